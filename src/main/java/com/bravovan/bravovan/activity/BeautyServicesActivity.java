@@ -143,12 +143,14 @@ public class BeautyServicesActivity extends BaseActivity {
             O2OPagerAdapter giftAdapter = new O2OPagerAdapter(this, list);
             gv.setAdapter(giftAdapter);
 
-            // Every cell opens the same shop list, whatever position was tapped.
+            // Each cell opens the shop list of its own class (id), as beauty shops ("mrys").
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
                     intent.setClass(BeautyServicesActivity.this,O2OShopListActivity.class);
+                    intent.putExtra("id", list.get(position).getId());
+                    intent.putExtra("classify", "mrys");
                     startActivity(intent);
 
                 }

@@ -192,7 +192,7 @@ public class CarServiceDetailActivity extends BaseActivity {
                 break;
             case R.id.share_iv:
                 //调转到分享界面
-                sharePopupWindow.showAtLocation(findViewById(R.id.scroll_layout), Gravity.BOTTOM, 0, 0);
+                sharePopupWindow.showAtLocation((View) findViewById(R.id.scroll_layout), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.address_tv://地址
                 if (shopBean != null){

@@ -158,7 +158,7 @@ public class CateringGoodsInfoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.share:
-                sharePopupWindow.showAtLocation(findViewById(R.id.activity_classify_goods_detail), Gravity.BOTTOM, 0, 0);
+                sharePopupWindow.showAtLocation((View) findViewById(R.id.activity_classify_goods_detail), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.store_name:
                 if(mServiceGoodsDetailBean!=null){

@@ -147,7 +147,7 @@ public class CateringShopInfoActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.share:
-                sharePopupWindow.showAtLocation(findViewById(R.id.activity_classify_goods_detail), Gravity.BOTTOM, 0, 0);
+                sharePopupWindow.showAtLocation((View) findViewById(R.id.activity_classify_goods_detail), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.phone:
                 if(mServiceShopDetailBean!=null){

@@ -113,7 +113,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    sharePopupWindow.showAtLocation(findViewById(R.id.activity_classify_goods_detail), Gravity.BOTTOM, 0, 0);
+                    sharePopupWindow.showAtLocation((View) findViewById(R.id.activity_classify_goods_detail), Gravity.BOTTOM, 0, 0);
                     break;
             }
             super.handleMessage(msg);
@@ -387,6 +387,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
             goodsBean.goodsSalenum = goodsDetail.getString("goodsSalenum");
             goodsBean.goodsDesc = goodsDetail.getString("goodsDesc");
             goodsBean.goodsStorage = goodsDetail.getInt("goodsStorage");
+            goodsBean.appointPrice = goodsDetail.optString("appointPrice");
         }
         mGoodsDetail.goodsDetail = goodsBean;
         if (jsonObject.has("store") && !TextUtils.isEmpty(jsonObject.getString("store"))) {
@@ -476,6 +477,13 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
                 }
                 if (mGoodsDetail.goodsDetail.goodsStorage <= 0) {
                     ToastUtils.showToast(this, "该商品库存不足");
+                    break;
+                }
+                if ("kxc".equals(getIntent().getType())) {
+                    //酷炫车预订
+                    i.putExtra("goodsDetail", mGoodsDetail.goodsDetail);
+                    i.setClass(this, KxcOrderActivity.class);
+                    enterActivity(i);
                     break;
                 }
                 addGoodsToCart(goodsId, 1);

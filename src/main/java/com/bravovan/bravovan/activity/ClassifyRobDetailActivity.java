@@ -27,6 +27,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.bravovan.bravovan.R;
 import com.bravovan.bravovan.adapter.GoodsParameterAdapter;
 import com.bravovan.bravovan.bean.BaseBean;
@@ -174,7 +175,7 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
                 exitActivity();
                 break;
             case R.id.iv_share_rob_detail: //分享商品
-                sharePopupWindow.showAtLocation(findViewById(R.id.rel_rob_detail_layout), Gravity.BOTTOM, 0, 0);
+                sharePopupWindow.showAtLocation((View) findViewById(R.id.rel_rob_detail_layout), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.tv_down_time: //立刻抢购
                 if (user == null) {
@@ -232,7 +233,15 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                BaseBean.praseJSONObject(result);
+                BaseBean bean = BaseBean.praseJSONObject(result);
+                if (bean != null && bean.getRet() == 1) {
+                    try {
+                        mGoodsDetail.goodsDetail = new Gson().fromJson(new JSONObject(bean.getData()).getString("goodsDetail"), ClassifyGoodsBean.class);
+                        initDataToView();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             @Override
@@ -307,7 +316,20 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void initDataToView() {
-
+        ClassifyGoodsBean goods = mGoodsDetail.goodsDetail;
+        List<String> listImg = new ArrayList<>();
+        for (ClassifyGoodsBean.Img t : goods.goodsImg) {
+            listImg.add(t.img);
+        }
+        showBanner(listImg);
+        collectIv.setBackgroundResource(goods.isFollow == 0 ? R.mipmap.classify_shou_cang : R.mipmap.classify_goods_collected);
+        mTvRobName.setText(goods.goodsName);
+        mTPriceAndTime.setText(getSpannableString(goods.goodsPrice));
+        mTvDetailBrand0.setText(goods.brandName);
+        mTvProductPlace0.setText(goods.goodsPlace);
+        mTvFreight.setText("运  费：" + getSpannableString(goods.expFee));
+        mTvDealNum.setText("已成交" + goods.goodsSalenum + "件");
+        mWvRobDetail.loadDataWithBaseURL(null, goods.goodsDesc, "text/html", "utf-8", null);
     }
 
     /**

@@ -266,7 +266,7 @@ public class HotelShopInfoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.share:
-                sharePopupWindow.showAtLocation(findViewById(R.id.activity_classify_goods_detail),
+                sharePopupWindow.showAtLocation((View) findViewById(R.id.activity_classify_goods_detail),
                         Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.phone:

@@ -122,13 +122,14 @@ public class LifeServicesActivity extends BaseActivity {
             O2OPagerAdapter giftAdapter = new O2OPagerAdapter(
                     this, list);
             gv.setAdapter(giftAdapter);
-            // Every item on every page opens the same shop list screen; neither the position nor
-            // the item is passed along.
+            // Each item opens the shop list of its own class (id); "ms" marks catering-style shops.
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
                     intent.setClass(LifeServicesActivity.this, O2OShopListActivity.class);
+                    intent.putExtra("id", list.get(position).getId());
+                    intent.putExtra("classify", "ms");
                     startActivity(intent);
                 }
             });

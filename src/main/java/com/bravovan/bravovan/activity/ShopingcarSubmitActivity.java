@@ -978,7 +978,7 @@ public class ShopingcarSubmitActivity extends BaseActivity {
 
                     mDispatchTypePop.setGroupPosition((Integer) v.getTag());
                     mDispatchTypePop.showAtLocation(
-                            findViewById(R.id.foot),
+                            (View) findViewById(R.id.foot),
                             0, 0, 0);
 
                 }

@@ -30,6 +30,7 @@ public class EvaluatebBean implements Serializable{
         public String userAvatar;
         public String geval_content;
         public String gevalImage;
+        public String evaluateCount;
 
         public String getGevalScores() {
             return gevalScores;

@@ -1,0 +1,215 @@
+// Stand-in backend for this app's tests and start: wallet (info, bills, real-name, withdrawals, pay password),
+// bank cards, seller settlement, recharges, upload signatures, crypt.php share links, and the kuaidi100 / QQ lookups.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+
+import static stubserver.BackendServer.route;
+import static stubserver.State.*;
+
+final class WalletApi {
+    static final double SETTLE_RATE = 0.05;
+
+    static void register() {
+        // ---- wallet (acctcenter) ----
+        route(r -> { JsonObject u = wallet(r);
+            return o("amount", money(d(u, "balance") + frozen(u)), "annualFee", "0.00", "availblance", money(d(u, "balance")), "uuid", s(u, "uuid")); },
+                "/acctcenter/rest/wallet/walletinfo.cs");
+        route(WalletApi::bills, "/acctcenter/rest/bill/querybill.cs");
+        route(r -> o("authState", s(wallet(r), "authState").isEmpty() ? "3" : s(wallet(r), "authState")), "/acctcenter/rest/wallet/walletAuthState.cs");
+        route(r -> { JsonObject u = wallet(r); JsonObject a = u.has("realName") ? u.getAsJsonObject("realName") : new JsonObject();
+            return o("imgFace", s(a, "imgFace"), "imgSide", s(a, "imgSide"), "trueName", s(a, "trueName"), "cardNo", s(a, "cardNo"), "authState", s(u, "authState")); },
+                "/acctcenter/rest/authen/show.cs");
+        route(r -> { JsonObject u = wallet(r);
+            if (s(u, "authState").equals("1")) throw new BackendServer.Fail("已认证");
+            String card = r.need("cardno", "请输入身份证号");
+            if (!card.matches("\\d{17}[\\dXx]")) throw new BackendServer.Fail("身份证号格式不正确");
+            u.add("realName", o("trueName", r.need("truename", "请输入真实姓名"), "cardNo", card, "imgFace", r.need("imgface", "请上传身份证正面"), "imgSide", r.need("imgside", "请上传身份证反面")));
+            u.addProperty("authState", "0"); u.addProperty("isauthen", "0");
+            return null; }, "/acctcenter/rest/authen/replay.cs");
+        route(WalletApi::withdraw, "/acctcenter/rest/drawApply/withDrawals.cs");
+        route(r -> paged(AccountApi.desc(where("cashes", "userId", wallet(r).get("id"))), r.page(), 10, "list",
+                c -> o("drawamount", d(c, "amount"), "drawstatus", s(c, "state"), "createdate", l(c, "createDate"), "bankName", s(c, "bankName"))), "/acctcenter/rest/drawApply/querydapply.cs");
+        route(r -> { JsonObject u = wallet(r);
+            if (!s(u, "payPwd").equals(r.s("oldpaypwd"))) throw new BackendServer.Fail("原支付密码错误");
+            u.addProperty("payPwd", payPwd(r)); return null; }, "/acctcenter/rest/wallet/modifyByOldpwd.cs");
+        route(r -> { JsonObject u = wallet(r);
+            AccountApi.checkCode(s(u, "phone"), r.s("code"));
+            u.addProperty("payPwd", payPwd(r)); return null; }, "/acctcenter/rest/wallet/modifypaypwd.cs");
+        route(r -> { JsonObject u = wallet(r); double amt = r.dbl(r.has("amount") ? "amount" : "pdrAmount");
+            if (amt <= 0) throw new BackendServer.Fail("请输入充值金额");
+            String code = r.s("payment", r.s("pdrPaymentCode", "alipay"));
+            JsonObject rc = insert("recharges", o("userId", u.get("id"), "amount", amt, "payment", code, "state", 0, "sn", sn(), "createDate", now()));
+            return OrderApi.sdkString(code, s(rc, "sn"), amt); }, "/acctcenter/rest/putin/recharge.cs");
+        route(WalletApi::applyCash, "/rest/appuser/applyCash.shtml");
+        // ---- bank cards ----
+        route(r -> map(where("bankCards", "userId", r.uid()), WalletApi::card), "/rest/bank/getMyBanks.shtml");
+        route(r -> { int uid = r.uid(); int n = 0;
+            for (String id : r.need("id", "请选择银行卡").split(",")) { JsonObject c = byId("bankCards", Integer.parseInt(id.trim())); if (c != null && i(c, "userId") == uid) { delete("bankCards", c); n++; } }
+            if (n == 0) throw new BackendServer.Fail("银行卡不存在"); return null; }, "/rest/bank/deleteBank.shtml");
+        route(WalletApi::addBank, "/rest/bank/addBank.shtml");
+        route(r -> map(t("bankTypes"), b -> o("name", s(b, "name"), "value", img(b, "value"))), "/rest/bank/getBankList.shtml");
+        // ---- settlement (sellers) ----
+        route(r -> { JsonObject u = r.userBy("userid"); List<JsonObject> l = unsettled(u); double sum = 0;
+            for (JsonObject x : l) sum += d(x, "amount");
+            List<JsonObject> cards = where("bankCards", "userId", u.get("id"));
+            return o("rate", String.valueOf(SETTLE_RATE), "banks", cards.isEmpty() ? null : card(cards.get(0)), "settleamount", round(sum * (1 - SETTLE_RATE)), "settleonum", l.size()); },
+                "/rest/settle/info.shtml");
+        route(WalletApi::settle, "/rest/settle/settle.shtml");
+        route(r -> { JsonObject u = r.userBy("userid"); int size = Math.max(1, r.i("pagesize", 10));
+            return paged(unsettled(u), r.page(), size, "list", x -> o("goodsamount", money(d(x, "amount")), "createDate", l(x, "createDate"), "ordersn", s(x, "orderSn"))); },
+                "/rest/settle/orderList.shtml");
+        route(r -> { JsonObject u = r.userBy("userid"); int size = Math.max(1, r.i("pagesize", 10));
+            return paged(AccountApi.desc(where("settlements", "userId", u.get("id"))), r.page(), size, "list",
+                    x -> o("settleState", s(x, "state"), "createDate", l(x, "createDate"), "settleAmount", d(x, "amount"))); }, "/rest/settle/record.shtml");
+        // ---- files, share links, third parties ----
+        route(r -> {
+            if (r.has("fileName")) return "cos-sign-" + Integer.toHexString((r.s("fileName") + now()).hashCode());
+            return r.i("type") == 101 ? "/headImg" : "/credit";
+        }, "/file/getSign.shtml");
+        route(r -> { JsonArray paths = new JsonArray();
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) { String p = "/upload/" + sn() + ".jpg"; uploads.put(p, f.getValue()); paths.add("http://www.mall.example" + p); }
+            return paths; }, "/yth/file/uploadFile.shtml");
+        route(WalletApi::crypt, "/admin/API/crypt.php");
+        route(WalletApi::kuaidi, "/query");
+        route(r -> { String tok = r.need("access_token", "access_token missing");
+            String id = Integer.toHexString(tok.hashCode()).toUpperCase(Locale.ROOT);
+            return BackendServer.Reply.text("callback( " + o("client_id", "101000000", "openid", "OPENID" + id, "unionid", "UNION" + id) + " );\n"); }, "/oauth2.0/me");
+    }
+
+    static JsonObject wallet(Req r) {
+        JsonObject u = r.userOrNull();
+        if (u == null && r.has("uuid")) u = first("users", "uuid", r.s("uuid"));
+        if (u == null) throw new BackendServer.Fail("钱包不存在");
+        return u;
+    }
+
+    static String payPwd(Req r) {
+        String p = r.need("paypwd", "请输入支付密码");
+        if (!p.matches("\\d{6}")) throw new BackendServer.Fail("支付密码为6位数字");
+        return p;
+    }
+
+    static double frozen(JsonObject u) {
+        double f = 0;
+        for (JsonObject c : where("cashes", "userId", u.get("id"), "state", "0")) f += d(c, "amount");
+        return f;
+    }
+
+    static void bill(JsonObject u, double amount, String type, String label, String note) {
+        insert("bills", o("userId", u.get("id"), "amount", round(amount), "billtype", type, "ebilltype", label, "note", note, "createDate", now()));
+    }
+
+    static Object bills(Req r) {
+        JsonObject u = wallet(r);
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject b : AccountApi.desc(where("bills", "userId", u.get("id")))) {
+            if (r.has("state") && !s(b, "billtype").equals(r.s("state"))) continue;
+            if (r.has("time") && !date(l(b, "createDate"), "yyyy-MM").equals(r.s("time"))) continue;
+            l.add(b);
+        }
+        return paged(l, r.page(), 10, "list", b -> o("amount", money(d(b, "amount")), "billtype", s(b, "billtype"), "ebilltype", s(b, "ebilltype"),
+                "create_date", l(b, "createDate"), "trade_user_name", s(b, "note")));
+    }
+
+    static JsonObject card(JsonObject c) {
+        String no = s(c, "cardNo"); // the app shows "尾号" + card_no
+        return o("id", c.get("id"), "card_no", no.substring(Math.max(0, no.length() - 4)), "bank_name", s(c, "bankName"), "icon", img(c, "icon"));
+    }
+
+    static JsonObject myCard(JsonObject u, int id) {
+        JsonObject c = byId("bankCards", id);
+        if (c == null || i(c, "userId") != i(u, "id")) throw new BackendServer.Fail("请选择银行卡");
+        return c;
+    }
+
+    static Object withdraw(Req r) {
+        JsonObject u = wallet(r);
+        if (!s(u, "authState").equals("1")) throw new BackendServer.Fail("请先完成实名认证");
+        double amt = round(r.dbl("drawAmount"));
+        if (amt <= 0) throw new BackendServer.Fail("请输入提现金额");
+        if (amt > d(u, "balance")) throw new BackendServer.Fail("可用余额不足");
+        JsonObject c = myCard(u, r.i("bankid"));
+        u.addProperty("balance", round(d(u, "balance") - amt));
+        insert("cashes", o("userId", u.get("id"), "amount", amt, "bankId", c.get("id"), "bankName", s(c, "bankName"), "state", "0", "createDate", now()));
+        bill(u, -amt, "21", "提现", "提现到" + s(c, "bankName"));
+        return o("availbalance", d(u, "balance"));
+    }
+
+    static Object applyCash(Req r) {
+        JsonObject u = r.userBy("userId");
+        double amt = round(r.dbl("amount"));
+        if (amt < 100) throw new BackendServer.Fail("提现金额不能少于100元");
+        OrderApi.checkPayPwd(u, r.s("paypwd"));
+        JsonObject c = myCard(u, r.i("bId"));
+        if (amt > d(u, "balance")) throw new BackendServer.Fail("余额不足");
+        u.addProperty("balance", round(d(u, "balance") - amt));
+        insert("cashes", o("userId", u.get("id"), "amount", amt, "bankId", c.get("id"), "bankName", s(c, "bankName"), "state", "0", "createDate", now()));
+        bill(u, -amt, "21", "提现", "提现到" + s(c, "bankName"));
+        return null;
+    }
+
+    static Object addBank(Req r) {
+        JsonObject u = r.userBy("userId");
+        String phone = r.need("phone", "请输入手机号");
+        AccountApi.checkCode(phone, r.s("attr1"));
+        String no = r.need("cardNo", "请输入卡号").replace(" ", "");
+        if (!no.matches("\\d{12,19}")) throw new BackendServer.Fail("卡号格式不正确");
+        if (first("bankCards", "userId", u.get("id"), "cardNo", no) != null) throw new BackendServer.Fail("该卡已添加");
+        insert("bankCards", o("userId", u.get("id"), "cardNo", no, "bankName", r.need("bankName", "请选择银行"), "icon", r.s("icon"), "userName", r.need("userName", "请输入持卡人"), "phone", phone));
+        sms.remove(phone);
+        return null;
+    }
+
+    static List<JsonObject> unsettled(JsonObject u) {
+        JsonObject s = first("stores", "userId", u.get("id"));
+        if (s == null) return new ArrayList<>(); // a buyer: nothing to settle (TiXian reads only the bank card)
+        List<JsonObject> l = where("orders", "storeId", s.get("id"), "state", "40", "settleState", 0);
+        sortBy(l, "createDate", true);
+        return l;
+    }
+
+    static Object settle(Req r) {
+        JsonObject u = r.userBy("userid");
+        List<JsonObject> l = unsettled(u);
+        if (l.isEmpty()) throw new BackendServer.Fail("暂无可结算订单");
+        JsonObject c = myCard(u, r.i("bankid"));
+        double sum = 0;
+        for (JsonObject x : l) sum += d(x, "amount");
+        double net = round(sum * (1 - SETTLE_RATE));
+        if (r.has("settleamount") && Math.abs(r.dbl("settleamount") - net) > 0.01) throw new BackendServer.Fail("结算金额已变化，请刷新");
+        for (JsonObject x : l) x.addProperty("settleState", 1);
+        insert("settlements", o("userId", u.get("id"), "amount", net, "orders", l.size(), "bankId", c.get("id"), "state", "0", "createDate", now()));
+        return null;
+    }
+
+    /** Share-link helper: form type=encrypt with rid/uid/goodsId gives a token; type=decrypt with s reverses it. */
+    static Object crypt(Req r) {
+        if (r.s("type").equals("decrypt")) {
+            String plain = new String(Base64.getUrlDecoder().decode(r.need("s", "参数错误")), StandardCharsets.UTF_8);
+            String[] p = plain.split("\\|", -1);
+            return o("rid", p[0], "uid", p.length > 1 ? p[1] : "", "goodsId", p.length > 2 ? p[2] : "");
+        }
+        if (!r.s("type").equals("encrypt")) throw new BackendServer.Fail("参数错误");
+        String plain = r.s("rid") + "|" + r.s("uid") + "|" + r.need("goodsId", "参数错误");
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** kuaidi100 query: tracking built from the order's shipping data (not the envelope). */
+    static Object kuaidi(Req r) {
+        JsonObject x = first("orders", "shippingCode", r.s("postid"));
+        if (x == null || !x.has("shipDate"))
+            return BackendServer.Reply.json(o("status", "201", "message", "快递公司参数异常：单号不存在或者已经过期", "state", "0", "data", new JsonArray()));
+        JsonArray data = new JsonArray();
+        long ship = l(x, "shipDate");
+        if (s(x, "state").equals("40")) data.add(o("time", date(l(x, "finishDate"), "yyyy-MM-dd HH:mm:ss"), "context", "已签收，签收人：" + s(x, "name")));
+        data.add(o("time", date(ship + 60000, "yyyy-MM-dd HH:mm:ss"), "context", "【" + s(x, "expressName") + "】快件已揽收"));
+        data.add(o("time", date(ship, "yyyy-MM-dd HH:mm:ss"), "context", "商家已发货，运单号 " + s(x, "shippingCode")));
+        return BackendServer.Reply.json(o("message", "ok", "nu", s(x, "shippingCode"), "com", s(x, "expressCode"), "status", "200",
+                "state", s(x, "state").equals("40") ? "3" : "0", "data", data));
+    }
+}
