@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bravovan.bravovan.activity.LoginActivity;
+import com.bravovan.bravovan.bean.UserBean;
+import com.bravovan.bravovan.utils.SqlUtil;
+
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.ex.DbException;
+
 import stubserver.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +39,40 @@ import static org.robolectric.Shadows.shadowOf;
  * posts back, and follows the activities the app starts.
  */
 public class AppRunner {
+    /** Seeded users (stubs/server/seed.json); both use the login and pay password PASSWORD. */
+    public static final String BUYER = "13800000001", SELLER = "13800000002", PASSWORD = "123456";
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity current;
 
+    /** Starts the backend replacement with its seed state and an app with no stored user. */
     public AppRunner() {
         BackendServer.start();
+        BackendServer.reset();
+        try {
+            SqlUtil.db.dropTable(UserBean.class);
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in through the app's own login screen, typing into its views; returns the stored user. */
+    public UserBean signIn(String phone, String password) {
+        Activity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_et_1)).setText(phone);
+        ((EditText) login.findViewById(R.id.psw_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        if (!waitFor(() -> login.isFinishing())) {
+            throw new IllegalStateException("login did not finish: " + ShadowToast.getTextOfLatestToast());
+        }
+        return SqlUtil.getUser();
+    }
+
+    public UserBean signInBuyer() {
+        return signIn(BUYER, PASSWORD);
+    }
+
+    public UserBean signInSeller() {
+        return signIn(SELLER, PASSWORD);
     }
 
     public Activity current() {
