@@ -94,7 +94,9 @@ final class OrderApi {
         route(r -> { List<JsonObject> l = goodsOrders(r.uid(), r.need("paySn", "订单不存在"));
             int pts = 0; for (JsonObject x : l) { if (s(x, "state").equals("10")) throw new BackendServer.Fail("订单未支付"); pts += i(x, "points"); }
             return o("points", pts); }, "/rest/order/getPointsByPaySn.shtml");
-        route(r -> { JsonObject x = serviceOrder(r.uid(), r.need("orderSn", "订单不存在"));
+        route(r -> { JsonObject sp = first("scanPays", "userId", r.uid(), "orderSn", r.s("orderSn")); // the scan-pay success page asks here too
+            if (sp != null) return o("points", 0);
+            JsonObject x = serviceOrder(r.uid(), r.need("orderSn", "订单不存在"));
             if (s(x, "state").equals("10")) throw new BackendServer.Fail("订单未支付");
             return o("points", i(x, "points")); }, "/rest/order/getServicePointsByPaySn.shtml");
         // ---- service orders, vouchers ----
@@ -158,7 +160,7 @@ final class OrderApi {
             double sum = 0; int n = 0;
             for (JsonElement x : e.getValue()) { sum += Double.parseDouble(s(x.getAsJsonObject(), "price")) * i(x.getAsJsonObject(), "num"); n += i(x.getAsJsonObject(), "num"); }
             out.add(o("id", st.get("id"), "storeId", st.get("id"), "storeName", s(st, "name"), "storeFreePrice", money(d(st, "freePrice")), "baozhengjin_status", s(st, "bond"),
-                    "delivery", d(st, "delivery"), "originPrice", round(sum), "dispatchType", 1, "expFree", fee(st, sum, 1), "num", n, "price", round(sum),
+                    "delivery", d(st, "delivery"), "originPrice", d(st, "originPrice"), "dispatchType", 1, "expFree", fee(st, sum, 1), "num", n, "price", round(sum),
                     "goodsList", e.getValue(), "remark", "", "invoiceBean", null));
         }
         return out;
@@ -267,6 +269,7 @@ final class OrderApi {
                     if (addr == null || i(addr, "userId") != i(u, "id")) throw new BackendServer.Fail("请选择收货地址");
                 }
                 JsonArray lines = new JsonArray();
+                double expFee = 0;
                 for (JsonElement ge : a(so, "orderGoods")) {
                     JsonObject og = ge.getAsJsonObject();
                     JsonObject g = need("goods", i(og, "goodsId"), "商品不存在");
@@ -274,9 +277,16 @@ final class OrderApi {
                     takeStock(g, i(og, "num"));
                     taken.add(new JsonObject[]{g, o("num", i(og, "num"))});
                     lines.add(lineOf(g, i(og, "num")));
+                    expFee += d(g, "expFee") * i(og, "num");
                 }
                 if (lines.size() == 0) throw new BackendServer.Fail("请选择商品");
-                made.add(newOrder(u, store, lines, dispatch, addr, paySn, s(common, "orderMessage"), s(common, "invoiceInfo"), s(common, "invoiceType"), "goods"));
+                JsonObject x = newOrder(u, store, lines, dispatch, addr, paySn, s(common, "orderMessage"), s(common, "invoiceInfo"), s(common, "invoiceType"), "goods");
+                // Freight as the confirm screen shows it: the store's delivery fee plus each goods' expFee x num; none for pickup.
+                double ship = dispatch == 2 ? 0 : round(d(store, "delivery") + expFee);
+                x.addProperty("shippingFee", ship);
+                x.addProperty("amount", round(d(x, "goodsAmount") + ship));
+                x.addProperty("points", (int) d(x, "amount"));
+                made.add(x);
             }
         } catch (BackendServer.Fail f) {
             for (JsonObject[] t : taken) t[0].addProperty("storage", i(t[0], "storage") + i(t[1], "num"));
