@@ -1,0 +1,90 @@
+package com.bravovan.bravovan.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.bravovan.bravovan.AppRunner;
+import com.bravovan.bravovan.R;
+import com.bravovan.bravovan.utils.PayUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.BackendServer;
+
+import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J34: recharge the balance from the wallet and from the account page, up to the payment stand-in's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class MineChargeActivityTest {
+
+    @After
+    public void unpaid() {
+        PayUtil.paidForTests = false;
+    }
+
+    /** Start → main window → 我的 tab → the given entry → its screen. */
+    static Activity mineEntry(AppRunner runner, int entry) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+        runner.launch(WelcomActivity.class);
+        runner.advance(2000);
+        Activity main = runner.followStarted();
+        tap(main.findViewById(R.id.rb_6));
+        runner.advance(500);
+        tap(main.findViewById(entry));
+        Activity screen = runner.followStarted();
+        runner.advance(500);
+        return screen;
+    }
+
+    @Test
+    public void rechargeFromWalletAndAccount() {
+        AppRunner runner = new AppRunner();
+        runner.signInBuyer();
+        Activity wallet = mineEntry(runner, R.id.mine_wallet_tv);
+        tap(wallet.findViewById(R.id.my_recharge_Lay));
+        Activity charge = runner.followStarted();
+        assertTrue(charge instanceof MineChargeActivity);
+
+        // No amount; then UnionPay and WeChat, which are not available here; then Alipay answering unpaid.
+        tap(charge.findViewById(R.id.pay_zhifubao_rl));
+        assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) charge.findViewById(R.id.monery_et)).setText("0");
+        tap(charge.findViewById(R.id.pay_bank_rl));
+        assertEquals("充值金额必须大于等于0.01", ShadowToast.getTextOfLatestToast());
+        ((EditText) charge.findViewById(R.id.monery_et)).setText("200");
+        tap(charge.findViewById(R.id.pay_bank_rl));
+        assertTrue(runner.waitFor(() -> "银联支付不可用，支付未完成".equals(ShadowToast.getTextOfLatestToast())));
+        tap(charge.findViewById(R.id.pay_weixin_rl));
+        assertEquals("您尚未安装微信客户端,请先安装再支付", ShadowToast.getTextOfLatestToast());
+        tap(charge.findViewById(R.id.pay_zhifubao_rl));
+        assertTrue(runner.waitFor(charge::isFinishing));
+        assertTrue(BackendServer.user(AppRunner.BUYER).contains("\"balance\":1000.0"));
+
+        // From the account page, Alipay answering paid: 充值成功, and the channel's notice credits the balance.
+        PayUtil.paidForTests = true;
+        Activity account = mineEntry(runner, R.id.mine_account_tv);
+        tap(account.findViewById(R.id.chargeBtn));
+        Activity charge2 = runner.followStarted();
+        ((EditText) charge2.findViewById(R.id.monery_et)).setText("300");
+        tap(charge2.findViewById(R.id.pay_zhifubao_rl));
+        assertTrue(runner.waitFor(charge2::isFinishing));
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(charge2).getResultCode());
+        Matcher m = Pattern.compile("\"amount\":300.0,\"payment\":\"alipay\",\"state\":0,\"sn\":\"(\\w+)\"").matcher(BackendServer.table("recharges"));
+        assertTrue(m.find());
+        BackendServer.notifyPaid(m.group(1));
+        assertTrue(BackendServer.user(AppRunner.BUYER).contains("\"balance\":1300.0"));
+    }
+}
