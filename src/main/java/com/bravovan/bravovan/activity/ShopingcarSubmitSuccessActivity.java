@@ -144,9 +144,11 @@ public class ShopingcarSubmitSuccessActivity extends BaseActivity {
                     BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
                         if (bean.getRet() == 1) {
-                            // The returned data is not used. Only a failure message reaches the
-                            // user.
-                            bean.getData();
+                            try {
+                                points_tv.setText("本次支付获得" + new JSONObject(bean.getData()).optInt("points") + "积分");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             ToastUtils.showToast(bean.getMsg());
                         }

@@ -124,8 +124,10 @@ public class ShopingcarSubmitActivityTest {
         tap(row(main, "数码旗舰店").findViewById(R.id.shop_rl));
         Activity shop = runner.followStarted();
         assertTrue(shop + " " + AppRunner.visibleTexts(shop), runner.waitFor(() -> shop.findViewById(R.id.buy) != null));
+        while (shadowOf(shop).getNextStartedActivity() != null) { }
         tap(shop.findViewById(R.id.buy));
         assertTrue(runner.waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null));
+        assertEquals(ShopingcarSubmitActivity.class.getName(), shadowOf(shop).peekNextStartedActivity().getComponent().getClassName());
         Activity submit = runner.followStarted();
         runner.advance(500);
         assertTrue(AppRunner.visibleTexts(submit).contains("智能手机X1"));

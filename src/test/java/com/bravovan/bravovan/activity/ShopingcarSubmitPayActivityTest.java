@@ -111,10 +111,10 @@ public class ShopingcarSubmitPayActivityTest {
 
         Activity success = runner.followStarted();
         assertTrue(success instanceof ShopingcarSubmitSuccessActivity);
-        ShadowToast.reset();
         runner.advance(500);
         assertEquals("支付成功", text(success, R.id.app_title_text));
-        assertEquals(null, ShadowToast.getTextOfLatestToast()); // the points request found the paid order
+        assertTrue(runner.waitFor(() -> text(success, R.id.points_tv).length() > 0));
+        assertEquals("本次支付获得104积分", text(success, R.id.points_tv));
         assertEquals(MineOrderActivity.class.getName(), startedBy(success.findViewById(R.id.order_tv)));
         assertEquals(MainActivity.class.getName(), startedBy(success.findViewById(R.id.main_tv)));
         assertTrue(success.isFinishing());
@@ -146,7 +146,8 @@ public class ShopingcarSubmitPayActivityTest {
         tap(pay.findViewById(R.id.pay_zhifubao_rl));
         assertTrue(runner.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(pay.isFinishing());
-        assertTrue(BackendServer.table("orders").contains("\"state\":\"10\""));
+        String unpaid = "\"orderSn\":\"" + order.getOrderSn() + "\",\"paySn\":\"" + order.getPaySn() + "\",\"buyerId\":1,\"storeId\":1,\"state\":\"";
+        assertTrue(BackendServer.table("orders").contains(unpaid + "10\""));
 
         // Paying again with Alipay answering paid: the success page; the channel's notice completes the order.
         PayUtil.paidForTests = true;
@@ -155,8 +156,7 @@ public class ShopingcarSubmitPayActivityTest {
         assertTrue(runner.waitFor(payAgain::isFinishing));
         BackendServer.notifyPaid(order.getPaySn());
         assertTrue(runner.followStarted() instanceof ShopingcarSubmitSuccessActivity);
-        String orders = BackendServer.table("orders");
-        assertTrue(orders, orders.contains("\"state\":\"20\",\"refundState\":0,\"evalState\":0,\"goodsAmount\":1899.0"));
+        assertTrue(BackendServer.table("orders").contains(unpaid + "20\""));
         assertTrue(BackendServer.user(AppRunner.BUYER).contains("\"balance\":1000.0"));
     }
 
@@ -195,8 +195,6 @@ public class ShopingcarSubmitPayActivityTest {
         assertTrue(BackendServer.user(AppRunner.SELLER).contains("\"balance\":250.0"));
         Activity success = runner.followStarted();
         assertTrue(success instanceof ShopingcarSubmitSuccessActivity);
-        ShadowToast.reset();
-        runner.advance(500);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.waitFor(() -> text(success, R.id.points_tv).equals("本次支付获得0积分")));
     }
 }
