@@ -1,0 +1,74 @@
+package com.bravovan.bravovan.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.bravovan.bravovan.AppRunner;
+import com.bravovan.bravovan.bean.UserBean;
+import com.bravovan.bravovan.utils.SqlUtil;
+import com.bravovan.bravovan.utils.Tool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: a returning user's launch signs in again with what the last login stored, then opens the main window. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Launches the app as a returning user (guide seen) and follows it to the main window. */
+    static Activity relaunch(AppRunner runner) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirstIn", false).commit();
+        runner.launch(WelcomActivity.class);
+        runner.advance(2000);
+        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        return runner.followStarted();
+    }
+
+    @Test
+    public void phoneUserLogsInAgainWithSavedPassword() {
+        AppRunner runner = new AppRunner();
+        String oldTk = runner.signInBuyer().getTk();
+        assertEquals("phone", Tool.getStringShared(app, "loginType"));
+
+        assertTrue(relaunch(runner) instanceof MainActivity);
+        UserBean again = SqlUtil.getUser();
+        assertEquals(AppRunner.BUYER, again.getPhone());
+        assertNotEquals(oldTk, again.getTk()); // a new session was saved
+    }
+
+    @Test
+    public void thirdPartyUserLogsInAgainByOpenId() {
+        AppRunner runner = new AppRunner();
+        String oldTk = runner.signInBuyer().getTk();
+        // what a WeChat sign-in stores (seed: the buyer's WeChat union id)
+        Tool.setStringShared(app, "loginType", "user_wxopenid");
+        Tool.setStringShared(app, "openId", "wx-union-buyer");
+
+        assertTrue(relaunch(runner) instanceof MainActivity);
+        assertEquals(AppRunner.BUYER, SqlUtil.getUser().getPhone());
+        assertNotEquals(oldTk, SqlUtil.getUser().getTk());
+    }
+
+    @Test
+    public void refusedLoginClearsUserAndStillOpensMain() {
+        AppRunner runner = new AppRunner();
+        runner.signInBuyer();
+        Tool.setStringShared(app, "password", "changed9"); // the password was changed elsewhere
+
+        assertTrue(relaunch(runner) instanceof MainActivity);
+        assertNull(SqlUtil.getUser());
+        assertEquals("", Tool.getStringShared(app, "loginType"));
+        assertEquals("", Tool.getStringShared(app, "password"));
+    }
+}
