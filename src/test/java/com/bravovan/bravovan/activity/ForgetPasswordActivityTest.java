@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
-import com.bravovan.bravovan.utils.SqlUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -3,8 +3,6 @@ package com.bravovan.bravovan.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -87,6 +85,7 @@ public class LoginActivityTest {
         assertEquals(AppRunner.BUYER, SqlUtil.getUser().getPhone());
         assertEquals("phone", Tool.getStringShared(app, "loginType"));
         assertEquals(AppRunner.PASSWORD, Tool.getStringShared(app, "password"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "loginSuccess".equals(i.getStringExtra("key"))));
         assertEquals(R.id.rb_1, ((RadioGroup) main.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
         // the mine tab now opens for the signed-in user
         main.findViewById(R.id.rb_6).performClick();
