@@ -1,0 +1,90 @@
+package com.bravovan.bravovan.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravovan.bravovan.AppRunner;
+import com.bravovan.bravovan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J59: delivery addresses from the settings screen: list, add with the area wheel, default, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressMangerActivityTest {
+    @Test
+    public void addSetDefaultAndDelete() throws Exception {
+        AppRunner runner = new AppRunner();
+        runner.signInBuyer();
+        Activity main = runner.launch(MainActivity.class);
+        main.findViewById(R.id.rb_6).performClick();
+        runner.idle();
+        main.findViewById(R.id.mine_set_tv).performClick();
+        Activity set = runner.followStarted();
+        set.findViewById(R.id.addressLay).performClick();
+        AddressMangerActivity manager = (AddressMangerActivity) runner.followStarted();
+        ListView list = (ListView) manager.findViewById(R.id.listview);
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+
+        click(manager.findViewById(R.id.submit_btn));
+        AddressAddsActivity add = (AddressAddsActivity) runner.followStarted();
+        ((EditText) add.findViewById(R.id.name_et)).setText("李四");
+        ((EditText) add.findViewById(R.id.phone_et)).setText("13900000009");
+        ((EditText) add.findViewById(R.id.address_detail_et)).setText("金水路9号");
+        click(add.findViewById(R.id.rl2));
+        runner.idle();
+        click(add.findViewById(R.id.submit_btn));
+        assertEquals("请填写省市区", ShadowToast.getTextOfLatestToast());
+        // The wheel popup: confirm the first province, city and district.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView area = (TextView) add.findViewById(R.id.select_address_tv);
+        clickPopup(R.id.tv_sure);
+        assertTrue(area.getText().length() > 0);
+        click(add.findViewById(R.id.submit_btn));
+        assertTrue(runner.waitFor(add::isFinishing));
+        shadowOf(manager).receiveResult(new Intent(manager, AddressAddsActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(BackendServer.table("addresses").contains("金水路9号"));
+
+        // The new address becomes the default, then the old one is deleted after confirming.
+        View newRow = row(list, 1);
+        assertEquals("设为默认地址", ((TextView) newRow.findViewById(R.id.default_tv)).getText().toString());
+        newRow.findViewById(R.id.iv_default).performClick();
+        assertTrue(runner.waitFor(() -> "默认地址".contentEquals(((TextView) row(list, 1).findViewById(R.id.default_tv)).getText())));
+        row(list, 0).findViewById(R.id.delete_tv).performClick();
+        runner.idle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.positive_btn).performClick();
+        assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(BackendServer.table("addresses").contains("金水路9号"));
+        assertFalse(BackendServer.table("addresses").contains("农业路100号"));
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** xutils drops a second @Event click that comes within 300 ms of the last one. */
+    static void click(android.view.View v) throws InterruptedException {
+        Thread.sleep(350);
+        v.performClick();
+    }
+
+    private static void clickPopup(int id) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+}
