@@ -84,6 +84,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private TextView cityTv;
     private EditText searchEt;
+    private TextView searchTypeTv;
+    /** 搜索范围：ClassifySearchResultActivity 的 searchType，"1" 商城、"2" 生活服务、"3" 酷车 */
+    private String searchType = "1";
     private LinearLayout bannerLy;
     private LinearLayout goodsLy;
     private LinearLayout hotsLy;
@@ -129,6 +132,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private void initView(View view) {
         cityTv = (TextView) view.findViewById(R.id.main_city_tv);
         searchEt = (EditText) view.findViewById(R.id.main_search_et);
+        searchTypeTv = (TextView) view.findViewById(R.id.main_search_type_tv);
         bannerLy = (LinearLayout) view.findViewById(R.id.main_banner_ly);
         goodsLy = (LinearLayout) view.findViewById(R.id.main_goods_ly);
         hotsLy = (LinearLayout) view.findViewById(R.id.main_hots_ly);
@@ -142,7 +146,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         storeMoreTv = (TextView) view.findViewById(R.id.main_store_more_tv);
         likeMoreTv = (TextView) view.findViewById(R.id.main_like_more_tv);
 
-        int[] clickIds = {R.id.main_search_btn, R.id.main_scan_tv, R.id.main_msg_tv, R.id.main_mall_tv,
+        int[] clickIds = {R.id.main_search_type_tv, R.id.main_search_btn, R.id.main_scan_tv, R.id.main_msg_tv, R.id.main_mall_tv,
                 R.id.main_inter_tv, R.id.main_procurement_tv, R.id.main_coor_car_tv, R.id.main_cool_car_tv,
                 R.id.main_snap_tv, R.id.main_life_tv, R.id.main_snap_more_tv, R.id.main_hot_shop_more_tv,
                 R.id.main_store_more_tv, R.id.main_like_more_tv};
@@ -220,6 +224,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         Intent i = new Intent();
         switch (v.getId()) {
+            case R.id.main_search_type_tv:
+                // 商城 → 生活 → 酷车 → 商城
+                searchType = "1".equals(searchType) ? "2" : "2".equals(searchType) ? "3" : "1";
+                searchTypeTv.setText("1".equals(searchType) ? "商城" : "2".equals(searchType) ? "生活" : "酷车");
+                searchEt.setHint("1".equals(searchType) ? "搜索商品" : "2".equals(searchType) ? "搜索生活服务" : "搜索酷车");
+                break;
             case R.id.main_search_btn:
                 goSearch();
                 break;
@@ -279,7 +289,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    /** 搜索商品：ClassifySearchResultActivity 读 searchType（"1" 商品）和 search */
+    /** 搜索：ClassifySearchResultActivity 读 searchType（商城/生活/酷车）和 search */
     private void goSearch() {
         String key = searchEt.getText().toString().trim();
         if (TextUtils.isEmpty(key)) {
@@ -287,7 +297,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         Intent i = new Intent(getActivity(), ClassifySearchResultActivity.class);
-        i.putExtra("searchType", "1");
+        i.putExtra("searchType", searchType);
         i.putExtra("search", key);
         enterActivity(i);
     }
