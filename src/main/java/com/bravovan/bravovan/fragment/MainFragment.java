@@ -330,7 +330,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             String result = data.getExtras().getString("result");
             MyLog.e(TAG, "scan result===>" + result);
             int start = result == null ? -1 : result.indexOf("storeId=");
-            if (start < 0 || result.indexOf("&", start) < 0) {
+            // 付款页取 storeId= 到第一个 & 之间的店铺 id
+            if (start < 0 || result.indexOf("&") < start) {
                 ToastUtils.showToast("无法识别的二维码");
                 return;
             }

@@ -113,7 +113,9 @@ public class MainActivityTest {
         Activity login = runner.followStarted();
         assertTrue(login instanceof LoginActivity);
 
+        tab(runner, main, R.id.rb_2);
         runner.signInBuyer();
+        assertEquals(R.id.rb_1, tabs.getCheckedRadioButtonId());
         tab(runner, main, R.id.rb_4);
         assertEquals(R.id.rb_4, tabs.getCheckedRadioButtonId());
         assertTrue(shows(runner, main, "购物车是空的"));
@@ -121,6 +123,26 @@ public class MainActivityTest {
         assertTrue(shows(runner, main, "买家小王"));
         tab(runner, main, R.id.rb_1);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main").isVisible());
+    }
+
+    @Test
+    public void cartBadgeCountsWhatTheGoodsPageAdds() {
+        AppRunner runner = new AppRunner();
+        runner.signInBuyer();
+        MainActivity main = startMain(runner);
+        assertFalse(main.findViewById(R.id.cart_num_tv).isShown());
+        ((android.widget.GridView) main.findViewById(R.id.main_like_grid)).performItemClick(null, 0, 0);
+        Activity goods = runner.followStarted();
+        assertTrue(runner.waitFor(() -> goods.findViewById(R.id.tv_add_to_cart).isShown()));
+        runner.advance(500);
+        goods.findViewById(R.id.tv_add_to_cart).performClick();
+        assertTrue(runner.waitFor(() -> BackendServer.table("cart").contains("\"num\":1")));
+        // The goods page's cart button opens the main window on the cart tab, with the count on its badge.
+        goods.findViewById(R.id.rel_cart_shop).performClick();
+        MainActivity cart = (MainActivity) runner.followStarted();
+        assertEquals(R.id.rb_4, cart.radioGroup.getCheckedRadioButtonId());
+        TextView badge = (TextView) cart.findViewById(R.id.cart_num_tv);
+        assertTrue(runner.waitFor(() -> badge.isShown() && "1".equals(badge.getText().toString())));
     }
 
     @Test
@@ -178,6 +200,7 @@ public class MainActivityTest {
         assertEquals("收货地址：郑州市花园路1号", ((TextView) window.findViewById(R.id.address_tv)).getText().toString());
         window.findViewById(R.id.look_btn).performClick();
         runner.idle();
+        assertFalse(popup().isShowing());
         assertEquals(ShopOrderManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         send(runner, "receiverString", "accountChange");
