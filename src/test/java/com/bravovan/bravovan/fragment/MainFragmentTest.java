@@ -125,8 +125,9 @@ public class MainFragmentTest {
         main.findViewById(R.id.main_scan_tv).performClick();
         Activity scanner = runner.followStarted();
         assertTrue(scanner instanceof CaptureActivity);
-        firstEdit(scanner).setText("http://www.mall.example/pay.html?storeId=1&t=1");
-        clickText(scanner, "确定");
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("http://www.mall.example/pay.html?storeId=1&t=1");
+        MainActivityTest.find(form, "确定").performClick();
         assertTrue(scanner.isFinishing());
         shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         runner.idle();
@@ -144,28 +145,5 @@ public class MainFragmentTest {
         runner.idle();
         assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
         assertNull(next(main));
-    }
-
-    static EditText firstEdit(Activity a) {
-        return (EditText) find(a.getWindow().getDecorView(), EditText.class);
-    }
-
-    static android.view.View find(android.view.View v, Class<?> cls) {
-        if (cls.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), cls);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void clickText(Activity a, String text) {
-        MainActivityTest.find(a.getWindow().getDecorView(), text).performClick();
     }
 }
