@@ -122,6 +122,7 @@ public class MainFragmentTest {
         AppRunner runner = new AppRunner();
         runner.signInBuyer();
         MainActivity main = MainActivityTest.startMain(runner);
+        opens(main, R.id.main_msg_tv, MessageListActivity.class);
         main.findViewById(R.id.main_scan_tv).performClick();
         Activity scanner = runner.followStarted();
         assertTrue(scanner instanceof CaptureActivity);
