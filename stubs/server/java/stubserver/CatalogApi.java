@@ -56,7 +56,9 @@ final class CatalogApi {
         route(r -> paged(sortGoods(goods("mall"), r.s("type", "1")), r.page(), PAGE, "results", CatalogApi::item), "/rest/goods/getShopGoodsHomePage.shtml");
         route(r -> paged(filter(sortGoods(inClass(goods("mall"), r.i("classId")), r.s("type", "1")), r.s("search")), r.page(), PAGE, "results", CatalogApi::item),
                 "/rest/goods/getShopGoodsClassPage.shtml");
-        route(r -> paged(sortGoods(inClass(goods("inter"), r.i("classId")), r.s("type", "1")), r.page(), PAGE, "results", CatalogApi::item),
+        // MallTypeDetailActivity (flags 2) asks this with mall and procurement classes too: goods of the class, any kind
+        route(r -> { List<JsonObject> l = goods("inter"); l.addAll(goods("mall")); l.addAll(goods("cg"));
+            return paged(sortGoods(inClass(l, r.i("classId")), r.s("type", "1")), r.page(), PAGE, "results", CatalogApi::item); },
                 "/rest/gjgoods/getInterTwoGoodsPage.shtml", "/rest/gjgoods/getInterThreeGoodsPage.shtml");
         route(r -> { JsonObject u = r.userOrNull();
             return o("goodsClass", map(classes("inter", 0), CatalogApi::cls), "goodsList", map(hots(goods("inter")), CatalogApi::item),
@@ -363,7 +365,9 @@ final class CatalogApi {
         List<JsonObject> l = goods("mall");
         if (r.i("classId") > 0) l = inClass(l, r.i("classId"));
         l = filter(l, r.s("search"));
-        l = sortGoods(l, r.s("orderType").equals("5") ? "2" : r.s("orderType").equals("2") ? "1" : r.s("orderType", "1"));
+        // orderType (ClassifyActivity): 2 newest, 4 price low-high, 3 high-low, 5 sales (stores by distance)
+        String ot = r.s("orderType");
+        l = sortGoods(l, ot.equals("5") ? "2" : ot.equals("4") ? "3" : ot.equals("3") ? "4" : "1");
         LinkedHashMap<Integer, List<JsonObject>> byStore = new LinkedHashMap<>();
         for (JsonObject g : l) byStore.computeIfAbsent(i(g, "storeId"), k -> new ArrayList<>()).add(g);
         List<JsonObject> st = new ArrayList<>();
@@ -379,7 +383,7 @@ final class CatalogApi {
         List<JsonObject> rows = new ArrayList<>();
         boolean shops = type.endsWith("2");
         if (type.startsWith("1")) {
-            if (shops) { for (JsonObject s : stores("mall")) if (s(s, "name").contains(word)) rows.add(o("id", s.get("id"), "name", s(s, "name"), "img", img(s, "avatar"), "store_goodsnum", where("goods", "storeId", s.get("id")).size(), "amount", "", "code", "", "parent_id", 0)); }
+            if (shops) { for (JsonObject s : stores("mall")) if (s(s, "name").contains(word)) rows.add(o("id", s.get("id"), "name", s(s, "name"), "img", img(s, "avatar"), "store_goodsnum", where("goods", "storeId", s.get("id"), "state", 1).size(), "amount", "", "code", "", "parent_id", 0)); }
             else for (JsonObject g : sortGoods(filter(goods("mall"), word), r.s("order", "1"))) rows.add(o("id", g.get("id"), "name", s(g, "name"), "img", img(g, "img"), "amount", money(price(g)), "code", "", "store_goodsnum", 0, "parent_id", 0));
         } else {
             boolean car = type.startsWith("3");
