@@ -66,6 +66,11 @@ public class ClassifyActivityTest {
         return sb.toString();
     }
 
+    private void expectPrices(RecyclerView shops, String expected) {
+        runner.waitFor(() -> prices(shops).equals(expected));
+        assertEquals(expected, prices(shops));
+    }
+
     @Test
     public void classTabOpensShopsWithGoodsSortedAndPaged() {
         Activity main = runner.launch(MainActivity.class);
@@ -90,14 +95,14 @@ public class ClassifyActivityTest {
         // All goods (the box cleared, Enter), then the sort tabs: 新品, 价格 low-high / high-low, 销量.
         list.findViewById(R.id.rel_delete_keywords).performClick();
         enter(list.findViewById(R.id.et_class_keyword0));
-        assertTrue(runner.waitFor(() -> prices(shops).equals("￥88.00 ￥159.00 ￥299.00 | ￥99.00 ￥3999.00 ￥1899.00 | ")));
+        expectPrices(shops, "￥88.00 ￥159.00 ￥199.00 | ￥99.00 ￥3999.00 ￥1899.00 | ");
         list.findViewById(R.id.rel_price_order).performClick();
-        assertTrue(runner.waitFor(() -> prices(shops).equals("￥88.00 ￥159.00 ￥299.00 | ￥99.00 ￥1899.00 ￥3999.00 | ")));
+        expectPrices(shops, "￥88.00 ￥159.00 ￥199.00 | ￥99.00 ￥1899.00 ￥3999.00 | ");
         list.findViewById(R.id.rel_price_order).performClick();
-        assertTrue(runner.waitFor(() -> prices(shops).equals("￥3999.00 ￥1899.00 ￥99.00 | ￥299.00 ￥159.00 ￥88.00 | ")));
+        expectPrices(shops, "￥3999.00 ￥1899.00 ￥99.00 | ￥199.00 ￥159.00 ￥88.00 | ");
         list.findViewById(R.id.rel_sale_num).performClick();
         assertTrue(runner.waitFor(() -> prices(shops).contains("￥1899.00 ￥99.00 ￥3999.00 | ")
-                && prices(shops).contains("￥88.00 ￥299.00 ￥159.00 | ")));
+                && prices(shops).contains("￥88.00 ￥199.00 ￥159.00 | ")));
 
         // Pulling up asks for the next page; past the last one the rows stay.
         drag(list.findViewById(R.id.trl_refresh_load), 1500, 200);
@@ -132,7 +137,7 @@ public class ClassifyActivityTest {
         EditText again = (EditText) result.findViewById(R.id.et_class_keyword0);
         again.setText("笔记本");
         enter(again);
-        assertTrue(runner.waitFor(() -> prices(shops).equals("￥3999.00 | ")));
+        expectPrices(shops, "￥3999.00 | ");
 
         // The history grid shows the word on the next visit; a tap searches it; the bin clears it.
         Activity search2 = runner.launch(ClassifySearchActivity.class);

@@ -34,7 +34,12 @@ public class ShopInfoActivityTest {
 
     private static String next() {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName().replaceFirst(".*\\.", "");
+        return i == null || i.getComponent() == null ? null : i.getComponent().getClassName().replaceFirst(".*\\.", "");
+    }
+
+    /** The bottom bar's "商品n个" (list rows have their own goods_num). */
+    private static String total(Activity shop) {
+        return ((android.widget.TextView) ((View) shop.findViewById(R.id.buy).getParent()).findViewById(R.id.goods_num)).getText().toString();
     }
 
     @Test
@@ -54,11 +59,11 @@ public class ShopInfoActivityTest {
         ListView goods = (ListView) shop.findViewById(R.id.goods_list);
         assertTrue(goods.getAdapter().getCount() > 0);
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.add).performClick();
-        assertTrue(runner.waitFor(() -> text(shop, R.id.goods_num).equals("商品1个")));
+        assertTrue(runner.waitFor(() -> total(shop).equals("商品1个")));
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.add).performClick();
-        assertTrue(runner.waitFor(() -> text(shop, R.id.goods_num).equals("商品2个")));
+        assertTrue(runner.waitFor(() -> total(shop).equals("商品2个")));
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.minux).performClick();
-        assertTrue(runner.waitFor(() -> text(shop, R.id.goods_num).equals("商品1个")));
+        assertTrue(runner.waitFor(() -> total(shop).equals("商品1个")));
         assertEquals(1, rows("cart"));
         shop.findViewById(R.id.buy).performClick();
         assertTrue(runner.waitFor(() -> "ShopingcarSubmitActivity".equals(next())));

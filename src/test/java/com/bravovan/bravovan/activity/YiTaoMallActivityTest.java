@@ -112,7 +112,7 @@ public class YiTaoMallActivityTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         assertTrue(runner.waitFor(() -> {
             android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(ClassifyGoodsDetailActivity.class.getName());
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(ClassifyGoodsDetailActivity.class.getName());
         }));
     }
 }
