@@ -320,7 +320,7 @@ public class MallTypeDetailActivity extends BaseActivity {
         }
     }
 
-    @Event(type = View.OnClickListener.class, value = {R.id.back, R.id.sort_item3, R.id.shoppingcart_layout})
+    @Event(type = View.OnClickListener.class, value = {2131755192, 2131755262, 2131755502, 2131755243})
     private void onBtnClick(View v) {
         switch (v.getId()) {
             case R.id.back:

@@ -49,7 +49,7 @@ public class YiTaoMallActivityTest {
     }
 
     @Test
-    public void mallHomeShowsClassesStoresGoodsAndOpensClassGoods() {
+    public void mallHomeShowsClassesStoresGoodsAndOpensClassGoods() throws Exception {
         Activity mall = openFromHome(runner, R.id.main_mall_tv);
         assertTrue(mall instanceof YiTaoMallActivity);
         GridView grid = (GridView) mall.findViewById(R.id.goods_gridview);
@@ -64,8 +64,13 @@ public class YiTaoMallActivityTest {
         assertTrue(cls instanceof MallTypeDetailActivity);
         GridView clsGrid = (GridView) cls.findViewById(R.id.goods_gridview);
         assertTrue(runner.waitFor(() -> gridNames(clsGrid, R.id.good_name_tv).equals("男士纯棉衬衫;碎花连衣裙;")));
+        // Back is bound through the numeric @Event id that res/values/public.xml pins.
+        Thread.sleep(350);
+        cls.findViewById(R.id.back).performClick();
+        assertTrue(cls.isFinishing());
 
         // The all-classes popup: picking 数码 opens its goods (flags 2).
+        Thread.sleep(350);
         mall.findViewById(R.id.all_type_iv).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
