@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.pause;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ public class MineChargeActivityTest {
     @After
     public void unpaid() {
         PayUtil.paidForTests = false;
+        pause(); // the next test's first click is not dropped as too quick after this test's last
     }
 
     /** Start → main window → 我的 tab → the given entry → its screen. */
@@ -51,6 +53,7 @@ public class MineChargeActivityTest {
     @Test
     public void rechargeFromWalletAndAccount() {
         AppRunner runner = new AppRunner();
+        pause();
         runner.signInBuyer();
         Activity wallet = mineEntry(runner, R.id.mine_wallet_tv);
         tap(wallet.findViewById(R.id.my_recharge_Lay));

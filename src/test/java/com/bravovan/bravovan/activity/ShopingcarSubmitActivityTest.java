@@ -21,6 +21,7 @@ import stubserver.BackendServer;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.addToCart;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.openCart;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.row;
+import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.pause;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,15 @@ public class ShopingcarSubmitActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    @org.junit.After
+    public void settle() {
+        pause(); // the next test's first click is not dropped as too quick after this test's last
+    }
+
     @Test
     public void confirmWithNewAddressPickupInvoiceAndRemark() {
         AppRunner runner = new AppRunner();
+        pause();
         runner.signInBuyer();
         addToCart(runner, 101);
         addToCart(runner, 104);
@@ -116,6 +123,7 @@ public class ShopingcarSubmitActivityTest {
     @Test
     public void buyFromShopPageAndNoAddress() {
         AppRunner runner = new AppRunner();
+        pause();
         runner.signInBuyer();
         addToCart(runner, 101);
         addToCart(runner, 104);
@@ -140,6 +148,7 @@ public class ShopingcarSubmitActivityTest {
         assertTrue(cart, cart.contains("\"goodsId\":104") && !cart.contains("\"goodsId\":101"));
 
         // A buyer with no address: the confirm screen offers to add one and refuses a delivered order.
+        pause();
         runner.signInSeller();
         addToCart(runner, 104);
         Activity noAddress = ShopingcarSubmitActivityTest.confirmFromCart(runner);

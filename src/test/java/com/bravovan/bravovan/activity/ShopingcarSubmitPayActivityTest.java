@@ -28,6 +28,7 @@ import stubserver.BackendServer;
 import static com.bravovan.bravovan.activity.ShopingcarSubmitActivityTest.confirmFromCart;
 import static com.bravovan.bravovan.activity.ShopingcarSubmitActivityTest.returnResult;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.addToCart;
+import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.pause;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ public class ShopingcarSubmitPayActivityTest {
     @After
     public void unpaid() {
         PayUtil.paidForTests = false;
+        pause(); // the next test's first click is not dropped as too quick after this test's last
     }
 
     /** Cart (the given goods) → confirm → 提交订单: the pay screen. */
@@ -92,6 +94,7 @@ public class ShopingcarSubmitPayActivityTest {
     @Test
     public void payByBalanceAfterWrongPasswordThenSuccessPage() {
         AppRunner runner = new AppRunner();
+        pause();
         runner.signInBuyer();
         Activity pay = payScreen(runner, 106);
         assertEquals("1个订单支付总额为", text(pay, R.id.order_count_tv));
@@ -126,6 +129,7 @@ public class ShopingcarSubmitPayActivityTest {
     @Test
     public void tooLittleBalanceRechargeThenSdkChannels() {
         AppRunner runner = new AppRunner();
+        pause();
         runner.signInBuyer();
         Activity pay = payScreen(runner, 101); // 1899 + 10 freight, more than the balance of 1000
         GenerateOrderBean order = (GenerateOrderBean) pay.getIntent().getSerializableExtra("bean");
@@ -163,6 +167,7 @@ public class ShopingcarSubmitPayActivityTest {
     @Test
     public void scanStoreCodeFromHomeAndPayByBalance() {
         AppRunner runner = new AppRunner();
+        pause();
         runner.signInBuyer();
         RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         runner.launch(WelcomActivity.class);

@@ -86,12 +86,17 @@ public class ShoppingCartFragmentTest {
 
     /** A click as a user makes it: xutils' @Event listeners drop a click within 300 ms of the one before. */
     public static void tap(View v) {
+        pause();
+        v.performClick();
+    }
+
+    /** Before signing in: the login button is such a click too, and an earlier test may just have clicked. */
+    public static void pause() {
         try {
             Thread.sleep(350);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        v.performClick();
     }
 
     static void click(AppRunner runner, View v) {
@@ -99,9 +104,15 @@ public class ShoppingCartFragmentTest {
         runner.advance(300);
     }
 
+    @org.junit.After
+    public void settle() {
+        pause(); // the next test's first click is not dropped as too quick after this test's last
+    }
+
     @Test
     public void cartCountsSelectDeleteAndSettle() {
         AppRunner runner = new AppRunner();
+        pause();
         runner.signInBuyer();
         addToCart(runner, 101);
         addToCart(runner, 104);
