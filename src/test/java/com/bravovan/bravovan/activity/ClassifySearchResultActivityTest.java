@@ -68,6 +68,7 @@ public class ClassifySearchResultActivityTest {
 
         // Shops: the 店铺 tab, a new word, a shop row opens the mall shop page.
         ((RadioButton) result.findViewById(R.id.sort_item2)).setChecked(true);
+        runner.advance(1000); // the tab's own reload (old word) answers first
         box.setText("数码");
         enter(box);
         assertTrue(runner.waitFor(() -> names(rv, R.id.tv_shop_name).equals("数码旗舰店;")));
