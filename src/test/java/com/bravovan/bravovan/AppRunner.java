@@ -60,6 +60,7 @@ public class AppRunner {
         Activity login = launch(LoginActivity.class);
         ((EditText) login.findViewById(R.id.phone_et_1)).setText(phone);
         ((EditText) login.findViewById(R.id.psw_et)).setText(password);
+        sleep(350); // xutils drops an @Event click within 300 ms of the previous one
         login.findViewById(R.id.login_btn).performClick();
         if (!waitFor(() -> login.isFinishing())) {
             throw new IllegalStateException("login did not finish: " + ShadowToast.getTextOfLatestToast());
