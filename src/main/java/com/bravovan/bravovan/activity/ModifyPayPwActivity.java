@@ -208,7 +208,7 @@ public class ModifyPayPwActivity extends BaseActivity {
 
                     if (baseBean.getRet() == 1) {
                         //设置有
-                        user.setHasPaypwd("1");
+                        user.setHasPaypwd("true");
                         try {
                             SqlUtil.db.saveOrUpdate(user);
                         } catch (DbException e) {

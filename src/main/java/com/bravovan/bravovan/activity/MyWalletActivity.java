@@ -350,9 +350,9 @@ public class MyWalletActivity extends BaseActivity
                 else
                 {
                     Intent intent = new Intent();
-                    // A hasPaypwd of "0" means no pay password is set yet, so the set-password
+                    // A hasPaypwd of "false" means no pay password is set yet, so the set-password
                     // screen opens instead of the change screen.
-                    if (user.getHasPaypwd().equals("0"))
+                    if (user.getHasPaypwd().equals("false"))
                     {
                         intent.setClass(context, MineModifyPayPwActivity.class);
                     }

@@ -270,7 +270,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
             case R.id.pay_balance_rl://余额支付
                 hinKkeyboard(findViewById(R.id.pay_balance_rl));
 
-                if (SqlUtil.getUser().getHasPaypwd().equals("1")) {//有支付密码的时候
+                if (SqlUtil.getUser().getHasPaypwd().equals("true")) {//有支付密码的时候
                     if (mFrom == 4) {
                         if (TextUtils.isEmpty(monery_et.getText().toString())) {
                             ToastUtils.showToast("请填写支付金额");

@@ -145,14 +145,25 @@ public class PersonInfoActivityTest {
         Activity login = runner.launch(LoginActivity.class);
         login.findViewById(R.id.register_tv).performClick();
         ((EditText) login.findViewById(R.id.register_phone_et)).setText(phone);
+        pause();
         login.findViewById(R.id.send_code_btn).performClick();
         assertTrue(runner.waitFor(() -> BackendServer.smsCode(phone) != null));
         ((EditText) login.findViewById(R.id.register_code_et)).setText(BackendServer.smsCode(phone));
         ((EditText) login.findViewById(R.id.register_psw_et)).setText(password);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        pause();
         login.findViewById(R.id.register_btn).performClick();
         assertTrue(runner.waitFor(login::isFinishing));
         return SqlUtil.getUser();
+    }
+
+    /** xutils drops a click on an @Event handler that comes within 300 ms of the last one: a user is slower. */
+    static void pause() {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Gives a request whose answer changes nothing visible about a second to come back. */
