@@ -29,7 +29,7 @@ public class MineSetPayPwActivityTest {
 
     @Test
     public void setChangeAndResetPayPassword() {
-        assertEquals("false", PersonInfoActivityTest.register(runner, PHONE, "abc12345").getHasPaypwd());
+        assertEquals("false", PersonInfoActivityTest.register(runner, PHONE, "abc12345", "").getHasPaypwd());
         Activity info = PersonInfoActivityTest.open(runner, R.id.mine_header_ly);
         assertTrue(info.findViewById(R.id.pwTagTv).isShown());
         info.findViewById(R.id.payPwLay).performClick();
@@ -74,7 +74,7 @@ public class MineSetPayPwActivityTest {
 
     @Test
     public void wrongInputIsRefused() {
-        PersonInfoActivityTest.register(runner, PHONE, "abc12345");
+        PersonInfoActivityTest.register(runner, PHONE, "abc12345", "");
         // With no pay password the wallet asks for an SMS check first.
         Activity wallet = PersonInfoActivityTest.open(runner, R.id.mine_wallet_tv);
         wallet.findViewById(R.id.my_password_Lay).performClick();

@@ -140,8 +140,8 @@ public class PersonInfoActivityTest {
         return runner.followStarted();
     }
 
-    /** Registers a new user through the login screen's register form; returns the stored user. */
-    static UserBean register(AppRunner runner, String phone, String password) {
+    /** Registers a new user through the login screen's register form (inviter code may be empty); returns the stored user. */
+    static UserBean register(AppRunner runner, String phone, String password, String inviter) {
         Activity login = runner.launch(LoginActivity.class);
         login.findViewById(R.id.register_tv).performClick();
         ((EditText) login.findViewById(R.id.register_phone_et)).setText(phone);
@@ -150,6 +150,7 @@ public class PersonInfoActivityTest {
         assertTrue(runner.waitFor(() -> BackendServer.smsCode(phone) != null));
         ((EditText) login.findViewById(R.id.register_code_et)).setText(BackendServer.smsCode(phone));
         ((EditText) login.findViewById(R.id.register_psw_et)).setText(password);
+        ((EditText) login.findViewById(R.id.tuijian_code_et)).setText(inviter);
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         pause();
         login.findViewById(R.id.register_btn).performClick();
