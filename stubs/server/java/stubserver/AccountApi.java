@@ -11,9 +11,8 @@ import static stubserver.BackendServer.route;
 import static stubserver.State.*;
 
 final class AccountApi {
-    /** hasPaypwd: "true"/"false" as PersonInfo/MineCash compare it; -Dstubserver.hasPaypwd=1 sends "1"/"0" (SubmitPay's balance button, MyWallet). */
-    static final boolean NUMERIC = "1".equals(System.getProperty("stubserver.hasPaypwd"));
-    static final String PAYPWD_YES = NUMERIC ? "1" : "true", PAYPWD_NO = NUMERIC ? "0" : "false";
+    /** hasPaypwd: "true"/"false", as the app's screens compare it. */
+    static final String PAYPWD_YES = "true", PAYPWD_NO = "false";
 
     static void register() {
         route(r -> login(r, userByPhone(r.need("phone", "请输入手机号")), r.s("userPasswd")), "/rest/appuser/login2.shtml", "/rest/appuser/login.shtml");
