@@ -57,7 +57,7 @@ final class WalletApi {
         route(r -> { JsonObject u = r.userBy("userid"); List<JsonObject> l = unsettled(u); double sum = 0;
             for (JsonObject x : l) sum += d(x, "amount");
             List<JsonObject> cards = where("bankCards", "userId", u.get("id"));
-            return o("rate", String.valueOf(SETTLE_RATE), "banks", cards.isEmpty() ? null : card(cards.get(0)), "settleamount", round(sum * (1 - SETTLE_RATE)), "settleonum", l.size()); },
+            return o("rate", java.math.BigDecimal.valueOf(SETTLE_RATE * 100).stripTrailingZeros().toPlainString(), "banks", cards.isEmpty() ? null : card(cards.get(0)), "settleamount", round(sum * (1 - SETTLE_RATE)), "settleonum", l.size()); },
                 "/rest/settle/info.shtml");
         route(WalletApi::settle, "/rest/settle/settle.shtml");
         route(r -> { JsonObject u = r.userBy("userid"); int size = Math.max(1, r.i("pagesize", 10));
@@ -183,7 +183,7 @@ final class WalletApi {
         double net = round(sum * (1 - SETTLE_RATE));
         if (r.has("settleamount") && Math.abs(r.dbl("settleamount") - net) > 0.01) throw new BackendServer.Fail("结算金额已变化，请刷新");
         for (JsonObject x : l) x.addProperty("settleState", 1);
-        insert("settlements", o("userId", u.get("id"), "amount", net, "orders", l.size(), "bankId", c.get("id"), "state", "0", "createDate", now()));
+        insert("settlements", o("userId", u.get("id"), "amount", net, "orders", l.size(), "bankId", c.get("id"), "state", "1", "createDate", now()));
         return null;
     }
 
