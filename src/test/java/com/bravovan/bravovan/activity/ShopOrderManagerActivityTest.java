@@ -140,9 +140,9 @@ public class ShopOrderManagerActivityTest {
         ListView refunds = list(store, 2);
         double before = JsonParser.parseString(BackendServer.user(AppRunner.BUYER)).getAsJsonObject().get("balance").getAsDouble();
         row(refunds, "申请退款", "3999.00").findViewById(R.id.agreeBtn).performClick();
-        assertTrue(runner.waitFor(() -> state(5).equals("0/2")));
+        assertTrue(runner.waitFor(() -> row(refunds, "已退款", "3999.00") != null));
+        assertEquals("0/2", state(5));
         assertEquals(before + 3999, JsonParser.parseString(BackendServer.user(AppRunner.BUYER)).getAsJsonObject().get("balance").getAsDouble(), 0.001);
-        assertNotNull(row(refunds, "已退款", "3999.00"));
 
         // The refunded, closed order 7 can be deleted from the store's list.
         View closed = row(refunds, "", "99.00"); // state 0 (closed) has no state text of its own
@@ -151,5 +151,26 @@ public class ShopOrderManagerActivityTest {
         confirm("确认删除订单？");
         assertTrue(runner.waitFor(() -> refunds.getAdapter().getCount() == m - 1));
         assertEquals("0/2/deleted", state(7));
+    }
+
+    @Test
+    public void refuseRefundAndClosedOrderCannotBeCancelled() {
+        runner.signInSeller();
+        Activity store = runner.launch(ShopOrderManagerActivity.class);
+        ListView refunds = list(store, 2);
+        assertTrue(runner.waitFor(() -> row(refunds, "申请退款", "3999.00") != null));
+        row(refunds, "申请退款", "3999.00").findViewById(R.id.refuseBtn).performClick();
+        assertTrue(runner.waitFor(() -> row(refunds, "拒绝退款", "3999.00") != null));
+        assertEquals("20/3", state(5));
+        View refused = row(refunds, "拒绝退款", "3999.00");
+        assertEquals(View.GONE, refused.findViewById(R.id.btnPayBackLay).getVisibility());
+
+        // The closed order 7: the backend refuses to cancel it and it stays listed.
+        int m = refunds.getAdapter().getCount();
+        row(refunds, "", "99.00").findViewById(R.id.celBtn).performClick();
+        confirm("确认取消订单？");
+        assertTrue(runner.waitFor(() -> "订单不可取消".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0/2", state(7));
+        assertEquals(m, refunds.getAdapter().getCount());
     }
 }
