@@ -66,7 +66,8 @@ public class OrderBalanceActivityTest {
 
     ListView rows(Activity a, int count) {
         ListView lv = (ListView) a.findViewById(R.id.listview);
-        assertTrue(runner.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count));
+        // an empty list shows one "no data" row, whose item is null
+        assertTrue(runner.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count && lv.getAdapter().getItem(0) != null));
         return lv;
     }
 
@@ -147,7 +148,7 @@ public class OrderBalanceActivityTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity banks = runner.launch(MineSelectBankActivity.class, pick);
         ListView lv = (ListView) banks.findViewById(R.id.bankLv);
-        assertTrue(runner.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+        assertTrue(runner.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getItem(0) != null));
         banks.findViewById(R.id.rightLay).performClick();
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         banks.findViewById(R.id.chargeBtn).performClick();
