@@ -75,6 +75,7 @@ public class ForgetPasswordActivityTest {
         assertEquals("密码重置成功，请重新登录", click(forget, R.id.forget_commit_btn));
         assertTrue(forget.isFinishing());
 
+        pause(); // the login button is an xutils @Event too
         assertEquals(AppRunner.BUYER, runner.signIn(AppRunner.BUYER, "newpw88").getPhone());
     }
 
