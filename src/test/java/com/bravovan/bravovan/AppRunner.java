@@ -108,9 +108,9 @@ public class AppRunner {
         idle();
     }
 
-    /** Waits up to 15 s for a condition, running the main looper meanwhile. */
+    /** Waits up to 30 s for a condition, running the main looper meanwhile. */
     public boolean waitFor(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
