@@ -145,7 +145,7 @@ final class AccountApi {
 
     static JsonObject newUser(String phone, String pwd, String inviter, JsonObject extra) {
         JsonObject u = o("phone", phone, "password", pwd, "payPwd", "", "userName", phone.isEmpty() ? "用户" : "用户" + phone.substring(phone.length() - 4),
-                "avatar", "", "type", "1", "balance", 0, "credit", 1, "money", "0", "inviterCode", inviter, "isauthen", "", "points", 0, "createDate", now());
+                "avatar", "", "type", "1", "balance", 0, "credit", -1, "money", "0", "inviterCode", inviter, "isauthen", "", "points", 0, "createDate", now());
         for (Map.Entry<String, com.google.gson.JsonElement> e : extra.entrySet()) u.add(e.getKey(), e.getValue());
         insert("users", u);
         u.addProperty("uuid", "uuid-" + u.get("id").getAsInt());
@@ -246,7 +246,7 @@ final class AccountApi {
             return String.valueOf(c.get("id").getAsInt());
         }
         JsonObject c = insert("credits", o("userId", u.get("id"), "identity", r.i("identity"), "form", r.d, "state", -1, "createDate", now()));
-        u.addProperty("credit", -1);
+        u.addProperty("credit", 0); // MineCradite: -1 not applied, 0 applying, 1 granted
         return String.valueOf(c.get("id").getAsInt());
     }
 }

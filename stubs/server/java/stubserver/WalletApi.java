@@ -49,7 +49,7 @@ final class WalletApi {
         // ---- bank cards ----
         route(r -> map(where("bankCards", "userId", r.uid()), WalletApi::card), "/rest/bank/getMyBanks.shtml");
         route(r -> { int uid = r.uid(); int n = 0;
-            for (String id : r.need("id", "请选择银行卡").split(",")) { JsonObject c = byId("bankCards", Integer.parseInt(id.trim())); if (c != null && i(c, "userId") == uid) { delete("bankCards", c); n++; } }
+            for (String id : r.need("id", "请选择银行卡").split(",")) { if (id.trim().isEmpty()) continue; JsonObject c = byId("bankCards", Integer.parseInt(id.trim())); if (c != null && i(c, "userId") == uid) { delete("bankCards", c); n++; } }
             if (n == 0) throw new BackendServer.Fail("银行卡不存在"); return null; }, "/rest/bank/deleteBank.shtml");
         route(WalletApi::addBank, "/rest/bank/addBank.shtml");
         route(r -> map(t("bankTypes"), b -> o("name", s(b, "name"), "value", img(b, "value"))), "/rest/bank/getBankList.shtml");

@@ -1,0 +1,155 @@
+package com.bravovan.bravovan.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravovan.bravovan.AppRunner;
+import com.bravovan.bravovan.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user's and the host's steps the mine-tab job tests share: tabs, pickers, camera, album, results. */
+final class MineSteps {
+    private MineSteps() {
+    }
+
+    /** Opens the main window's 我的 tab and taps one of its entries; returns the screen it starts. */
+    static Activity openMine(AppRunner runner, int entryId) {
+        MainActivity main = runner.launch(MainActivity.class);
+        main.findViewById(R.id.rb_6).performClick();
+        runner.idle();
+        assertTrue(main.findViewById(entryId).performClick());
+        runner.idle();
+        return runner.followStarted();
+    }
+
+    /** Follows the screen `caller` started, lets `act` work it, and hands its result back to `caller`. */
+    static Activity forResult(AppRunner runner, Activity caller, java.util.function.Consumer<Activity> act) {
+        Activity started = runner.followStarted();
+        assertNotNull("nothing started", started);
+        act.accept(started);
+        runner.idle();
+        assertTrue(started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        runner.idle();
+        return started;
+    }
+
+    /** Taps list row `position` of the first AdapterView found in the activity. */
+    static void tapRow(Activity a, int position) {
+        AdapterView<?> list = find(a.getWindow().getDecorView(), AdapterView.class, null);
+        assertTrue("no rows", list.getAdapter().getCount() > position);
+        View row = list.getAdapter().getView(position, null, list);
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else {
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        }
+    }
+
+    /** Taps the item of the latest popup window with this id. */
+    static void tapPopup(int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick());
+    }
+
+    static void grantMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A photo the user keeps in the phone's Pictures folder. */
+    static File galleryPhoto(String name) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        png(f);
+        return f;
+    }
+
+    static void png(File f) throws IOException {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The user picks the first picture in the album stand-in the app opened and taps 完成. */
+    static void pickFromAlbum(AppRunner runner, Activity caller) {
+        forResult(runner, caller, picker -> {
+            AdapterView<?> grid = find(picker.getWindow().getDecorView(), AdapterView.class, null);
+            assertTrue("album is empty", grid.getAdapter().getCount() > 0);
+            grid.performItemClick(null, 0, 0);
+            find(picker.getWindow().getDecorView(), TextView.class, "完成").performClick();
+        });
+    }
+
+    /** Plays the camera app: writes a picture to the file the app asked for and answers OK. */
+    static void takePhoto(AppRunner runner, Activity caller) throws IOException {
+        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(new File(out.getPath()));
+        shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, null);
+        runner.idle();
+    }
+
+    /** Registers a new user through the login screen's register panel (SMS code from the backend); signs them in. */
+    static void registerNewUser(AppRunner runner, String phone) {
+        Activity login = runner.launch(LoginActivity.class);
+        login.findViewById(R.id.register_tv).performClick();
+        ((EditText) login.findViewById(R.id.register_phone_et)).setText(phone);
+        login.findViewById(R.id.send_code_btn).performClick();
+        assertTrue(runner.waitFor(() -> BackendServer.smsCode(phone) != null));
+        ((EditText) login.findViewById(R.id.register_code_et)).setText(BackendServer.smsCode(phone));
+        ((EditText) login.findViewById(R.id.register_psw_et)).setText("abc12345");
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.register_btn).performClick();
+        assertTrue("register: " + ShadowToast.getTextOfLatestToast(), runner.waitFor(login::isFinishing));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v) && v.isShown() && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls, text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
