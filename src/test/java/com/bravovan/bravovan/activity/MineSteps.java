@@ -59,6 +59,16 @@ final class MineSteps {
         return started;
     }
 
+    /** A user's tap on a view the app wires with xutils @Event (which drops taps closer than 300 ms to the last). */
+    static void tap(View v) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        assertTrue(v.performClick());
+    }
+
     /** Taps list row `position` of the first AdapterView found in the activity. */
     static void tapRow(Activity a, int position) {
         AdapterView<?> list = find(a.getWindow().getDecorView(), AdapterView.class, null);
