@@ -87,7 +87,9 @@ final class MineSteps {
         assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick());
     }
 
+    /** The phone has its storage mounted and the user allows the camera and storage. */
     static void grantMedia() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -122,6 +124,12 @@ final class MineSteps {
     /** Plays the camera app: writes a picture to the file the app asked for and answers OK. */
     static void takePhoto(AppRunner runner, Activity caller) throws IOException {
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StringBuilder seen = new StringBuilder();
+        while (capture != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(capture.getAction())) {
+            seen.append(capture).append(java.util.Arrays.toString(capture.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(seen.toString(), capture);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         png(new File(out.getPath()));
@@ -132,14 +140,14 @@ final class MineSteps {
     /** Registers a new user through the login screen's register panel (SMS code from the backend); signs them in. */
     static void registerNewUser(AppRunner runner, String phone) {
         Activity login = runner.launch(LoginActivity.class);
-        login.findViewById(R.id.register_tv).performClick();
+        tap(login.findViewById(R.id.register_tv));
         ((EditText) login.findViewById(R.id.register_phone_et)).setText(phone);
-        login.findViewById(R.id.send_code_btn).performClick();
+        tap(login.findViewById(R.id.send_code_btn));
         assertTrue(runner.waitFor(() -> BackendServer.smsCode(phone) != null));
         ((EditText) login.findViewById(R.id.register_code_et)).setText(BackendServer.smsCode(phone));
         ((EditText) login.findViewById(R.id.register_psw_et)).setText("abc12345");
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        login.findViewById(R.id.register_btn).performClick();
+        tap(login.findViewById(R.id.register_btn));
         assertTrue("register: " + ShadowToast.getTextOfLatestToast(), runner.waitFor(login::isFinishing));
     }
 
