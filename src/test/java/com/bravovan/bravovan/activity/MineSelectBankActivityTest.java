@@ -88,8 +88,8 @@ public class MineSelectBankActivityTest {
         assertFalse(BackendServer.table("bankCards").contains(CARD));
 
         // pick the card for the withdrawal
-        again.findViewById(R.id.rightLay).performClick();
-        MineSteps.forResult(runner, tixian, s -> MineSteps.tapRow(select, 0));
+        MineSteps.tapRow(select, 0);
+        MineSteps.deliver(runner, tixian, select);
         assertEquals("尾号3445借记卡", text(tixian, R.id.card_id_tv));
     }
 }

@@ -52,11 +52,16 @@ final class MineSteps {
         Activity started = runner.followStarted();
         assertNotNull("nothing started", started);
         act.accept(started);
+        deliver(runner, caller, started);
+        return started;
+    }
+
+    /** Hands the result of the finished screen `started` back to `caller`, as Android does. */
+    static void deliver(AppRunner runner, Activity caller, Activity started) {
         runner.idle();
         assertTrue(started.isFinishing());
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         runner.idle();
-        return started;
     }
 
     /** A user's tap on a view the app wires with xutils @Event (which drops taps closer than 300 ms to the last). */
