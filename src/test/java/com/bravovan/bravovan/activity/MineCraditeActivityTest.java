@@ -1,0 +1,102 @@
+package com.bravovan.bravovan.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravovan.bravovan.AppRunner;
+import com.bravovan.bravovan.R;
+import com.bravovan.bravovan.utils.SqlUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J57 the credit line: a new user applies as a person in steps (city, education, ID photos, contacts). */
+@RunWith(RobolectricTestRunner.class)
+public class MineCraditeActivityTest {
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    @Test
+    public void newUserAppliesAsPersonInSteps() throws Exception {
+        AppRunner runner = new AppRunner();
+        MineSteps.registerNewUser(runner, "13900000008");
+        MineSteps.grantMedia();
+        MineSteps.galleryPhoto("id_front.png");
+        Activity wallet = MineSteps.openMine(runner, R.id.mine_wallet_tv);
+        MineSteps.tap(wallet.findViewById(R.id.my_cradite_Lay));
+        Activity credit = runner.followStarted();
+        assertTrue(credit instanceof MineCraditeActivity);
+        assertEquals("0", text(credit, R.id.cradite_tv));
+        MineSteps.tap(credit.findViewById(R.id.commit_btn));
+        Activity role = runner.followStarted();
+        MineSteps.tap(role.findViewById(R.id.personal_role_layout));
+        Activity person = runner.followStarted();
+        assertTrue(person instanceof PersonRoleActivity);
+
+        // step 1: name, education, city (from the backend's usable cities), address, years lived
+        MineSteps.tap(person.findViewById(R.id.next_btn));
+        assertEquals(person.getString(R.string.name_hint), MineSteps.toast());
+        type(person, R.id.name_tv, "赵新");
+        MineSteps.tap(person.findViewById(R.id.education_layout));
+        MineSteps.forResult(runner, person, e -> MineSteps.tapRow(e, 0));
+        MineSteps.tap(person.findViewById(R.id.city_layout));
+        MineSteps.forResult(runner, person, c -> {
+            assertTrue(runner.waitFor(() -> ((android.widget.ListView) c.findViewById(R.id.city_listview)).getAdapter().getCount() == 2));
+            MineSteps.tapRow(c, 0);
+        });
+        assertEquals("郑州", text(person, R.id.city_name_tv));
+        type(person, R.id.live_address_tv, "金水区农业路1号");
+        MineSteps.tap(person.findViewById(R.id.live_time_layout));
+        MineSteps.forResult(runner, person, t -> MineSteps.tapRow(t, 0));
+        MineSteps.tap(person.findViewById(R.id.next_btn));
+        assertEquals(View.VISIBLE, person.findViewById(R.id.step_2_layout).getVisibility());
+
+        // step 2: ID card from the album, photo holding it from the camera, both uploaded
+        MineSteps.tap(person.findViewById(R.id.id_card_iv));
+        MineSteps.tapPopup(R.id.albumTv);
+        MineSteps.pickFromAlbum(runner, person);
+        assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        MineSteps.tap(person.findViewById(R.id.id_card_iv_2));
+        MineSteps.tapPopup(R.id.photoTv);
+        MineSteps.takePhoto(runner, person);
+        assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        MineSteps.tap(person.findViewById(R.id.next_btn));
+        assertEquals(View.VISIBLE, person.findViewById(R.id.step_3_layout).getVisibility());
+
+        // step 3: contacts, then the application goes in
+        type(person, R.id.lineal_relative_name_tv, "赵父");
+        type(person, R.id.lineal_relative_phone_tv, "123");
+        type(person, R.id.emergency_contact_name_tv, "钱友");
+        type(person, R.id.emergency_contact_phone_tv, "13900000002");
+        MineSteps.tap(person.findViewById(R.id.next_btn));
+        assertEquals(person.getString(R.string.contect_phone_hint_3), MineSteps.toast());
+        type(person, R.id.lineal_relative_phone_tv, "13900000001");
+        MineSteps.tap(person.findViewById(R.id.next_btn));
+        assertTrue(runner.waitFor(() -> person.findViewById(R.id.step_4_layout).getVisibility() == View.VISIBLE));
+        String credits = BackendServer.table("credits");
+        assertTrue(credits, credits.contains("\"nowAddr\":\"郑州\"") && credits.contains("\"name\":\"赵新\"")
+                && credits.contains("\"holdcard\":\"http://bucket.shop.example/credit/3_"));
+        assertTrue(BackendServer.user("13900000008").contains("\"credit\":0"));
+        assertEquals(0, SqlUtil.getUser().getCredit());
+
+        // the finish page leads to the bonus-points form for this application
+        MineSteps.tap(person.findViewById(R.id.add_point_btn));
+        Activity points = runner.followStarted();
+        assertTrue(points instanceof AddPointActivity);
+        assertEquals("1", points.getIntent().getStringExtra("id"));
+    }
+}
