@@ -19,7 +19,7 @@ import stubserver.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J57 the credit line: a new user applies as a person in steps (city, education, ID photos, contacts). */
+/** J57 the credit line: a new user applies as a person in steps (city, education, ID photos, contacts), then adds bonus points. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCraditeActivityTest {
     private static String text(Activity a, int id) {
@@ -98,5 +98,26 @@ public class MineCraditeActivityTest {
         Activity points = runner.followStarted();
         assertTrue(points instanceof AddPointActivity);
         assertEquals("1", points.getIntent().getStringExtra("id"));
+        type(points, R.id.company_name_tv, "郑州新科技有限公司");
+        type(points, R.id.company_address_tv, "金水区花园路8号");
+        type(points, R.id.contect_phone_tv_1, "0371-60000008");
+        MineSteps.tap(points.findViewById(R.id.work_time_layout));
+        MineSteps.forResult(runner, points, t -> MineSteps.tapRow(t, 1));
+        MineSteps.tap(points.findViewById(R.id.pay_day_layout));
+        MineSteps.forResult(runner, points, t -> MineSteps.tapRow(t, 0));
+        type(points, R.id.tao_bao_account_tv, "zhaoxin");
+        type(points, R.id.email_tv, "zhaoxin@mail.example");
+        type(points, R.id.qq_account_tv, "123456");
+        type(points, R.id.wx_account_tv, "zhaoxin_wx");
+        MineSteps.tap(points.findViewById(R.id.next_btn));
+        assertEquals(points.getString(R.string.work_id_card_hint), MineSteps.toast());
+        MineSteps.tap(points.findViewById(R.id.id_card_iv));
+        MineSteps.tapPopup(R.id.photoTv);
+        MineSteps.takePhoto(runner, points);
+        assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        MineSteps.tap(points.findViewById(R.id.next_btn));
+        assertTrue(runner.waitFor(points::isFinishing));
+        String plus = BackendServer.table("credits");
+        assertTrue(plus, plus.contains("\"plusForm\"") && plus.contains("\"company\":\"郑州新科技有限公司\"") && plus.contains("\"jobPhoto\":\"http"));
     }
 }
