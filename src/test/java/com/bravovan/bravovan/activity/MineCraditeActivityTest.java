@@ -120,4 +120,53 @@ public class MineCraditeActivityTest {
         String plus = BackendServer.table("credits");
         assertTrue(plus, plus.contains("\"plusForm\"") && plus.contains("\"company\":\"郑州新科技有限公司\"") && plus.contains("\"jobPhoto\":\"http"));
     }
+    @Test
+    public void newUserAppliesAsCompanyThenSeesApplying() throws Exception {
+        AppRunner runner = new AppRunner();
+        MineSteps.registerNewUser(runner, "13900000007");
+        MineSteps.grantMedia();
+        MineSteps.galleryPhoto("licence.png");
+        Activity wallet = MineSteps.openMine(runner, R.id.mine_wallet_tv);
+        MineSteps.tap(wallet.findViewById(R.id.my_cradite_Lay));
+        Activity credit = runner.followStarted();
+        MineSteps.tap(credit.findViewById(R.id.commit_btn));
+        Activity role = runner.followStarted();
+        MineSteps.tap(role.findViewById(R.id.company_role_layout));
+        Activity company = runner.followStarted();
+        assertTrue(company instanceof CompanyRoleActivity);
+
+        type(company, R.id.legal_person_name_tv, "孙法人");
+        type(company, R.id.legal_person_phone_tv, "13900000007");
+        type(company, R.id.legal_person_bank_tv, "6217000012345678907");
+        type(company, R.id.contect_phone_tv, "13900000006");
+        MineSteps.tap(company.findViewById(R.id.next_btn));
+        int[] photos = {R.id.id_card_iv, R.id.id_card_iv_2};
+        for (int id : photos) {
+            MineSteps.tap(company.findViewById(id));
+            MineSteps.tapPopup(R.id.photoTv);
+            MineSteps.takePhoto(runner, company);
+            assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        }
+        MineSteps.tap(company.findViewById(R.id.next_btn));
+        type(company, R.id.emergency_contact_name_tv, "钱友");
+        type(company, R.id.emergency_contact_phone_tv, "13900000002");
+        MineSteps.tap(company.findViewById(R.id.next_btn));
+        type(company, R.id.company_name_tv, "郑州新科技有限公司");
+        type(company, R.id.company_address_tv, "金水区花园路8号");
+        type(company, R.id.contect_phone_tv_1, "0371-60000008");
+        MineSteps.tap(company.findViewById(R.id.id_card_iv_3));
+        MineSteps.tapPopup(R.id.albumTv);
+        MineSteps.pickFromAlbum(runner, company);
+        assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        MineSteps.tap(company.findViewById(R.id.next_btn));
+        assertTrue(runner.waitFor(company::isFinishing));
+        String credits = BackendServer.table("credits");
+        assertTrue(credits, credits.contains("\"identity\":1") && credits.contains("\"qyName\":\"郑州新科技有限公司\"")
+                && credits.contains("\"license\":\"http"));
+
+        // the credit page now says the application is under way
+        Activity again = runner.launch(MineCraditeActivity.class);
+        assertEquals("授信申请中， 请等待", text(again, R.id.commit_btn));
+        assertTrue(BackendServer.user("13900000007").contains("\"credit\":0"));
+    }
 }
