@@ -21,7 +21,7 @@ import stubserver.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J49 vouchers and J50 cool-car orders from the mine tab: list, detail, then a review of the service. */
+/** J49 vouchers and J50 cool-car orders from the mine tab: list, detail, a review of the service, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCardActivityTest {
     private static String text(View v, int id) {
@@ -96,6 +96,11 @@ public class MineCardActivityTest {
 
         // Back on the list, the order shows my comment.
         Activity again = runner.launch(MineCoolCarActivity.class);
-        assertEquals("提车顺利，销售很专业", text(row(runner, again, 1, 0), R.id.commConTv));
+        View reviewed = row(runner, again, 1, 0);
+        assertEquals("提车顺利，销售很专业", text(reviewed, R.id.commConTv));
+
+        // deleting my comment removes it on the backend
+        reviewed.findViewById(R.id.delBtn).performClick();
+        assertTrue(runner.waitFor(() -> !BackendServer.table("comments").contains("提车顺利")));
     }
 }
