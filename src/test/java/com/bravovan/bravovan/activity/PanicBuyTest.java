@@ -1,0 +1,107 @@
+package com.bravovan.bravovan.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravovan.bravovan.AppRunner;
+import com.bravovan.bravovan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J35: the home tab's 免单抢购 entry → panic list → detail → order at the default address → success page. */
+@RunWith(RobolectricTestRunner.class)
+public class PanicBuyTest {
+    private final AppRunner runner = new AppRunner();
+
+    /** Waits until the app starts an activity of this class, then launches it (others started meanwhile are skipped). */
+    static <T extends Activity> T next(AppRunner runner, Class<T> cls) {
+        final Intent[] found = new Intent[1];
+        assertTrue("no " + cls.getSimpleName() + " started; toast " + ShadowToast.getTextOfLatestToast(), runner.waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return runner.launch(cls, found[0]);
+    }
+
+    static void clickRow(AppRunner runner, ListView list, int row) {
+        assertTrue("list stays empty", runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row));
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        runner.idle();
+    }
+
+    private ClassifyRobDetailActivity openDetail() {
+        Activity main = runner.launch(MainActivity.class);
+        main.findViewById(R.id.main_snap_tv).performClick();
+        SnapUpListActivity list = next(runner, SnapUpListActivity.class);
+        clickRow(runner, (ListView) list.findViewById(R.id.listview), 0);
+        ClassifyRobDetailActivity detail = next(runner, ClassifyRobDetailActivity.class);
+        TextView name = (TextView) detail.findViewById(R.id.tv_rob_name);
+        assertTrue(runner.waitFor(() -> "蓝牙耳机(限时抢购)".equals(name.getText().toString())));
+        return detail;
+    }
+
+    @Test
+    public void panicBuyFromHomeEndsOnSuccessPageWithOrder() {
+        runner.signInBuyer();
+        ClassifyRobDetailActivity detail = openDetail();
+        assertEquals("已成交60件", ((TextView) detail.findViewById(R.id.tv_deal_num)).getText().toString());
+
+        detail.findViewById(R.id.tv_down_time).performClick();
+        ClassifyRobOrderActivity order = next(runner, ClassifyRobOrderActivity.class);
+        TextView address = (TextView) order.findViewById(R.id.tv_xx_address);
+        assertTrue(runner.waitFor(() -> address.getText().toString().contains("农业路100号")));
+        assertEquals("x1", ((TextView) order.findViewById(R.id.tv_rob_num)).getText().toString());
+
+        order.findViewById(R.id.tv_commit_order).performClick();
+        ShopingcarSubmitSuccessActivity done = next(runner, ShopingcarSubmitSuccessActivity.class);
+        assertEquals("恭喜您，抢购成功！", ((TextView) done.findViewById(R.id.points_tv)).getText().toString());
+        String orders = BackendServer.table("orders");
+        assertTrue(orders, orders.contains("\"kind\":\"panic\"") && orders.contains("蓝牙耳机(限时抢购)"));
+    }
+
+    @Test
+    public void guestIsSentToLoginAndSecondBuyOfSameGoodsIsRefused() {
+        openDetail().findViewById(R.id.tv_down_time).performClick();
+        next(runner, LoginActivity.class);
+
+        runner.signInBuyer();
+        for (int n = 0; n < 2; n++) {
+            openDetail().findViewById(R.id.tv_down_time).performClick();
+            ClassifyRobOrderActivity order = next(runner, ClassifyRobOrderActivity.class);
+            TextView address = (TextView) order.findViewById(R.id.tv_xx_address);
+            assertTrue(runner.waitFor(() -> address.getText().toString().contains("农业路100号")));
+            order.findViewById(R.id.tv_commit_order).performClick();
+            if (n == 0) {
+                next(runner, ShopingcarSubmitSuccessActivity.class);
+            }
+        }
+        // The server refuses the second order ("每人限购一件"); the order page shows no success page.
+        for (int i = 0; i < 30; i++) {
+            runner.idle();
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(started.getComponent().getClassName().endsWith("ShopingcarSubmitSuccessActivity"));
+        }
+        assertEquals(1, BackendServer.table("orders").split("\"kind\":\"panic\"", -1).length - 1);
+    }
+}
