@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J35: the home tab's 免单抢购 entry → panic list → detail → order at the default address → success page. */
 @RunWith(RobolectricTestRunner.class)
-public class PanicBuyTest {
+public class SnapUpListActivityTest {
     private final AppRunner runner = new AppRunner();
 
     /** Waits until the app starts an activity of this class, then launches it (others started meanwhile are skipped). */
