@@ -1,0 +1,86 @@
+package com.bravovan.bravovan.activity;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravovan.bravovan.AppRunner;
+import com.bravovan.bravovan.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import static com.bravovan.bravovan.activity.O2OShopListActivityTest.rowOf;
+import static com.bravovan.bravovan.activity.SnapUpListActivityTest.clickRow;
+import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
+import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.payByAlipay;
+import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J40: hotel store list (class "lyjd") → store with stay dates → room → book → pay. No screen the
+ * app reaches sends the hotel class to the shop list (see the report), so the list is opened with
+ * the extras such an entry sends: the 酒店 class id of the seed and its code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotelShopInfoActivityTest {
+    private final AppRunner runner = new AppRunner();
+
+    private void pickDate(HotelShopInfoActivity store, int layout, Calendar day) {
+        store.findViewById(layout).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.idle();
+    }
+
+    @Test
+    public void bookThreeNightsAndPay() {
+        runner.signInBuyer();
+        Intent hotels = new Intent(RuntimeEnvironment.getApplication(), O2OShopListActivity.class).putExtra("id", 61).putExtra("classify", "lyjd");
+        O2OShopListActivity shops = runner.launch(O2OShopListActivity.class, hotels);
+        ListView list = (ListView) shops.findViewById(R.id.listview);
+        assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 1));
+        clickRow(runner, list, rowOf(shops, "中原快捷酒店"));
+
+        HotelShopInfoActivity store = next(runner, HotelShopInfoActivity.class);
+        ListView rooms = (ListView) store.findViewById(R.id.group_purchase_listview);
+        assertTrue(runner.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1));
+        Calendar in = Calendar.getInstance(Locale.CHINA), out = Calendar.getInstance(Locale.CHINA);
+        in.add(Calendar.DAY_OF_MONTH, 1);
+        out.add(Calendar.DAY_OF_MONTH, 4);
+        pickDate(store, R.id.stay_in_layout, in);
+        pickDate(store, R.id.leave_layout, in);
+        assertEquals("日期选择有误", ShadowToast.getTextOfLatestToast());
+        pickDate(store, R.id.leave_layout, out);
+        assertEquals("共3晚", ((TextView) store.findViewById(R.id.stay_day_num)).getText().toString());
+
+        rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.reservation).performClick();
+        HotelConfirmOrderActivity confirm = next(runner, HotelConfirmOrderActivity.class);
+        assertEquals("897.00", ((TextView) confirm.findViewById(R.id.real_amount)).getText().toString());
+        confirm.findViewById(R.id.btn_add).performClick();
+        assertEquals("1794.00", ((TextView) confirm.findViewById(R.id.real_amount)).getText().toString());
+        confirm.findViewById(R.id.commit).performClick();
+
+        String sn = payByAlipay(runner, next(runner, ShopingcarSubmitPayActivity.class));
+        JsonObject order = row("serviceOrders", "orderSn", sn);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        assertEquals("lyjd", order.get("type").getAsString());
+        assertEquals(day.format(in.getTime()), order.get("reachTime").getAsString());
+        assertEquals(day.format(out.getTime()), order.get("leaveTime").getAsString());
+        assertEquals(1794.0, order.get("amount").getAsDouble(), 0.001);
+        assertEquals("20", order.get("state").getAsString());
+    }
+}
