@@ -2,7 +2,10 @@ package com.bravovan.bravovan.activity;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +16,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,19 +23,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import static com.bravovan.bravovan.activity.O2OShopListActivityTest.rowOf;
-import static com.bravovan.bravovan.activity.SnapUpListActivityTest.clickRow;
+import static com.bravovan.bravovan.activity.ClassifyActivityTest.row;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
 import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.payByAlipay;
-import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.row;
+import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.dbRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/**
- * J40: hotel store list (class "lyjd") → store with stay dates → room → book → pay. No screen the
- * app reaches sends the hotel class to the shop list (see the report), so the list is opened with
- * the extras such an entry sends: the 酒店 class id of the seed and its code.
- */
+/** J40: home search in 生活 for 酒店 → hotel store (class "lyjd") with stay dates → room → book → pay. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelShopInfoActivityTest {
     private final AppRunner runner = new AppRunner();
@@ -49,11 +46,15 @@ public class HotelShopInfoActivityTest {
     @Test
     public void bookThreeNightsAndPay() {
         runner.signInBuyer();
-        Intent hotels = new Intent(RuntimeEnvironment.getApplication(), O2OShopListActivity.class).putExtra("id", 61).putExtra("classify", "lyjd");
-        O2OShopListActivity shops = runner.launch(O2OShopListActivity.class, hotels);
-        ListView list = (ListView) shops.findViewById(R.id.listview);
-        assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 1));
-        clickRow(runner, list, rowOf(shops, "中原快捷酒店"));
+        Activity main = runner.launch(MainActivity.class);
+        main.findViewById(R.id.main_search_type_tv).performClick(); // 商城 → 生活
+        ((EditText) main.findViewById(R.id.main_search_et)).setText("酒店");
+        main.findViewById(R.id.main_search_btn).performClick();
+        ClassifySearchResultActivity result = next(runner, ClassifySearchResultActivity.class);
+        ((RadioButton) result.findViewById(R.id.sort_item2)).setChecked(true); // 店铺
+        RecyclerView rv = (RecyclerView) result.findViewById(R.id.rv_search_list);
+        assertTrue(runner.waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.rel_shop_top).performClick();
 
         HotelShopInfoActivity store = next(runner, HotelShopInfoActivity.class);
         ListView rooms = (ListView) store.findViewById(R.id.group_purchase_listview);
@@ -75,7 +76,7 @@ public class HotelShopInfoActivityTest {
         confirm.findViewById(R.id.commit).performClick();
 
         String sn = payByAlipay(runner, next(runner, ShopingcarSubmitPayActivity.class));
-        JsonObject order = row("serviceOrders", "orderSn", sn);
+        JsonObject order = dbRow("serviceOrders", "orderSn", sn);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         assertEquals("lyjd", order.get("type").getAsString());
         assertEquals(day.format(in.getTime()), order.get("reachTime").getAsString());

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.clickRow;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
 import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.payByAlipay;
-import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.row;
+import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.dbRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -94,7 +94,7 @@ public class O2OShopListActivityTest {
         confirm.findViewById(R.id.commit).performClick();
 
         String sn = payByAlipay(runner, next(runner, ShopingcarSubmitPayActivity.class));
-        JsonObject order = row("serviceOrders", "orderSn", sn);
+        JsonObject order = dbRow("serviceOrders", "orderSn", sn);
         assertEquals(201, order.get("goodsId").getAsInt());
         assertEquals(2, order.get("count").getAsInt());
         assertEquals(256.0, order.get("amount").getAsDouble(), 0.001);

@@ -67,7 +67,7 @@ public class YiTaoCoolCarActivityTest {
     }
 
     /** The backend's row of a table whose key has this value. */
-    static JsonObject row(String table, String key, String value) {
+    static JsonObject dbRow(String table, String key, String value) {
         for (JsonElement e : JsonParser.parseString(BackendServer.table(table)).getAsJsonArray()) {
             if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
                 return e.getAsJsonObject();
@@ -111,7 +111,7 @@ public class YiTaoCoolCarActivityTest {
         ShopingcarSubmitPayActivity pay = next(runner, ShopingcarSubmitPayActivity.class);
         String sn = payByAlipay(runner, pay);
 
-        JsonObject order = row("serviceOrders", "orderSn", sn);
+        JsonObject order = dbRow("serviceOrders", "orderSn", sn);
         assertEquals("kxc", order.get("type").getAsString());
         assertEquals(302, order.get("goodsId").getAsInt());
         assertEquals(1000.0, order.get("amount").getAsDouble(), 0.001);
