@@ -11,9 +11,8 @@ import static stubserver.BackendServer.route;
 import static stubserver.State.*;
 
 final class AccountApi {
-    /** hasPaypwd: "true"/"false" as PersonInfo/MineCash compare it; -Dstubserver.hasPaypwd=1 sends "1"/"0" (SubmitPay's balance button, MyWallet). */
-    static final boolean NUMERIC = "1".equals(System.getProperty("stubserver.hasPaypwd"));
-    static final String PAYPWD_YES = NUMERIC ? "1" : "true", PAYPWD_NO = NUMERIC ? "0" : "false";
+    /** hasPaypwd: "true"/"false", as the app's screens compare it. */
+    static final String PAYPWD_YES = "true", PAYPWD_NO = "false";
 
     static void register() {
         route(r -> login(r, userByPhone(r.need("phone", "请输入手机号")), r.s("userPasswd")), "/rest/appuser/login2.shtml", "/rest/appuser/login.shtml");
@@ -145,7 +144,7 @@ final class AccountApi {
 
     static JsonObject newUser(String phone, String pwd, String inviter, JsonObject extra) {
         JsonObject u = o("phone", phone, "password", pwd, "payPwd", "", "userName", phone.isEmpty() ? "用户" : "用户" + phone.substring(phone.length() - 4),
-                "avatar", "", "type", "1", "balance", 0, "credit", 1, "money", "0", "inviterCode", inviter, "isauthen", "", "points", 0, "createDate", now());
+                "avatar", "", "type", "1", "balance", 0, "credit", -1, "money", "0", "inviterCode", inviter, "isauthen", "", "points", 0, "createDate", now());
         for (Map.Entry<String, com.google.gson.JsonElement> e : extra.entrySet()) u.add(e.getKey(), e.getValue());
         insert("users", u);
         u.addProperty("uuid", "uuid-" + u.get("id").getAsInt());
@@ -246,7 +245,7 @@ final class AccountApi {
             return String.valueOf(c.get("id").getAsInt());
         }
         JsonObject c = insert("credits", o("userId", u.get("id"), "identity", r.i("identity"), "form", r.d, "state", -1, "createDate", now()));
-        u.addProperty("credit", -1);
+        u.addProperty("credit", 0); // MineCradite: -1 not applied, 0 applying, 1 granted
         return String.valueOf(c.get("id").getAsInt());
     }
 }
