@@ -85,7 +85,12 @@ public class AddressMangerActivity extends BaseActivity {
         getData();
     }
 
-    @Event({R.id.app_title_back, R.id.submit_btn})
+    @Event({
+            2131755751,
+            2131755666,
+            2131755669,
+            2131755234,
+    })
     private void setClick(View view){
         switch (view.getId()){
             case R.id.submit_btn:

@@ -113,7 +113,7 @@ public class MineChargeActivity extends BaseActivity {
     }
 
 
-    @Event({R.id.app_title_back, R.id.pay_zhifubao_rl, R.id.pay_weixin_rl, R.id.pay_bank_rl})
+    @Event({2131755751, 2131755576, 2131755579, 2131755685, 2131755690})
     private void setClick(View view) {
         switch (view.getId()) {
             case R.id.app_title_back:
