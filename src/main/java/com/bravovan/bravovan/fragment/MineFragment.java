@@ -17,6 +17,8 @@ import com.bravovan.bravovan.activity.MessageListActivity;
 import com.bravovan.bravovan.activity.MineAccountActivity;
 import com.bravovan.bravovan.activity.MineCardActivity;
 import com.bravovan.bravovan.activity.MineCodeActivity;
+import com.bravovan.bravovan.activity.MineCollectListActivity;
+import com.bravovan.bravovan.activity.MineCommentListActivity;
 import com.bravovan.bravovan.activity.MineCoolCarActivity;
 import com.bravovan.bravovan.activity.MineOrderActivity;
 import com.bravovan.bravovan.activity.MineScoreActivity;
@@ -83,12 +85,12 @@ public class MineFragment extends BaseFragment implements MainActivity.MineInitV
         shopOrderNumTv = (TextView) view.findViewById(R.id.mine_shop_order_num);
         shopLy = view.findViewById(R.id.mine_shop_ly);
 
-        // 我的收藏、我的评价、店铺订单的页面还没有，这三项暂不响应点击
+        // 店铺订单的页面还没有，暂不响应点击
         int[] clickIds = {R.id.mine_header_ly, R.id.mine_set_tv, R.id.mine_msg_tv, R.id.mine_all_order_tv,
                 R.id.mine_order_pay_ly, R.id.mine_order_send_ly, R.id.mine_order_receive_ly, R.id.mine_order_done_ly,
                 R.id.mine_pay_back_tv, R.id.mine_wallet_tv, R.id.mine_account_tv, R.id.mine_score_tv,
                 R.id.mine_card_tv, R.id.mine_cool_car_tv, R.id.mine_code_tv, R.id.mine_users_tv,
-                R.id.mine_tuiguang_tv, R.id.mine_shop_goods_tv, R.id.mine_balance_tv};
+                R.id.mine_tuiguang_tv, R.id.mine_shop_goods_tv, R.id.mine_balance_tv, R.id.mine_collect_tv, R.id.mine_comment_tv};
         for (int id : clickIds) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -196,6 +198,12 @@ public class MineFragment extends BaseFragment implements MainActivity.MineInitV
                 break;
             case R.id.mine_balance_tv:
                 i.setClass(getActivity(), OrderBalanceActivity.class);
+                break;
+            case R.id.mine_collect_tv:
+                i.setClass(getActivity(), MineCollectListActivity.class);
+                break;
+            case R.id.mine_comment_tv:
+                i.setClass(getActivity(), MineCommentListActivity.class);
                 break;
             default:
                 return;
