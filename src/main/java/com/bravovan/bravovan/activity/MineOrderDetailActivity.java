@@ -312,7 +312,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
                         }
                         Button conSellerBtn = (Button)findViewById(R.id.conSellerBtn);
                         //显示隐藏
-                        if (type == 0) {
+                        if (type != 1) {
                             conSellerBtn.setText("联系卖家");
                             conSellerBtn.setOnClickListener(new OrderListener(bean,"tel"));
                         } else {

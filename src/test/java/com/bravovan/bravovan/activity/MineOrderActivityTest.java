@@ -135,7 +135,7 @@ public class MineOrderActivityTest {
 
         // 待发货 now has it too; apply for a refund of the phone order through the two popups.
         tab(runner, orders, 2);
-        ListView toShip = list(runner, orders, 3);
+        ListView toShip = list(runner, orders, 4);
         String phone = texts(row(toShip, 0));
         assertTrue(phone, phone.contains("智能手机X1") && phone.contains("待发货") && phone.contains("申请退款"));
         row(toShip, 0).findViewById(R.id.checkDetailBtn).performClick();
@@ -143,7 +143,7 @@ public class MineOrderActivityTest {
         View reasons = popup();
         ((ListView) reasons.findViewById(R.id.listview)).getAdapter().getView(1, null, null).performClick();
         reasons.findViewById(R.id.commit_btn).performClick();
-        runner.waitFor(() -> toShip.getAdapter().getCount() == 2);
+        runner.waitFor(() -> toShip.getAdapter().getCount() == 3);
         assertEquals("20/1", state(4));
         assertEquals("买多了/买错了", row("orders", 4).get("refundReason").getAsString());
 

@@ -41,7 +41,7 @@ public class MineOrderDetailActivityTest {
     @Test
     public void buyerSeesDetailAndInvoiceAndAsksRefundSellerAgrees() {
         Activity orders = fromMine(runner, R.id.mine_order_send_ly);
-        Activity detail = openDetail(runner, list(runner, orders, 2), 0);
+        Activity detail = openDetail(runner, list(runner, orders, 3), 0);
         String t = AppRunner.visibleTexts(detail).toString();
         for (String s : new String[]{"待发货", "王小明", "13800000001", "收货地址： 河南省 郑州市 金水区农业路100号", "超市配送", "数码旗舰店",
                 "智能手机X1", "x1", "￥0.00", "单位", "请尽快发货", "￥1899.0", "申请退款"}) assertTrue(s + " in " + t, t.contains(s));
@@ -65,7 +65,7 @@ public class MineOrderDetailActivityTest {
         runner.signInSeller();
         Activity store = runner.launch(ShopOrderManagerActivity.class);
         tab(runner, store, 2);
-        Activity sellerDetail = openDetail(runner, list(runner, store, 3), 0);
+        Activity sellerDetail = openDetail(runner, list(runner, store, 4), 0);
         String st = AppRunner.visibleTexts(sellerDetail).toString();
         assertTrue(st, st.contains("申请退款中") && st.contains("不想要了") && st.contains("同意退款"));
         sellerDetail.findViewById(R.id.agreeBtn).performClick();
