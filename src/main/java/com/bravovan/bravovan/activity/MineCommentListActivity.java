@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravovan.bravovan.R;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.bravovan.bravovan.adapter.FragmentAdapter;
 import com.bravovan.bravovan.fragment.MineCommentListFragment;
 import com.bravovan.bravovan.utils.MineUtils;
@@ -25,6 +26,7 @@ public class MineCommentListActivity extends MineBaseActivity implements View.On
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
     private List<String> titles;
+    private List<Fragment> fragments;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class MineCommentListActivity extends MineBaseActivity implements View.On
 
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        List<Fragment> fragments = new ArrayList<>();
+        fragments = new ArrayList<>();
         for (int i = 0; i < titles.size(); i++) {
             fragments.add(MineCommentListFragment.newInstance(i + 1, "url"));
         }
@@ -54,6 +56,17 @@ public class MineCommentListActivity extends MineBaseActivity implements View.On
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
+    }
+
+    /** Back from a comment screen: both lists reload, so the commented goods moves to 已评价. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        for (Fragment f : fragments) {
+            if (f.getView() != null) {
+                ((TwinklingRefreshLayout) f.getView().findViewById(R.id.refresh)).startRefresh();
+            }
+        }
     }
 
     @Override

@@ -245,6 +245,16 @@ public class MineSendCommentActivity extends MineBaseActivity implements View.On
                 PutObjectSample put = new PutObjectSample(sign);
                 put.setSucListener(MineSendCommentActivity.this);
                 put.putObjectForSamllFile(bizService, cosPath, picPath);
+                // Posted after the success report (if any): a failed upload closes the dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!upMap.containsKey(picPath)) {
+                            dialogDismiss();
+                            ToastUtils.showToast("图片上传失败");
+                        }
+                    }
+                });
             }
         }).start();
     }

@@ -96,6 +96,7 @@ public class MineCommentAdapter extends BaseAdapter implements View.OnClickListe
         // The listener is rebuilt on every bind so a recycled row deletes the bean now shown, not
         // the one it was first inflated for.
         holder.delBtn.setOnClickListener(new CommListener(bean, "del"));
+        convertView.findViewById(R.id.goCommBtn).setOnClickListener(new CommListener(bean, "go"));
         holder.nameTv.setText(bean.getSku_name());
         holder.moneyTv.setText("￥ "+bean.getPay_price());
         // An empty payment time means unpaid or unknown. Any other value must parse as a long

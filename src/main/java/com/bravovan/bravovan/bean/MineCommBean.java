@@ -37,6 +37,8 @@ public class MineCommBean {
 
         public static class ListBean implements Serializable {
             private String sgeId;
+            /** 订单 id：去评价时 MineSendCommentActivity 从 JSON 读取 */
+            private int order_id;
             private int goods_id;
             private String sku_name;
             private String pay_price;
