@@ -58,8 +58,7 @@ public class MineCommentListActivityTest {
 
         phone.findViewById(R.id.delBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        assertTrue(runner.waitFor(() -> MineOrderActivityTest.row("comments", 1) == null));
-        assertTrue(texts(row(written, 1)).contains("去评价"));
+        assertTrue(runner.waitFor(() -> texts(row(written, 1)).contains("去评价")));
         assertNull(MineOrderActivityTest.row("comments", 1));
     }
 }

@@ -166,4 +166,15 @@ public class MineOrderActivityTest {
         runner.waitFor(() -> done.getAdapter().getCount() == 2);
         assertEquals("40/0/deleted", state(2));
     }
+
+    @Test
+    public void refundNeedsAReason() {
+        Activity orders = fromMine(runner, R.id.mine_order_send_ly);
+        row(list(runner, orders, 3), 0).findViewById(R.id.checkDetailBtn).performClick();
+        popup().findViewById(R.id.pay_back_btn).performClick();
+        popup().findViewById(R.id.commit_btn).performClick();
+        runner.idle();
+        assertEquals("请先填写或输入原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("20/0", state(4));
+    }
 }

@@ -58,8 +58,8 @@ public class MineOrderDetailActivityTest {
         popup().findViewById(R.id.pay_back_btn).performClick();
         ((EditText) popup().findViewById(R.id.other_resion)).setText("不想要了");
         popup().findViewById(R.id.commit_btn).performClick();
-        assertTrue(runner.waitFor(() -> state(4).equals("20/1")));
-        assertEquals(View.GONE, detail.findViewById(R.id.payBackBtn).getVisibility());
+        assertTrue(runner.waitFor(() -> detail.findViewById(R.id.payBackBtn).getVisibility() == View.GONE));
+        assertEquals("20/1", state(4));
 
         // The seller opens the refund from the store's order screen (type 1) and agrees: the buyer gets the money back.
         runner.signInSeller();
