@@ -83,10 +83,10 @@ public class ClassifyGoodsDetailActivityTest {
         int toasts = ShadowToast.shownToastCount();
         d.findViewById(R.id.iv_goods_sc).performClick();
         assertTrue(runner.waitFor(() -> ShadowToast.shownToastCount() > toasts));
-        assertEquals(1, rows("favorites"));
+        assertEquals(4, rows("favorites")); // the buyer has 3 seeded favourites
         d.findViewById(R.id.iv_goods_sc).performClick();
         assertTrue(runner.waitFor(() -> ShadowToast.shownToastCount() > toasts + 1));
-        assertEquals(0, rows("favorites"));
+        assertEquals(3, rows("favorites"));
 
         // Share: the link comes from crypt.php, the chooser opens; WeChat is not installed here.
         d.findViewById(R.id.iv_share_detail).performClick();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
-import com.bravovan.bravovan.utils.PayUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +36,11 @@ public class MineOrderActivityTest {
     /** Signs in as the seeded buyer, opens the mine tab and clicks one of its entries. */
     static Activity fromMine(AppRunner runner, int entryId) {
         runner.signInBuyer();
+        return mineEntry(runner, entryId);
+    }
+
+    /** Opens the mine tab of the main window for the signed-in user and clicks one of its entries. */
+    static Activity mineEntry(AppRunner runner, int entryId) {
         Activity main = runner.launch(MainActivity.class);
         main.findViewById(R.id.rb_6).performClick();
         runner.idle();
@@ -116,21 +120,18 @@ public class MineOrderActivityTest {
         runner.waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("0/0", state(3));
 
-        // Pay the other one: the pay screen (from 5) with Alipay answering paid, and the channel's notice.
+        // Pay the other one on the pay screen (from 5) with the balance and the pay password.
         row(lv, 0).findViewById(R.id.payBtn).performClick();
-        runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Activity pay = runner.followStarted();
-        assertTrue(pay instanceof ShopingcarSubmitPayActivity);
+        assertTrue(String.valueOf(pay), pay instanceof ShopingcarSubmitPayActivity);
         assertTrue(AppRunner.visibleTexts(pay).toString(), AppRunner.visibleTexts(pay).toString().contains("99.00"));
-        PayUtil.paidForTests = true;
-        try {
-            pay.findViewById(R.id.pay_zhifubao_rl).performClick();
-            runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        } finally {
-            PayUtil.paidForTests = false;
-        }
-        assertTrue(runner.followStarted() instanceof ShopingcarSubmitSuccessActivity);
-        assertEquals("ok", BackendServer.notifyPaid("20261201100000008"));
+        pay.findViewById(R.id.pay_balance_rl).performClick();
+        runner.idle();
+        for (int key : new int[]{R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6}) popup().findViewById(key).performClick();
+        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity paid = runner.followStarted();
+        assertTrue(String.valueOf(paid), paid instanceof ShopingcarSubmitSuccessActivity);
         assertEquals("20/0", state(8));
 
         // 待发货 now has it too; apply for a refund of the phone order through the two popups.

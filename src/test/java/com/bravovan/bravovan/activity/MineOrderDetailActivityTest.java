@@ -61,9 +61,9 @@ public class MineOrderDetailActivityTest {
         assertTrue(runner.waitFor(() -> detail.findViewById(R.id.payBackBtn).getVisibility() == View.GONE));
         assertEquals("20/1", state(4));
 
-        // The seller opens the refund from the store's order screen (type 1) and agrees: the buyer gets the money back.
+        // The seller opens the refund from the store's orders (type 1) and agrees: the buyer gets the money back.
         runner.signInSeller();
-        Activity store = runner.launch(ShopOrderManagerActivity.class);
+        Activity store = MineOrderActivityTest.mineEntry(runner, R.id.mine_shop_order_ly);
         tab(runner, store, 2);
         Activity sellerDetail = openDetail(runner, list(runner, store, 4), 0);
         String st = AppRunner.visibleTexts(sellerDetail).toString();

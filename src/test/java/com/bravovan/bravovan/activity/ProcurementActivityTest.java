@@ -43,10 +43,10 @@ public class ProcurementActivityTest {
         Button follow = (Button) ((ViewGroup) home.findViewById(R.id.hot_shops_layout)).getChildAt(0).findViewById(R.id.enter_store);
         follow.performClick();
         assertTrue(runner.waitFor(() -> follow.getText().toString().equals("取消收藏")));
-        assertEquals(1, rows("favorites"));
+        assertEquals(4, rows("favorites")); // the buyer has 3 seeded favourites
         follow.performClick();
         assertTrue(runner.waitFor(() -> follow.getText().toString().equals("收藏")));
-        assertEquals(0, rows("favorites"));
+        assertEquals(3, rows("favorites"));
 
         // A type tag opens its goods.
         ((ViewGroup) home.findViewById(R.id.type_layout)).getChildAt(1).performClick();

@@ -106,7 +106,7 @@ public class YiTaoMallActivityTest {
 
         shop.findViewById(R.id.tv_shop_collect1).performClick();
         assertTrue(runner.waitFor(() -> text(shop, R.id.tv_shop_collect1).equals("已收藏")));
-        assertEquals(1, rows("favorites"));
+        assertEquals(4, rows("favorites")); // the buyer has 3 seeded favourites
 
         // A class tab opens the store's goods of that class, with the cart count.
         row(tabs, 1).findViewById(R.id.tv_shop_tab_name).performClick();

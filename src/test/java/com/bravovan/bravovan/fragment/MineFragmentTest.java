@@ -37,12 +37,13 @@ public class MineFragmentTest {
         MainActivityTest.tab(runner, main, R.id.rb_6);
         assertTrue(MainActivityTest.shows(runner, main, "买家小王"));
         assertTrue(AppRunner.visibleTexts(main).contains("13800000001"));
-        // The seeded buyer has one order shipped and awaiting receipt, and one completed and evaluated.
+        // The seeded buyer's orders: two unpaid, three paid (one refunding, one refused), one shipped, one completed to evaluate.
         TextView receive = (TextView) main.findViewById(R.id.mine_order_receive_num);
         assertTrue(runner.waitFor(() -> receive.isShown()));
         assertEquals("1", receive.getText().toString());
-        assertFalse(main.findViewById(R.id.mine_order_pay_num).isShown());
-        assertFalse(main.findViewById(R.id.mine_order_done_num).isShown());
+        assertEquals("2", ((TextView) main.findViewById(R.id.mine_order_pay_num)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.mine_order_send_num)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.mine_order_done_num)).getText().toString());
         assertFalse(main.findViewById(R.id.mine_shop_ly).isShown());
 
         int[] orderIds = {R.id.mine_all_order_tv, R.id.mine_order_pay_ly, R.id.mine_order_send_ly, R.id.mine_order_done_ly, R.id.mine_order_receive_ly};
