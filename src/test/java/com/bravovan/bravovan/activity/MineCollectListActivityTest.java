@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.list;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.popup;
@@ -51,7 +52,7 @@ public class MineCollectListActivityTest {
         // 更多 → 分享: a share link from crypt.php, then the share panel (no share client here).
         row(goods, 0).findViewById(R.id.moreLay).performClick();
         popup().findViewById(R.id.shareBtn).performClick();
-        assertTrue(runner.waitFor(() -> {
+        assertTrue(await(runner, () -> {
             PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return p instanceof SharePopupWindow && p.isShowing();
         }));
@@ -62,7 +63,7 @@ public class MineCollectListActivityTest {
         // 更多 → 取消收藏 on the shirt.
         row(goods, 1).findViewById(R.id.moreLay).performClick();
         popup().findViewById(R.id.celBtn).performClick();
-        assertTrue(runner.waitFor(() -> goods.getAdapter().getCount() == 1));
+        assertTrue(await(runner, () -> goods.getAdapter().getCount() == 1));
         assertNull(MineOrderActivityTest.row("favorites", 1));
 
         // Shops: name and deposit icon; a tap opens the store.

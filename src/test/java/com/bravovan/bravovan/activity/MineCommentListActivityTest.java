@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.list;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.row;
@@ -42,13 +43,13 @@ public class MineCommentListActivityTest {
         assertEquals(1, ((LinearLayout) send.findViewById(R.id.goodLay)).getChildCount());
         ((EditText) send.findViewById(R.id.commEt)).setText("音质不错");
         send.findViewById(R.id.sendBtn).performClick();
-        assertTrue(runner.waitFor(send::isFinishing));
+        assertTrue(await(runner, send::isFinishing));
         assertEquals(103, MineOrderActivityTest.row("comments", 3).get("goodsId").getAsInt());
         assertEquals(0, MineOrderActivityTest.row("orders", 6).get("evalState").getAsInt());
 
         // Back on the list both tabs reload: the earphone moved to 已评价.
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnRestart(comments);
-        runner.waitFor(() -> toWrite.getAdapter().getCount() == 1);
+        await(runner, () -> toWrite.getAdapter().getCount() == 1);
         assertEquals(1, toWrite.getAdapter().getCount());
         tab(runner, comments, 1);
         ListView written = list(runner, comments, 2);
@@ -58,7 +59,7 @@ public class MineCommentListActivityTest {
 
         phone.findViewById(R.id.delBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-        assertTrue(runner.waitFor(() -> texts(row(written, 1)).contains("去评价")));
+        assertTrue(await(runner, () -> texts(row(written, 1)).contains("去评价")));
         assertNull(MineOrderActivityTest.row("comments", 1));
     }
 }

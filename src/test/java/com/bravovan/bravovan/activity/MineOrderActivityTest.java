@@ -3,6 +3,7 @@ package com.bravovan.bravovan.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -49,12 +50,25 @@ public class MineOrderActivityTest {
         return runner.followStarted();
     }
 
+    /**
+     * Waits for a condition on real time (up to 30 s), running the main looper: the app's clock may jump
+     * while the backend and xutils threads answer.
+     */
+    static boolean await(AppRunner runner, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) return true;
+            runner.idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L); // a real pause, whatever the app's clock does
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The list of the pager's current page, once the backend's rows are in. */
     static ListView list(AppRunner runner, Activity a, int count) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
         int page = pager.getCurrentItem();
         final ListView[] lv = new ListView[1];
-        runner.waitFor(() -> {
+        await(runner, () -> {
             View v = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
             lv[0] = v == null ? null : (ListView) v.findViewById(R.id.orderLv);
             return lv[0] != null && lv[0].getAdapter() != null && lv[0].getAdapter().getCount() == count;
@@ -117,19 +131,20 @@ public class MineOrderActivityTest {
                 && first.contains("326.00") && first.contains("未付款") && first.contains("付款") && first.contains("取消订单"));
         row(lv, 0).findViewById(R.id.celBtn).performClick();
         confirmDialog(runner);
-        runner.waitFor(() -> lv.getAdapter().getCount() == 1);
+        await(runner, () -> lv.getAdapter().getCount() == 1);
         assertEquals("0/0", state(3));
 
         // Pay the other one on the pay screen (from 5) with the balance and the pay password.
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) System.out.println("left: " + i);
         row(lv, 0).findViewById(R.id.payBtn).performClick();
-        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(await(runner, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Activity pay = runner.followStarted();
         assertTrue(String.valueOf(pay), pay instanceof ShopingcarSubmitPayActivity);
         assertTrue(AppRunner.visibleTexts(pay).toString(), AppRunner.visibleTexts(pay).toString().contains("99.00"));
         pay.findViewById(R.id.pay_balance_rl).performClick();
         runner.idle();
         for (int key : new int[]{R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6}) popup().findViewById(key).performClick();
-        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertTrue(await(runner, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Activity paid = runner.followStarted();
         assertTrue(String.valueOf(paid), paid instanceof ShopingcarSubmitSuccessActivity);
         assertEquals("20/0", state(8));
@@ -144,7 +159,7 @@ public class MineOrderActivityTest {
         View reasons = popup();
         ((ListView) reasons.findViewById(R.id.listview)).getAdapter().getView(1, null, null).performClick();
         reasons.findViewById(R.id.commit_btn).performClick();
-        runner.waitFor(() -> toShip.getAdapter().getCount() == 3);
+        await(runner, () -> toShip.getAdapter().getCount() == 3);
         assertEquals("20/1", state(4));
         assertEquals("买多了/买错了", row("orders", 4).get("refundReason").getAsString());
 
@@ -153,7 +168,7 @@ public class MineOrderActivityTest {
         ListView receive = list(runner, orders, 1);
         row(receive, 0).findViewById(R.id.conGoodBtn).performClick();
         confirmDialog(runner);
-        runner.waitFor(() -> receive.getAdapter().getCount() == 0);
+        await(runner, () -> receive.getAdapter().getCount() == 0);
         assertEquals("40/0", state(1));
 
         // 已完成: the confirmed laptop order to comment, and the commented phone order deleted.
@@ -164,7 +179,7 @@ public class MineOrderActivityTest {
         assertEquals(View.VISIBLE, commented.findViewById(R.id.commedTv).getVisibility());
         commented.findViewById(R.id.delBtn).performClick();
         confirmDialog(runner);
-        runner.waitFor(() -> done.getAdapter().getCount() == 2);
+        await(runner, () -> done.getAdapter().getCount() == 2);
         assertEquals("40/0/deleted", state(2));
     }
 

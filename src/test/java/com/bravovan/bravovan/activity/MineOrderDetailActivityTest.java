@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.list;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.popup;
@@ -34,7 +35,7 @@ public class MineOrderDetailActivityTest {
         ((ViewGroup) row(lv, pos).findViewById(R.id.contentLay)).getChildAt(0).performClick();
         Activity d = runner.followStarted();
         assertTrue(d instanceof MineOrderDetailActivity);
-        runner.waitFor(() -> ((TextView) d.findViewById(R.id.storeNameTv)).getText().length() > 0);
+        await(runner, () -> ((TextView) d.findViewById(R.id.storeNameTv)).getText().length() > 0);
         return d;
     }
 
@@ -58,7 +59,7 @@ public class MineOrderDetailActivityTest {
         popup().findViewById(R.id.pay_back_btn).performClick();
         ((EditText) popup().findViewById(R.id.other_resion)).setText("不想要了");
         popup().findViewById(R.id.commit_btn).performClick();
-        assertTrue(runner.waitFor(() -> detail.findViewById(R.id.payBackBtn).getVisibility() == View.GONE));
+        assertTrue(await(runner, () -> detail.findViewById(R.id.payBackBtn).getVisibility() == View.GONE));
         assertEquals("20/1", state(4));
 
         // The seller opens the refund from the store's orders (type 1) and agrees: the buyer gets the money back.
@@ -69,9 +70,9 @@ public class MineOrderDetailActivityTest {
         String st = AppRunner.visibleTexts(sellerDetail).toString();
         assertTrue(st, st.contains("申请退款中") && st.contains("不想要了") && st.contains("同意退款"));
         sellerDetail.findViewById(R.id.agreeBtn).performClick();
-        assertTrue(runner.waitFor(() -> state(4).equals("0/2")));
+        assertTrue(await(runner, () -> state(4).equals("0/2")));
         JsonObject buyer = com.google.gson.JsonParser.parseString(stubserver.BackendServer.user(AppRunner.BUYER)).getAsJsonObject();
         assertEquals(2899.0, buyer.get("balance").getAsDouble(), 0.001);
-        assertTrue(runner.waitFor(sellerDetail::isFinishing));
+        assertTrue(await(runner, sellerDetail::isFinishing));
     }
 }

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.list;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.row;
@@ -73,9 +74,9 @@ public class MineSendCommentActivityTest {
         send.findViewById(R.id.addPicTv).performClick();
         pickPhoto(runner, send);
         assertEquals(1, ((GridView) send.findViewById(R.id.picGv)).getAdapter().getCount());
-        assertTrue(runner.waitFor(() -> !send.loadingDialog.isShowing()));
+        assertTrue(await(runner, () -> !send.loadingDialog.isShowing()));
         send.findViewById(R.id.sendBtn).performClick();
-        assertTrue(runner.waitFor(send::isFinishing));
+        assertTrue(await(runner, send::isFinishing));
 
         JsonObject o = MineOrderActivityTest.row("orders", 6);
         assertEquals(1, o.get("evalState").getAsInt());
@@ -88,7 +89,7 @@ public class MineSendCommentActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ClassifyGoodsDetailActivity.class).putExtra("goodsId", 102);
         Activity detail = runner.launch(ClassifyGoodsDetailActivity.class, i);
         TextView content = (TextView) detail.findViewById(R.id.tv_comment_content);
-        assertTrue(runner.waitFor(() -> content.getText().toString().equals("电脑很快，耳机音质好")));
+        assertTrue(await(runner, () -> content.getText().toString().equals("电脑很快，耳机音质好")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.list;
 import static com.bravovan.bravovan.activity.MineOrderDetailActivityTest.openDetail;
@@ -28,14 +29,14 @@ public class OrderSportActivityTest {
         Activity orders = fromMine(runner, R.id.mine_order_receive_ly);
         Activity detail = openDetail(runner, list(runner, orders, 1), 0);
         TextView exState = (TextView) detail.findViewById(R.id.exStateTv);
-        assertTrue(runner.waitFor(() -> exState.getText().toString().equals("在途")));
+        assertTrue(await(runner, () -> exState.getText().toString().equals("在途")));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sportLay).getVisibility());
 
         detail.findViewById(R.id.sportLay).performClick();
         Activity sport = runner.followStarted();
         assertTrue(sport instanceof OrderSportActivity);
         LinearLayout rows = (LinearLayout) sport.findViewById(R.id.addItemLay);
-        assertTrue(runner.waitFor(() -> rows.getChildCount() == 2));
+        assertTrue(await(runner, () -> rows.getChildCount() == 2));
         String t = AppRunner.visibleTexts(sport).toString();
         for (String s : new String[]{"20261201100000001", "圆通速递", "YT8800000001", "在途", "【圆通速递】快件已揽收", "商家已发货，运单号 YT8800000001"})
             assertTrue(s + " in " + t, t.contains(s));

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.row;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.texts;
@@ -31,7 +32,7 @@ public class PayBackActivityTest {
         Activity refunds = fromMine(runner, R.id.mine_pay_back_tv);
         assertTrue(refunds instanceof PayBackActivity);
         ListView lv = (ListView) refunds.findViewById(R.id.orderLv);
-        assertTrue(runner.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3));
+        assertTrue(await(runner, () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3));
         String[] states = {"申请退款中", "退款失败", "退款成功"};
         for (int i = 0; i < 3; i++) assertTrue(texts(row(lv, i)), texts(row(lv, i)).contains(states[i]));
         assertTrue(texts(row(lv, 0)).contains("轻薄笔记本Pro"));
@@ -40,7 +41,7 @@ public class PayBackActivityTest {
         Activity detail = runner.followStarted();
         assertTrue(detail instanceof MineOrderDetailActivity);
         TextView refundState = (TextView) detail.findViewById(R.id.pay_back_state_tv);
-        assertTrue(runner.waitFor(() -> refundState.getText().toString().equals("申请退款中")));
+        assertTrue(await(runner, () -> refundState.getText().toString().equals("申请退款中")));
         String t = AppRunner.visibleTexts(detail).toString();
         assertTrue(t, t.contains("买多了/买错了") && t.contains("￥3999.0") && t.contains("数码旗舰店"));
         assertEquals(View.GONE, detail.findViewById(R.id.address_layout).getVisibility());
