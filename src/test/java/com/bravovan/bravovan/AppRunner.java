@@ -108,10 +108,12 @@ public class AppRunner {
         idle();
     }
 
-    /** Waits up to 30 s for a condition, running the main looper meanwhile. */
+    /**
+     * Waits about 30 s of real time for a condition, running the main looper meanwhile. It counts
+     * sleeps rather than reading the clock, which Robolectric may move for the app.
+     */
     public boolean waitFor(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
