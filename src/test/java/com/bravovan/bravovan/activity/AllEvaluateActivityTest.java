@@ -28,7 +28,7 @@ public class AllEvaluateActivityTest {
 
     private View firstReview(AllEvaluateActivity reviews) {
         ListView list = (ListView) reviews.findViewById(R.id.evs_list);
-        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != null));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("味道不错，环境干净。", ((TextView) row.findViewById(R.id.content)).getText().toString());
         return row;

@@ -45,7 +45,7 @@ public class CoorCartActivityTest {
         runner.launch(MainActivity.class).findViewById(R.id.main_coor_car_tv).performClick();
         CoorCartActivity hub = next(runner, CoorCartActivity.class);
         GridView cars = (GridView) hub.findViewById(R.id.goods_gridview);
-        assertTrue(runner.waitFor(() -> cars.getAdapter().getCount() == 1));
+        assertTrue(runner.waitFor(() -> cars.getAdapter().getCount() == 1 && cars.getAdapter().getItem(0) != null));
         assertTrue(AppRunner.visibleTexts(hub).contains("途观L 2026款"));
 
         openAndShow(hub, R.id.ads_cart_tv, AdsCarActivity.class, "途观L 2026款");

@@ -58,7 +58,7 @@ public class HotelShopInfoActivityTest {
 
         HotelShopInfoActivity store = next(runner, HotelShopInfoActivity.class);
         ListView rooms = (ListView) store.findViewById(R.id.group_purchase_listview);
-        assertTrue(runner.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1));
+        assertTrue(runner.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1 && rooms.getAdapter().getItem(0) != null));
         Calendar in = Calendar.getInstance(Locale.CHINA), out = Calendar.getInstance(Locale.CHINA);
         in.add(Calendar.DAY_OF_MONTH, 1);
         out.add(Calendar.DAY_OF_MONTH, 4);

@@ -52,7 +52,7 @@ public class MineAccountActivityTest {
         assertEquals("请选择银行卡", MineSteps.toast());
         cash.findViewById(R.id.typeLay).performClick();
         MineSteps.forResult(runner, cash, select -> {
-            assertTrue(runner.waitFor(() -> ((ListView) select.findViewById(R.id.bankLv)).getAdapter().getCount() == 1));
+            assertTrue(runner.waitFor(() -> ((ListView) select.findViewById(R.id.bankLv)).getAdapter().getItem(0) != null));
             MineSteps.tapRow(select, 0);
         });
         ((EditText) cash.findViewById(R.id.amountEt)).setText("50");

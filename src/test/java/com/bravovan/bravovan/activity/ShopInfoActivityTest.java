@@ -72,7 +72,7 @@ public class ShopInfoActivityTest {
         ((RadioButton) shop.findViewById(R.id.radio2)).setChecked(true);
         runner.idle();
         ListView evs = (ListView) shop.findViewById(R.id.evs_list);
-        assertTrue(runner.waitFor(() -> evs.getAdapter() != null && evs.getAdapter().getCount() == 1));
+        assertTrue(runner.waitFor(() -> evs.getAdapter() != null && evs.getAdapter().getCount() == 1 && evs.getAdapter().getItem(0) != null));
         assertEquals("4.8", text(shop, R.id.score));
 
         // Store info: address opens the map, a shop photo opens the image screen.
