@@ -153,6 +153,31 @@ public class AppRunner {
         return last;
     }
 
+    public void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits out xutils' guard, which drops an @Event click within 300 ms (real time) of the last one. */
+    public void pause() {
+        sleep(350);
+        idle();
+    }
+
+    /** A user's tap on a view the app may bind with xutils @Event. */
+    public void tap(Activity a, int id) {
+        pause();
+        a.findViewById(id).performClick();
+    }
+
+    /** Taps and returns the toast the app answers with (or the last one, if the screen closes). */
+    public String click(Activity a, int id) {
+        pause();
+        int shown = ShadowToast.shownToastCount();
+        a.findViewById(id).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown || a.isFinishing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);

@@ -29,68 +29,41 @@ public class ForgetPasswordActivityTest {
         main.findViewById(R.id.rb_6).performClick();
         runner.idle();
         Activity login = runner.followStarted();
-        tap(login, R.id.forget_psw_tv);
+        runner.tap(login, R.id.forget_psw_tv);
         return (ForgetPasswordActivity) runner.followStarted();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** A user's tap: xutils' event binding drops a click within 300 ms (wall clock) of the last one. */
-    private void tap(Activity a, int id) {
-        pause();
-        a.findViewById(id).performClick();
-    }
-
-    private void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        runner.idle();
-    }
-
-    private String click(Activity a, int id) {
-        pause();
-        int shown = ShadowToast.shownToastCount();
-        a.findViewById(id).performClick();
-        runner.waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void resetWithSmsCodeThenLogIn() {
         ForgetPasswordActivity forget = open();
-        type(forget, R.id.forget_phone_et, AppRunner.BUYER);
+        runner.type(forget, R.id.forget_phone_et, AppRunner.BUYER);
         Button send = (Button) forget.findViewById(R.id.forget_send_code_btn);
-        tap(forget, send.getId());
+        runner.tap(forget, send.getId());
         assertTrue(runner.waitFor(() -> !send.isEnabled()));
         runner.advance(1000);
         assertTrue(send.getText().toString().endsWith("秒后重新获取"));
-        type(forget, R.id.forget_code_et, BackendServer.smsCode(AppRunner.BUYER));
-        type(forget, R.id.forget_psw_et, "newpw88");
-        type(forget, R.id.forget_psw_again_et, "newpw88");
-        assertEquals("密码重置成功，请重新登录", click(forget, R.id.forget_commit_btn));
+        runner.type(forget, R.id.forget_code_et, BackendServer.smsCode(AppRunner.BUYER));
+        runner.type(forget, R.id.forget_psw_et, "newpw88");
+        runner.type(forget, R.id.forget_psw_again_et, "newpw88");
+        assertEquals("密码重置成功，请重新登录", runner.click(forget, R.id.forget_commit_btn));
         assertTrue(forget.isFinishing());
 
-        pause(); // the login button is an xutils @Event too
+        runner.pause(); // the login button is an xutils @Event too
         assertEquals(AppRunner.BUYER, runner.signIn(AppRunner.BUYER, "newpw88").getPhone());
     }
 
     @Test
     public void refusals() {
         ForgetPasswordActivity forget = open();
-        type(forget, R.id.forget_phone_et, "13912345678");
-        assertEquals("该手机号未注册", click(forget, R.id.forget_send_code_btn));
-        type(forget, R.id.forget_phone_et, AppRunner.BUYER);
-        type(forget, R.id.forget_code_et, "1");
-        type(forget, R.id.forget_psw_et, "newpw88");
-        type(forget, R.id.forget_psw_again_et, "newpw89");
-        assertEquals("两次密码输入不一致", click(forget, R.id.forget_commit_btn));
-        type(forget, R.id.forget_psw_again_et, "newpw88");
-        assertEquals("验证码错误", click(forget, R.id.forget_commit_btn));
+        runner.type(forget, R.id.forget_phone_et, "13912345678");
+        assertEquals("该手机号未注册", runner.click(forget, R.id.forget_send_code_btn));
+        runner.type(forget, R.id.forget_phone_et, AppRunner.BUYER);
+        runner.type(forget, R.id.forget_code_et, "1");
+        runner.type(forget, R.id.forget_psw_et, "newpw88");
+        runner.type(forget, R.id.forget_psw_again_et, "newpw89");
+        assertEquals("两次密码输入不一致", runner.click(forget, R.id.forget_commit_btn));
+        runner.type(forget, R.id.forget_psw_again_et, "newpw88");
+        assertEquals("验证码错误", runner.click(forget, R.id.forget_commit_btn));
         assertFalse(forget.isFinishing());
         assertTrue(BackendServer.user(AppRunner.BUYER).contains("\"password\":\"123456\""));
     }

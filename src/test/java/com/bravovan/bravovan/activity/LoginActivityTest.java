@@ -48,39 +48,12 @@ public class LoginActivityTest {
         return (LoginActivity) runner.followStarted();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** A user's tap: xutils' event binding drops a click within 300 ms (wall clock) of the last one. */
-    private void tap(Activity a, int id) {
-        pause();
-        a.findViewById(id).performClick();
-    }
-
-    private void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        runner.idle();
-    }
-
-    private String click(Activity a, int id) {
-        pause();
-        int shown = ShadowToast.shownToastCount();
-        a.findViewById(id).performClick();
-        runner.waitFor(() -> ShadowToast.shownToastCount() > shown || a.isFinishing());
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void phoneLoginReturnsToHomeTab() {
         LoginActivity login = openLogin();
-        type(login, R.id.phone_et_1, AppRunner.BUYER);
-        type(login, R.id.psw_et, AppRunner.PASSWORD);
-        assertEquals("登录成功", click(login, R.id.login_btn));
+        runner.type(login, R.id.phone_et_1, AppRunner.BUYER);
+        runner.type(login, R.id.psw_et, AppRunner.PASSWORD);
+        assertEquals("登录成功", runner.click(login, R.id.login_btn));
         assertTrue(login.isFinishing());
         assertEquals(AppRunner.BUYER, SqlUtil.getUser().getPhone());
         assertEquals("phone", Tool.getStringShared(app, "loginType"));
@@ -96,15 +69,15 @@ public class LoginActivityTest {
     @Test
     public void loginRefusals() {
         LoginActivity login = openLogin();
-        assertEquals("请输入手机号", click(login, R.id.login_btn));
-        type(login, R.id.phone_et_1, "1380000");
-        assertEquals("手机号码输入有误", click(login, R.id.login_btn));
-        type(login, R.id.phone_et_1, AppRunner.BUYER);
-        assertEquals("请输入密码", click(login, R.id.login_btn));
-        type(login, R.id.psw_et, "wrong1");
-        assertEquals("密码错误", click(login, R.id.login_btn));
-        type(login, R.id.phone_et_1, "13912345678");
-        assertEquals("该手机号未注册", click(login, R.id.login_btn));
+        assertEquals("请输入手机号", runner.click(login, R.id.login_btn));
+        runner.type(login, R.id.phone_et_1, "1380000");
+        assertEquals("手机号码输入有误", runner.click(login, R.id.login_btn));
+        runner.type(login, R.id.phone_et_1, AppRunner.BUYER);
+        assertEquals("请输入密码", runner.click(login, R.id.login_btn));
+        runner.type(login, R.id.psw_et, "wrong1");
+        assertEquals("密码错误", runner.click(login, R.id.login_btn));
+        runner.type(login, R.id.phone_et_1, "13912345678");
+        assertEquals("该手机号未注册", runner.click(login, R.id.login_btn));
         assertFalse(login.isFinishing());
         assertNull(SqlUtil.getUser());
     }
@@ -112,12 +85,12 @@ public class LoginActivityTest {
     @Test
     public void registerWithSmsCodeAndScannedInviter() throws Exception {
         LoginActivity login = openLogin();
-        tap(login, R.id.register_tv);
+        runner.tap(login, R.id.register_tv);
         assertTrue(login.findViewById(R.id.register_layout).isShown());
         String phone = "13912345678";
-        type(login, R.id.register_phone_et, phone);
+        runner.type(login, R.id.register_phone_et, phone);
         Button send = (Button) login.findViewById(R.id.send_code_btn);
-        tap(login, send.getId());
+        runner.tap(login, send.getId());
         assertTrue(runner.waitFor(() -> !send.isEnabled()));
         runner.advance(1000);
         assertTrue(send.getText().toString().endsWith("秒后重新获取"));
@@ -127,7 +100,7 @@ public class LoginActivityTest {
 
         // the inviter's code from the scanner (stand-in: the scanned text is typed)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        tap(login, R.id.scan_iv);
+        runner.tap(login, R.id.scan_iv);
         ShadowActivity.IntentForResult scan = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         Activity capture = runner.launch(CaptureActivity.class, scan.intent);
@@ -138,17 +111,17 @@ public class LoginActivityTest {
         assertEquals("YQ100001", ((TextView) login.findViewById(R.id.tuijian_code_et)).getText().toString());
 
         // the agreement page
-        tap(login, R.id.xieyi);
+        runner.tap(login, R.id.xieyi);
         Activity agreement = runner.followStarted();
         assertTrue(agreement instanceof RegisterAgreementActivity);
         String url = shadowOf((WebView) agreement.findViewById(R.id.agreement_wv)).getLastLoadedUrl();
         assertEquals(Constants.REGISTER_AGREEMENT, url);
         assertTrue(MineWebActivityTest.fetch(url).contains("注册协议"));
 
-        type(login, R.id.register_code_et, BackendServer.smsCode(phone));
-        type(login, R.id.register_psw_et, "abc123");
+        runner.type(login, R.id.register_code_et, BackendServer.smsCode(phone));
+        runner.type(login, R.id.register_psw_et, "abc123");
         assertTrue(((android.widget.CheckBox) login.findViewById(R.id.checkbox)).isChecked()); // agreed by default
-        assertEquals("登录成功", click(login, R.id.register_btn));
+        assertEquals("登录成功", runner.click(login, R.id.register_btn));
         assertTrue(login.isFinishing());
         assertEquals(phone, SqlUtil.getUser().getPhone());
         assertTrue(BackendServer.user(phone).contains("\"inviterCode\":\"YQ100001\""));
@@ -157,30 +130,30 @@ public class LoginActivityTest {
     @Test
     public void registerRefusals() {
         LoginActivity login = openLogin();
-        tap(login, R.id.register_tv);
-        type(login, R.id.register_phone_et, AppRunner.BUYER);
-        assertEquals("该手机号已注册", click(login, R.id.send_code_btn));
+        runner.tap(login, R.id.register_tv);
+        runner.type(login, R.id.register_phone_et, AppRunner.BUYER);
+        assertEquals("该手机号已注册", runner.click(login, R.id.send_code_btn));
         String phone = "13912345678";
-        type(login, R.id.register_phone_et, phone);
-        tap(login, R.id.send_code_btn);
+        runner.type(login, R.id.register_phone_et, phone);
+        runner.tap(login, R.id.send_code_btn);
         assertTrue(runner.waitFor(() -> BackendServer.smsCode(phone) != null));
-        type(login, R.id.register_code_et, "000000".equals(BackendServer.smsCode(phone)) ? "111111" : "000000");
-        type(login, R.id.register_psw_et, "abc123");
+        runner.type(login, R.id.register_code_et, "000000".equals(BackendServer.smsCode(phone)) ? "111111" : "000000");
+        runner.type(login, R.id.register_psw_et, "abc123");
         login.findViewById(R.id.checkbox).performClick();
-        assertEquals("请勾选商超世界注册协议", click(login, R.id.register_btn));
+        assertEquals("请勾选商超世界注册协议", runner.click(login, R.id.register_btn));
         login.findViewById(R.id.checkbox).performClick();
-        assertEquals("验证码错误", click(login, R.id.register_btn));
-        type(login, R.id.register_psw_et, "123456");
-        assertEquals("密码必须大于6位，数字，字母或者符号中至少两种组合", click(login, R.id.register_btn));
+        assertEquals("验证码错误", runner.click(login, R.id.register_btn));
+        runner.type(login, R.id.register_psw_et, "123456");
+        assertEquals("密码必须大于6位，数字，字母或者符号中至少两种组合", runner.click(login, R.id.register_btn));
         assertNull(SqlUtil.getUser());
     }
 
     @Test
     public void wechatAndQqAnswerClientNotInstalled() {
         LoginActivity login = openLogin();
-        assertEquals("您还没有安装微信客户端", click(login, R.id.wx_login_iv));
-        assertEquals("您还没有安装QQ客户端", click(login, R.id.qq_login_iv));
-        assertEquals("您还没有安装微信客户端", click(login, R.id.wx_login_iv)); // a second try is allowed
+        assertEquals("您还没有安装微信客户端", runner.click(login, R.id.wx_login_iv));
+        assertEquals("您还没有安装QQ客户端", runner.click(login, R.id.qq_login_iv));
+        assertEquals("您还没有安装微信客户端", runner.click(login, R.id.wx_login_iv)); // a second try is allowed
         assertNull(SqlUtil.getUser());
     }
 }
