@@ -360,35 +360,22 @@ public class Tool {
     /**
      * 确认对话框：点“取消”发 cancelWhat，点“确定”发 okWhat 给 handler。
      */
-    public static void createDialog(String msg, Context context, final Handler handler,
-                                    final int cancelWhat, final int okWhat) {
-        new AlertDialog.Builder(context)
-                .setMessage(msg)
-                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        handler.sendEmptyMessage(cancelWhat);
-                    }
-                })
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        handler.sendEmptyMessage(okWhat);
-                    }
-                })
-                .show();
+    public static void createDialog(String msg, Context context, Handler handler, int cancelWhat, int okWhat) {
+        showTwoButtonDialog(msg, context, handler, cancelWhat, okWhat, "确定", true);
     }
 
     /**
      * 不可取消的提示对话框（如账号在别处登录），两个按钮分别发 cancelWhat / okWhat。
      */
-    public static void createDialog2(String msg, Context context, final Handler handler,
-                                     final int cancelWhat, final int okWhat) {
+    public static void createDialog2(String msg, Context context, Handler handler, int cancelWhat, int okWhat) {
+        showTwoButtonDialog(msg, context, handler, cancelWhat, okWhat, "重新登录", false);
+    }
+
+    private static void showTwoButtonDialog(String msg, Context context, final Handler handler,
+                                            final int cancelWhat, final int okWhat, String okText, boolean cancelable) {
         new AlertDialog.Builder(context)
                 .setMessage(msg)
-                .setCancelable(false)
+                .setCancelable(cancelable)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -396,7 +383,7 @@ public class Tool {
                         handler.sendEmptyMessage(cancelWhat);
                     }
                 })
-                .setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
+                .setPositiveButton(okText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
