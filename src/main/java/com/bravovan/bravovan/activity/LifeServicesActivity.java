@@ -14,10 +14,20 @@ import com.bravovan.bravovan.adapter.MyPagerAdapter;
 import com.bravovan.bravovan.adapter.O2OGoodsListAdapter;
 import com.bravovan.bravovan.adapter.O2OHotGoodsAdapter;
 import com.bravovan.bravovan.adapter.O2OPagerAdapter;
+import com.bravovan.bravovan.bean.BaseBean;
 import com.bravovan.bravovan.bean.GoodsClassItemBean;
 import com.bravovan.bravovan.bean.GoodsItemBean;
+import com.bravovan.bravovan.bean.LifeHomeBean;
+import com.bravovan.bravovan.utils.Constants;
+import com.bravovan.bravovan.utils.ToastUtils;
 import com.bravovan.bravovan.utils.Tool;
 import com.bravovan.bravovan.view.MyGridView;
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,21 +52,14 @@ public class LifeServicesActivity extends BaseActivity {
         setContentView(R.layout.activity_life_services);
         initView();
 
-        // Builds 12 banner items and 3 hot goods that all share one image address; with 8 per page
-        // the banners fill two pager pages.
-        ArrayList<GoodsClassItemBean> list = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            GoodsClassItemBean bannerItem = new GoodsClassItemBean();
-            bannerItem.setImg("http://203.0.113.10:82/banner/nichousha.jpg");
-            list.add(bannerItem);
-        }
+        // The class grid comes from the life home reply; the 3 hot goods share one image address.
+        getLifeHome();
         ArrayList<GoodsItemBean> list3 = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             GoodsItemBean bannerItem = new GoodsItemBean();
             bannerItem.setGoodsImage("http://203.0.113.10:82/banner/nichousha.jpg");
             list3.add(bannerItem);
         }
-        setViewPagerChildView(list);
         mO2OHotGoodsAdapter = new O2OHotGoodsAdapter(this, list3);
         mHotGoodsGridView.setAdapter(mO2OHotGoodsAdapter);
         // Resizes the list view to the total height of its rows so it can sit inside a scrolling
@@ -84,6 +87,43 @@ public class LifeServicesActivity extends BaseActivity {
                 this.finish();
                 break;
         }
+    }
+
+    /** 生活馆首页：typelist 为服务分类 */
+    private void getLifeHome() {
+        JSONObject ob = new JSONObject();
+        try {
+            ob.put("city", Tool.getStringShared(this, "city"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        x.http().post(Tool.getParams(ob.toString(), this, Constants.GET_LIFE_HOME), new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                BaseBean bean = BaseBean.praseJSONObject(result);
+                if (bean != null && bean.getRet() == 1) {
+                    LifeHomeBean home = new Gson().fromJson(bean.getData(), LifeHomeBean.class);
+                    if (home != null && home.getTypelist() != null) {
+                        setViewPagerChildView(home.getTypelist());
+                    }
+                } else if (bean != null) {
+                    ToastUtils.showToast(bean.getMsg());
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     public void setViewPagerChildView(ArrayList<GoodsClassItemBean> bannerItems) {
@@ -122,14 +162,14 @@ public class LifeServicesActivity extends BaseActivity {
             O2OPagerAdapter giftAdapter = new O2OPagerAdapter(
                     this, list);
             gv.setAdapter(giftAdapter);
-            // Each item opens the shop list of its own class (id); "ms" marks catering-style shops.
+            // Each item opens the shop list of its own class: its id, and its code as classify.
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent();
                     intent.setClass(LifeServicesActivity.this, O2OShopListActivity.class);
                     intent.putExtra("id", list.get(position).getId());
-                    intent.putExtra("classify", "ms");
+                    intent.putExtra("classify", list.get(position).getCode());
                     startActivity(intent);
                 }
             });

@@ -7,6 +7,7 @@ public class GoodsClassItemBean {
     private int id;
     private String name;
     private String img;
+    private String code;
 
     public int getId() {
         return id;
@@ -14,6 +15,10 @@ public class GoodsClassItemBean {
 
     public String getName() {
         return name;
+    }
+
+    public String getCode() {
+        return code;
     }
 
     public String getImg() {

@@ -29,14 +29,19 @@ import static org.junit.Assert.assertTrue;
 public class O2OShopListActivityTest {
     private final AppRunner runner = new AppRunner();
 
-    /** Taps the first class cell of a life/beauty services screen and returns the shop list it opens. */
-    static O2OShopListActivity openShopList(AppRunner runner, Activity services) {
+    /** Taps a class cell of a life/beauty services screen and returns the shop list it opens. */
+    static O2OShopListActivity openShopList(AppRunner runner, Activity services, int cell) {
+        assertTrue(runner.waitFor(() -> services.findViewById(R.id.gridview) != null));
         GridView cells = (GridView) services.findViewById(R.id.gridview);
-        cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
+        cells.performItemClick(cells.getAdapter().getView(cell, null, cells), cell, 0);
         O2OShopListActivity shops = next(runner, O2OShopListActivity.class);
         ListView list = (ListView) shops.findViewById(R.id.listview);
         assertTrue(runner.waitFor(() -> list.getAdapter().getCount() > 0));
         return shops;
+    }
+
+    static O2OShopListActivity openShopList(AppRunner runner, Activity services) {
+        return openShopList(runner, services, 0);
     }
 
     /** The row of the shop list showing this store. */
@@ -56,10 +61,20 @@ public class O2OShopListActivityTest {
     }
 
     @Test
-    public void lifeAndBeautyServicesOpenTheirShopLists() {
-        O2OShopListActivity life = openShopList(runner, lifeServicesFromHome(runner));
-        assertTrue(AppRunner.visibleTexts(life).toString(), AppRunner.visibleTexts(life).contains("老街火锅"));
-        // Nothing in the app starts the beauty screen; opened directly it lists its shops the same way.
+    public void eachLifeServiceClassListsItsOwnShops() {
+        Activity services = lifeServicesFromHome(runner);
+        O2OShopListActivity food = openShopList(runner, services, 0);
+        assertTrue(AppRunner.visibleTexts(services).containsAll(java.util.Arrays.asList("美食", "酒店", "休闲娱乐")));
+        assertEquals(1, ((ListView) food.findViewById(R.id.listview)).getAdapter().getCount());
+        assertTrue(AppRunner.visibleTexts(food).contains("老街火锅"));
+
+        O2OShopListActivity hotels = openShopList(runner, services, 1);
+        ListView list = (ListView) hotels.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("中原快捷酒店", ((LifeServicesItemBean) list.getAdapter().getItem(0)).getStoreName());
+        clickRow(runner, list, 0);
+        next(runner, HotelShopInfoActivity.class);
+        // Nothing in the app starts the beauty screen; opened directly its placeholder cells list all shops.
         O2OShopListActivity beauty = openShopList(runner, runner.launch(BeautyServicesActivity.class));
         assertTrue(AppRunner.visibleTexts(beauty).contains("老街火锅"));
     }

@@ -78,6 +78,7 @@ public class MainFragmentTest {
         main.findViewById(R.id.main_life_tv).performClick();
         Activity life = runner.followStarted();
         assertTrue(life instanceof LifeServicesActivity);
+        assertTrue(runner.waitFor(() -> life.findViewById(R.id.gridview) != null));
         ((GridView) life.findViewById(R.id.viewpager).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         Activity lifeShops = runner.followStarted();
         assertTrue(lifeShops instanceof O2OShopListActivity);
