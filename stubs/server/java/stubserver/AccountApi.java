@@ -15,7 +15,7 @@ final class AccountApi {
     static final String PAYPWD_YES = "true", PAYPWD_NO = "false";
 
     static void register() {
-        route(r -> login(r, userByPhone(r.need("phone", "请输入手机号")), r.s("userPasswd")), "/rest/appuser/login2.shtml", "/rest/appuser/login.shtml");
+        route(r -> login(r, userByPhone(r.need("phone", "请输入手机号")), r.s("userPasswd")), "/rest/appuser/login2.shtml");
         route(AccountApi::loginByThird, "/rest/appuser/loginBythred.shtml");
         route(AccountApi::registerUser, "/rest/appuser/register.shtml");
         route(AccountApi::getCode, "/rest/appuser/getCode.shtml");

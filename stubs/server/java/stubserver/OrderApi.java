@@ -85,7 +85,6 @@ final class OrderApi {
         route(r -> pay(r, Collections.singletonList(serviceOrder(r.uid(), r.need("orderSn", "订单不存在"))), r.s("paycode"), "serviceOrders"), "/rest/pay/prePay2.shtml");
         route(OrderApi::preScanPay, "/rest/pay/preScanPay.shtml");
         route(OrderApi::scanPayAccount, "/rest/appuser/scanPay_account.shtml");
-        route(r -> { notifyPaid(r.need("out_trade_no", "参数错误")); return "success"; }, "/rest/pay/notify.shtml");
         route(r -> { JsonObject u = r.userBy("pdrUserId");
             double amt = r.dbl("pdrAmount");
             if (amt <= 0) throw new BackendServer.Fail("请输入充值金额");

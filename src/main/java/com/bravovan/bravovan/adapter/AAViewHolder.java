@@ -46,10 +46,6 @@ public class AAViewHolder {
         return convertView;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public TextView getTextView(int viewId) {
         return getView(viewId);
     }

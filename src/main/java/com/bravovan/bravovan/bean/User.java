@@ -9,8 +9,4 @@ public class User {
     public UserBean getUser() {
         return user;
     }
-
-    public void setUser(UserBean user) {
-        this.user = user;
-    }
 }

@@ -49,10 +49,6 @@ public class UserBean {
         return tk;
     }
 
-    public void setTk(String tk) {
-        this.tk = tk;
-    }
-
     public String getPhone() {
         return phone;
     }
@@ -63,10 +59,6 @@ public class UserBean {
 
     public String getUuid() {
         return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 
     public String getHasPaypwd() {
@@ -135,14 +127,6 @@ public class UserBean {
 
     public String getMoney() {
         return money;
-    }
-
-    public void setMoney(String money) {
-        this.money = money;
-    }
-
-    public String getIsauthen() {
-        return isauthen;
     }
 
     public void setIsauthen(String isauthen) {

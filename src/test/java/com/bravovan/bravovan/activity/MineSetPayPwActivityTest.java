@@ -57,8 +57,7 @@ public class MineSetPayPwActivityTest {
         Activity check = runner.followStarted();
         assertEquals(MineModifyPayPwActivity.class, check.getClass());
         assertEquals(PHONE, ((EditText) check.findViewById(R.id.phone_et)).getText().toString());
-        check.findViewById(R.id.getCodeBtn).performClick();
-        assertTrue(runner.waitFor(() -> BackendServer.smsCode(PHONE) != null));
+        sendCode(check);
         ((EditText) check.findViewById(R.id.codeTv)).setText(BackendServer.smsCode(PHONE));
         check.findViewById(R.id.conBtn).performClick();
         assertTrue(runner.waitFor(() -> runner.followStarted() != null));
@@ -72,6 +71,13 @@ public class MineSetPayPwActivityTest {
         assertEquals("true", SqlUtil.getUser().getHasPaypwd());
     }
 
+    /** Asks for the SMS code and waits for its reply: registering left an older code for the phone. */
+    private void sendCode(Activity check) {
+        int shown = ShadowToast.shownToastCount();
+        check.findViewById(R.id.getCodeBtn).performClick();
+        assertTrue(runner.waitFor(() -> ShadowToast.shownToastCount() > shown));
+    }
+
     @Test
     public void wrongInputIsRefused() {
         PersonInfoActivityTest.register(runner, PHONE, "abc12345", "");
@@ -80,8 +86,7 @@ public class MineSetPayPwActivityTest {
         wallet.findViewById(R.id.my_password_Lay).performClick();
         Activity check = runner.followStarted();
         assertEquals(MineModifyPayPwActivity.class, check.getClass());
-        check.findViewById(R.id.getCodeBtn).performClick();
-        assertTrue(runner.waitFor(() -> BackendServer.smsCode(PHONE) != null));
+        sendCode(check);
         String sms = BackendServer.smsCode(PHONE);
         ((EditText) check.findViewById(R.id.codeTv)).setText(sms.equals("111111") ? "222222" : "111111");
         check.findViewById(R.id.conBtn).performClick();
