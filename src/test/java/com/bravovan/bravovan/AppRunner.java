@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.bravovan.bravovan.activity.LoginActivity;
+import com.bravovan.bravovan.activity.MainActivity;
 import com.bravovan.bravovan.bean.UserBean;
 import com.bravovan.bravovan.utils.SqlUtil;
 
@@ -167,6 +169,57 @@ public class AppRunner {
     public void tap(Activity a, int id) {
         pause();
         a.findViewById(id).performClick();
+    }
+
+    /** A user's tap on a view found otherwise (a row, a popup item); the view must take it. */
+    public void tap(View v) {
+        pause();
+        if (!v.performClick()) {
+            throw new AssertionError("nothing takes the tap on " + v);
+        }
+    }
+
+    /** Opens the main window's 我的 tab and taps one of its entries; returns the screen it starts. */
+    public Activity openMine(int entryId) {
+        Activity main = launch(MainActivity.class);
+        main.findViewById(R.id.rb_6).performClick();
+        idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what the main window started on its own
+        }
+        main.findViewById(entryId).performClick();
+        idle();
+        return followStarted();
+    }
+
+    /** Registers a new user through the login screen's register form (inviter code may be empty); returns the stored user. */
+    public UserBean register(String phone, String password, String inviter) {
+        Activity login = launch(LoginActivity.class);
+        login.findViewById(R.id.register_tv).performClick();
+        type(login, R.id.register_phone_et, phone);
+        tap(login, R.id.send_code_btn);
+        if (!waitFor(() -> BackendServer.smsCode(phone) != null)) {
+            throw new AssertionError("no SMS code for " + phone);
+        }
+        type(login, R.id.register_code_et, BackendServer.smsCode(phone));
+        type(login, R.id.register_psw_et, password);
+        type(login, R.id.tuijian_code_et, inviter);
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        tap(login, R.id.register_btn);
+        if (!waitFor(login::isFinishing)) {
+            throw new AssertionError("register: " + ShadowToast.getTextOfLatestToast());
+        }
+        return SqlUtil.getUser();
+    }
+
+    /** Hands the result the finished screen `started` set back to `caller`, as Android does. */
+    public void deliver(Activity caller, Activity started) {
+        idle();
+        if (!started.isFinishing()) {
+            throw new AssertionError(started + " is still open");
+        }
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
     }
 
     /** Taps and returns the toast the app answers with (or the last one, if the screen closes). */

@@ -40,7 +40,7 @@ public class MineAccountActivityTest {
     public void withdrawWithPayPasswordThenRecords() {
         AppRunner runner = new AppRunner();
         runner.signInBuyer();
-        Activity account = MineSteps.openMine(runner, R.id.mine_account_tv);
+        Activity account = runner.openMine(R.id.mine_account_tv);
         assertTrue(account instanceof MineAccountActivity);
         assertTrue(runner.waitFor(() -> "1000".equals(text(account, R.id.m1Tv))));
         assertEquals(".00", text(account, R.id.m2Tv));

@@ -40,7 +40,7 @@ public class MineCardActivityTest {
         runner.signInBuyer();
         MineSteps.grantMedia();
         MineSteps.galleryPhoto("dish.png");
-        Activity list = MineSteps.openMine(runner, R.id.mine_card_tv);
+        Activity list = runner.openMine(R.id.mine_card_tv);
         assertTrue(list instanceof MineCardActivity);
         assertEquals("待使用", text(row(runner, list, 2, 0), R.id.stateTv));
         View used = row(runner, list, 2, 1);
@@ -76,7 +76,7 @@ public class MineCardActivityTest {
     public void coolCarOrderDetailThenReview() {
         AppRunner runner = new AppRunner();
         runner.signInBuyer();
-        Activity list = MineSteps.openMine(runner, R.id.mine_cool_car_tv);
+        Activity list = runner.openMine(R.id.mine_cool_car_tv);
         assertTrue(list instanceof MineCoolCarActivity);
         View order = row(runner, list, 1, 0);
         assertEquals("已完成", text(order, R.id.stateTv));

@@ -35,7 +35,7 @@ public class MineCodeActivityTest {
     @Test
     public void showAndShareInviteCode() throws Exception {
         runner.signInBuyer();
-        Activity a = PersonInfoActivityTest.open(runner, R.id.mine_code_tv);
+        Activity a = runner.openMine(R.id.mine_code_tv);
         assertEquals(MineCodeActivity.class, a.getClass());
         assertEquals("我的邀请码:YQ100001", text(a, R.id.code_tv));
         ImageView qr = (ImageView) a.findViewById(R.id.code_iv);
@@ -53,7 +53,7 @@ public class MineCodeActivityTest {
         share.findViewById(R.id.share_qq_btn).performClick();
         runner.idle();
         assertEquals("分享失败,请重新分享", ShadowToast.getTextOfLatestToast());
-        PersonInfoActivityTest.pause();
+        runner.pause();
         a.findViewById(R.id.share).performClick();
         latestPopup().findViewById(R.id.share_wx_btn).performClick();
         assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());

@@ -35,7 +35,7 @@ public class MineModifyPhoneAActivityTest {
     @Test
     public void changePhoneWithCode() {
         runner.signInBuyer();
-        Activity info = PersonInfoActivityTest.open(runner, R.id.mine_header_ly);
+        Activity info = runner.openMine(R.id.mine_header_ly);
         info.findViewById(R.id.phoneLay).performClick();
         Activity a = runner.followStarted();
         EditText phone = (EditText) a.findViewById(R.id.phoneEt), code = (EditText) a.findViewById(R.id.codeEt);

@@ -27,7 +27,7 @@ public class MineModifyPwActivityTest {
     @Test
     public void changePasswordThenOnlyNewOneLogsIn() {
         runner.signInBuyer();
-        Activity info = PersonInfoActivityTest.open(runner, R.id.mine_header_ly);
+        Activity info = runner.openMine(R.id.mine_header_ly);
         info.findViewById(R.id.modifyPwLay).performClick();
         Activity a = runner.followStarted();
         assertEquals(AppRunner.BUYER, ((EditText) a.findViewById(R.id.phoneEt)).getText().toString());
@@ -50,7 +50,7 @@ public class MineModifyPwActivityTest {
         assertTrue(runner.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
         ((EditText) login.findViewById(R.id.psw_et)).setText(NEW_PW);
-        PersonInfoActivityTest.pause();
+        runner.pause();
         login.findViewById(R.id.login_btn).performClick();
         assertTrue(runner.waitFor(login::isFinishing));
         assertEquals(AppRunner.BUYER, SqlUtil.getUser().getPhone());

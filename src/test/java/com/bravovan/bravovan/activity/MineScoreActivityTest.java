@@ -24,7 +24,7 @@ public class MineScoreActivityTest {
     public void pointsByMonthAndRules() {
         AppRunner runner = new AppRunner();
         runner.signInBuyer();
-        Activity score = MineSteps.openMine(runner, R.id.mine_score_tv);
+        Activity score = runner.openMine(R.id.mine_score_tv);
         assertTrue(score instanceof MineScoreActivity);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(score).contains("注册赠送")));
         List<String> texts = AppRunner.visibleTexts(score);

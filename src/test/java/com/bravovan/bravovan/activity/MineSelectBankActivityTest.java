@@ -40,11 +40,11 @@ public class MineSelectBankActivityTest {
     public void addDeleteAndPickCard() {
         AppRunner runner = new AppRunner();
         runner.signInBuyer();
-        Activity wallet = MineSteps.openMine(runner, R.id.mine_wallet_tv);
-        MineSteps.tap(wallet.findViewById(R.id.my_cash_Lay));
+        Activity wallet = runner.openMine(R.id.mine_wallet_tv);
+        runner.tap(wallet.findViewById(R.id.my_cash_Lay));
         Activity tixian = runner.followStarted();
         assertTrue(runner.waitFor(() -> "尾号3445借记卡".equals(text(tixian, R.id.card_id_tv))));
-        MineSteps.tap(tixian.findViewById(R.id.bank_layout));
+        runner.tap(tixian.findViewById(R.id.bank_layout));
         Activity select = runner.followStarted();
         assertTrue(select instanceof MineSelectBankActivity);
         cards(runner, select, 1);
@@ -89,7 +89,7 @@ public class MineSelectBankActivityTest {
 
         // pick the card for the withdrawal
         MineSteps.tapRow(select, 0);
-        MineSteps.deliver(runner, tixian, select);
+        runner.deliver(tixian, select);
         assertEquals("尾号3445借记卡", text(tixian, R.id.card_id_tv));
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-import static com.bravovan.bravovan.activity.PersonInfoActivityTest.deliver;
 import static com.bravovan.bravovan.activity.PersonInfoActivityTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,8 +28,8 @@ public class MineSetPayPwActivityTest {
 
     @Test
     public void setChangeAndResetPayPassword() {
-        assertEquals("false", PersonInfoActivityTest.register(runner, PHONE, "abc12345", "").getHasPaypwd());
-        Activity info = PersonInfoActivityTest.open(runner, R.id.mine_header_ly);
+        assertEquals("false", runner.register(PHONE, "abc12345", "").getHasPaypwd());
+        Activity info = runner.openMine(R.id.mine_header_ly);
         assertTrue(info.findViewById(R.id.pwTagTv).isShown());
         info.findViewById(R.id.payPwLay).performClick();
         Activity set = runner.followStarted();
@@ -42,7 +41,7 @@ public class MineSetPayPwActivityTest {
         assertEquals("135790", payPwd());
 
         // The wallet sends a user who has one to change it with the old one.
-        Activity wallet = PersonInfoActivityTest.open(runner, R.id.mine_wallet_tv);
+        Activity wallet = runner.openMine(R.id.mine_wallet_tv);
         wallet.findViewById(R.id.my_password_Lay).performClick();
         Activity change = runner.followStarted();
         assertEquals(ModifyPayPwActivity.class, change.getClass());
@@ -51,7 +50,7 @@ public class MineSetPayPwActivityTest {
         assertEquals("246802", payPwd());
 
         // The profile sends them to reset it with an SMS code.
-        info = PersonInfoActivityTest.open(runner, R.id.mine_header_ly);
+        info = runner.openMine(R.id.mine_header_ly);
         assertFalse(info.findViewById(R.id.pwTagTv).isShown());
         info.findViewById(R.id.payPwLay).performClick();
         Activity check = runner.followStarted();
@@ -65,7 +64,7 @@ public class MineSetPayPwActivityTest {
         assertEquals(ModifyPayPwActivity.class, reset.getClass());
         fill(reset, null, "112233", "112233");
         assertTrue(runner.waitFor(reset::isFinishing));
-        deliver(check, reset);
+        runner.deliver(check, reset);
         assertTrue(check.isFinishing());
         assertEquals("112233", payPwd());
         assertEquals("true", SqlUtil.getUser().getHasPaypwd());
@@ -80,9 +79,9 @@ public class MineSetPayPwActivityTest {
 
     @Test
     public void wrongInputIsRefused() {
-        PersonInfoActivityTest.register(runner, PHONE, "abc12345", "");
+        runner.register(PHONE, "abc12345", "");
         // With no pay password the wallet asks for an SMS check first.
-        Activity wallet = PersonInfoActivityTest.open(runner, R.id.mine_wallet_tv);
+        Activity wallet = runner.openMine(R.id.mine_wallet_tv);
         wallet.findViewById(R.id.my_password_Lay).performClick();
         Activity check = runner.followStarted();
         assertEquals(MineModifyPayPwActivity.class, check.getClass());
@@ -111,13 +110,13 @@ public class MineSetPayPwActivityTest {
         return server(PHONE).get("payPwd").getAsString();
     }
 
-    private static void fill(Activity a, String old, String pw1, String pw2) {
+    private void fill(Activity a, String old, String pw1, String pw2) {
         if (old != null) {
             ((EditText) a.findViewById(R.id.oldPwEt)).setText(old);
         }
         ((EditText) a.findViewById(R.id.newPw1Et)).setText(pw1);
         ((EditText) a.findViewById(R.id.newPw2Et)).setText(pw2);
-        PersonInfoActivityTest.pause();
+        runner.pause();
         a.findViewById(R.id.next_btn).performClick();
     }
 }

@@ -11,12 +11,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravovan.bravovan.AppRunner;
-import com.bravovan.bravovan.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -24,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,41 +32,13 @@ final class MineSteps {
     private MineSteps() {
     }
 
-    /** Opens the main window's 我的 tab and taps one of its entries; returns the screen it starts. */
-    static Activity openMine(AppRunner runner, int entryId) {
-        MainActivity main = runner.launch(MainActivity.class);
-        main.findViewById(R.id.rb_6).performClick();
-        runner.idle();
-        assertTrue(main.findViewById(entryId).performClick());
-        runner.idle();
-        return runner.followStarted();
-    }
-
     /** Follows the screen `caller` started, lets `act` work it, and hands its result back to `caller`. */
     static Activity forResult(AppRunner runner, Activity caller, java.util.function.Consumer<Activity> act) {
         Activity started = runner.followStarted();
         assertNotNull("nothing started", started);
         act.accept(started);
-        deliver(runner, caller, started);
+        runner.deliver(caller, started);
         return started;
-    }
-
-    /** Hands the result of the finished screen `started` back to `caller`, as Android does. */
-    static void deliver(AppRunner runner, Activity caller, Activity started) {
-        runner.idle();
-        assertTrue(started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        runner.idle();
-    }
-
-    /** A user's tap on a view the app wires with xutils @Event (which drops taps closer than 300 ms to the last). */
-    static void tap(View v) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        assertTrue(v.performClick());
     }
 
     /** Taps list row `position` of the first AdapterView found in the activity. */
@@ -140,20 +107,6 @@ final class MineSteps {
         png(new File(out.getPath()));
         shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, null);
         runner.idle();
-    }
-
-    /** Registers a new user through the login screen's register panel (SMS code from the backend); signs them in. */
-    static void registerNewUser(AppRunner runner, String phone) {
-        Activity login = runner.launch(LoginActivity.class);
-        tap(login.findViewById(R.id.register_tv));
-        ((EditText) login.findViewById(R.id.register_phone_et)).setText(phone);
-        tap(login.findViewById(R.id.send_code_btn));
-        assertTrue(runner.waitFor(() -> BackendServer.smsCode(phone) != null));
-        ((EditText) login.findViewById(R.id.register_code_et)).setText(BackendServer.smsCode(phone));
-        ((EditText) login.findViewById(R.id.register_psw_et)).setText("abc12345");
-        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        tap(login.findViewById(R.id.register_btn));
-        assertTrue("register: " + ShadowToast.getTextOfLatestToast(), runner.waitFor(login::isFinishing));
     }
 
     @SuppressWarnings("unchecked")

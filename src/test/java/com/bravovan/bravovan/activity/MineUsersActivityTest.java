@@ -26,10 +26,10 @@ public class MineUsersActivityTest {
     @Test
     public void listReferredUsers() {
         // A new user registers with the buyer's code; the buyer then sees them and the seller (seeded).
-        PersonInfoActivityTest.register(runner, "13900000012", "abc12345", "YQ100001");
-        PersonInfoActivityTest.pause();
+        runner.register("13900000012", "abc12345", "YQ100001");
+        runner.pause();
         runner.signInBuyer();
-        Activity a = PersonInfoActivityTest.open(runner, R.id.mine_users_tv);
+        Activity a = runner.openMine(R.id.mine_users_tv);
         assertEquals(MineUsersActivity.class, a.getClass());
         assertTrue(runner.waitFor(() -> "2".equals(text(a, R.id.count_tv))));
         ListView list = (ListView) a.findViewById(R.id.listview);

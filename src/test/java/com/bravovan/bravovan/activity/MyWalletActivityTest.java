@@ -27,11 +27,11 @@ public class MyWalletActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String started(Activity a, int entryId) {
+    private static String started(AppRunner runner, Activity a, int entryId) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what the screens asked for before (permission requests)
         }
-        MineSteps.tap(a.findViewById(entryId));
+        runner.tap(a.findViewById(entryId));
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(i.toString(), i.getComponent() != null);
         return i.getComponent().getShortClassName().replaceAll(".*\\.", "");
@@ -41,19 +41,19 @@ public class MyWalletActivityTest {
     public void sellerWalletWithAnnualFeeAndEntries() {
         AppRunner runner = new AppRunner();
         runner.signInSeller();
-        Activity wallet = MineSteps.openMine(runner, R.id.mine_wallet_tv);
+        Activity wallet = runner.openMine(R.id.mine_wallet_tv);
         assertTrue(wallet instanceof MyWalletActivity);
         assertTrue(runner.waitFor(() -> "200.00".equals(text(wallet, R.id.money_tv))));
         assertEquals("可提现余额:200.00元", text(wallet, R.id.avilible_amount_tv));
-        assertEquals("MineBalanceDetailsActivity", started(wallet, R.id.money_detail_Lay));
-        assertEquals("MineCraditeActivity", started(wallet, R.id.my_cradite_Lay));
-        assertEquals("MineChargeActivity", started(wallet, R.id.my_recharge_Lay));
-        assertEquals("ModifyPayPwActivity", started(wallet, R.id.my_password_Lay));
-        MineSteps.tap(wallet.findViewById(R.id.my_cash_Lay));
+        assertEquals("MineBalanceDetailsActivity", started(runner, wallet, R.id.money_detail_Lay));
+        assertEquals("MineCraditeActivity", started(runner, wallet, R.id.my_cradite_Lay));
+        assertEquals("MineChargeActivity", started(runner, wallet, R.id.my_recharge_Lay));
+        assertEquals("ModifyPayPwActivity", started(runner, wallet, R.id.my_password_Lay));
+        runner.tap(wallet.findViewById(R.id.my_cash_Lay));
         assertEquals("200.00", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("cash"));
 
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.my_annual_fee_Lay).getVisibility());
-        MineSteps.tap(wallet.findViewById(R.id.my_annual_fee_Lay));
+        runner.tap(wallet.findViewById(R.id.my_annual_fee_Lay));
         Activity fee = runner.followStarted();
         assertTrue(fee instanceof MyAnnualFeeActivity);
         assertEquals("年费:0.00元", text(fee, R.id.fee_tv));
@@ -63,19 +63,19 @@ public class MyWalletActivityTest {
     public void balanceDetailsByTypeAndMonth() {
         AppRunner runner = new AppRunner();
         runner.signInBuyer();
-        Activity wallet = MineSteps.openMine(runner, R.id.mine_wallet_tv);
+        Activity wallet = runner.openMine(R.id.mine_wallet_tv);
         assertEquals(View.GONE, wallet.findViewById(R.id.my_annual_fee_Lay).getVisibility());
-        MineSteps.tap(wallet.findViewById(R.id.money_detail_Lay));
+        runner.tap(wallet.findViewById(R.id.money_detail_Lay));
         Activity details = runner.followStarted();
         assertTrue(AppRunner.visibleTexts(details).toString(), runner.waitFor(() -> AppRunner.visibleTexts(details).contains("充值")));
         assertTrue(AppRunner.visibleTexts(details).contains("2026-11-03 10:00"));
 
         // type: withdrawals (none yet), then recharges again
-        MineSteps.tap(details.findViewById(R.id.title));
+        runner.tap(details.findViewById(R.id.title));
         chooseType(runner, "提现");
         assertTrue(runner.waitFor(() -> details.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE));
         assertEquals("提现明细", text(details, R.id.title));
-        MineSteps.tap(details.findViewById(R.id.title));
+        runner.tap(details.findViewById(R.id.title));
         chooseType(runner, "充值");
         assertTrue(runner.waitFor(() -> details.findViewById(R.id.null_layout).getVisibility() == View.GONE));
 
@@ -101,7 +101,7 @@ public class MyWalletActivityTest {
     }
 
     private static void chooseMonth(AppRunner runner, Activity details, int year, int month) {
-        MineSteps.tap(details.findViewById(R.id.right_tv));
+        runner.tap(details.findViewById(R.id.right_tv));
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((NumberPicker) picker.findViewById(R.id.year_picker)).setValue(year);
         ((NumberPicker) picker.findViewById(R.id.month_picker)).setValue(month);

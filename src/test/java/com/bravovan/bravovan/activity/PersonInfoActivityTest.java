@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
-import com.bravovan.bravovan.bean.UserBean;
 import com.bravovan.bravovan.utils.SqlUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,7 +49,7 @@ public class PersonInfoActivityTest {
     @Test
     public void editNicknameAndAvatarFromAlbumAndCamera() throws Exception {
         runner.signInBuyer();
-        Activity info = open(runner, R.id.mine_header_ly);
+        Activity info = runner.openMine(R.id.mine_header_ly);
         assertEquals(PersonInfoActivity.class, info.getClass());
         assertEquals(AppRunner.BUYER, text(info, R.id.phoneNumTv));
         assertEquals("买家小王", text(info, R.id.infoNickTv));
@@ -74,7 +72,7 @@ public class PersonInfoActivityTest {
         GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         clickText(picker, "完成");
-        deliver(info, picker);
+        runner.deliver(info, picker);
         String album = awaitAvatarChange("http://www.mall.example/img/avatar.png");
         assertTrue(album, album.startsWith("http://demo-bos.bucket.example/headImg/1_"));
         assertEquals(album, server(AppRunner.BUYER).get("avatar").getAsString());
@@ -95,7 +93,7 @@ public class PersonInfoActivityTest {
     @Test
     public void bindInviterTypedOrScanned() {
         runner.signInBuyer();
-        Activity info = open(runner, R.id.mine_header_ly);
+        Activity info = runner.openMine(R.id.mine_header_ly);
         info.findViewById(R.id.myTuiJianLay).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("YQ999999");
@@ -113,7 +111,7 @@ public class PersonInfoActivityTest {
         Activity scan = runner.followStarted();
         ((EditText) find(scan.getWindow().getDecorView(), EditText.class)).setText("http://www.mall.example/common/share/reg.jsp?code=YQ100002");
         clickText(scan, "确定");
-        deliver(info, scan);
+        runner.deliver(info, scan);
         assertTrue(runner.waitFor(() -> "YQ100002".equals(SqlUtil.getUser().getInviterCode())));
         assertEquals("YQ100002", server(AppRunner.BUYER).get("inviterCode").getAsString());
         assertEquals("YQ100002", text(info, R.id.tuijian_code_tv));
@@ -127,57 +125,11 @@ public class PersonInfoActivityTest {
 
     // ---- helpers shared by the mine-tab tests ----
 
-    /** Opens the mine tab of the main window and clicks one of its entries; returns the screen it starts. */
-    static Activity open(AppRunner runner, int entryId) {
-        Activity main = runner.launch(MainActivity.class);
-        main.findViewById(R.id.rb_6).performClick();
-        runner.idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what the main window started on its own
-        }
-        main.findViewById(entryId).performClick();
-        runner.idle();
-        return runner.followStarted();
-    }
-
-    /** Registers a new user through the login screen's register form (inviter code may be empty); returns the stored user. */
-    static UserBean register(AppRunner runner, String phone, String password, String inviter) {
-        Activity login = runner.launch(LoginActivity.class);
-        login.findViewById(R.id.register_tv).performClick();
-        ((EditText) login.findViewById(R.id.register_phone_et)).setText(phone);
-        pause();
-        login.findViewById(R.id.send_code_btn).performClick();
-        assertTrue(runner.waitFor(() -> BackendServer.smsCode(phone) != null));
-        ((EditText) login.findViewById(R.id.register_code_et)).setText(BackendServer.smsCode(phone));
-        ((EditText) login.findViewById(R.id.register_psw_et)).setText(password);
-        ((EditText) login.findViewById(R.id.tuijian_code_et)).setText(inviter);
-        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        pause();
-        login.findViewById(R.id.register_btn).performClick();
-        assertTrue(runner.waitFor(login::isFinishing));
-        return SqlUtil.getUser();
-    }
-
-    /** xutils drops a click on an @Event handler that comes within 300 ms of the last one: a user is slower. */
-    static void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     /** Gives a request whose answer changes nothing visible about a second to come back. */
     static void settle(AppRunner runner) {
         for (int i = 0; i < 10; i++) {
             runner.idle();
         }
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it for a result. */
-    static void deliver(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
     static JsonObject server(String phone) {

@@ -26,10 +26,10 @@ public class TiXianActivityTest {
     }
 
     private static Activity openTiXian(AppRunner runner) {
-        Activity wallet = MineSteps.openMine(runner, R.id.mine_wallet_tv);
+        Activity wallet = runner.openMine(R.id.mine_wallet_tv);
         assertTrue(runner.waitFor(() -> text(wallet, R.id.avilible_amount_tv).startsWith("可提现余额:")
                 && !text(wallet, R.id.avilible_amount_tv).equals("可提现余额:元")));
-        MineSteps.tap(wallet.findViewById(R.id.my_cash_Lay));
+        runner.tap(wallet.findViewById(R.id.my_cash_Lay));
         Activity tixian = runner.followStarted();
         assertTrue(tixian instanceof TiXianActivity);
         return tixian;
@@ -37,7 +37,7 @@ public class TiXianActivityTest {
 
     private static void withdraw(AppRunner runner, Activity tixian, String amount) {
         ((EditText) tixian.findViewById(R.id.money_tv)).setText(amount);
-        MineSteps.tap(tixian.findViewById(R.id.balance_btn));
+        runner.tap(tixian.findViewById(R.id.balance_btn));
         runner.idle();
     }
 
@@ -61,14 +61,14 @@ public class TiXianActivityTest {
         assertTrue(BackendServer.user(AppRunner.BUYER).contains("\"balance\":700.0"));
         assertTrue(BackendServer.table("cashes").contains("\"amount\":300.0"));
 
-        MineSteps.tap(tixian.findViewById(R.id.save));
+        runner.tap(tixian.findViewById(R.id.save));
         Activity records = runner.followStarted();
         assertTrue(records instanceof TiXianRecordActivity);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(records).contains("¥300.00")));
         assertTrue(AppRunner.visibleTexts(records).contains("审核中"));
 
         // the verified user sees the stored name and number
-        MineSteps.tap(tixian.findViewById(R.id.renzheng_layout));
+        runner.tap(tixian.findViewById(R.id.renzheng_layout));
         Activity verified = runner.followStarted();
         assertTrue(runner.waitFor(() -> "王小明".equals(text(verified, R.id.real_name_tv))));
         assertEquals("410105199001011234", text(verified, R.id.card_no_tv));
@@ -78,7 +78,7 @@ public class TiXianActivityTest {
     @Test
     public void newUserVerifiesRealNameWithIdPhotos() throws Exception {
         AppRunner runner = new AppRunner();
-        MineSteps.registerNewUser(runner, "13900000009");
+        runner.register("13900000009", "abc12345", "");
         MineSteps.grantMedia();
         MineSteps.galleryPhoto("id_front.png");
         Activity tixian = openTiXian(runner);
@@ -88,28 +88,28 @@ public class TiXianActivityTest {
         withdraw(runner, tixian, "100");
         assertEquals("没有银行卡信息，无法结算", MineSteps.toast());
 
-        MineSteps.tap(tixian.findViewById(R.id.renzheng_layout));
+        runner.tap(tixian.findViewById(R.id.renzheng_layout));
         Activity form = runner.followStarted();
         assertTrue(form instanceof WalletRenZhengActivity);
-        MineSteps.tap(form.findViewById(R.id.next_btn));
+        runner.tap(form.findViewById(R.id.next_btn));
         assertEquals("请添加身份证正面照", MineSteps.toast());
 
         // front from the album, back from the camera; each is uploaded to object storage
-        MineSteps.tap(form.findViewById(R.id.id_card_iv));
+        runner.tap(form.findViewById(R.id.id_card_iv));
         MineSteps.tapPopup(R.id.albumTv);
         MineSteps.pickFromAlbum(runner, form);
         assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        MineSteps.tap(form.findViewById(R.id.id_card_iv2));
+        runner.tap(form.findViewById(R.id.id_card_iv2));
         MineSteps.tapPopup(R.id.photoTv);
         MineSteps.takePhoto(runner, form);
         assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
         ((EditText) form.findViewById(R.id.real_name_et)).setText("赵新");
         ((EditText) form.findViewById(R.id.card_no_et)).setText("410105199505051230");
-        MineSteps.tap(form.findViewById(R.id.next_btn));
+        runner.tap(form.findViewById(R.id.next_btn));
         assertEquals("请输入正确的身份证号码", MineSteps.toast());
         ((EditText) form.findViewById(R.id.card_no_et)).setText("410105199505051239");
-        MineSteps.tap(form.findViewById(R.id.next_btn));
+        runner.tap(form.findViewById(R.id.next_btn));
         assertTrue(runner.waitFor(form::isFinishing));
         String user = BackendServer.user("13900000009");
         assertTrue(user, user.contains("\"authState\":\"0\"") && user.contains("赵新")

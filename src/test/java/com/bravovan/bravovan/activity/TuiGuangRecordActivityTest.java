@@ -28,13 +28,13 @@ public class TuiGuangRecordActivityTest {
     @Test
     public void promotionRecordsListAndPage() throws Exception {
         runner.signInBuyer();
-        Activity a = PersonInfoActivityTest.open(runner, R.id.mine_tuiguang_tv);
+        Activity a = runner.openMine(R.id.mine_tuiguang_tv);
         assertEquals("推广记录", text(a, R.id.titleTv));
         ListView list = (ListView) a.findViewById(R.id.recordLv);
         assertTrue(runner.waitFor(() -> list.getAdapter() != null));
         assertEquals(5, list.getAdapter().getCount());
 
-        Activity account = PersonInfoActivityTest.open(runner, R.id.mine_account_tv);
+        Activity account = runner.openMine(R.id.mine_account_tv);
         account.findViewById(R.id.tgRecordLay).performClick();
         Activity page = runner.followStarted();
         assertEquals("推广记录", text(page, R.id.titleTv));
