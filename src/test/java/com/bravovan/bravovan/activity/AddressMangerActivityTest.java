@@ -39,21 +39,21 @@ public class AddressMangerActivityTest {
         ListView list = (ListView) manager.findViewById(R.id.listview);
         assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 
-        click(manager.findViewById(R.id.submit_btn));
+        runner.tap(manager.findViewById(R.id.submit_btn));
         AddressAddsActivity add = (AddressAddsActivity) runner.followStarted();
         ((EditText) add.findViewById(R.id.name_et)).setText("李四");
         ((EditText) add.findViewById(R.id.phone_et)).setText("13900000009");
         ((EditText) add.findViewById(R.id.address_detail_et)).setText("金水路9号");
-        click(add.findViewById(R.id.rl2));
+        runner.tap(add.findViewById(R.id.rl2));
         runner.idle();
-        click(add.findViewById(R.id.submit_btn));
+        runner.tap(add.findViewById(R.id.submit_btn));
         assertEquals("请填写省市区", ShadowToast.getTextOfLatestToast());
         // The wheel popup: confirm the first province, city and district.
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView area = (TextView) add.findViewById(R.id.select_address_tv);
         clickPopup(R.id.tv_sure);
         assertTrue(area.getText().length() > 0);
-        click(add.findViewById(R.id.submit_btn));
+        runner.tap(add.findViewById(R.id.submit_btn));
         assertTrue(runner.waitFor(add::isFinishing));
         shadowOf(manager).receiveResult(new Intent(manager, AddressAddsActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 2));
@@ -75,12 +75,6 @@ public class AddressMangerActivityTest {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    /** xutils drops a second @Event click that comes within 300 ms of the last one. */
-    static void click(android.view.View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
     }
 
     private static void clickPopup(int id) {
