@@ -97,6 +97,10 @@ public class MineOrderListBean {
                 return refund_state;
             }
 
+            public void setRefund_state(String refund_state) {
+                this.refund_state = refund_state;
+            }
+
             public String getEvaluation_state() {
                 return evaluation_state;
             }
