@@ -87,20 +87,8 @@ final class AccountApi {
             if (i(m, "userId") != r.uid()) throw new BackendServer.Fail("消息不存在");
             m.addProperty("isRead", 1);
             return message(m); }, "/rest/appuser/getMyMsgInfo.shtml");
-        route(r -> {
-            int n = 0;
-            for (JsonObject m : where("messages", "userId", r.uid())) if (i(m, "isRead") == 0) n++;
-            return String.valueOf(n);
-        }, "/rest/order/countMyUnReadMsg.shtml");
         route(AccountApi::myFavorites, "/rest/appuser/getMyFavorite.shtml");
         route(AccountApi::credit, "/rest/appuser/getTcredit.shtml");
-        route(r -> { // apply to open a store
-            JsonObject u = r.user();
-            if (s(u, "type").equals("2")) throw new BackendServer.Fail("您已经是商家");
-            insert("shopApplies", o("userId", u.get("id"), "form", r.d, "createDate", now()));
-            return null;
-        }, "/rest/appuser/shopApply.shtml");
-        route(r -> { r.user(); return null; }, "/rest/appuser/scanlogin.shtml");
         route(r -> { JsonObject u = need("users", r.i("userid"), "用户不存在"); // promotion page (WebView)
             List<JsonObject> l = where("users", "inviterCode", s(u, "code"));
             return BackendServer.Reply.html("我的推广", "<p>我的推荐码：" + s(u, "code") + "</p><p>已推荐用户：" + l.size() + " 人</p>"); }, "/web/life/getMyExtension.shtml");

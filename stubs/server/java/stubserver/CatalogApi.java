@@ -23,19 +23,15 @@ final class CatalogApi {
         route(r -> paged(panic(), r.page(), PAGE, "results", CatalogApi::item), "/rest/home/getPanicBuyGoodsPage.shtml");
         route(r -> { List<JsonObject> l = pick(t("stores"), "state", 1); l.sort(Comparator.comparingInt(s -> distance(s, r)));
             return paged(l, 1, 100, "list", s -> storeItem(s, r)); }, "/rest/home/getHomeInMap.shtml");
-        route(r -> map(t("cities"), c -> c), "/rest/home/findUseableCity.shtml", "/rest/home/getAreaInfo.shtml");
-        route(r -> "你好", "/rest/home/sayHello.shtml");
+        route(r -> map(t("cities"), c -> c), "/rest/home/findUseableCity.shtml");
         route(CatalogApi::lifeHome, "/rest/lifeApi/getLifeHome.shtml");
-        route(r -> paged(lifeStores(r, r.i("serviceClassId")), r.page(), PAGE, "results", s -> lifeStore(s, r)), "/rest/lifeApi/getServiceGoods.shtml");
         // ---- classes, search, goods ----
         route(r -> o("classData", map(classes("goods", 0), c -> { JsonObject x = cls(c); x.add("sub", map(classes("goods", i(c, "id")), CatalogApi::cls)); return x; })),
                 "/rest/goods/getGoodsClassList.shtml");
         route(CatalogApi::goodsBySearch, "/rest/goods/getGoodsBySearch.shtml");
         route(CatalogApi::search, "/rest/home/search.shtml");
-        route(r -> paged(filter(sortGoods(goods("mall"), r.s("type", "1")), r.s("search")), r.page(), PAGE, "results", CatalogApi::item), "/rest/goods/getSearchGoodsPage.shtml");
         route(CatalogApi::goodsDetail, "/rest/goods/getGoodsDetail.shtml");
         route(r -> paged(comments("goodsId", r.i("goodsId")), r.page(), PAGE, "results", CatalogApi::comment), "/rest/gjgoods/getShopGoodsEvaluatePage.shtml");
-        route(r -> o("skuJson", "[]", "goodsId", r.i("goodsId")), "/rest/gjgoods/getShopGoodsSkuJson.shtml");
         route(CatalogApi::addFav, "/rest/goods/addFavGoods.shtml");
         route(CatalogApi::cancelFav, "/rest/goods/cancelFavGoods.shtml");
         // ---- stores ----
@@ -98,9 +94,6 @@ final class CatalogApi {
             return o("recommend", map(banners("car"), b -> o("img", img(b, "img"))), "totalPage", pages(l.size(), PAGE),
                     "list", map(slice(l, r.page(), PAGE), k -> o("id", k.get("id"), "name", s(k, "name"), "img", img(k, "img"), "amount", money(d(k, "amount")), "saled_count", i(k, "saledCount")))); },
                 "/rest/carApi/getCarsByClass_V2.shtml");
-        route(r -> car(need("cars", r.i("id", r.i("goodsId")), "车辆不存在")), "/rest/carApi/getCarInfo_V2.shtml");
-        route(r -> { JsonObject u = r.user(); need("cars", r.i("id", r.i("goodsId")), "车辆不存在");
-            insert("appointments", o("userId", u.get("id"), "form", r.d, "createDate", now())); return null; }, "/rest/carApi/appointment.shtml");
         // ---- seller goods tools ----
         route(r -> { JsonObject s = myStore(r);
             return o("classList", map(where("storeClasses", "storeId", s.get("id")), c -> o("id", c.get("id"), "name", s(c, "name"), "store_id", s.get("id"))),

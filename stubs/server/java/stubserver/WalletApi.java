@@ -17,7 +17,7 @@ final class WalletApi {
     static void register() {
         // ---- wallet (acctcenter) ----
         route(r -> { JsonObject u = wallet(r);
-            return o("amount", money(d(u, "balance") + frozen(u)), "annualFee", "0.00", "availblance", money(d(u, "balance")), "uuid", s(u, "uuid")); },
+            return o("amount", money(d(u, "balance") + frozen(u)), "annualFee", money(d(u, "annualFee")), "availblance", money(d(u, "balance")), "uuid", s(u, "uuid")); },
                 "/acctcenter/rest/wallet/walletinfo.cs");
         route(WalletApi::bills, "/acctcenter/rest/bill/querybill.cs");
         route(r -> o("authState", s(wallet(r), "authState").isEmpty() ? "3" : s(wallet(r), "authState")), "/acctcenter/rest/wallet/walletAuthState.cs");
@@ -40,11 +40,6 @@ final class WalletApi {
         route(r -> { JsonObject u = wallet(r);
             AccountApi.checkCode(s(u, "phone"), r.s("code"));
             u.addProperty("payPwd", payPwd(r)); return null; }, "/acctcenter/rest/wallet/modifypaypwd.cs");
-        route(r -> { JsonObject u = wallet(r); double amt = r.dbl(r.has("amount") ? "amount" : "pdrAmount");
-            if (amt <= 0) throw new BackendServer.Fail("请输入充值金额");
-            String code = r.s("payment", r.s("pdrPaymentCode", "alipay"));
-            JsonObject rc = insert("recharges", o("userId", u.get("id"), "amount", amt, "payment", code, "state", 0, "sn", sn(), "createDate", now()));
-            return OrderApi.sdkString(code, s(rc, "sn"), amt); }, "/acctcenter/rest/putin/recharge.cs");
         route(WalletApi::applyCash, "/rest/appuser/applyCash.shtml");
         // ---- bank cards ----
         route(r -> map(where("bankCards", "userId", r.uid()), WalletApi::card), "/rest/bank/getMyBanks.shtml");
@@ -187,13 +182,8 @@ final class WalletApi {
         return null;
     }
 
-    /** Share-link helper: form type=encrypt with rid/uid/goodsId gives a token; type=decrypt with s reverses it. */
+    /** Share-link helper: form type=encrypt with rid/uid/goodsId gives a token. */
     static Object crypt(Req r) {
-        if (r.s("type").equals("decrypt")) {
-            String plain = new String(Base64.getUrlDecoder().decode(r.need("s", "参数错误")), StandardCharsets.UTF_8);
-            String[] p = plain.split("\\|", -1);
-            return o("rid", p[0], "uid", p.length > 1 ? p[1] : "", "goodsId", p.length > 2 ? p[2] : "");
-        }
         if (!r.s("type").equals("encrypt")) throw new BackendServer.Fail("参数错误");
         String plain = r.s("rid") + "|" + r.s("uid") + "|" + r.need("goodsId", "参数错误");
         return Base64.getUrlEncoder().withoutPadding().encodeToString(plain.getBytes(StandardCharsets.UTF_8));

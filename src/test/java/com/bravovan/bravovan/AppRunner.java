@@ -141,20 +141,6 @@ public class AppRunner {
         }
     }
 
-    /** Follows started activities until the app stops starting new ones within the given time. */
-    public Activity followAll(long timerMillis) {
-        Activity last = current;
-        for (int i = 0; i < 10; i++) {
-            advance(timerMillis);
-            Activity a = followStarted();
-            if (a == null) {
-                break;
-            }
-            last = a;
-        }
-        return last;
-    }
-
     public void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -34,10 +34,6 @@ public class GridPasswordView extends LinearLayout {
     private final TextView[] boxes = new TextView[LENGTH];
     private OnPasswordChangedListener listener;
 
-    public GridPasswordView(Context context) {
-        this(context, null);
-    }
-
     public GridPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -81,11 +81,11 @@ public class ImageConfig {
 
         /** Pictures shown as already ticked. */
         public Builder pathList(ArrayList<String> paths) {
-            pathList = paths == null ? new ArrayList<String>() : new ArrayList<String>(paths);
+            pathList = new ArrayList<String>(paths);
             return this;
         }
 
-        /** Folder, under external storage (or absolute), listed first. */
+        /** Folder, under external storage, listed first. */
         public Builder filePath(String path) {
             filePath = path;
             return this;

@@ -143,7 +143,7 @@ public class BeautyServicesActivity extends BaseActivity {
             O2OPagerAdapter giftAdapter = new O2OPagerAdapter(this, list);
             gv.setAdapter(giftAdapter);
 
-            // Each cell opens the shop list of its own class (id), as beauty shops ("mrys").
+            // Every cell opens the shop list; the placeholder cells carry no class (id 0), so it lists all shops.
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

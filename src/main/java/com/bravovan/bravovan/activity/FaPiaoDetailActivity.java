@@ -12,14 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.bravovan.bravovan.R;
-
-import java.io.Serializable;
-import java.text.DecimalFormat;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.bravovan.bravovan.bean.FaPiaoBean;
+import com.bravovan.bravovan.utils.Tool;
 
 public class FaPiaoDetailActivity extends MineBaseActivity implements View.OnClickListener {
     private TextView typeTv, titleNameTv, moneyTv, companyTv, codeTv, addrTv, phoneTv, bankTv, accountTv;
@@ -30,7 +25,7 @@ public class FaPiaoDetailActivity extends MineBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fapiao_detail_layout);
         initView();
-        showInvoice(getIntent().getSerializableExtra("bean"), getIntent().getDoubleExtra("money", 0));
+        showInvoice((FaPiaoBean) getIntent().getSerializableExtra("bean"), getIntent().getDoubleExtra("money", 0));
     }
 
     @Override
@@ -52,31 +47,22 @@ public class FaPiaoDetailActivity extends MineBaseActivity implements View.OnCli
         addedTaxLay = (LinearLayout) findViewById(R.id.addedTaxLay);
     }
 
-    /** The bean is read through its JSON form; type 1 个人, 2 单位 (title), 3 增值税 (company details). */
-    private void showInvoice(Serializable bean, double money) {
-        moneyTv.setText("￥" + new DecimalFormat("0.00").format(money));
-        JSONObject ob = new JSONObject();
-        if (bean != null) {
-            try {
-                ob = new JSONObject(new Gson().toJson(bean));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        String type = ob.optString("type");
-        if (type.equals("2")) {
+    /** type 1 个人, 2 单位 (title), 3 增值税 (company details). */
+    private void showInvoice(FaPiaoBean bean, double money) {
+        moneyTv.setText("￥" + Tool.priceFormat(money));
+        if (bean.getType() == 2) {
             typeTv.setText("单位");
-            titleNameTv.setText(ob.optString("title"));
+            titleNameTv.setText(bean.getTitle());
             addedTaxLay.setVisibility(View.GONE);
-        } else if (type.equals("3")) {
+        } else if (bean.getType() == 3) {
             typeTv.setText("增值税");
             titleLay.setVisibility(View.GONE);
-            companyTv.setText(ob.optString("company"));
-            codeTv.setText(ob.optString("code"));
-            addrTv.setText(ob.optString("addr"));
-            phoneTv.setText(ob.optString("phone"));
-            bankTv.setText(ob.optString("bname"));
-            accountTv.setText(ob.optString("baccount"));
+            companyTv.setText(bean.getCompany());
+            codeTv.setText(bean.getCode());
+            addrTv.setText(bean.getAddr());
+            phoneTv.setText(bean.getPhone());
+            bankTv.setText(bean.getBname());
+            accountTv.setText(bean.getBaccount());
         } else {
             typeTv.setText("个人");
             titleNameTv.setText("个人");

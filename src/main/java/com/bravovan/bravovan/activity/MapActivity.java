@@ -1,9 +1,6 @@
 package com.bravovan.bravovan.activity;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,10 +9,9 @@ import com.bravovan.bravovan.bean.CarShopBean;
 import com.bravovan.bravovan.bean.ServiceGoodsDetailBean;
 import com.bravovan.bravovan.bean.ShopInfoBean;
 import com.bravovan.bravovan.bean.ServiceShopDetailBean;
-import com.bravovan.bravovan.utils.ToastUtils;
 
 /**
- * 商家位置：显示商家名称和地址（不画地图），“在地图中打开”把地址交给地图应用（geo: Intent）。
+ * 商家位置：显示商家名称和地址（不画地图）。
  * from（extra "bean"）：0 ServiceGoodsDetailBean（团购/酒店商品），1 ServiceShopDetailBean（团购/酒店店铺），
  * 2 CarShopBean（车服务店铺，type "kxc"），3 ShopInfoBean（店铺信息）。
  */
@@ -78,7 +74,6 @@ public class MapActivity extends BaseActivity {
         nameTv.setText(name);
         addressTv.setText("地址：" + address);
         findViewById(R.id.back).setOnClickListener(this);
-        findViewById(R.id.map_open_btn).setOnClickListener(this);
     }
 
     @Override
@@ -87,23 +82,6 @@ public class MapActivity extends BaseActivity {
             case R.id.back:
                 exitActivity();
                 break;
-            case R.id.map_open_btn:
-                openMapApp();
-                break;
-        }
-    }
-
-    /** 交给地图应用：geo:0,0?q=地址 */
-    private void openMapApp() {
-        if (TextUtils.isEmpty(address)) {
-            ToastUtils.showToast("暂无地址信息");
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(name + " " + address)));
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivity(intent);
-        } else {
-            ToastUtils.showToast("未安装地图应用");
         }
     }
 

@@ -1,7 +1,6 @@
 package com.bravovan.bravovan.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,9 +46,7 @@ public class MessageDetailActivity extends BaseActivity {
         x.view().inject(this);
         message = (MessageBean) getIntent().getSerializableExtra("message");
         initView();
-        if (message != null) {
-            getDetail();
-        }
+        getDetail();
     }
 
     @Override
@@ -83,9 +80,6 @@ public class MessageDetailActivity extends BaseActivity {
             return;
         }
         UserBean userBean = SqlUtil.getUser();
-        if (userBean == null) {
-            return;
-        }
         JSONObject ob = new JSONObject();
         try {
             ob.put("id", message.getId());
@@ -103,14 +97,7 @@ public class MessageDetailActivity extends BaseActivity {
                         if (bean != null) {
                             if (bean.getRet() == 1) {
                                 setResult(101);
-                                if (!TextUtils.isEmpty(bean.getData())) {
-                                    try {
-                                        MessageBean detail = new Gson().fromJson(bean.getData(), MessageBean.class);
-                                        showMessage(detail);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
+                                showMessage(new Gson().fromJson(bean.getData(), MessageBean.class));
                             } else {
                                 ToastUtils.showToast(bean.getMsg());
                             }

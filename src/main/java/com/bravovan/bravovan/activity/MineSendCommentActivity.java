@@ -1,6 +1,6 @@
 /*
  * Comment a goods order: one rating, a text and up to five photos for the goods of the order passed
- * in the intent, posted to addOrderEvals; finishes with RESULT_OK.
+ * in the intent, posted to addOrderEvals; finishes on success.
  * The extra "bean" is either an order row (MineOrderListBean.DataBean.ListBean: id + goodsList) or
  * one goods row of "my comments" (MineCommBean.DataBean.ListBean: order_id + goods_id), so it is read
  * through its JSON form. Photos are uploaded like MineServieCommentActivity does: getSign
@@ -306,7 +306,6 @@ public class MineSendCommentActivity extends MineBaseActivity implements View.On
                 MineReturnBean baseBean = new Gson().fromJson(result, MineReturnBean.class);
                 showToast(context, baseBean.getMsg());
                 if (baseBean.getRet() == 1) {
-                    setResult(RESULT_OK);
                     finish();
                 }
             }

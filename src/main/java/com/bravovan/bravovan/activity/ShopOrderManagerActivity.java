@@ -81,12 +81,12 @@ public class ShopOrderManagerActivity extends MineBaseActivity implements View.O
 
     /** 今日订单数，来自 getStoreOrders 的 data.today */
     public void setToday(String today) {
-        todayTv.setText(today == null ? "0" : today);
+        todayTv.setText(today);
     }
 
     /** 全部订单数，来自 getStoreOrders 的 data.all */
     public void setAll(String all) {
-        allTv.setText(all == null ? "0" : all);
+        allTv.setText(all);
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.bravovan.bravovan.utils.ToastUtils;
 import com.bravovan.bravovan.utils.Tool;
 
 import java.lang.reflect.Type;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,11 +71,10 @@ public class TiXianRecordActivity extends BaseActivity {
             finish();
             return;
         }
-        final DecimalFormat df = new DecimalFormat("0.00");
         adapter = new AAComAdapter<TiXianRecordBean>(context, R.layout.tixian_record_item, list) {
             @Override
             public void convert(AAViewHolder holder, TiXianRecordBean mt) {
-                holder.setText(R.id.money_tv, "¥" + df.format(mt.getDrawamount()));
+                holder.setText(R.id.money_tv, "¥" + Tool.priceFormat(mt.getDrawamount()));
                 holder.setText(R.id.time_tv, Tool.formatDate(mt.getCreatedate(), "yyyy-MM-dd HH:mm"));
                 holder.getTextView(R.id.status_tv).setTextColor(getResources().getColor(R.color.text_dark));
                 if ("1".equals(mt.getDrawstatus())) {
@@ -148,9 +146,6 @@ public class TiXianRecordActivity extends BaseActivity {
                             totalPage = dragBaseBean.getTotalPage();
                             Type type = new TypeToken<ArrayList<TiXianRecordBean>>() {}.getType();
                             List<TiXianRecordBean> rs = new Gson().fromJson(dragBaseBean.getList(), type);
-                            if (rs == null) {
-                                rs = new ArrayList<>();
-                            }
                             if (page == 1) {
                                 list = rs;
                                 adapter.resetData(list);

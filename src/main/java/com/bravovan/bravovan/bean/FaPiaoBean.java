@@ -32,7 +32,19 @@ public class FaPiaoBean implements Serializable {
         return code;
     }
 
+    public String getAddr() {
+        return addr;
+    }
+
     public String getPhone() {
         return phone;
+    }
+
+    public String getBname() {
+        return bname;
+    }
+
+    public String getBaccount() {
+        return baccount;
     }
 }

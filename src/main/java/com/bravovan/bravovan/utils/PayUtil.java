@@ -3,23 +3,20 @@
  * class is the boundary where orders would be handed to them, and it answers UNPAID:
  * - goAliPay sends the caller's handler what=10001 with "resultStatus={6001};..." (cancelled);
  * - goWxPay and goUnionPay only show a toast (nothing is paid, no success broadcast/result).
- * Only test code may set paidForTests = true; then goAliPay answers resultStatus 9000 and goWxPay
- * sends the "pay_success_weixin" broadcast, as the real SDKs do after a payment. UnionPay stays
- * unpaid (its answer comes through onActivityResult of the SDK's own screen).
+ * Only test code may set paidForTests = true; then goAliPay answers resultStatus 9000. WeChat and
+ * UnionPay stay unpaid.
  */
 package com.bravovan.bravovan.utils;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.bravovan.bravovan.SCSJApplication;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 public class PayUtil {
-    /** Test switch only: true makes Alipay / WeChat answer "paid". */
+    /** Test switch only: true makes Alipay answer "paid". */
     public static volatile boolean paidForTests = false;
 
     /** 支付宝支付：结果以 what=10001、obj=结果文本发给 handler */
@@ -35,27 +32,12 @@ public class PayUtil {
     }
 
     /** 银联支付 */
-    public static void goUnionPay(final Context context, String tn) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                ToastUtils.showToast(context, "银联支付不可用，支付未完成");
-            }
-        });
+    public static void goUnionPay(Context context, String tn) {
+        ToastUtils.showToast(context, "银联支付不可用，支付未完成");
     }
 
-    /** 微信支付：成功时发 "pay_success_weixin" 广播 */
+    /** 微信支付 */
     public static void goWxPay(String payInfo, IWXAPI api) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Context context = SCSJApplication.getContext();
-                if (paidForTests) {
-                    context.sendBroadcast(new Intent("pay_success_weixin"));
-                } else {
-                    ToastUtils.showToast(context, "微信支付不可用，支付未完成");
-                }
-            }
-        });
+        ToastUtils.showToast(SCSJApplication.getContext(), "微信支付不可用，支付未完成");
     }
 }

@@ -135,7 +135,9 @@ public class MineOrderActivityTest {
         assertEquals("0/0", state(3));
 
         // Pay the other one on the pay screen (from 5) with the balance and the pay password.
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) System.out.println("left: " + i);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what the list asked for before
+        }
         row(lv, 0).findViewById(R.id.payBtn).performClick();
         assertTrue(await(runner, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Activity pay = runner.followStarted();

@@ -56,7 +56,7 @@ public class MyWalletActivityTest {
         runner.tap(wallet.findViewById(R.id.my_annual_fee_Lay));
         Activity fee = runner.followStarted();
         assertTrue(fee instanceof MyAnnualFeeActivity);
-        assertEquals("年费:0.00元", text(fee, R.id.fee_tv));
+        assertEquals("年费:1980.00元", text(fee, R.id.fee_tv));
     }
 
     @Test

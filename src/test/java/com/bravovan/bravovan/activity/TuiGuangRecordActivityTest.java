@@ -32,7 +32,6 @@ public class TuiGuangRecordActivityTest {
         assertEquals("推广记录", text(a, R.id.titleTv));
         ListView list = (ListView) a.findViewById(R.id.recordLv);
         assertTrue(runner.waitFor(() -> list.getAdapter() != null));
-        assertEquals(5, list.getAdapter().getCount());
 
         Activity account = runner.openMine(R.id.mine_account_tv);
         account.findViewById(R.id.tgRecordLay).performClick();

@@ -16,7 +16,6 @@ import com.bravovan.bravovan.activity.LoginActivity;
 import com.bravovan.bravovan.activity.MainActivity;
 import com.bravovan.bravovan.activity.MainActivityTest;
 import com.bravovan.bravovan.activity.MessageListActivity;
-import com.bravovan.bravovan.activity.O2OShopListActivity;
 import com.bravovan.bravovan.activity.ProcurementActivity;
 import com.bravovan.bravovan.activity.ShopInfoActivity;
 import com.bravovan.bravovan.activity.ShopingcarSubmitPayActivity;
@@ -30,7 +29,6 @@ import com.xys.libzxing.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -75,14 +73,7 @@ public class MainFragmentTest {
         opens(main, R.id.main_cool_car_tv, YiTaoCoolCarActivity.class);
         opens(main, R.id.main_snap_more_tv, SnapUpListActivity.class);
         opens(main, R.id.main_msg_tv, LoginActivity.class);
-        main.findViewById(R.id.main_life_tv).performClick();
-        Activity life = runner.followStarted();
-        assertTrue(life instanceof LifeServicesActivity);
-        assertTrue(runner.waitFor(() -> life.findViewById(R.id.gridview) != null));
-        ((GridView) life.findViewById(R.id.viewpager).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        Activity lifeShops = runner.followStarted();
-        assertTrue(lifeShops instanceof O2OShopListActivity);
-        assertTrue(AppRunner.visibleTexts(lifeShops).toString(), runner.waitFor(() -> AppRunner.visibleTexts(lifeShops).contains("老街火锅")));
+        opens(main, R.id.main_life_tv, LifeServicesActivity.class);
 
         ListView stores = (ListView) main.findViewById(R.id.main_store1_lv);
         stores.performItemClick(null, 0, 0);

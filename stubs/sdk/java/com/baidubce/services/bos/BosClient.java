@@ -1,8 +1,8 @@
 /*
  * Small stand-in for the Baidu BOS (object storage) client (com.baidubce.services.bos), written
  * from this app's callers. appendObject POSTs the file's bytes to <scheme>://<bucket>.<host>/<key>
- * over plain HttpURLConnection (so the JVM's proxy settings apply); the ETag it returns is the MD5
- * hex of the content. Network failures throw BceClientException, HTTP error statuses
+ * over plain HttpURLConnection (so the JVM's proxy settings apply); the ETag it returns is the
+ * server's ETag header. Network failures throw BceClientException, HTTP error statuses
  * BceServiceException. Blocking: call it off the main thread, as the app does.
  */
 package com.baidubce.services.bos;
@@ -19,8 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class BosClient {
 
@@ -43,6 +41,7 @@ public class BosClient {
             throw new BceClientException("Unable to read file " + file, e);
         }
         HttpURLConnection conn = null;
+        String eTag;
         try {
             URL url = new URL(scheme + "://" + bucketName + "." + host + "/" + key);
             conn = (HttpURLConnection) url.openConnection();
@@ -60,6 +59,7 @@ public class BosClient {
                 throw new BceServiceException("Upload of " + key + " failed with HTTP " + status,
                         status, String.valueOf(status), conn.getHeaderField("x-bce-request-id"));
             }
+            eTag = conn.getHeaderField("ETag");
             InputStream in = conn.getInputStream();
             while (in.read() != -1) {
                 // drain the body so the connection can be reused
@@ -72,7 +72,7 @@ public class BosClient {
                 conn.disconnect();
             }
         }
-        return new AppendObjectResponse(md5Hex(content));
+        return new AppendObjectResponse(eTag);
     }
 
     private static byte[] readAll(File file) throws IOException {
@@ -87,19 +87,6 @@ public class BosClient {
             return buf.toByteArray();
         } finally {
             in.close();
-        }
-    }
-
-    private static String md5Hex(byte[] content) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(content);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new BceClientException("MD5 unavailable", e);
         }
     }
 }
