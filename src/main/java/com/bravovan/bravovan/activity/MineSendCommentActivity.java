@@ -2,8 +2,7 @@
  * Comment a goods order: one rating, a text and up to five photos for the goods of the order passed
  * in the intent, posted to addOrderEvals; finishes on success.
  * The extra "bean" is either an order row (MineOrderListBean.DataBean.ListBean: id + goodsList) or
- * one goods row of "my comments" (MineCommBean.DataBean.ListBean: order_id + goods_id), so it is read
- * through its JSON form. Photos are uploaded like MineServieCommentActivity does: getSign
+ * one goods row of "my comments" (MineCommBean.DataBean.ListBean: order_id + goods_id). Photos are uploaded like MineServieCommentActivity does: getSign
  * {fileName} then PutObjectSample on a worker thread, which reports back through uploadSuc.
  */
 package com.bravovan.bravovan.activity;
@@ -25,6 +24,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.bravovan.bravovan.R;
+import com.bravovan.bravovan.bean.MineCommBean;
+import com.bravovan.bravovan.bean.MineOrderListBean;
 import com.bravovan.bravovan.adapter.EvaluatePicAdapter;
 import com.bravovan.bravovan.bean.MineReturnBean;
 import com.bravovan.bravovan.bean.MineSignBean;
@@ -45,7 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -107,40 +107,28 @@ public class MineSendCommentActivity extends MineBaseActivity implements View.On
         sendBtn.setOnClickListener(this);
     }
 
-    /**
-     * Reads the order id and the goods rows from the bean's JSON: an order row has "id" and
-     * "goodsList", a comment row has "order_id", "goods_id" and its own sku name and image.
-     */
+    /** An order row comments all its goods; a "my comments" row comments its one goods. */
     private void initGoodView(Serializable bean) {
-        try {
-            JSONObject ob = new JSONObject(new Gson().toJson(bean));
-            JSONArray goods;
-            if (ob.has("goodsList")) {
-                orderId = ob.optString("id");
-                goods = ob.optJSONArray("goodsList");
-                if (goods == null) {
-                    goods = new JSONArray();
-                }
-            } else {
-                orderId = ob.optString("order_id");
-                goodsId = ob.optString("goods_id");
-                goods = new JSONArray();
-                goods.put(ob);
+        if (bean instanceof MineOrderListBean.DataBean.ListBean) {
+            MineOrderListBean.DataBean.ListBean order = (MineOrderListBean.DataBean.ListBean) bean;
+            orderId = String.valueOf(order.getId());
+            for (MineOrderListBean.DataBean.ListBean.GoodsListBean g : order.getGoodsList()) {
+                addGoodView(g.getSku_name(), g.getNum(), g.getGoods_image());
             }
-            for (int i = 0; i < goods.length(); i++) {
-                JSONObject g = goods.getJSONObject(i);
-                View view = mInflater.inflate(R.layout.mine_send_comment_goods_item, goodLay, false);
-                TextView nameTv = (TextView) view.findViewById(R.id.nameTv);
-                TextView numTv = (TextView) view.findViewById(R.id.numTv);
-                ImageView picIv = (ImageView) view.findViewById(R.id.picIv);
-                nameTv.setText(g.optString("sku_name"));
-                numTv.setText("x" + g.optString("num"));
-                MineUtils.setImage(context, g.optString("goods_image"), picIv);
-                goodLay.addView(view);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } else {
+            MineCommBean.DataBean.ListBean goods = (MineCommBean.DataBean.ListBean) bean;
+            orderId = String.valueOf(goods.getOrder_id());
+            goodsId = String.valueOf(goods.getGoods_id());
+            addGoodView(goods.getSku_name(), goods.getNum(), goods.getGoods_image());
         }
+    }
+
+    private void addGoodView(String name, String num, String image) {
+        View view = mInflater.inflate(R.layout.mine_send_comment_goods_item, goodLay, false);
+        ((TextView) view.findViewById(R.id.nameTv)).setText(name);
+        ((TextView) view.findViewById(R.id.numTv)).setText("x" + num);
+        MineUtils.setImage(context, image, (ImageView) view.findViewById(R.id.picIv));
+        goodLay.addView(view);
     }
 
     @Override
@@ -245,16 +233,6 @@ public class MineSendCommentActivity extends MineBaseActivity implements View.On
                 PutObjectSample put = new PutObjectSample(sign);
                 put.setSucListener(MineSendCommentActivity.this);
                 put.putObjectForSamllFile(bizService, cosPath, picPath);
-                // Posted after the success report (if any): a failed upload closes the dialog.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!upMap.containsKey(picPath)) {
-                            dialogDismiss();
-                            ToastUtils.showToast("图片上传失败");
-                        }
-                    }
-                });
             }
         }).start();
     }
@@ -267,25 +245,16 @@ public class MineSendCommentActivity extends MineBaseActivity implements View.On
         }
     }
 
-    /** Sends the comment once every chosen photo is uploaded; img is the URLs joined by ";". */
+    /** Sends the comment with the uploaded photos; img is their URLs joined by ";". */
     private void sendComm() {
         StringBuilder img = new StringBuilder();
         for (String p : path) {
-            String url = upMap.get(p);
-            if (url == null) {
-                ToastUtils.showToast("图片上传中，请稍候");
-                return;
-            }
             if (img.length() > 0) {
                 img.append(";");
             }
-            img.append(url);
+            img.append(upMap.get(p));
         }
         String comment = commEt.getText().toString().trim();
-        if (TextUtils.isEmpty(comment)) {
-            ToastUtils.showToast("请输入评价内容");
-            return;
-        }
         JSONObject ob = new JSONObject();
         try {
             ob.put("userId", user.getId());

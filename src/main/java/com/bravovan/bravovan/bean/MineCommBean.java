@@ -57,6 +57,10 @@ public class MineCommBean {
                 this.sgeId = sgeId;
             }
 
+            public int getOrder_id() {
+                return order_id;
+            }
+
             public int getGoods_id() {
                 return goods_id;
             }

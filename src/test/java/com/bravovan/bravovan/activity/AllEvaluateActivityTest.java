@@ -1,6 +1,5 @@
 package com.bravovan.bravovan.activity;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,7 +47,8 @@ public class AllEvaluateActivityTest {
         photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
         ImageDetailActivity large = next(runner, ImageDetailActivity.class);
         assertEquals("http://www.mall.example/img/banner_life.png", large.getIntent().getStringExtra("imgUrl"));
-        assertEquals(1, ((ViewPager) large.findViewById(R.id.image_detail_vp)).getAdapter().getCount());
+        large.findViewById(R.id.image_detail_iv).performClick();
+        assertTrue(large.isFinishing());
 
         clickRow(runner, groupBuys, 0);
         CateringGoodsInfoActivity goods = next(runner, CateringGoodsInfoActivity.class);

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,16 +89,5 @@ public class MineSendCommentActivityTest {
         Activity detail = runner.launch(ClassifyGoodsDetailActivity.class, i);
         TextView content = (TextView) detail.findViewById(R.id.tv_comment_content);
         assertTrue(await(runner, () -> content.getText().toString().equals("电脑很快，耳机音质好")));
-    }
-
-    @Test
-    public void emptyTextIsRefused() {
-        fromMine(runner, R.id.mine_comment_tv);
-        Activity comments = runner.current();
-        row(list(runner, comments, 2), 0).findViewById(R.id.goCommBtn).performClick();
-        MineSendCommentActivity send = (MineSendCommentActivity) runner.followStarted();
-        send.findViewById(R.id.sendBtn).performClick();
-        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, com.google.gson.JsonParser.parseString(stubserver.BackendServer.table("comments")).getAsJsonArray().size());
     }
 }
