@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravovan.bravovan.R;
-import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.bravovan.bravovan.adapter.FragmentAdapter;
 import com.bravovan.bravovan.fragment.MineCommentListFragment;
 import com.bravovan.bravovan.utils.MineUtils;
@@ -56,17 +55,6 @@ public class MineCommentListActivity extends MineBaseActivity implements View.On
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-    }
-
-    /** Back from a comment screen: both lists reload, so the commented goods moves to 已评价. */
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        for (Fragment f : fragments) {
-            if (f.getView() != null) {
-                ((TwinklingRefreshLayout) f.getView().findViewById(R.id.refresh)).startRefresh();
-            }
-        }
     }
 
     @Override

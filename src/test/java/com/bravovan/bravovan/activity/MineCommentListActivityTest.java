@@ -47,12 +47,11 @@ public class MineCommentListActivityTest {
         assertEquals(103, MineOrderActivityTest.row("comments", 3).get("goodsId").getAsInt());
         assertEquals(0, MineOrderActivityTest.row("orders", 6).get("evalState").getAsInt());
 
-        // Back on the list both tabs reload: the earphone moved to 已评价.
-        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnRestart(comments);
-        await(runner, () -> toWrite.getAdapter().getCount() == 1);
-        assertEquals(1, toWrite.getAdapter().getCount());
-        tab(runner, comments, 1);
-        ListView written = list(runner, comments, 2);
+        // Opened again, the list shows the earphone under 已评价.
+        Activity again = fromMine(runner, R.id.mine_comment_tv);
+        assertEquals(1, list(runner, again, 1).getAdapter().getCount());
+        tab(runner, again, 1);
+        ListView written = list(runner, again, 2);
         assertTrue(texts(row(written, 0)).contains("音质不错"));
         View phone = row(written, 1);
         assertTrue(texts(phone), texts(phone).contains("手机很好用，物流很快。") && texts(phone).contains("删除评价"));

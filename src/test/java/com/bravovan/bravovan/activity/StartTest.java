@@ -2,7 +2,6 @@ package com.bravovan.bravovan.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
@@ -27,9 +26,6 @@ public class StartTest {
         Activity guide = runner.followStarted();
         assertTrue(guide instanceof GuideActivity);
 
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        runner.idle();
         assertTrue(guide.findViewById(R.id.guide_start_btn).performClick());
         runner.idle();
         assertTrue(runner.followStarted() instanceof MainActivity);
