@@ -159,17 +159,10 @@ final class OrderApi {
             double sum = 0; int n = 0;
             for (JsonElement x : e.getValue()) { sum += Double.parseDouble(s(x.getAsJsonObject(), "price")) * i(x.getAsJsonObject(), "num"); n += i(x.getAsJsonObject(), "num"); }
             out.add(o("id", st.get("id"), "storeId", st.get("id"), "storeName", s(st, "name"), "storeFreePrice", money(d(st, "freePrice")), "baozhengjin_status", s(st, "bond"),
-                    "delivery", d(st, "delivery"), "originPrice", d(st, "originPrice"), "dispatchType", 1, "expFree", fee(st, sum, 1), "num", n, "price", round(sum),
+                    "delivery", d(st, "delivery"), "originPrice", d(st, "originPrice"), "dispatchType", 1, "num", n, "price", round(sum),
                     "goodsList", e.getValue(), "remark", "", "invoiceBean", null));
         }
         return out;
-    }
-
-    /** Freight: none for pickup or above the store's free-shipping amount, else the store's delivery fee. */
-    static double fee(JsonObject store, double goodsAmount, int dispatchType) {
-        if (dispatchType == 2) return 0;
-        double free = d(store, "freePrice");
-        return free > 0 && goodsAmount >= free ? 0 : d(store, "delivery");
     }
 
     static Object addToCart(Req r) {
@@ -220,7 +213,6 @@ final class OrderApi {
     }
 
     // ---- orders ----
-    static JsonObject buyer(Req r) { return r.user(); }
 
     static JsonObject lineOf(JsonObject g, int num) {
         return o("goodsId", g.get("id"), "name", s(g, "name"), "img", s(g, "img"), "price", CatalogApi.price(g), "num", num, "skuName", s(g, "name"));
@@ -236,10 +228,11 @@ final class OrderApi {
         for (JsonElement e : a(x, "goods")) { JsonObject g = byId("goods", i(e.getAsJsonObject(), "goodsId")); if (g != null) g.addProperty("storage", i(g, "storage") + i(e.getAsJsonObject(), "num")); }
     }
 
-    static JsonObject newOrder(JsonObject u, JsonObject store, JsonArray lines, int dispatchType, JsonObject addr, String paySn, String message, String invoice, String invoiceType, String kind) {
+    /** Freight as the confirm screen shows it: the store's delivery fee plus each goods' expFee x num; none for pickup. */
+    static JsonObject newOrder(JsonObject u, JsonObject store, JsonArray lines, double expFee, int dispatchType, JsonObject addr, String paySn, String message, String invoice, String invoiceType, String kind) {
         double amount = 0;
         for (JsonElement e : lines) amount += d(e.getAsJsonObject(), "price") * i(e.getAsJsonObject(), "num");
-        double ship = fee(store, amount, dispatchType);
+        double ship = dispatchType == 2 ? 0 : round(d(store, "delivery") + expFee);
         JsonObject x = o("orderSn", sn(), "paySn", paySn, "buyerId", u.get("id"), "storeId", store.get("id"), "state", "10", "refundState", 0, "evalState", 0,
                 "goodsAmount", round(amount), "shippingFee", ship, "amount", round(amount + ship), "dispatchType", dispatchType, "message", message,
                 "invoice", invoice, "invoiceType", invoiceType, "goods", lines, "kind", kind, "deleted", false, "createDate", now(), "points", (int) (amount + ship));
@@ -248,7 +241,7 @@ final class OrderApi {
     }
 
     static Object generate(Req r) {
-        JsonObject u = buyer(r);
+        JsonObject u = r.user();
         JsonElement ordersEl = r.d.get("order");
         if (ordersEl != null && ordersEl.isJsonPrimitive()) ordersEl = JsonParser.parseString(ordersEl.getAsString());
         if (ordersEl == null || !ordersEl.isJsonArray() || ordersEl.getAsJsonArray().size() == 0) throw new BackendServer.Fail("请选择商品");
@@ -279,13 +272,7 @@ final class OrderApi {
                     expFee += d(g, "expFee") * i(og, "num");
                 }
                 if (lines.size() == 0) throw new BackendServer.Fail("请选择商品");
-                JsonObject x = newOrder(u, store, lines, dispatch, addr, paySn, s(common, "orderMessage"), s(common, "invoiceInfo"), s(common, "invoiceType"), "goods");
-                // Freight as the confirm screen shows it: the store's delivery fee plus each goods' expFee x num; none for pickup.
-                double ship = dispatch == 2 ? 0 : round(d(store, "delivery") + expFee);
-                x.addProperty("shippingFee", ship);
-                x.addProperty("amount", round(d(x, "goodsAmount") + ship));
-                x.addProperty("points", (int) d(x, "amount"));
-                made.add(x);
+                made.add(newOrder(u, store, lines, expFee, dispatch, addr, paySn, s(common, "orderMessage"), s(common, "invoiceInfo"), s(common, "invoiceType"), "goods"));
             }
         } catch (BackendServer.Fail f) {
             for (JsonObject[] t : taken) t[0].addProperty("storage", i(t[0], "storage") + i(t[1], "num"));
@@ -309,7 +296,7 @@ final class OrderApi {
     }
 
     static Object panicOrder(Req r) {
-        JsonObject u = buyer(r);
+        JsonObject u = r.user();
         JsonObject g = need("goods", r.i("goodsId"), "商品不存在");
         canPanic(u, g);
         JsonObject addr = byId("addresses", r.i("addressId"));
@@ -317,7 +304,7 @@ final class OrderApi {
         takeStock(g, 1);
         JsonArray lines = new JsonArray();
         lines.add(lineOf(g, 1));
-        JsonObject x = newOrder(u, byId("stores", i(g, "storeId")), lines, 1, addr, "P" + sn(), "", "", "", "panic");
+        JsonObject x = newOrder(u, byId("stores", i(g, "storeId")), lines, d(g, "expFee"), 1, addr, "P" + sn(), "", "", "", "panic");
         return s(x, "orderSn");
     }
 
