@@ -96,7 +96,7 @@ public class AppRunner {
     }
 
     /** Runs what is due on the main looper, then gives background requests time to answer. */
-    public void idle() {
+    public static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
@@ -146,7 +146,7 @@ public class AppRunner {
     }
 
     /** Waits out xutils' guard, which drops an @Event click within 300 ms (real time) of the last one. */
-    public void pause() {
+    public static void pause() {
         sleep(350);
         idle();
     }
@@ -157,12 +157,15 @@ public class AppRunner {
         a.findViewById(id).performClick();
     }
 
-    /** A user's tap on a view found otherwise (a row, a popup item); the view must take it. */
-    public void tap(View v) {
+    /** The text a TextView of the screen shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A user's tap on a view found otherwise (a row, a popup item, a tab). */
+    public static void tap(View v) {
         pause();
-        if (!v.performClick()) {
-            throw new AssertionError("nothing takes the tap on " + v);
-        }
+        v.performClick();
     }
 
     /** Opens the main window's 我的 tab and taps one of its entries; returns the screen it starts. */

@@ -24,6 +24,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static com.bravovan.bravovan.activity.ClassifyActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class ClassifyGoodsDetailActivityTest {
     /** Rows of a backend table. */
     static int rows(String table) {
         return new com.google.gson.JsonParser().parse(BackendServer.table(table)).getAsJsonArray().size();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens 智能手机X1 from the home page's 猜你喜欢 grid. */

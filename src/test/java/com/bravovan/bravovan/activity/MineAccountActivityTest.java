@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J58 the account page: balance, withdraw with the pay password, withdraw and recharge records. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountActivityTest {
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void payPassword(AppRunner runner, String digits) {
         View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

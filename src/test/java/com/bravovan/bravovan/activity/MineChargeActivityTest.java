@@ -20,8 +20,6 @@ import java.util.regex.Pattern;
 
 import stubserver.BackendServer;
 
-import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.pause;
-import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +31,7 @@ public class MineChargeActivityTest {
     @After
     public void unpaid() {
         PayUtil.paidForTests = false;
-        pause(); // the next test's first click is not dropped as too quick after this test's last
+        AppRunner.pause(); // the next test's first click is not dropped as too quick after this test's last
     }
 
     /** Start → main window → 我的 tab → the given entry → its screen. */
@@ -42,9 +40,9 @@ public class MineChargeActivityTest {
         runner.launch(WelcomActivity.class);
         runner.advance(2000);
         Activity main = runner.followStarted();
-        tap(main.findViewById(R.id.rb_6));
+        runner.tap(main.findViewById(R.id.rb_6));
         runner.advance(500);
-        tap(main.findViewById(entry));
+        runner.tap(main.findViewById(entry));
         Activity screen = runner.followStarted();
         runner.advance(500);
         return screen;
@@ -53,35 +51,35 @@ public class MineChargeActivityTest {
     @Test
     public void rechargeFromWalletAndAccount() {
         AppRunner runner = new AppRunner();
-        pause();
+        runner.pause();
         runner.signInBuyer();
         Activity wallet = mineEntry(runner, R.id.mine_wallet_tv);
-        tap(wallet.findViewById(R.id.my_recharge_Lay));
+        runner.tap(wallet.findViewById(R.id.my_recharge_Lay));
         Activity charge = runner.followStarted();
         assertTrue(charge instanceof MineChargeActivity);
 
         // No amount; then UnionPay and WeChat, which are not available here; then Alipay answering unpaid.
-        tap(charge.findViewById(R.id.pay_zhifubao_rl));
+        runner.tap(charge.findViewById(R.id.pay_zhifubao_rl));
         assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
         ((EditText) charge.findViewById(R.id.monery_et)).setText("0");
-        tap(charge.findViewById(R.id.pay_bank_rl));
+        runner.tap(charge.findViewById(R.id.pay_bank_rl));
         assertEquals("充值金额必须大于等于0.01", ShadowToast.getTextOfLatestToast());
         ((EditText) charge.findViewById(R.id.monery_et)).setText("200");
-        tap(charge.findViewById(R.id.pay_bank_rl));
+        runner.tap(charge.findViewById(R.id.pay_bank_rl));
         assertTrue(runner.waitFor(() -> "银联支付不可用，支付未完成".equals(ShadowToast.getTextOfLatestToast())));
-        tap(charge.findViewById(R.id.pay_weixin_rl));
+        runner.tap(charge.findViewById(R.id.pay_weixin_rl));
         assertEquals("您尚未安装微信客户端,请先安装再支付", ShadowToast.getTextOfLatestToast());
-        tap(charge.findViewById(R.id.pay_zhifubao_rl));
+        runner.tap(charge.findViewById(R.id.pay_zhifubao_rl));
         assertTrue(runner.waitFor(charge::isFinishing));
         assertTrue(BackendServer.user(AppRunner.BUYER).contains("\"balance\":1000.0"));
 
         // From the account page, Alipay answering paid: 充值成功, and the channel's notice credits the balance.
         PayUtil.paidForTests = true;
         Activity account = mineEntry(runner, R.id.mine_account_tv);
-        tap(account.findViewById(R.id.chargeBtn));
+        runner.tap(account.findViewById(R.id.chargeBtn));
         Activity charge2 = runner.followStarted();
         ((EditText) charge2.findViewById(R.id.monery_et)).setText("300");
-        tap(charge2.findViewById(R.id.pay_zhifubao_rl));
+        runner.tap(charge2.findViewById(R.id.pay_zhifubao_rl));
         assertTrue(runner.waitFor(charge2::isFinishing));
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(charge2).getResultCode());

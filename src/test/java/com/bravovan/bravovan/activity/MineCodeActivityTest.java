@@ -23,7 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static com.bravovan.bravovan.activity.PersonInfoActivityTest.latestPopup;
-import static com.bravovan.bravovan.activity.PersonInfoActivityTest.text;
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -3,7 +3,6 @@ package com.bravovan.bravovan.activity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
@@ -16,15 +15,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J57 the credit line: a new user applies as a person in steps (city, education, ID photos, contacts), then adds bonus points. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCraditeActivityTest {
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);

@@ -37,17 +37,7 @@ public class MineOrderActivityTest {
     /** Signs in as the seeded buyer, opens the mine tab and clicks one of its entries. */
     static Activity fromMine(AppRunner runner, int entryId) {
         runner.signInBuyer();
-        return mineEntry(runner, entryId);
-    }
-
-    /** Opens the mine tab of the main window for the signed-in user and clicks one of its entries. */
-    static Activity mineEntry(AppRunner runner, int entryId) {
-        Activity main = runner.launch(MainActivity.class);
-        main.findViewById(R.id.rb_6).performClick();
-        runner.idle();
-        main.findViewById(entryId).performClick();
-        runner.idle();
-        return runner.followStarted();
+        return runner.openMine(entryId);
     }
 
     /**

@@ -64,7 +64,7 @@ public class MineOrderDetailActivityTest {
 
         // The seller opens the refund from the store's orders (type 1) and agrees: the buyer gets the money back.
         runner.signInSeller();
-        Activity store = MineOrderActivityTest.mineEntry(runner, R.id.mine_shop_order_ly);
+        Activity store = runner.openMine(R.id.mine_shop_order_ly);
         tab(runner, store, 2);
         Activity sellerDetail = openDetail(runner, list(runner, store, 4), 0);
         String st = AppRunner.visibleTexts(sellerDetail).toString();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J52 the wallet overview and its entries (the seller's annual fee), J53 balance details by type and month. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWalletActivityTest {
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String started(AppRunner runner, Activity a, int entryId) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

@@ -28,6 +28,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,21 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderBalanceActivityTest {
     final AppRunner runner = new AppRunner();
-
-    /** xutils drops an @Event click within 300 ms of the previous one. */
-    void click(View v) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        v.performClick();
-        runner.idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The store's finished orders not yet settled, as the backend holds them. */
     static List<JsonObject> settlable() {
@@ -97,7 +83,7 @@ public class OrderBalanceActivityTest {
         assertEquals("尾号5678借记卡", text(a, R.id.card_id_tv));
 
         // The settlable orders; a row opens the order's detail as the seller sees it (type 1).
-        click(a.findViewById(R.id.order_balance_layout));
+        runner.tap(a.findViewById(R.id.order_balance_layout));
         Activity orders = runner.followStarted();
         assertTrue(orders instanceof BalanceOrderActivity);
         ListView lv = rows(orders, pending.size());
@@ -112,7 +98,7 @@ public class OrderBalanceActivityTest {
         runner.followStarted();
 
         // Settle: the popup, the orders marked settled, nothing left on screen.
-        click(a.findViewById(R.id.balance_btn));
+        runner.tap(a.findViewById(R.id.balance_btn));
         assertTrue(runner.waitFor(() -> text(a, R.id.order_num_tv).equals("0")));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(0, settlable().size());
@@ -121,7 +107,7 @@ public class OrderBalanceActivityTest {
         assertEquals(Double.parseDouble(net), records.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
 
         // The record list: amount and 审核中.
-        click(a.findViewById(R.id.save));
+        runner.tap(a.findViewById(R.id.save));
         Activity record = runner.followStarted();
         assertTrue(record instanceof BalanceRecordActivity);
         View row = rows(record, 1).getAdapter().getView(0, null, null);
@@ -135,7 +121,7 @@ public class OrderBalanceActivityTest {
         runner.signInBuyer();
         Activity buyer = runner.launch(OrderBalanceActivity.class);
         assertTrue(runner.waitFor(() -> text(buyer, R.id.order_num_tv).equals("0")));
-        click(buyer.findViewById(R.id.balance_btn));
+        runner.tap(buyer.findViewById(R.id.balance_btn));
         assertEquals("没有可结算的金额", ShadowToast.getTextOfLatestToast());
         assertEquals(0, JsonParser.parseString(BackendServer.table("settlements")).getAsJsonArray().size());
 
@@ -144,7 +130,7 @@ public class OrderBalanceActivityTest {
         runner.signInSeller();
         Activity a = runner.launch(OrderBalanceActivity.class);
         assertTrue(runner.waitFor(() -> text(a, R.id.bank_name_tv).equals("中国建设银行")));
-        click(a.findViewById(R.id.bank_layout));
+        runner.tap(a.findViewById(R.id.bank_layout));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity banks = runner.launch(MineSelectBankActivity.class, pick);
         ListView lv = (ListView) banks.findViewById(R.id.bankLv);

@@ -26,6 +26,7 @@ import java.net.URL;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,10 +115,6 @@ public class PersonInfoActivityTest {
 
     static JsonObject server(String phone) {
         return JsonParser.parseString(BackendServer.user(phone)).getAsJsonObject();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static View latestPopup() {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import static com.bravovan.bravovan.activity.ClassifyGoodsDetailActivityTest.openPhoneFromHome;
 import static com.bravovan.bravovan.activity.ClassifyGoodsDetailActivityTest.rows;
-import static com.bravovan.bravovan.activity.ClassifyGoodsDetailActivityTest.text;
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -18,11 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.addToCart;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.openCart;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.row;
-import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.pause;
-import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,26 +41,22 @@ public class ShopingcarSubmitActivityTest {
     /** Cart tab, select all, 结算: the confirm screen. */
     static Activity confirmFromCart(AppRunner runner) {
         Activity main = openCart(runner);
-        tap(main.findViewById(R.id.all_checkbutton));
-        tap(main.findViewById(R.id.tv_submit));
+        runner.tap(main.findViewById(R.id.all_checkbutton));
+        runner.tap(main.findViewById(R.id.tv_submit));
         Activity submit = runner.followStarted();
         runner.advance(500);
         return submit;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @org.junit.After
     public void settle() {
-        pause(); // the next test's first click is not dropped as too quick after this test's last
+        AppRunner.pause(); // the next test's first click is not dropped as too quick after this test's last
     }
 
     @Test
     public void confirmWithNewAddressPickupInvoiceAndRemark() {
         AppRunner runner = new AppRunner();
-        pause();
+        runner.pause();
         runner.signInBuyer();
         addToCart(runner, 101);
         addToCart(runner, 104);
@@ -72,16 +67,16 @@ public class ShopingcarSubmitActivityTest {
         assertEquals("实付金额：¥2124.00", text(submit, R.id.tv_fact_monery));
 
         // Address: the address list as a picker; add a new address there, then pick it.
-        tap(submit.findViewById(R.id.address_ly));
+        runner.tap(submit.findViewById(R.id.address_ly));
         Activity manager = runner.followStarted();
-        tap(manager.findViewById(R.id.submit_btn));
+        runner.tap(manager.findViewById(R.id.submit_btn));
         Activity add = runner.followStarted();
         ((EditText) add.findViewById(R.id.name_et)).setText("李四");
         ((EditText) add.findViewById(R.id.phone_et)).setText("13900000009");
         ((EditText) add.findViewById(R.id.address_detail_et)).setText("文化路8号");
-        tap(add.findViewById(R.id.rl2));
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure));
-        tap(add.findViewById(R.id.submit_btn));
+        runner.tap(add.findViewById(R.id.rl2));
+        runner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure));
+        runner.tap(add.findViewById(R.id.submit_btn));
         assertTrue(ShadowToast.getTextOfLatestToast() + AppRunner.visibleTexts(add), runner.waitFor(add::isFinishing));
         returnResult(add, manager, runner);
         ListView list = (ListView) manager.findViewById(R.id.listview);
@@ -91,22 +86,22 @@ public class ShopingcarSubmitActivityTest {
         assertEquals("李四", text(submit, R.id.name_tv));
 
         // The second shop picks itself up; the first wants a company invoice and leaves a remark.
-        tap(row(submit, "碎花连衣裙").findViewById(R.id.tv_ems));
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dispatchtype2));
+        runner.tap(row(submit, "碎花连衣裙").findViewById(R.id.tv_ems));
+        runner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dispatchtype2));
         runner.idle();
         assertTrue(AppRunner.visibleTexts(submit).contains("共1件 商品总额：¥199.00 运费：¥0.00"));
-        tap(row(submit, "智能手机X1").findViewById(R.id.radiogroup_invoice_yes));
+        runner.tap(row(submit, "智能手机X1").findViewById(R.id.radiogroup_invoice_yes));
         runner.idle();
-        tap(row(submit, "智能手机X1").findViewById(R.id.rl_invoice));
+        runner.tap(row(submit, "智能手机X1").findViewById(R.id.rl_invoice));
         Activity invoice = runner.followStarted();
-        tap(invoice.findViewById(R.id.tv_company));
+        runner.tap(invoice.findViewById(R.id.tv_company));
         ((EditText) invoice.findViewById(R.id.remark_et)).setText("某某科技有限公司");
-        tap(invoice.findViewById(R.id.app_title_action));
+        runner.tap(invoice.findViewById(R.id.app_title_action));
         returnResult(invoice, submit, runner);
         assertEquals("单位发票", ((TextView) row(submit, "智能手机X1").findViewById(R.id.invoice_type_tv)).getText().toString());
         ((EditText) row(submit, "智能手机X1").findViewById(R.id.remark_et)).setText("请尽快发货");
 
-        tap(submit.findViewById(R.id.tv_submit));
+        runner.tap(submit.findViewById(R.id.tv_submit));
         assertTrue(runner.waitFor(submit::isFinishing));
         Activity pay = runner.followStarted();
         assertTrue(pay instanceof ShopingcarSubmitPayActivity);
@@ -123,17 +118,17 @@ public class ShopingcarSubmitActivityTest {
     @Test
     public void buyFromShopPageAndNoAddress() {
         AppRunner runner = new AppRunner();
-        pause();
+        runner.pause();
         runner.signInBuyer();
         addToCart(runner, 101);
         addToCart(runner, 104);
         Activity main = openCart(runner);
         // The shop's page (from its cart row): 购买 takes that shop's cart goods only.
-        tap(row(main, "数码旗舰店").findViewById(R.id.shop_rl));
+        runner.tap(row(main, "数码旗舰店").findViewById(R.id.shop_rl));
         Activity shop = runner.followStarted();
         assertTrue(shop + " " + AppRunner.visibleTexts(shop), runner.waitFor(() -> shop.findViewById(R.id.buy) != null));
         while (shadowOf(shop).getNextStartedActivity() != null) { }
-        tap(shop.findViewById(R.id.buy));
+        runner.tap(shop.findViewById(R.id.buy));
         assertTrue(runner.waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null));
         assertEquals(ShopingcarSubmitActivity.class.getName(), shadowOf(shop).peekNextStartedActivity().getComponent().getClassName());
         Activity submit = runner.followStarted();
@@ -141,19 +136,19 @@ public class ShopingcarSubmitActivityTest {
         assertTrue(AppRunner.visibleTexts(submit).contains("智能手机X1"));
         assertTrue(!AppRunner.visibleTexts(submit).contains("碎花连衣裙"));
 
-        tap(submit.findViewById(R.id.tv_submit));
+        runner.tap(submit.findViewById(R.id.tv_submit));
         assertTrue(runner.waitFor(submit::isFinishing));
         assertTrue(runner.followStarted() instanceof ShopingcarSubmitPayActivity);
         String cart = BackendServer.table("cart");
         assertTrue(cart, cart.contains("\"goodsId\":104") && !cart.contains("\"goodsId\":101"));
 
         // A buyer with no address: the confirm screen offers to add one and refuses a delivered order.
-        pause();
+        runner.pause();
         runner.signInSeller();
         addToCart(runner, 104);
         Activity noAddress = ShopingcarSubmitActivityTest.confirmFromCart(runner);
         assertEquals(View.VISIBLE, noAddress.findViewById(R.id.no_address_ly).getVisibility());
-        tap(noAddress.findViewById(R.id.tv_submit));
+        runner.tap(noAddress.findViewById(R.id.tv_submit));
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertTrue(!BackendServer.table("orders").contains("\"buyerId\":2"));
     }

@@ -25,11 +25,10 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static com.bravovan.bravovan.activity.ShopingcarSubmitActivityTest.confirmFromCart;
 import static com.bravovan.bravovan.activity.ShopingcarSubmitActivityTest.returnResult;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.addToCart;
-import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.pause;
-import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +41,14 @@ public class ShopingcarSubmitPayActivityTest {
     @After
     public void unpaid() {
         PayUtil.paidForTests = false;
-        pause(); // the next test's first click is not dropped as too quick after this test's last
+        AppRunner.pause(); // the next test's first click is not dropped as too quick after this test's last
     }
 
     /** Cart (the given goods) → confirm → 提交订单: the pay screen. */
     static Activity payScreen(AppRunner runner, int goodsId) {
         addToCart(runner, goodsId);
         Activity submit = confirmFromCart(runner);
-        tap(submit.findViewById(R.id.tv_submit));
+        runner.tap(submit.findViewById(R.id.tv_submit));
         assertTrue(runner.waitFor(submit::isFinishing));
         Activity pay = runner.followStarted();
         runner.advance(500);
@@ -67,7 +66,7 @@ public class ShopingcarSubmitPayActivityTest {
     /** The screen a click starts. */
     static String startedBy(View v) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        tap(v);
+        AppRunner.tap(v);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return i == null || i.getComponent() == null ? String.valueOf(i) : i.getComponent().getClassName();
     }
@@ -87,21 +86,17 @@ public class ShopingcarSubmitPayActivityTest {
         return null;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void payByBalanceAfterWrongPasswordThenSuccessPage() {
         AppRunner runner = new AppRunner();
-        pause();
+        runner.pause();
         runner.signInBuyer();
         Activity pay = payScreen(runner, 106);
         assertEquals("1个订单支付总额为", text(pay, R.id.order_count_tv));
         assertEquals("¥104.00", text(pay, R.id.order_amount_tv));
         assertEquals("可用余额：¥1000.00", text(pay, R.id.blance_tv));
 
-        tap(pay.findViewById(R.id.pay_balance_rl));
+        runner.tap(pay.findViewById(R.id.pay_balance_rl));
         ShadowToast.reset();
         typePayPassword(runner, "000000");
         assertTrue(runner.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast())));
@@ -122,32 +117,32 @@ public class ShopingcarSubmitPayActivityTest {
         assertEquals(MainActivity.class.getName(), startedBy(success.findViewById(R.id.main_tv)));
         assertTrue(success.isFinishing());
         Activity again = runner.launch(ShopingcarSubmitSuccessActivity.class, success.getIntent());
-        tap(again.findViewById(R.id.app_title_back));
+        runner.tap(again.findViewById(R.id.app_title_back));
         assertTrue(broadcasts().contains("finish_service_submit_order"));
     }
 
     @Test
     public void tooLittleBalanceRechargeThenSdkChannels() {
         AppRunner runner = new AppRunner();
-        pause();
+        runner.pause();
         runner.signInBuyer();
         Activity pay = payScreen(runner, 101); // 1899 + 10 freight, more than the balance of 1000
         GenerateOrderBean order = (GenerateOrderBean) pay.getIntent().getSerializableExtra("bean");
-        tap(pay.findViewById(R.id.pay_balance_rl));
+        runner.tap(pay.findViewById(R.id.pay_balance_rl));
         assertEquals("您的账户余额不足，请前往账户中心充值", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString());
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+        runner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         Activity charge = runner.followStarted();
         assertTrue(charge instanceof MineChargeActivity);
-        tap(charge.findViewById(R.id.app_title_back));
+        runner.tap(charge.findViewById(R.id.app_title_back));
         returnResult(charge, pay, runner);
 
         // UnionPay and WeChat are not available here; Alipay answers unpaid and the screen closes.
         ShadowToast.reset();
-        tap(pay.findViewById(R.id.pay_bank_rl));
+        runner.tap(pay.findViewById(R.id.pay_bank_rl));
         assertTrue(runner.waitFor(() -> "银联支付不可用，支付未完成".equals(ShadowToast.getTextOfLatestToast())));
-        tap(pay.findViewById(R.id.pay_weixin_rl));
+        runner.tap(pay.findViewById(R.id.pay_weixin_rl));
         assertEquals("您尚未安装微信客户端,请先安装再支付", ShadowToast.getTextOfLatestToast());
-        tap(pay.findViewById(R.id.pay_zhifubao_rl));
+        runner.tap(pay.findViewById(R.id.pay_zhifubao_rl));
         assertTrue(runner.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(pay.isFinishing());
         String unpaid = "\"orderSn\":\"" + order.getOrderSn() + "\",\"paySn\":\"" + order.getPaySn() + "\",\"buyerId\":1,\"storeId\":1,\"state\":\"";
@@ -156,7 +151,7 @@ public class ShopingcarSubmitPayActivityTest {
         // Paying again with Alipay answering paid: the success page; the channel's notice completes the order.
         PayUtil.paidForTests = true;
         Activity payAgain = runner.launch(ShopingcarSubmitPayActivity.class, pay.getIntent());
-        tap(payAgain.findViewById(R.id.pay_zhifubao_rl));
+        runner.tap(payAgain.findViewById(R.id.pay_zhifubao_rl));
         assertTrue(runner.waitFor(payAgain::isFinishing));
         BackendServer.notifyPaid(order.getPaySn());
         assertTrue(runner.followStarted() instanceof ShopingcarSubmitSuccessActivity);
@@ -167,17 +162,17 @@ public class ShopingcarSubmitPayActivityTest {
     @Test
     public void scanStoreCodeFromHomeAndPayByBalance() {
         AppRunner runner = new AppRunner();
-        pause();
+        runner.pause();
         runner.signInBuyer();
         RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         runner.launch(WelcomActivity.class);
         runner.advance(2000);
         Activity main = runner.followStarted();
-        tap(main.findViewById(R.id.main_scan_tv));
+        runner.tap(main.findViewById(R.id.main_scan_tv));
         Activity scanner = runner.followStarted();
         View root = scanner.getWindow().getDecorView();
         first(root, EditText.class).setText("https://pay.example/scan?storeId=1&t=1");
-        tap(first(root, android.widget.Button.class));
+        runner.tap(first(root, android.widget.Button.class));
         returnResult(scanner, main, runner);
         Activity pay = runner.followStarted();
         assertTrue(pay instanceof ShopingcarSubmitPayActivity);
@@ -185,15 +180,15 @@ public class ShopingcarSubmitPayActivityTest {
         assertEquals("可用余额：¥1000.00", text(pay, R.id.blance_tv));
 
         // No amount, then more than the balance, are answered before any payment.
-        tap(pay.findViewById(R.id.pay_balance_rl));
+        runner.tap(pay.findViewById(R.id.pay_balance_rl));
         assertEquals("请填写支付金额", ShadowToast.getTextOfLatestToast());
         ((EditText) pay.findViewById(R.id.monery_et)).setText("1200");
-        tap(pay.findViewById(R.id.pay_balance_rl));
+        runner.tap(pay.findViewById(R.id.pay_balance_rl));
         assertEquals("您的账户余额不足，请前往账户中心充值", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString());
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.negative_btn));
+        runner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.negative_btn));
 
         ((EditText) pay.findViewById(R.id.monery_et)).setText("50");
-        tap(pay.findViewById(R.id.pay_balance_rl));
+        runner.tap(pay.findViewById(R.id.pay_balance_rl));
         typePayPassword(runner, AppRunner.PASSWORD);
         assertTrue(runner.waitFor(pay::isFinishing));
         assertTrue(BackendServer.user(AppRunner.BUYER).contains("\"balance\":950.0"));

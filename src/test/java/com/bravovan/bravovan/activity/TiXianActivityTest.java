@@ -3,7 +3,6 @@ package com.bravovan.bravovan.activity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
@@ -15,15 +14,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J54 withdrawing to the bank card with its records and rules, J55 the wallet's real-name verification. */
 @RunWith(RobolectricTestRunner.class)
 public class TiXianActivityTest {
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Activity openTiXian(AppRunner runner) {
         Activity wallet = runner.openMine(R.id.mine_wallet_tv);

@@ -21,7 +21,7 @@ import java.util.List;
 
 import static com.bravovan.bravovan.activity.ClassifyActivityTest.row;
 import static com.bravovan.bravovan.activity.ClassifyGoodsDetailActivityTest.rows;
-import static com.bravovan.bravovan.activity.ClassifyGoodsDetailActivityTest.text;
+import static com.bravovan.bravovan.AppRunner.text;
 import static com.bravovan.bravovan.activity.ClassifySearchResultActivityTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,13 +65,11 @@ public class YiTaoMallActivityTest {
         GridView clsGrid = (GridView) cls.findViewById(R.id.goods_gridview);
         assertTrue(runner.waitFor(() -> gridNames(clsGrid, R.id.good_name_tv).equals("男士纯棉衬衫;碎花连衣裙;")));
         // Back is bound through the numeric @Event id that res/values/public.xml pins.
-        Thread.sleep(350);
-        cls.findViewById(R.id.back).performClick();
+        runner.tap(cls, R.id.back);
         assertTrue(cls.isFinishing());
 
         // The all-classes popup: picking 数码 opens its goods (flags 2).
-        Thread.sleep(350);
-        mall.findViewById(R.id.all_type_iv).performClick();
+        runner.tap(mall, R.id.all_type_iv);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         GridView types = (GridView) pop.getContentView().findViewById(R.id.type_gv);

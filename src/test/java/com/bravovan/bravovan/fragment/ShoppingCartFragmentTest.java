@@ -28,6 +28,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class ShoppingCartFragmentTest {
         Activity detail = runner.launch(ClassifyGoodsDetailActivity.class, i);
         runner.advance(300);
         ShadowToast.reset();
-        tap(detail.findViewById(R.id.tv_add_to_cart));
+        runner.tap(detail.findViewById(R.id.tv_add_to_cart));
         assertTrue(runner.waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast())));
         detail.finish();
     }
@@ -54,7 +55,7 @@ public class ShoppingCartFragmentTest {
         runner.launch(WelcomActivity.class);
         runner.advance(2000);
         MainActivity main = (MainActivity) runner.followStarted();
-        tap(main.findViewById(R.id.rb_4));
+        runner.tap(main.findViewById(R.id.rb_4));
         runner.advance(500);
         return main;
     }
@@ -80,39 +81,21 @@ public class ShoppingCartFragmentTest {
         return ((TextView) a.findViewById(R.id.sum_ly).findViewById(R.id.tv_sum_monery)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A click as a user makes it: xutils' @Event listeners drop a click within 300 ms of the one before. */
-    public static void tap(View v) {
-        pause();
-        v.performClick();
-    }
-
-    /** Before signing in: the login button is such a click too, and an earlier test may just have clicked. */
-    public static void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static void click(AppRunner runner, View v) {
-        tap(v);
+        runner.tap(v);
         runner.advance(300);
     }
 
     @org.junit.After
     public void settle() {
-        pause(); // the next test's first click is not dropped as too quick after this test's last
+        AppRunner.pause(); // the next test's first click is not dropped as too quick after this test's last
     }
 
     @Test
     public void cartCountsSelectDeleteAndSettle() {
         AppRunner runner = new AppRunner();
-        pause();
+        runner.pause();
         runner.signInBuyer();
         addToCart(runner, 101);
         addToCart(runner, 104);
@@ -144,7 +127,7 @@ public class ShoppingCartFragmentTest {
         click(runner, main.findViewById(R.id.action_tv));
         assertEquals("取消", text(main, R.id.action_tv));
         click(runner, row(main, "男士纯棉衬衫").findViewById(R.id.btn_delete));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
+        runner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         assertTrue(runner.waitFor(() -> !BackendServer.table("cart").contains("\"goodsId\":105")));
         runner.advance(300);
         assertFalse(AppRunner.visibleTexts(main).contains("男士纯棉衬衫"));
