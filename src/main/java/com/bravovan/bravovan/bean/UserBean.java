@@ -41,10 +41,6 @@ public class UserBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTk() {
         return tk;
     }
@@ -73,10 +69,6 @@ public class UserBean {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public int getStoreState() {
         return storeState;
     }
@@ -87,10 +79,6 @@ public class UserBean {
 
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public String getUserName() {

@@ -33,8 +33,8 @@ public class PushReceiver extends BroadcastReceiver {
         }
         Intent it = new Intent();
         it.setAction(Constants.INTENT_ACTION);
-        if ("accountChange".equals(message.trim())) {
-            it.putExtra("receiverString", "accountChange");
+        if (Constants.ACCOUNT_CHANGE.equals(message.trim())) {
+            it.putExtra(Constants.INTENT_RECEIVER, Constants.ACCOUNT_CHANGE);
         } else {
             TuiSongOrderBean bean;
             try {

@@ -3,13 +3,12 @@ package com.bravovan.bravovan.utils;
 import android.content.Context;
 
 /**
- * 对象存储（COS）上传的配置：存储桶地址和应用上下文。
+ * 对象存储（COS）上传的配置：存储桶地址。
  */
 public class BizService {
     /** 存储桶地址，文件上传到 BUCKET_URL + cosPath */
     public static final String BUCKET_URL = "http://bucket.shop.example";
     private static BizService instance;
-    private Context context;
 
     public static synchronized BizService instance() {
         if (instance == null) {
@@ -19,11 +18,6 @@ public class BizService {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getBucketUrl() {

@@ -101,30 +101,8 @@ public class MineUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
 
-    /** 毫秒时间文本 -> yyyy-MM-dd；不是数字时原样返回 */
-    public static String timeFormat(String time) {
-        Long ms = parse(time);
-        return ms == null ? (time == null ? "" : time) : timeFormat(ms.longValue());
-    }
-
     /** 毫秒时间 -> yyyy-MM-dd HH:mm */
     public static String timeFormatWithHM(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
-    }
-
-    public static String timeFormatWithHM(String time) {
-        Long ms = parse(time);
-        return ms == null ? (time == null ? "" : time) : timeFormatWithHM(ms.longValue());
-    }
-
-    private static Long parse(String time) {
-        if (TextUtils.isEmpty(time)) {
-            return null;
-        }
-        try {
-            return Long.parseLong(time.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

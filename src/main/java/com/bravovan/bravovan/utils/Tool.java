@@ -197,28 +197,9 @@ public class Tool {
         return String.format(Locale.US, "%.2f", price);
     }
 
-    /** 金额保留两位小数，price 可为数字或数字文本 */
-    public static String priceFormat(Object price) {
-        if (price == null) {
-            return "0.00";
-        }
-        if (price instanceof Number) {
-            return priceFormat(((Number) price).doubleValue());
-        }
-        try {
-            return priceFormat(Double.parseDouble(price.toString().trim()));
-        } catch (NumberFormatException e) {
-            return price.toString();
-        }
-    }
-
     /** 四舍五入到分 */
     public static String getRoundingPrice(double price) {
         return priceFormat(price);
-    }
-
-    public static String getRoundingPrice(String price) {
-        return priceFormat((Object) price);
     }
 
     /** 带颜色的 Html 文本，colorRes 为颜色资源 */

@@ -66,7 +66,6 @@ public class ToolTest {
     @Test
     public void priceDistanceAndDateFormats() {
         assertEquals("12.50", Tool.priceFormat(12.5));
-        assertEquals("3.00", Tool.priceFormat("3"));
         assertEquals("850m", Tool.formatDistance(850));
         assertEquals("1.5km", Tool.formatDistance("1500"));
         Calendar c = Calendar.getInstance();
