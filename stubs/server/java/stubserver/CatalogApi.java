@@ -233,7 +233,7 @@ final class CatalogApi {
         int k = 0;
         for (String p : imgs(g, "imgs")) pics.add(o("img", p, "id", ++k));
         return o("goodsImg", pics, "storeId", g.get("storeId"), "goodsImage", img(g, "img"), "id", g.get("id"), "goodsSalenum", String.valueOf(i(g, "salenum")),
-                "goodsPromotionPrice", money(price(g)), "goodsStorage", i(g, "storage"), "goodsName", s(g, "name"), "goodsPrice", money(d(g, "price")),
+                "goodsPromotionPrice", money(price(g)), "goodsStorage", i(g, "storage"), "goodsName", s(g, "name"), "goodsPrice", money(i(g, "buyType") == 1 ? d(g, "price") : price(g)),
                 "goodsDesc", s(g, "desc"), "goodsParam", s(g, "param"), "appointPrice", money(g.has("appointPrice") ? d(g, "appointPrice") : price(g)), "expFee", money(d(g, "expFee")),
                 "goodsPlace", s(g, "place"), "goodsType", s(g, "goodsType"), "buyType", i(g, "buyType"), "brandId", i(g, "brandId"),
                 "brandName", s(g, "brandName"), "evaluationCount", comments("goodsId", i(g, "id")).size());
@@ -285,7 +285,7 @@ final class CatalogApi {
         JsonObject u = r.userOrNull();
         return map(l, g -> {
             JsonObject c = u == null ? null : first("cart", "userId", u.get("id"), "goodsId", g.get("id"));
-            return o("id", g.get("id"), "goodsName", s(g, "name"), "goodsImage", img(g, "img"), "goodsPrice", price(g), "goodsPromotionPrice", money(d(g, "price")),
+            return o("id", g.get("id"), "goodsName", s(g, "name"), "goodsImage", img(g, "img"), "goodsPrice", d(g, "price"), "goodsPromotionPrice", money(price(g)),
                     "num", c == null ? 0 : i(c, "num"), "scId", c == null ? "" : String.valueOf(i(c, "id")), "classId", i(g, "storeClassId"), "goodsStorage", i(g, "storage"));
         });
     }

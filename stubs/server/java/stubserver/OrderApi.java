@@ -112,12 +112,13 @@ final class OrderApi {
             return paged(vouchers(u, true), r.page(), 10, "list", v -> { JsonObject k = svcGoods(v); JsonObject c = comment(v);
                 return o("code", s(v, "code"), "status", vStatus(v), "real_amount", money(d(v, "amount")), "create_date", l(v, "createDate"), "goods_id", v.get("goodsId"),
                         "goods_name", s(k, "name"), "goods_img", img(k, "img"), "color", s(k, "color"), "phone", s(v, "phone"), "order_id", v.get("id"), "sogId", v.get("id"),
-                        "voucherId", v.get("id"), "evaluationState", c == null ? 0 : 1, "sgeId", c == null ? 0 : i(c, "id"), "geval_content", c == null ? "" : s(c, "content")); }); },
+                        "voucherId", v.get("id"), "evaluationState", c == null && !v.has("evalDeleted") ? 0 : 1, "sgeId", c == null ? "" : i(c, "id"), "geval_content", c == null ? "" : s(c, "content")); }); },
                 "/rest/lifeApi/getMyCar.shtml");
         // ---- comments ----
         route(OrderApi::myEvaluates, "/rest/order/getMyEvaluates.shtml");
         route(r -> { JsonObject c = need("comments", r.i("sgeId", r.i("id")), "评论不存在");
             if (i(c, "userId") != r.uid()) throw new BackendServer.Fail("评论不存在");
+            if (c.has("voucherId")) byId("serviceOrders", i(c, "voucherId")).addProperty("evalDeleted", 1); // the voucher stays evaluated
             delete("comments", c); return null; }, "/rest/order/deleteEvaluate.shtml");
         route(OrderApi::addOrderEvals, "/rest/order/addOrderEvals.shtml");
         route(r -> { JsonObject u = r.userBy("userId");
@@ -389,7 +390,6 @@ final class OrderApi {
             JsonObject u = byId("users", i(x, "buyerId"));
             u.addProperty("balance", round(d(u, "balance") + d(x, "amount")));
             WalletApi.bill(u, d(x, "amount"), "12", "退款", "订单退款 " + s(x, "orderSn"));
-            x.addProperty("state", "0");
             restock(x);
         }
         return null;
@@ -544,7 +544,7 @@ final class OrderApi {
     static JsonObject voucherRow(JsonObject v) {
         JsonObject g = svcGoods(v); JsonObject c = comment(v);
         return o("id", v.get("id"), "goods_id", v.get("goodsId"), "goods_name", s(g, "name"), "goods_image", img(g, "img"), "end_time", endTime(v),
-                "geval_content", c == null ? "" : s(c, "content"), "status", vStatus(v), "evaluationState", c == null ? 0 : 1, "sgeId", c == null ? 0 : i(c, "id"),
+                "geval_content", c == null ? "" : s(c, "content"), "status", vStatus(v), "evaluationState", c == null && !v.has("evalDeleted") ? 0 : 1, "sgeId", c == null ? "" : i(c, "id"),
                 "order_id", v.get("id"), "sogId", v.get("id"), "code", s(v, "code"), "class_code", s(v, "type"));
     }
 
@@ -576,8 +576,8 @@ final class OrderApi {
         for (JsonElement e : a(x, "goods")) {
             JsonObject l = e.getAsJsonObject();
             if (gid > 0 && i(l, "goodsId") != gid || first("comments", "orderId", x.get("id"), "goodsId", l.get("goodsId")) != null) continue;
-            insert("comments", o("userId", u.get("id"), "orderId", x.get("id"), "goodsId", l.get("goodsId"), "storeId", x.get("storeId"), "scores", r.i("scores", r.i("gevalScores", 5)),
-                    "content", r.s("content", r.s("gevalContent", r.s("comment", "好评"))), "images", r.s("img", r.s("gevalImage")), "anony", r.i("isAnony", r.i("gevalIsanony", 0)), "createDate", now()));
+            insert("comments", o("userId", u.get("id"), "orderId", x.get("id"), "goodsId", l.get("goodsId"), "storeId", x.get("storeId"), "scores", r.i("scores", 5),
+                    "content", r.s("comment"), "images", r.s("img"), "anony", 0, "createDate", now()));
             n++;
         }
         if (n == 0) throw new BackendServer.Fail("已评价");

@@ -134,8 +134,8 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * This runs on every return to the screen, including after the address picker closes. So the
-     * default address is fetched again each time.
+     * This runs on every return to the screen, including after the address picker closes. The
+     * default address is fetched only while no address is chosen.
      */
     @Override
     protected void onResume() {
@@ -148,7 +148,7 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
         } else {
             tk = userBean.getTk();
             /*是否有默认地址*/
-            isHasMr();
+            if (mMyAddressBean == null) isHasMr();
         }
 
     }

@@ -838,14 +838,19 @@ public class ShopingcarSubmitActivity extends BaseActivity {
 
                 } else {//自提
                     holder1.tv_ems.setText("自提");
-                    // A pickup shop overwrites the footer with this shop's goods total alone,
-                    // replacing the combined total set elsewhere.
+                    // The footer shows the sum of all shops: goods alone for pickup shops, goods
+                    // and shipping for delivered ones.
+                    double sum = 0;
+                    for (int m = 0; m < grouplist.size(); m++) {
+                        double[] one = getoneShopData(grouplist.get(m).getGoodsList(), grouplist.get(m), m);
+                        sum += grouplist.get(m).getDispatchType() == 1 ? one[6] : one[4];
+                    }
                     tv_fact_monery.setText(Html.fromHtml(Tool.getColorHtmlText(context,
                             R.color.text_default, "实付金额：")
                             + Tool.getColorHtmlText(
                             context,
                             R.color.main_text_pressed_color,
-                            "¥" + Tool.priceFormat(data[4]))));
+                            "¥" + Tool.priceFormat(sum))));
 
                     holder1.tv_sum.setText(Html.fromHtml(Tool.getColorHtmlText(context,
                             R.color.text_default, "共" + (int) data[0] + "件      商品总额：")

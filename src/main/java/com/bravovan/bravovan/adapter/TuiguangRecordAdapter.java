@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.bravovan.bravovan.R;
 import com.bravovan.bravovan.bean.MineRecordBean;
+import com.bravovan.bravovan.utils.MineUtils;
 
 import java.util.List;
 
 /**
- * Record list adapter whose rows are inflated but never filled from recList.
+ * Record list adapter: one row per entry of recList (the getMyExpense reply), filled as
+ * CashRecordAdapter fills it.
  */
 public class TuiguangRecordAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -31,14 +33,12 @@ public class TuiguangRecordAdapter extends BaseAdapter implements View.OnClickLi
 
     @Override
     public int getCount() {
-        // The count is fixed at 5 whatever recList holds, so more() and refresh() change no
-        // visible row count.
-        return 5;
+        return recList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return recList.get(position);
     }
 
     @Override
@@ -63,6 +63,10 @@ public class TuiguangRecordAdapter extends BaseAdapter implements View.OnClickLi
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        MineRecordBean.DataBean.ListBean bean = recList.get(position);
+        holder.txTV.setText("账户提现");
+        holder.numTV.setText("-" + bean.getPdc_amount());
+        holder.timeTv.setText(MineUtils.timeFormat(bean.getPdc_add_time()));
         return convertView;
     }
 

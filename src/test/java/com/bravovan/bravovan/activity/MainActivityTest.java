@@ -151,10 +151,10 @@ public class MainActivityTest {
         startMain(runner);
         assertNull(dialogWith("当前已是最新版本"));
 
-        BackendServer.release("2.0");
+        BackendServer.release("2.0", "2.0版：修复已知问题");
         MainActivity main = startMain(runner);
-        assertTrue(runner.waitFor(() -> dialogWith("当前已是最新版本") != null));
-        Dialog update = dialogWith("当前已是最新版本");
+        assertTrue(runner.waitFor(() -> dialogWith("2.0版：修复已知问题") != null));
+        Dialog update = dialogWith("2.0版：修复已知问题");
         assertNotNull(find(update.getWindow().getDecorView(), "取消"));
         find(update.getWindow().getDecorView(), "确定").performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();
