@@ -64,6 +64,7 @@ public class ShopInfoActivityTest {
         assertTrue(runner.waitFor(() -> total(shop).equals("商品2个")));
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.minux).performClick();
         assertTrue(runner.waitFor(() -> total(shop).equals("商品1个")));
+        assertTrue(AppRunner.visibleTexts(shop).contains("金额￥1899.00")); // the sale price, not the list price 1999
         assertEquals(1, rows("cart"));
         shop.findViewById(R.id.buy).performClick();
         assertTrue(runner.waitFor(() -> "ShopingcarSubmitActivity".equals(next())));

@@ -64,18 +64,39 @@ public class SnapUpListActivityTest {
         runner.signInBuyer();
         ClassifyRobDetailActivity detail = openDetail();
         assertEquals("已成交60件", ((TextView) detail.findViewById(R.id.tv_deal_num)).getText().toString());
+        assertEquals("￥99.00", AppRunner.text(detail, R.id.t_price_and_time)); // the panic price, as the list shows
 
         detail.findViewById(R.id.tv_down_time).performClick();
         ClassifyRobOrderActivity order = next(runner, ClassifyRobOrderActivity.class);
         TextView address = (TextView) order.findViewById(R.id.tv_xx_address);
         assertTrue(runner.waitFor(() -> address.getText().toString().contains("农业路100号")));
         assertEquals("x1", ((TextView) order.findViewById(R.id.tv_rob_num)).getText().toString());
+        assertEquals("￥99.00", AppRunner.text(order, R.id.tv_rob_price));
+
+        // Pick a second address (added in the picker); the default must not come back on resume.
+        order.findViewById(R.id.rel_select_address).performClick();
+        Activity manager = next(runner, AddressMangerActivity.class);
+        runner.tap(manager, R.id.submit_btn);
+        Activity add = next(runner, AddressAddsActivity.class);
+        runner.type(add, R.id.name_et, "李四");
+        runner.type(add, R.id.phone_et, "13900000009");
+        runner.type(add, R.id.address_detail_et, "文化路8号");
+        runner.tap(add, R.id.rl2);
+        AppRunner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure));
+        runner.tap(add, R.id.submit_btn);
+        assertTrue(runner.waitFor(add::isFinishing));
+        runner.deliver(manager, add);
+        clickRow(runner, (ListView) manager.findViewById(R.id.listview), 1);
+        runner.deliver(order, manager);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(order);
+        AppRunner.pause();
+        assertTrue(address.getText().toString(), address.getText().toString().startsWith("文化路8号"));
 
         order.findViewById(R.id.tv_commit_order).performClick();
         ShopingcarSubmitSuccessActivity done = next(runner, ShopingcarSubmitSuccessActivity.class);
         assertEquals("恭喜您，抢购成功！", ((TextView) done.findViewById(R.id.points_tv)).getText().toString());
         String orders = BackendServer.table("orders");
-        assertTrue(orders, orders.contains("\"kind\":\"panic\"") && orders.contains("蓝牙耳机(限时抢购)"));
+        assertTrue(orders, orders.contains("\"kind\":\"panic\"") && orders.contains("蓝牙耳机(限时抢购)") && orders.contains("文化路8号"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.activity.MainActivityTest.find;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.clickRow;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,8 @@ public class YiTaoCoolCarActivityTest {
         LinearLayout classTabs = (LinearLayout) home.findViewById(R.id.type_layout);
         assertTrue(runner.waitFor(() -> classTabs.getChildCount() > 0));
         assertTrue(AppRunner.visibleTexts(home).contains("途观L 2026款"));
+        ((View) find(classTabs, "租车").getParent()).performClick();
+        assertEquals("卡罗拉 日租", firstName(runner, (ListView) next(runner, YiTaoCoolCarListActivity.class).findViewById(R.id.listview)));
         classTabs.getChildAt(0).performClick();
 
         YiTaoCoolCarListActivity cars = next(runner, YiTaoCoolCarListActivity.class);
