@@ -24,6 +24,7 @@ import com.bravovan.bravovan.activity.MineOrderActivity;
 import com.bravovan.bravovan.activity.MineScoreActivity;
 import com.bravovan.bravovan.activity.MineSetActivity;
 import com.bravovan.bravovan.activity.MineUsersActivity;
+import com.bravovan.bravovan.activity.MineWebActivity;
 import com.bravovan.bravovan.activity.MyWalletActivity;
 import com.bravovan.bravovan.activity.OrderBalanceActivity;
 import com.bravovan.bravovan.activity.PayBackActivity;
@@ -91,7 +92,7 @@ public class MineFragment extends BaseFragment implements MainActivity.MineInitV
                 R.id.mine_pay_back_tv, R.id.mine_wallet_tv, R.id.mine_account_tv, R.id.mine_score_tv,
                 R.id.mine_card_tv, R.id.mine_cool_car_tv, R.id.mine_code_tv, R.id.mine_users_tv,
                 R.id.mine_tuiguang_tv, R.id.mine_shop_goods_tv, R.id.mine_balance_tv,
-                R.id.mine_collect_tv, R.id.mine_comment_tv, R.id.mine_shop_order_ly};
+                R.id.mine_collect_tv, R.id.mine_comment_tv, R.id.mine_return_tv, R.id.mine_service_tv, R.id.mine_shop_order_ly};
         for (int id : clickIds) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -205,6 +206,11 @@ public class MineFragment extends BaseFragment implements MainActivity.MineInitV
                 break;
             case R.id.mine_comment_tv:
                 i.setClass(getActivity(), MineCommentListActivity.class);
+                break;
+            case R.id.mine_return_tv:
+            case R.id.mine_service_tv:
+                i.setClass(getActivity(), MineWebActivity.class);
+                i.putExtra("type", v.getId() == R.id.mine_return_tv ? "return" : "service");
                 break;
             case R.id.mine_shop_order_ly:
                 i.setClass(getActivity(), ShopOrderManagerActivity.class);

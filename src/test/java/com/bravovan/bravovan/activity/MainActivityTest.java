@@ -155,6 +155,7 @@ public class MainActivityTest {
         MainActivity main = startMain(runner);
         assertTrue(runner.waitFor(() -> dialogWith("2.0版：修复已知问题") != null));
         Dialog update = dialogWith("2.0版：修复已知问题");
+        assertFalse(update.findViewById(R.id.edit_tv).isShown() || update.findViewById(R.id.scan_tv).isShown());
         assertNotNull(find(update.getWindow().getDecorView(), "取消"));
         find(update.getWindow().getDecorView(), "确定").performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();

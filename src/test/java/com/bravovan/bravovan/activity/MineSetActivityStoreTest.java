@@ -33,6 +33,7 @@ public class MineSetActivityStoreTest {
         View service = set.findViewById(R.id.serviceLay);
         ImageView switchBtn = (ImageView) set.findViewById(R.id.switch_btn);
         assertEquals(View.VISIBLE, service.getVisibility());
+        assertTrue(AppRunner.visibleTexts(set).contains("营业状态") && switchBtn.getParent() == service);
         assertEquals(R.mipmap.switch_on_btn, shadowOf(switchBtn.getDrawable()).getCreatedFromResId());
 
         service.performClick();

@@ -60,6 +60,7 @@ public class MineSetActivityTest {
         }
         MineSetActivity set = openSettings(runner, main);
         assertEquals("1.0", ((TextView) set.findViewById(R.id.versionTv)).getText().toString());
+        assertFalse(set.findViewById(R.id.switch_btn).isShown()); // a buyer has no store switch
 
         set.findViewById(R.id.addressLay).performClick();
         Intent address = shadowOf(app).getNextStartedActivity();

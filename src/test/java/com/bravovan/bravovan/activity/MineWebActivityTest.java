@@ -54,8 +54,17 @@ public class MineWebActivityTest {
         assertEquals("关于我们", ((TextView) about.findViewById(R.id.titleTv)).getText().toString());
         assertTrue(fetch(loaded(about, R.id.webWv)).contains("关于我们"));
 
-        String[][] types = {{"score", "积分规则"}, {"return", "退货退款"}, {"service", "售后服务"},
-                {"cridate", "规则说明"}, {"users", "规则说明"}, {"wallet", "钱包说明"}};
+        // 退货退款 and 售后服务 are entries of the 我的 tab
+        String[] titles = {"退货退款", "售后服务"};
+        int[] entries = {R.id.mine_return_tv, R.id.mine_service_tv};
+        for (int k = 0; k < entries.length; k++) {
+            main.findViewById(entries[k]).performClick();
+            Activity page = runner.followStarted();
+            assertEquals(titles[k], ((TextView) page.findViewById(R.id.titleTv)).getText().toString());
+            assertTrue(fetch(loaded(page, R.id.webWv)).contains("<body>"));
+        }
+
+        String[][] types = {{"score", "积分规则"}, {"cridate", "规则说明"}, {"users", "规则说明"}, {"wallet", "钱包说明"}};
         for (String[] t : types) {
             Intent i = new Intent(RuntimeEnvironment.getApplication(), MineWebActivity.class).putExtra("type", t[0]);
             Activity web = runner.launch(MineWebActivity.class, i);
