@@ -102,5 +102,9 @@ public class MineCardActivityTest {
         // deleting my comment removes it on the backend
         reviewed.findViewById(R.id.delBtn).performClick();
         assertTrue(runner.waitFor(() -> !BackendServer.table("comments").contains("提车顺利")));
+        // opened again, the order shows the deleted review, not 去评价
+        View deleted = row(runner, runner.launch(MineCoolCarActivity.class), 1, 0);
+        assertEquals(View.VISIBLE, deleted.findViewById(R.id.deledLay).getVisibility());
+        assertEquals(View.GONE, deleted.findViewById(R.id.goCommBtn).getVisibility());
     }
 }

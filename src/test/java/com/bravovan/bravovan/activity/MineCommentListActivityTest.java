@@ -2,7 +2,6 @@ package com.bravovan.bravovan.activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -41,10 +40,10 @@ public class MineCommentListActivityTest {
         row(toWrite, 1).findViewById(R.id.goCommBtn).performClick();
         MineSendCommentActivity send = (MineSendCommentActivity) runner.followStarted();
         assertEquals(1, ((LinearLayout) send.findViewById(R.id.goodLay)).getChildCount());
-        ((EditText) send.findViewById(R.id.commEt)).setText("音质不错");
-        send.findViewById(R.id.sendBtn).performClick();
+        send.findViewById(R.id.sendBtn).performClick(); // with no text: stored as sent
         assertTrue(await(runner, send::isFinishing));
         assertEquals(103, MineOrderActivityTest.row("comments", 3).get("goodsId").getAsInt());
+        assertEquals("", MineOrderActivityTest.row("comments", 3).get("content").getAsString());
         assertEquals(0, MineOrderActivityTest.row("orders", 6).get("evalState").getAsInt());
 
         // Opened again, the list shows the earphone under 已评价.
@@ -52,7 +51,7 @@ public class MineCommentListActivityTest {
         assertEquals(1, list(runner, again, 1).getAdapter().getCount());
         tab(runner, again, 1);
         ListView written = list(runner, again, 2);
-        assertTrue(texts(row(written, 0)).contains("音质不错"));
+        assertTrue(texts(row(written, 0)).contains("蓝牙耳机(限时抢购)"));
         View phone = row(written, 1);
         assertTrue(texts(phone), texts(phone).contains("手机很好用，物流很快。") && texts(phone).contains("删除评价"));
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TiXianActivityTest {
 
-    private static Activity openTiXian(AppRunner runner) {
+    static Activity openTiXian(AppRunner runner) {
         Activity wallet = runner.openMine(R.id.mine_wallet_tv);
         assertTrue(runner.waitFor(() -> text(wallet, R.id.avilible_amount_tv).startsWith("可提现余额:")
                 && !text(wallet, R.id.avilible_amount_tv).equals("可提现余额:元")));
@@ -32,7 +32,7 @@ public class TiXianActivityTest {
         return tixian;
     }
 
-    private static void withdraw(AppRunner runner, Activity tixian, String amount) {
+    static void withdraw(AppRunner runner, Activity tixian, String amount) {
         ((EditText) tixian.findViewById(R.id.money_tv)).setText(amount);
         runner.tap(tixian.findViewById(R.id.balance_btn));
         runner.idle();

@@ -3,6 +3,7 @@ package com.bravovan.bravovan.activity;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.R;
@@ -10,6 +11,8 @@ import com.bravovan.bravovan.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.BackendServer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -20,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: promotion records, as a list (the first commit's adapter shows five unfilled rows) and as the account's web page. */
+/** J18: promotion records, as a list (one row per expense record) and as the account's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class TuiGuangRecordActivityTest {
     private final AppRunner runner = new AppRunner();
@@ -28,10 +31,13 @@ public class TuiGuangRecordActivityTest {
     @Test
     public void promotionRecordsListAndPage() throws Exception {
         runner.signInBuyer();
+        TiXianActivityTest.withdraw(runner, TiXianActivityTest.openTiXian(runner), "300"); // the one expense record
+        assertTrue(runner.waitFor(() -> BackendServer.table("cashes").contains("300.0")));
         Activity a = runner.openMine(R.id.mine_tuiguang_tv);
         assertEquals("推广记录", text(a, R.id.titleTv));
         ListView list = (ListView) a.findViewById(R.id.recordLv);
-        assertTrue(runner.waitFor(() -> list.getAdapter() != null));
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals("-300.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.numTV)).getText().toString());
 
         Activity account = runner.openMine(R.id.mine_account_tv);
         account.findViewById(R.id.tgRecordLay).performClick();
