@@ -173,6 +173,11 @@ public class MineOrderActivityTest {
         confirmDialog(runner);
         await(runner, () -> done.getAdapter().getCount() == 2);
         assertEquals("40/0/deleted", state(2));
+
+        // 全部: the cancelled shirt order (state 0) offers no action.
+        tab(runner, orders, 0);
+        String cancelled = texts(row(list(runner, orders, 8), 0));
+        assertTrue(cancelled, cancelled.contains("男士纯棉衬衫") && !cancelled.matches("(?s).*(取消订单|付款|确认收货|删除订单|评价|申请退款).*"));
     }
 
     @Test

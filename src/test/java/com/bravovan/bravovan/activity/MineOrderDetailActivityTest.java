@@ -70,9 +70,19 @@ public class MineOrderDetailActivityTest {
         String st = AppRunner.visibleTexts(sellerDetail).toString();
         assertTrue(st, st.contains("申请退款中") && st.contains("不想要了") && st.contains("同意退款"));
         sellerDetail.findViewById(R.id.agreeBtn).performClick();
-        assertTrue(await(runner, () -> state(4).equals("0/2")));
+        assertTrue(await(runner, () -> state(4).equals("20/2")));
         JsonObject buyer = com.google.gson.JsonParser.parseString(stubserver.BackendServer.user(AppRunner.BUYER)).getAsJsonObject();
         assertEquals(2899.0, buyer.get("balance").getAsDouble(), 0.001);
         assertTrue(await(runner, sellerDetail::isFinishing));
+    }
+
+    @Test
+    public void sellerShipsPaidOrderFromDetail() {
+        runner.signInSeller();
+        Activity detail = openDetail(runner, list(runner, runner.openMine(R.id.mine_shop_order_ly), 3), 0); // 待发货: order 4
+        assertTrue(AppRunner.visibleTexts(detail).contains("确认发货"));
+        detail.findViewById(R.id.conSellerBtn).performClick();
+        MineOrderActivityTest.confirmDialog(runner);
+        assertTrue(await(runner, () -> state(4).equals("30/0")));
     }
 }

@@ -141,7 +141,9 @@ public class ShopOrderManagerActivityTest {
         double before = JsonParser.parseString(BackendServer.user(AppRunner.BUYER)).getAsJsonObject().get("balance").getAsDouble();
         row(refunds, "申请退款", "3999.00").findViewById(R.id.agreeBtn).performClick();
         assertTrue(runner.waitFor(() -> row(refunds, "已退款", "3999.00") != null));
-        assertEquals("0/2", state(5));
+        assertEquals("20/2", state(5));
+        ListView reopened = list(runner.openMine(R.id.mine_shop_order_ly), 2); // the backend's row, not the list's own update
+        assertTrue(runner.waitFor(() -> row(reopened, "已退款", "3999.00") != null));
         assertEquals(before + 3999, JsonParser.parseString(BackendServer.user(AppRunner.BUYER)).getAsJsonObject().get("balance").getAsDouble(), 0.001);
 
         // The refunded, closed order 7 can be deleted from the store's list.

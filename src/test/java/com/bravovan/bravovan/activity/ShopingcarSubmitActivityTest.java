@@ -90,6 +90,7 @@ public class ShopingcarSubmitActivityTest {
         runner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dispatchtype2));
         runner.idle();
         assertTrue(AppRunner.visibleTexts(submit).contains("共1件 商品总额：¥199.00 运费：¥0.00"));
+        assertEquals("实付金额：¥2108.00", text(submit, R.id.tv_fact_monery)); // both shops, as the pay screen
         runner.tap(row(submit, "智能手机X1").findViewById(R.id.radiogroup_invoice_yes));
         runner.idle();
         runner.tap(row(submit, "智能手机X1").findViewById(R.id.rl_invoice));
