@@ -47,7 +47,8 @@ public class PayBackActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.address_layout).getVisibility());
 
         // 联系卖家 dials the store.
-        detail.findViewById(R.id.conSellerBtn).performClick();
+        assertTrue(detail.findViewById(R.id.conSellerTv).isShown());
+        detail.findViewById(R.id.conSellerTv).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:0371-60000001", dial.getDataString());
     }

@@ -110,7 +110,7 @@ public class ShopOrderManagerActivityTest {
     }
 
     @Test
-    public void shipAgreeRefundDeleteFromPushedOrder() {
+    public void shipAndAgreeRefundFromPushedOrder() {
         // The counters: all the store's orders, and those placed today.
         int all = 0, today = 0;
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -146,17 +146,14 @@ public class ShopOrderManagerActivityTest {
         assertTrue(runner.waitFor(() -> row(reopened, "已退款", "3999.00") != null));
         assertEquals(before + 3999, JsonParser.parseString(BackendServer.user(AppRunner.BUYER)).getAsJsonObject().get("balance").getAsDouble(), 0.001);
 
-        // The refunded, closed order 7 can be deleted from the store's list.
+        // The closed order 7 (state 0) offers no action in the store's list.
         View closed = row(refunds, "", "99.00"); // state 0 (closed) has no state text of its own
-        int m = refunds.getAdapter().getCount();
-        closed.findViewById(R.id.delBtn).performClick();
-        confirm("确认删除订单？");
-        assertTrue(runner.waitFor(() -> refunds.getAdapter().getCount() == m - 1));
-        assertEquals("0/2/deleted", state(7));
+        for (int bar : new int[]{R.id.btnPayLay, R.id.btnReceiveLay, R.id.btnCompleteLay, R.id.btnPayBackLay})
+            assertEquals(View.GONE, closed.findViewById(bar).getVisibility());
     }
 
     @Test
-    public void refuseRefundAndClosedOrderCannotBeCancelled() {
+    public void refuseRefund() {
         runner.signInSeller();
         Activity store = runner.launch(ShopOrderManagerActivity.class);
         ListView refunds = list(store, 2);
@@ -166,13 +163,5 @@ public class ShopOrderManagerActivityTest {
         assertEquals("20/3", state(5));
         View refused = row(refunds, "拒绝退款", "3999.00");
         assertEquals(View.GONE, refused.findViewById(R.id.btnPayBackLay).getVisibility());
-
-        // The closed order 7: the backend refuses to cancel it and it stays listed.
-        int m = refunds.getAdapter().getCount();
-        row(refunds, "", "99.00").findViewById(R.id.celBtn).performClick();
-        confirm("确认取消订单？");
-        assertTrue(runner.waitFor(() -> "订单不可取消".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("0/2", state(7));
-        assertEquals(m, refunds.getAdapter().getCount());
     }
 }

@@ -63,6 +63,7 @@ public class ShopingcarSubmitActivityTest {
         Activity submit = confirmFromCart(runner);
         assertEquals("王小明", text(submit, R.id.name_tv));
         assertEquals(View.VISIBLE, submit.findViewById(R.id.is_default_tv).getVisibility());
+        assertEquals("默认", text(submit, R.id.is_default_tv));
         assertTrue(AppRunner.visibleTexts(submit).contains("共1件 商品总额：¥199.00 运费：¥16.00"));
         assertEquals("实付金额：¥2124.00", text(submit, R.id.tv_fact_monery));
 
