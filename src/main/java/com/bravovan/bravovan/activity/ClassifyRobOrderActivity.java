@@ -148,7 +148,9 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
         } else {
             tk = userBean.getTk();
             /*是否有默认地址*/
-            if (mMyAddressBean == null) isHasMr();
+            if (mMyAddressBean == null) {
+                isHasMr();
+            }
         }
 
     }

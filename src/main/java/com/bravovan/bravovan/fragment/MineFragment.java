@@ -208,9 +208,12 @@ public class MineFragment extends BaseFragment implements MainActivity.MineInitV
                 i.setClass(getActivity(), MineCommentListActivity.class);
                 break;
             case R.id.mine_return_tv:
+                i.setClass(getActivity(), MineWebActivity.class);
+                i.putExtra("type", "return");
+                break;
             case R.id.mine_service_tv:
                 i.setClass(getActivity(), MineWebActivity.class);
-                i.putExtra("type", v.getId() == R.id.mine_return_tv ? "return" : "service");
+                i.putExtra("type", "service");
                 break;
             case R.id.mine_shop_order_ly:
                 i.setClass(getActivity(), ShopOrderManagerActivity.class);

@@ -48,6 +48,20 @@ public class ShopingcarSubmitActivityTest {
         return submit;
     }
 
+    /** In the address list opened as a picker: adds 李四, 文化路8号 and hands the new list back to it. */
+    static void addAddressInPicker(AppRunner runner, Activity manager) {
+        runner.tap(manager.findViewById(R.id.submit_btn));
+        Activity add = runner.followStarted();
+        ((EditText) add.findViewById(R.id.name_et)).setText("李四");
+        ((EditText) add.findViewById(R.id.phone_et)).setText("13900000009");
+        ((EditText) add.findViewById(R.id.address_detail_et)).setText("文化路8号");
+        runner.tap(add.findViewById(R.id.rl2));
+        runner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure));
+        runner.tap(add.findViewById(R.id.submit_btn));
+        assertTrue(ShadowToast.getTextOfLatestToast() + AppRunner.visibleTexts(add), runner.waitFor(add::isFinishing));
+        returnResult(add, manager, runner);
+    }
+
     @org.junit.After
     public void settle() {
         AppRunner.pause(); // the next test's first click is not dropped as too quick after this test's last
@@ -70,16 +84,7 @@ public class ShopingcarSubmitActivityTest {
         // Address: the address list as a picker; add a new address there, then pick it.
         runner.tap(submit.findViewById(R.id.address_ly));
         Activity manager = runner.followStarted();
-        runner.tap(manager.findViewById(R.id.submit_btn));
-        Activity add = runner.followStarted();
-        ((EditText) add.findViewById(R.id.name_et)).setText("李四");
-        ((EditText) add.findViewById(R.id.phone_et)).setText("13900000009");
-        ((EditText) add.findViewById(R.id.address_detail_et)).setText("文化路8号");
-        runner.tap(add.findViewById(R.id.rl2));
-        runner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure));
-        runner.tap(add.findViewById(R.id.submit_btn));
-        assertTrue(ShadowToast.getTextOfLatestToast() + AppRunner.visibleTexts(add), runner.waitFor(add::isFinishing));
-        returnResult(add, manager, runner);
+        addAddressInPicker(runner, manager);
         ListView list = (ListView) manager.findViewById(R.id.listview);
         assertTrue(runner.waitFor(() -> list.getCount() == 2));
         list.performItemClick(list.getChildAt(1), 1, 1);

@@ -76,16 +76,7 @@ public class SnapUpListActivityTest {
         // Pick a second address (added in the picker); the default must not come back on resume.
         order.findViewById(R.id.rel_select_address).performClick();
         Activity manager = next(runner, AddressMangerActivity.class);
-        runner.tap(manager, R.id.submit_btn);
-        Activity add = next(runner, AddressAddsActivity.class);
-        runner.type(add, R.id.name_et, "李四");
-        runner.type(add, R.id.phone_et, "13900000009");
-        runner.type(add, R.id.address_detail_et, "文化路8号");
-        runner.tap(add, R.id.rl2);
-        AppRunner.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure));
-        runner.tap(add, R.id.submit_btn);
-        assertTrue(runner.waitFor(add::isFinishing));
-        runner.deliver(manager, add);
+        ShopingcarSubmitActivityTest.addAddressInPicker(runner, manager);
         clickRow(runner, (ListView) manager.findViewById(R.id.listview), 1);
         runner.deliver(order, manager);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(order);
