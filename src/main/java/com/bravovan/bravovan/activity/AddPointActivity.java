@@ -328,6 +328,7 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e("error", ex.toString());
+                    ToastUtils.showToast("提交失败");
                 }
 
                 @Override
@@ -519,6 +520,8 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
                     Log.e("TAG", "her is back===>" + baseBean.getData());
                     upload(picPath, baseBean.getData());
                 } else {
+                    if (loadingDialog != null && loadingDialog.isShowing())
+                        loadingDialog.dismiss();
                     ToastUtils.showToast(context, baseBean.getMsg() + "。");
                 }
             }
@@ -601,7 +604,9 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 //调用照相机
                 jump2Camera();
             } else {
