@@ -260,7 +260,8 @@ public class AddressAddsActivity extends BaseActivity {
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Cancel clears every name and code, including the ids loaded from the bean in
-				// edit mode. The label text stays unchanged.
+				// edit mode. The label text is cleared as well.
+				select_address_tv.setText("");
 				mprovinceName = "";
 				mprovinceCode = "";
 				mCityCode = "";
@@ -293,6 +294,9 @@ public class AddressAddsActivity extends BaseActivity {
 				if (mDistricList.size() > 0) {
 					mDistricName = mDistricList.get(loopView3.getSelectedItem()).getName();
 					mDistricCode = mDistricList.get(loopView3.getSelectedItem()).getCode();
+				} else {
+					mDistricName = "";
+					mDistricCode = "";
 				}
 				
 				// With no district chosen, the label shows only the province and city. For
