@@ -405,7 +405,10 @@ public class AddressMangerActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(12);
+            if (!isSet)
+                setResult(0);
+            else
+                setResult(12);
             finish();
             return true;
         }
