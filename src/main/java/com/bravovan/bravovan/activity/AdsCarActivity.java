@@ -223,7 +223,8 @@ public class AdsCarActivity extends BaseActivity {
                         selectedCarType = carTypes.get(index);
                         // The row is redrawn before fetching so the highlight changes immediately.
                         initTypeView();
-                        // page is not reset here, so switching type keeps the current page number.
+                        // The new type starts again from its first page.
+                        page = 1;
                         getData();
                     }
                 }
@@ -264,9 +265,13 @@ public class AdsCarActivity extends BaseActivity {
      * list and the recommendations, later pages append.
      */
     private void getData() {
-        // Without a network nothing is sent and the refresh spinner is not stopped here.
+        // Without a network nothing is sent, the spinners are stopped and a load-more page is
+        // given back.
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
+            if (page > 1) page--;
             return;
         }
         String longitude = Tool.getStringShared(context,"long");
@@ -362,6 +367,8 @@ public class AdsCarActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (page > 1) page--;
+                ToastUtils.showToast(getString(R.string.net_hint));
             }
 
             @Override
@@ -372,7 +379,7 @@ public class AdsCarActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 // onFinished runs after success and failure alike, so spinners always stop even
-                // when onError only logs.
+                // when a request fails.
                 mRefresh.finishLoadmore();
                 mRefresh.finishRefreshing();
             }
