@@ -96,6 +96,10 @@ public class AllEvaluateActivity extends BaseActivity {
     private void getStoreEvs() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page = page - 1;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             // Any type other than 1 or 2 leaves the URL empty and no id is sent.
             String url = "";
@@ -141,6 +145,8 @@ public class AllEvaluateActivity extends BaseActivity {
                             Tool.setListViewHeightBasedOnChildren(mEvsList);
                         } else {
                             ToastUtils.showToast(bean.getMsg());
+                            if (page > 1)
+                                page = page - 1;
                             if (loadingDialog != null && loadingDialog.isShowing())
                                 loadingDialog.dismiss();
                         }
@@ -150,6 +156,8 @@ public class AllEvaluateActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1)
+                        page = page - 1;
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
                 }
