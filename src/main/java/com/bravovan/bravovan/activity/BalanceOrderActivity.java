@@ -148,12 +148,17 @@ public class BalanceOrderActivity extends BaseActivity {
     }
 
     /**
-     * Posts a request for the current page. Without a connection it only opens the no-network
-     * screen, and the refresh indicators are left as they are.
+     * Posts a request for the current page. Without a connection it opens the no-network
+     * screen, steps a load-more page back and closes the refresh indicators.
      */
     private void getData(){
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if(page>1){
+                page--;
+            }
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefreshing();
         } else {
             JSONObject ob=new JSONObject();
             try {
@@ -205,6 +210,10 @@ public class BalanceOrderActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if(page>1){
+                        page--;
+                    }
+                    ToastUtils.showToast(getString(R.string.data_error));
                 }
 
                 @Override
