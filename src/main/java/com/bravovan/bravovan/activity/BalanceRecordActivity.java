@@ -149,11 +149,16 @@ public class BalanceRecordActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the current page. When offline it only opens the no-network screen and does not
-     * close the refresh indicators.
+     * Fetches the current page. When offline it steps back a load-more page, closes the refresh
+     * indicators and opens the no-network screen.
      */
     private void getData(){
         if (!HttpUtil.isNetworkConnected(this)) {
+            if(page>1){
+                page--;
+            }
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefreshing();
             Tool.goNoNetWork(context);
         } else {
             JSONObject ob=new JSONObject();
@@ -205,6 +210,10 @@ public class BalanceRecordActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if(page>1){
+                        page--;
+                    }
+                    ToastUtils.showToast(getString(R.string.data_error));
                 }
 
                 @Override
