@@ -88,8 +88,7 @@ public class CarDecorationActivity extends BaseActivity {
         // screen cannot start.
         kxcClass = (CoorCarBean.KxcClass) getIntent().getSerializableExtra("carTypes");
         carTypes = kxcClass.getType();
-        // With no car types, selectedCarType stays null, and getData later dereferences it when
-        // building the request.
+        // With no car types, selectedCarType stays null, and getData then sends no request.
         if (carTypes != null && carTypes.size() != 0) {
             selectedCarType = carTypes.get(0);
             initTypeView();
@@ -215,8 +214,8 @@ public class CarDecorationActivity extends BaseActivity {
                     if (selectedCarType == null || selectedCarType.getId() != carTypes.get(index).getId()) {
                         selectedCarType = carTypes.get(index);
                         initTypeView();
-                        // page is not reset here, so a type change reloads whatever page was last
-                        // reached.
+                        // page is reset here, so a type change reloads from the first page.
+                        page = 1;
                         getData();
                     }
                 }
@@ -227,8 +226,18 @@ public class CarDecorationActivity extends BaseActivity {
     }
 
     private void getData() {
+        if (selectedCarType == null) {
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
+            return;
+        }
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
+            if (page > 1) {
+                page--;
+            }
             return;
         } else {
             String longitude = Tool.getStringShared(context, "long");
@@ -337,6 +346,10 @@ public class CarDecorationActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    ToastUtils.showToast(getString(R.string.net_hint));
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
                 @Override
