@@ -131,6 +131,7 @@ public class CarServiceDetailActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    ToastUtils.showToast(getString(R.string.data_error));
                 }
 
                 @Override
@@ -161,7 +162,7 @@ public class CarServiceDetailActivity extends BaseActivity {
                                 viewPagerCount++;
                             } else {
                                 banner.setCurrentItem(0, true);
-                                viewPagerCount = 0;
+                                viewPagerCount = 1;
                             }
                         }
                         break;
@@ -252,6 +253,16 @@ public class CarServiceDetailActivity extends BaseActivity {
             timer = new Timer(true);
             timer.schedule(task, 1000, 4000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
