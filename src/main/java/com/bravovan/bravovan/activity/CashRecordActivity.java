@@ -119,7 +119,12 @@ public class CashRecordActivity extends MineBaseActivity implements View.OnClick
                     }else {
                         if (isRefrsh) {
                             //结束刷新
-                            adapter.refresh(baseBean.getData().getList());
+                            if (adapter == null) {
+                                adapter = new CashRecordAdapter(context,baseBean.getData().getList(),type);
+                                recordLv.setAdapter(adapter);
+                            } else {
+                                adapter.refresh(baseBean.getData().getList());
+                            }
                             mRefresh.finishRefreshing();
                         } else if (isLoad) {
                             adapter.more(baseBean.getData().getList());
@@ -130,6 +135,7 @@ public class CashRecordActivity extends MineBaseActivity implements View.OnClick
                     }
 
                 }else{
+                    stopLoading();
                     showToast(context,baseBean.getMsg());
                 }
             }
@@ -137,6 +143,7 @@ public class CashRecordActivity extends MineBaseActivity implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", ex.toString());
+                stopLoading();
             }
 
             @Override
@@ -147,6 +154,17 @@ public class CashRecordActivity extends MineBaseActivity implements View.OnClick
             public void onFinished() {
             }
         });
+    }
+
+    private void stopLoading() {
+        if (isRefrsh) {
+            mRefresh.finishRefreshing();
+        } else if (isLoad) {
+            mRefresh.finishLoadmore();
+            page--;
+        }
+        isRefrsh = false;
+        isLoad = false;
     }
 
 }
