@@ -323,7 +323,7 @@ public class CateringGoodsInfoActivity extends BaseActivity {
                         } else {
                             mViewPager.setCurrentItem(0, true);
 
-                            viewPagerCount = 0;
+                            viewPagerCount = 1;
                         }
                         break;
                 }
