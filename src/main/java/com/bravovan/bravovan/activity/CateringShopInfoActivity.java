@@ -258,7 +258,7 @@ public class CateringShopInfoActivity extends BaseActivity {
                                 viewPagerCount++;
                             } else {
                                 mViewPager.setCurrentItem(0, true);
-                                viewPagerCount = 0;
+                                viewPagerCount = 1;
                             }
                         }
                         break;
@@ -341,6 +341,9 @@ public class CateringShopInfoActivity extends BaseActivity {
                                         if (mServiceShopDetailBean.getStore().getIsFollow() == 1) {
                                             isFav = true;
                                             mFav.setImageResource(R.mipmap.classify_goods_collected);
+                                        } else {
+                                            isFav = false;
+                                            mFav.setImageResource(R.mipmap.classify_shou_cang);
                                         }
                                         if (mAllComment.size() > 0) {
                                             mEvsLayout.setVisibility(View.VISIBLE);
