@@ -21,7 +21,7 @@ public class ChooseEducationActivity extends BaseActivity {
 	private TextView titleTv;
 	@ViewInject(R.id.listview)
 	private ListView listView;
-	private String[] educations;
+	private String[] educations = new String[0];
 	/**
 	 * The intent's MIME type field is used as the list kind; it also becomes the result extra key.
 	 */
@@ -36,9 +36,9 @@ public class ChooseEducationActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		// getType() may return null, which would throw on equals; an unknown kind leaves
-		// educations null for the adapter.
-		type = getIntent().getType();
+		// getType() may return null, which is treated as an unknown kind; an unknown kind
+		// leaves the list empty.
+		type = getIntent().getType() == null ? "" : getIntent().getType();
 		if (type.equals("education")) {
 			educations = getResources().getStringArray(R.array.education);
 			titleTv.setText("选择学历");
