@@ -4,7 +4,8 @@
  * properties location.city / location.lat / location.lng / location.address (defaults 北京市,
  * 39.9042, 116.4074, 北京市东城区). start() and requestLocation() each deliver one fix to the
  * registered listeners, posted to the main thread (so a listener registered right after start()
- * still receives it). The option's scan span does not repeat the fix.
+ * still receives it). The option's scan span does not repeat the fix; after stop(),
+ * requestLocation() delivers none.
  */
 package com.baidu.location;
 
@@ -38,6 +39,10 @@ public class LocationClient {
     public void start() {
         started = true;
         deliver();
+    }
+
+    public void stop() {
+        started = false;
     }
 
     public void requestLocation() {

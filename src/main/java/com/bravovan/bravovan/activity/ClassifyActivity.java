@@ -91,6 +91,8 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 
     private BDLocation mYLocation = new BDLocation();
 
+    private LocationClient mLocationClient;
+
     private int classId;
 
     private boolean isEmpty;
@@ -117,6 +119,12 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_classify);
         initWidget();
         search();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationClient.stop();
+        super.onDestroy();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -198,8 +206,8 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // page is advanced before the request. If the request fails, page stays advanced
-                // and the next load-more skips ahead.
+                // page is advanced before the request. If the request fails, page is stepped back
+                // so the next load-more asks for the same page again.
                 page++;
                 initGoodsData();
             }
@@ -221,11 +229,11 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The client is a local variable and is never stopped here. Its periodic updates keep flowing
-     * into mYLocation while the listener holds a reference to this activity.
+     * The client is kept in a field and stopped in onDestroy. Until then its periodic updates keep
+     * flowing into mYLocation.
      */
     private void initLocation() {
-        LocationClient mLocationClient = new LocationClient(this);//声明LocationClient类
+        mLocationClient = new LocationClient(this);//声明LocationClient类
 
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -404,10 +412,15 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
      * 加载数据
      */
     private void initGoodsData() {
-        // With no network, no request is made, so onFinished never runs and a pull-to-refresh
-        // animation is not stopped by this path.
+        // With no network, no request is made, so onFinished never runs; the refresh animations
+        // are stopped and a load-more page step is undone here instead.
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(this);
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
             return;
         }
         loadingDialog = createLoadingDialog(this, "请稍等...");
@@ -456,10 +469,9 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
                             }
                             // If the "list" field is JSON null, Gson returns null here.
                             goodsList.addAll(temp);
-                            // Load-more stays enabled while the current page is at most totalPage.
-                            // For example, page 3 of totalPage 3 still allows one more pull, which
-                            // then requests page 4.
-                            mRefresh.setEnableLoadmore(page <= pageTotal);
+                            // Load-more stays enabled while the current page is below totalPage.
+                            // For example, page 3 of totalPage 3 disables further pulls.
+                            mRefresh.setEnableLoadmore(page < pageTotal);
                             // mAdapter holds the same goodsList instance, so this refresh picks up
                             // the clear and addAll above without passing a new list.
                             mAdapter.notifyDataSetChanged();
@@ -467,6 +479,9 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtils.showToast(bean.getMsg());
                     }
                 }
@@ -474,6 +489,9 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
