@@ -114,6 +114,11 @@ public class ClassifyGoodsCommentActivity extends BaseActivity {
     private void getComments() {//显示所有评论
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             loadingDialog = createLoadingDialog(this, "请稍等...");//数据加载对话框
             if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -148,11 +153,13 @@ public class ClassifyGoodsCommentActivity extends BaseActivity {
                                     list.clear();
                                 }
                                 list.addAll(temp);
-                                mRefresh.setEnableLoadmore(page <= pageTotal);
+                                mRefresh.setEnableLoadmore(page < pageTotal);
                                 mCommentAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
                 }
@@ -160,6 +167,9 @@ public class ClassifyGoodsCommentActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
                     showEmpty();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
