@@ -100,6 +100,14 @@ public class ClassifyGoodsSkuActivity extends AppCompatActivity implements View.
         mSkuRecyclerView.setLayoutManager(manager);
     }
 
+    private int readNum() {
+        try {
+            return Integer.parseInt(addNumEt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public void showBanner() {
 
     }
@@ -108,9 +116,8 @@ public class ClassifyGoodsSkuActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_plus:
-                String num = addNumEt.getText().toString();
-                int n = Integer.parseInt(num);
-                if (n == 1) {
+                int n = readNum();
+                if (n <= 1) {
                     Toast.makeText(this, "数量不能小于1", Toast.LENGTH_LONG).show();
                 } else {
                     shopNum = n - 1;
@@ -118,7 +125,7 @@ public class ClassifyGoodsSkuActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.btn_add:
-                shopNum = shopNum + 1;
+                shopNum = readNum() + 1;
                 addNumEt.setText(shopNum + "");
                 break;
 
@@ -130,8 +137,12 @@ public class ClassifyGoodsSkuActivity extends AppCompatActivity implements View.
                 break;
 
             case R.id.tv_add_to_cart0://加入购物车
-                shopNum = Integer.parseInt(addNumEt.getText().toString());
-                addGoodsToCart(goodsId, 1, shopNum);
+                shopNum = readNum();
+                if (shopNum < 1) {
+                    Toast.makeText(this, "数量不能小于1", Toast.LENGTH_LONG).show();
+                } else {
+                    addGoodsToCart(goodsId, 1, shopNum);
+                }
                 break;
             default:
                 break;
@@ -147,8 +158,8 @@ public class ClassifyGoodsSkuActivity extends AppCompatActivity implements View.
         } else {
             JSONObject ob = new JSONObject();
             try {
-                ob.put("goodsId", 4779);
-                ob.put("skuId", 505);
+                ob.put("goodsId", goodsid);
+                ob.put("skuId", skuId);
                 ob.put("num", num);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -168,6 +179,7 @@ public class ClassifyGoodsSkuActivity extends AppCompatActivity implements View.
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(ClassifyGoodsSkuActivity.this, "加入购物车失败", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
