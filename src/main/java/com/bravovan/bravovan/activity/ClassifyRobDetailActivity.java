@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -181,7 +182,7 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
                 if (user == null) {
                     enterActivity(new Intent(this, LoginActivity.class));
                 } else {
-                    if (!(detalTime > 0 | mGoodsDetail == null)) {
+                    if (!(detalTime > 0 | mGoodsDetail == null || mGoodsDetail.goodsDetail == null)) {
                         isHasStore();
                     }
                 }
@@ -294,6 +295,24 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
                 }
             }, listImg)
                     .setPointViewVisible(false)
+                    .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        @Override
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                        }
+
+                        @Override
+                        public void onPageSelected(int position) {
+                            String indicatorNum = position % listImg.size() + 1 + "/" + listImg.size();
+                            SpannableString sp = new SpannableString(indicatorNum);
+                            int size = Tool.dip2px(getApplicationContext(), 12);
+                            sp.setSpan(new AbsoluteSizeSpan(size), 0, indicatorNum.indexOf("/"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            mTvIndicatorRobNum.setText(sp);
+                        }
+
+                        @Override
+                        public void onPageScrollStateChanged(int state) {
+                        }
+                    })
                     .startTurning(3000)
                     .setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -327,7 +346,7 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
         mTPriceAndTime.setText(getSpannableString(goods.goodsPrice));
         mTvDetailBrand0.setText(goods.brandName);
         mTvProductPlace0.setText(goods.goodsPlace);
-        mTvFreight.setText("运  费：" + getSpannableString(goods.expFee));
+        mTvFreight.setText(TextUtils.concat("运  费：", getSpannableString(goods.expFee)));
         mTvDealNum.setText("已成交" + goods.goodsSalenum + "件");
         mWvRobDetail.loadDataWithBaseURL(null, goods.goodsDesc, "text/html", "utf-8", null);
     }
