@@ -140,8 +140,8 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // userBean is read once in initV, so logging in from LoginActivity does not refresh it
-        // here. Each resume sends the user to login again.
+        // userBean is reloaded on each resume, so logging in from LoginActivity is picked up here.
+        userBean = SqlUtil.getUser();
         if (userBean == null) {
             Intent intent = new Intent(this, LoginActivity.class);
             enterActivity(intent);
@@ -214,9 +214,8 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
                     BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
                         if (bean.getRet() == 1) {
-                            // Even when the id is 0, mMyAddressBean is left non-null. Submit then
-                            // goes through with addressId 0 and does not show the "select address"
-                            // toast.
+                            // When the id is 0, mMyAddressBean is reset to null, so submit shows
+                            // the "select address" toast.
                             mMyAddressBean = new Gson().fromJson(bean.getData(), MyAddressBean.class);
                             if (mMyAddressBean.getId() != 0) {
                                 mTvMoRenAddress.setVisibility(View.VISIBLE);
@@ -224,6 +223,7 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
                                 addressTV.setText(mMyAddressBean.getAddress() + mMyAddressBean.getArea_info());
                                 mTvMoRenAddress.setVisibility(mMyAddressBean.is_default() ? View.VISIBLE : View.GONE);
                             } else {/*请求下来的数据里面的id为0， 说明列表里面没有默认地址*/
+                                mMyAddressBean = null;
                                 addressTV.setText("请选择收货地址");
                             }
                         } else {
@@ -260,7 +260,7 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
         } else {
-            // None of the callbacks below dismisses this dialog.
+            // onFinished below dismisses this dialog.
             dialogShow();
             JSONObject ob = new JSONObject();
             try {
@@ -274,9 +274,9 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
                 public void onSuccess(String result) {
                     Log.i("TAG", "抢购生成订单" + result);
                     BaseBean bean = BaseBean.praseJSONObject(result);
-                    // A null parse result throws here. Any ret other than 1 is ignored without a
+                    // A null parse result is skipped. Any ret other than 1 is ignored without a
                     // message.
-                    if (bean.getRet() == 1) {
+                    if (bean != null && bean.getRet() == 1) {
                         String data = bean.getData();
                         Intent i1 = new Intent();
                         i1.setClass(ClassifyRobOrderActivity.this, ShopingcarSubmitSuccessActivity.class);
@@ -300,7 +300,7 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFinished() {
-
+                    dialogDismiss();
                 }
             });
         }
