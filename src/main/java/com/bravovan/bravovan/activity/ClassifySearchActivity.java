@@ -102,10 +102,9 @@ public class ClassifySearchActivity extends BaseActivity implements View.OnClick
                             }.getType());
                             listJson.addAll(temp);
                         }
-                        // The oldest entry is dropped once the list holds exactly 10. This happens
-                        // even when the keyword is already stored, so a repeated search still
-                        // removes an entry.
-                        if(listJson.size() == 10){
+                        // The oldest entry is dropped once the list holds exactly 10 and the
+                        // keyword is new, so a repeated search keeps every stored entry.
+                        if(listJson.size() == 10 && !listJson.contains(search)){
                             listJson.remove(0);
                         }
                         // Keywords are not duplicated, and an existing entry keeps its original
@@ -170,6 +169,10 @@ public class ClassifySearchActivity extends BaseActivity implements View.OnClick
             case R.id.iv_search_back:
                 hinKkeyboard(v);
                 finish();
+                break;
+
+            case R.id.tv_search:
+                mEtSearchKey.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                 break;
 
             case R.id.iv_delete_item:
