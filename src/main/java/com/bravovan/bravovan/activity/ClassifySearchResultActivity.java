@@ -114,6 +114,8 @@ public class ClassifySearchResultActivity extends BaseActivity implements View.O
         mEtClassKeyword0.setText(search);
         mRelDeleteKeywords = (RelativeLayout) findViewById(R.id.rel_delete_keywords);
         if (TextUtils.isEmpty(mEtClassKeyword0.getText().toString())) {
+            mRelDeleteKeywords.setVisibility(View.GONE);
+        } else {
             mRelDeleteKeywords.setVisibility(View.VISIBLE);
         }
         mRelDeleteKeywords.setOnClickListener(this);
@@ -229,9 +231,9 @@ public class ClassifySearchResultActivity extends BaseActivity implements View.O
                 // IME_NULL covers the hardware Enter key, and IME_ACTION_SEARCH covers the
                 // keyboard's search key.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The search runs only when a KeyEvent comes with the action. Returning false
-                    // lets the EditText go on with its default handling.
-                    if (event != null) {
+                    // The search runs for the keyboard's search key or when a KeyEvent comes with
+                    // the action. Returning false lets the EditText go on with its default handling.
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null) {
                         search = mEtClassKeyword0.getText().toString();
                         if (TextUtils.isEmpty(search)) {
                             ToastUtils.showToast(ClassifySearchResultActivity.this, "请输入搜索关键字");
@@ -329,6 +331,11 @@ public class ClassifySearchResultActivity extends BaseActivity implements View.O
     private void initGoodsData(final String searchType, String search, String order) {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishRefreshing();
+            mRefresh.finishLoadmore();
         } else {
             // A new dialog is created on every call and stored in the shared loadingDialog field.
             // The callbacks dismiss whichever dialog that field holds when they run.
@@ -419,6 +426,9 @@ public class ClassifySearchResultActivity extends BaseActivity implements View.O
                 public void onError(Throwable ex, boolean isOnCallback) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
+                    }
+                    if (page > 1) {
+                        page--;
                     }
                 }
 
