@@ -473,7 +473,9 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
                     mTvShopCollect1.setText("收藏店铺");
                     shopDetailBean.store.isFollow = 0;
                 }
-                ToastUtils.showToast(getApplicationContext(), bean.getMsg());
+                if (bean != null) {
+                    ToastUtils.showToast(getApplicationContext(), bean.getMsg());
+                }
             }
 
             @Override
@@ -690,7 +692,7 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.iv_chatter:  //聊天->拨打电话
-                if (shopDetailBean != null) {
+                if (shopDetailBean != null && shopDetailBean.store != null) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shopDetailBean.store.storePhone));
                     startActivity(intent);
                 }
@@ -749,7 +751,9 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
         public void onBindViewHolder(final ShopTabAdapter.ShopTabView holder, final int position) {
 
             final ClassifyShopDetailBean.ClassList classList = data.get(position);
-            tabViews.add(holder);
+            if (!tabViews.contains(holder)) {
+                tabViews.add(holder);
+            }
             holder.tabName.setText(classList.name);
             holder.tabName.setTextColor(ContextCompat.getColor(ClassifyShopDetailActivity.this, R.color.classify_black_one));
             holder.indicatorIv.setVisibility(View.GONE);
@@ -764,9 +768,9 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
             if (lastItem != null && position == selectPosition) {
                 lastItem.tabName.setTextColor(ContextCompat.getColor(ClassifyShopDetailActivity.this, R.color.classify_black_one));
                 lastItem.indicatorIv.setVisibility(View.GONE);
-                tabViews.get(position).tabName.setTextColor(ContextCompat.getColor(ClassifyShopDetailActivity.this, R.color.classify_red_one));
-                tabViews.get(position).indicatorIv.setVisibility(View.VISIBLE);
-                lastItem = tabViews.get(position);
+                holder.tabName.setTextColor(ContextCompat.getColor(ClassifyShopDetailActivity.this, R.color.classify_red_one));
+                holder.indicatorIv.setVisibility(View.VISIBLE);
+                lastItem = holder;
             }
 
             holder.tabName.setOnClickListener(new View.OnClickListener() {
