@@ -312,8 +312,7 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
             case R.id.photoTv:
                 Log.i("error", "camera");
                 // Only the camera permission is checked, but storage and audio are requested with
-                // it. The result handler looks only at grantResults[0], which is the read storage
-                // permission, not the camera one.
+                // it. The result handler looks at grantResults[2], which is the camera permission.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{
@@ -398,6 +397,7 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(Throwable ex, boolean arg1) {
                     Log.e("error", ex.toString());
+                    ToastUtils.showToast("提交失败");
                 }
 
                 @Override
@@ -431,15 +431,16 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Always returns true, so every key event reaching the activity is consumed here. Back key
+     * Consumes the back key here; other keys go to the default handling. Back key
      * handling goes through goBack, the same as onBackPressed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             goBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private boolean isAllRight1(){
@@ -751,7 +752,7 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
     /**
      * Asks the server for the storage prefix (type 100) before uploading. The loading dialog shown
      * here is dismissed on cancel or error here; on success it stays up until the upload thread's
-     * message arrives. A non-1 ret only shows a toast and leaves the dialog showing.
+     * message arrives. A non-1 ret shows a toast and dismisses the dialog.
      */
     private void getSign(final String picPath) {
         if(loadingDialog != null && !loadingDialog.isShowing()) {
@@ -774,6 +775,9 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
                     upload(picPath, baseBean.getData());
                 }else{
                     ToastUtils.showToast(context,baseBean.getMsg()+"。");
+                    if(loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                 }
             }
 
@@ -847,7 +851,7 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == TAKE_PHOTO_REQUEST_CODE) {//相机
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 // Permission Granted
                 jump2Camera();
             } else {
