@@ -434,6 +434,11 @@ public class CoorCartActivity extends BaseActivity {
     private void getGood(){
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            if(page>1){
+                page--;
+            }
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             String longitude=Tool.getStringShared(context,"long");
             String latitude=Tool.getStringShared(context,"lat");
@@ -454,7 +459,7 @@ public class CoorCartActivity extends BaseActivity {
             JSONObject ob = new JSONObject();
             // Goods are only requested once the home data holds class 288 with at least one type.
             // Before getData has filled kxcClasses, or when that class has no types, this method
-            // sends nothing and the refresh spinner is not stopped here. The first type id under
+            // sends nothing and only stops the refresh and load-more animations. The first type id under
             // class 288 is used as serviceClassId for every sort order and page.
             if(getCarType(288)!=null&&getCarType(288).getType()!=null&&getCarType(288).getType().size()!=0){
                 try {
@@ -512,6 +517,9 @@ public class CoorCartActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if(page>1){
+                            page--;
+                        }
                     }
 
                     @Override
@@ -524,6 +532,9 @@ public class CoorCartActivity extends BaseActivity {
                         mRefresh.finishRefreshing();
                     }
                 });
+            }else{
+                mRefresh.finishLoadmore();
+                mRefresh.finishRefreshing();
             }
         }
     }
