@@ -27,6 +27,7 @@ import com.bravovan.bravovan.utils.Tool;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -75,11 +76,14 @@ public class HotelConfirmOrderActivity extends BaseActivity {
         df = new DecimalFormat("0.00");
         if (!TextUtils.isEmpty(getIntent().getExtras().getString("leaveTime"))) {
             mLeaveTime.setText(getIntent().getExtras().getString("leaveTime"));
+            setDay(leaveDate, getIntent().getExtras().getString("leaveTime"));
         }
         if (!TextUtils.isEmpty(getIntent().getExtras().getString("stayInTime"))) {
             mStayInTime.setText(getIntent().getExtras().getString("stayInTime"));
+            setDay(stayInDate, getIntent().getExtras().getString("stayInTime"));
         }
         if (mStayInDay == 0) {
+            mStayInDay = 1;
             mRealAmount.setText(df.format(mGoodsPrice));
         } else {
             int count = Integer.parseInt(mGoodsNum.getText().toString().trim());
@@ -208,11 +212,12 @@ public class HotelConfirmOrderActivity extends BaseActivity {
     DatePickerDialog.OnDateSetListener stayInTime = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-            stayInDate.set(Calendar.YEAR, year);
-            stayInDate.set(Calendar.MONTH, month);
-            stayInDate.set(Calendar.DAY_OF_MONTH, day);
+            Calendar selectDate = (Calendar) stayInDate.clone();
+            selectDate.set(Calendar.YEAR, year);
+            selectDate.set(Calendar.MONTH, month);
+            selectDate.set(Calendar.DAY_OF_MONTH, day);
             String[] currentDay = fmtDate.format(System.currentTimeMillis()).split("-");
-            String[] selectDay = fmtDate.format(stayInDate.getTime()).split("-");
+            String[] selectDay = fmtDate.format(selectDate.getTime()).split("-");
             if (Integer.parseInt(selectDay[0]) < Integer.parseInt(currentDay[0])) {
                 ToastUtils.showToast("入住日期选择有误");
             } else if (Integer.parseInt(selectDay[0]) == Integer.parseInt(currentDay[0])
@@ -223,6 +228,7 @@ public class HotelConfirmOrderActivity extends BaseActivity {
                     && Integer.parseInt(selectDay[2]) < Integer.parseInt(currentDay[2])) {
                 ToastUtils.showToast("入住日期选择有误");
             } else {
+                stayInDate.setTime(selectDate.getTime());
                 mStayInTime.setText(fmtDate.format(stayInDate.getTime()));
                 if (!TextUtils.isEmpty(mLeaveTime.getText().toString().trim())) {
                     //时间差
@@ -245,6 +251,16 @@ public class HotelConfirmOrderActivity extends BaseActivity {
             }
         }
     };
+
+    private void setDay(Calendar target, String text) {
+        try {
+            Calendar parsed = Calendar.getInstance(Locale.CHINA);
+            parsed.setTime(fmtDate.parse(text));
+            target.set(parsed.get(Calendar.YEAR), parsed.get(Calendar.MONTH), parsed.get(Calendar.DAY_OF_MONTH));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
 
     private void genServiceOrder() {
         if (!HttpUtil.isNetworkConnected(this)) {
