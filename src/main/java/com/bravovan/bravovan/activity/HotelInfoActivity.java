@@ -283,7 +283,7 @@ public class HotelInfoActivity extends BaseActivity {
                             viewPagerCount++;
                         } else {
                             mViewPager.setCurrentItem(0, true);
-                            viewPagerCount = 0;
+                            viewPagerCount = 1;
                         }
                         break;
                 }
@@ -297,6 +297,8 @@ public class HotelInfoActivity extends BaseActivity {
     private void getServiceGoodsDetail() {
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -375,6 +377,9 @@ public class HotelInfoActivity extends BaseActivity {
     private void getStoreEvs() {
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -411,6 +416,7 @@ public class HotelInfoActivity extends BaseActivity {
                                     Tool.setListViewHeightBasedOnChildren(mEvsList);
                                     mEvsNum.setText("评价（" + mAllComment.size() + "）");
                                 } else {
+                                    page--;
                                     ToastUtils.showToast(bean.getMsg());
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
                                         loadingDialog.dismiss();
@@ -422,6 +428,7 @@ public class HotelInfoActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             ex.printStackTrace();
+                            page--;
                             mRefresh.finishLoadmore();
                             mRefresh.finishRefreshing();
                         }
