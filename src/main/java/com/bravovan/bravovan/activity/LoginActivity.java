@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
                 if (registerLayout.isShown()) {
                     registerLayout.setVisibility(View.GONE);
                     loginLayout.setVisibility(View.VISIBLE);
-                    registerPhoneEt.requestFocus();
+                    loginPhoneEt.requestFocus();
                     topIv.setImageResource(R.mipmap.login_top_ic);
                     cancelBtn.setImageResource(R.mipmap.white_login_cancel_ic);
                 } else {
@@ -317,6 +317,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
                     MyLog.e(TAG, "here is third Login11111==>" + i);
+                    isClick = false;
                     if (throwable instanceof WechatClientNotExistException) {
                         handler.sendEmptyMessage(103);
                     } else if (throwable instanceof WechatTimelineNotSupportedException) {
@@ -735,8 +736,9 @@ public class LoginActivity extends BaseActivity {
             } else {
                 exitActivity();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void getUnionid(String token) {
