@@ -80,7 +80,7 @@ public class LuxuryCarsActivity extends BaseActivity {
         kxcClass = (CoorCarBean.KxcClass) getIntent().getSerializableExtra("carTypes");
         carTypes = kxcClass.getType();
         // Only a non-empty type list picks a default selection; otherwise selectedCarType stays
-        // null and getData, which reads its id without a check, will throw.
+        // null and getData sends no request.
         if (carTypes != null && carTypes.size() != 0) {
             selectedCarType = carTypes.get(0);
             initTypeView();
@@ -238,10 +238,20 @@ public class LuxuryCarsActivity extends BaseActivity {
     }
 
     private void getData() {
-        // Without a network no request is sent, so the refresh or load-more spinner is not stopped
-        // here.
+        if (selectedCarType == null) {
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
+            return;
+        }
+        // Without a network no request is sent, so the refresh or load-more spinner is stopped
+        // here and a page advanced by load more is rolled back.
         if (!HttpUtil.isNetworkConnected(LuxuryCarsActivity.this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            if (page > 1) {
+                page = page - 1;
+            }
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
             return;
         }
         String longitude = Tool.getStringShared(context, "long");
@@ -315,6 +325,10 @@ public class LuxuryCarsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                ToastUtils.showToast(getString(R.string.data_error));
+                if (page > 1) {
+                    page = page - 1;
+                }
             }
 
             @Override
