@@ -181,11 +181,13 @@ public class MainActivity extends FragmentActivity implements MyListener {
                                 }else if(Tool.getIntShared(context,"walletFirst") == 0){
                                     Tool.setIntShared(context,"walletFirst",1);
                                     guideWindow.setImageResource(R.mipmap.sailer_wallet_guide);
+                                    guideWindow.showAtLocation(mainView, Gravity.CENTER, 0, 0);
                                 }
                             }else{
                                 if(Tool.getIntShared(context,"walletFirst") == 0){
                                     Tool.setIntShared(context,"walletFirst",1);
                                     guideWindow.setImageResource(R.mipmap.buyer_wallet_guide);
+                                    guideWindow.showAtLocation(mainView, Gravity.CENTER, 0, 0);
                                 }
                             }
                             showFragment(4);
@@ -470,13 +472,13 @@ public class MainActivity extends FragmentActivity implements MyListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if("shoppingcar".equals( intent.getExtras().get("key"))){
+            if("shoppingcar".equals( intent.getStringExtra("key"))){
                 radioGroup.check(R.id.rb_4);
             }
-            if("logout".equals(intent.getExtras().get("key"))){
+            if("logout".equals(intent.getStringExtra("key"))){
                 radioGroup.check(R.id.rb_1);
             }
-            if("loginSuccess".equals(intent.getExtras().get("key"))){
+            if("loginSuccess".equals(intent.getStringExtra("key"))){
                 radioGroup.check(R.id.rb_1);
             }
             if ("neworder".equals(intent.getStringExtra("key"))) {
@@ -496,7 +498,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
                     orderWindow.dismiss();
                 }
             }
-            if(Tool.isForeground(context, "com.bravovan.bravovan.activity.MainActivity")&&"accountChange".equals(intent.getExtras().getString("receiverString"))){
+            if(Tool.isForeground(context, "com.bravovan.bravovan.activity.MainActivity")&&"accountChange".equals(intent.getStringExtra("receiverString"))){
                 Tool.createDialog2(getString(R.string.accout_login_other), context, new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
