@@ -120,6 +120,9 @@ public class MallTypeDetailActivity extends BaseActivity {
                     Picasso.with(MallTypeDetailActivity.this.context).load(mt.getGoodsImage()).centerCrop().resize(width,width)
                             .placeholder(R.mipmap.good_default).error(R.mipmap.good_default)
                             .into(holder.getImage(R.id.cover));
+                } else {
+                    Picasso.with(MallTypeDetailActivity.this.context).cancelRequest(holder.getImage(R.id.cover));
+                    holder.getImage(R.id.cover).setImageResource(R.mipmap.good_default);
                 }
 
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -305,6 +308,9 @@ public class MallTypeDetailActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                 }
 
                 @Override
@@ -420,10 +426,10 @@ public class MallTypeDetailActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String ACTION_NAME = intent.getAction();
-            if ("shoppingcar".equals(intent.getExtras().get("key"))) {
+            if ("shoppingcar".equals(intent.getStringExtra("key"))) {
                 MallTypeDetailActivity.this.finish();
             }
-            if ("shoppingcarNum".equals(intent.getExtras().get("key"))) {
+            if ("shoppingcarNum".equals(intent.getStringExtra("key"))) {
               getCount();
             }
         }
