@@ -154,6 +154,11 @@ public class MessageListActivity extends BaseActivity {
 
     private void getData() {
         if (!HttpUtil.isNetworkConnected(MessageListActivity.this)) {
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
             Tool.goNoNetWork(context);
         } else {
             userBean = SqlUtil.getUser();
@@ -218,13 +223,19 @@ public class MessageListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // Request failures are only logged; any data already shown stays.
+                    // Request failures are logged and the page index goes back; any data already
+                    // shown stays.
                     ex.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
-
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
                 @Override
