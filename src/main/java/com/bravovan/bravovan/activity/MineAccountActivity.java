@@ -143,7 +143,7 @@ public class MineAccountActivity extends MineBaseActivity
                             // dot; "12.50" gives "12" and ".50".
                             String[] arr = money.split("\\.");
                             m1Tv.setText(arr[0].toString());
-                            m2Tv.setText("." + arr[1]);
+                            m2Tv.setText(arr.length > 1 ? "." + arr[1] : ".00");
                         }
                     } else {
                         showToast(context, baseBean.getMsg());
