@@ -184,6 +184,11 @@ public class MineBalanceDetailsActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1) {
+                page--;
+            }
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -249,6 +254,10 @@ public class MineBalanceDetailsActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtils.showToast(context, "加载失败，请重试");
                 }
 
                 @Override
