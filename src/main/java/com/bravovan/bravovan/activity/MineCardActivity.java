@@ -133,12 +133,14 @@ public class MineCardActivity extends MineBaseActivity implements View.OnClickLi
 
                     } else {
                         showToast(context, baseBean.getMsg());
+                        finishPull();
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    finishPull();
                 }
 
                 @Override
@@ -152,6 +154,16 @@ public class MineCardActivity extends MineBaseActivity implements View.OnClickLi
                 }
             });
         }
+    }
+
+    private void finishPull() {
+        if (isRefrsh) {
+            mRefresh.finishRefreshing();
+        } else if (isLoad) {
+            mRefresh.finishLoadmore();
+        }
+        isRefrsh = false;
+        isLoad = false;
     }
 
 }
