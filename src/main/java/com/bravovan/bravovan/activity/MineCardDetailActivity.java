@@ -70,6 +70,9 @@ public class MineCardDetailActivity extends MineBaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.topLay://查看卡
+                if(bean == null){
+                    break;
+                }
                 if(bean.getClass_code().equals("lyjd")){//旅游
                     Intent i = new Intent(this,HotelInfoActivity.class);
                     i.putExtra("id",bean.getGoodsId());
