@@ -107,7 +107,11 @@ public class MineCashActivity extends MineBaseActivity implements View.OnClickLi
                     if (amountEt.getText().toString().equals("")){
                         showToast(context,"请输入提现金额");
                     }else {
-                        amount= Double.valueOf(amountEt.getText().toString());
+                        try {
+                            amount= Double.valueOf(amountEt.getText().toString());
+                        } catch (NumberFormatException e) {
+                            amount=0;
+                        }
                         if (amount>=100.00){
                             //判断是否有支付密码
                             if (SqlUtil.getUser().getHasPaypwd().equals("true")){
@@ -189,6 +193,7 @@ public class MineCashActivity extends MineBaseActivity implements View.OnClickLi
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error",ex.toString());
+                    showToast(context,"提现申请失败，请重试");
                 }
                 @Override
                 public void onCancelled(CancelledException cex) {
