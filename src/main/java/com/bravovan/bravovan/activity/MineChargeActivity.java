@@ -125,7 +125,7 @@ public class MineChargeActivity extends BaseActivity {
                     ToastUtils.showToast("请填写充值金额");
                     return;
                 }
-                if (Double.parseDouble(monery_et.getText().toString()) < 0.01) {
+                if (parseAmount(monery_et.getText().toString()) < 0.01) {
                     ToastUtils.showToast("充值金额必须大于等于0.01");
                     return;
                 }
@@ -137,7 +137,7 @@ public class MineChargeActivity extends BaseActivity {
                     ToastUtils.showToast("请填写充值金额");
                     return;
                 }
-                if (Double.parseDouble(monery_et.getText().toString()) < 0.01) {
+                if (parseAmount(monery_et.getText().toString()) < 0.01) {
                     ToastUtils.showToast("充值金额必须大于等于0.01");
                     return;
                 }
@@ -153,7 +153,7 @@ public class MineChargeActivity extends BaseActivity {
                     ToastUtils.showToast("请填写充值金额");
                     return;
                 }
-                if (Double.parseDouble(monery_et.getText().toString()) < 0.01) {
+                if (parseAmount(monery_et.getText().toString()) < 0.01) {
                     ToastUtils.showToast("充值金额必须大于等于0.01");
                     return;
                 }
@@ -162,6 +162,14 @@ public class MineChargeActivity extends BaseActivity {
                 break;
         }
 
+    }
+
+    private double parseAmount(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     //充值成功后
@@ -210,6 +218,8 @@ public class MineChargeActivity extends BaseActivity {
                             //微信支付充值
                             PayUtil.goWxPay(bean.getData(), api);
                         }
+                    } else {
+                        ToastUtils.showToast(bean.getMsg());
                     }
                 }
 
