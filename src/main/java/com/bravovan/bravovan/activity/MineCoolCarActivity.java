@@ -73,6 +73,7 @@ public class MineCoolCarActivity extends MineBaseActivity implements View.OnClic
                 if (page <= totalPage) {
                     getOrders(page);
                 } else {
+                    page--;
                     mRefresh.finishLoadmore();
                     Toast.makeText(context, "没有更多数据", Toast.LENGTH_LONG).show();
                 }
@@ -83,6 +84,7 @@ public class MineCoolCarActivity extends MineBaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getOrders(page);
     }
 
@@ -115,7 +117,13 @@ public class MineCoolCarActivity extends MineBaseActivity implements View.OnClic
                     totalPage = baseBean.getData().getTotalPage();
                     if (isRefrsh || isLoad) {
                         if (isRefrsh) {
-                            adapter.refresh(baseBean.getData().getList());
+                            if (adapter == null) {
+                                adapter = new MineCoolCarAdapter(context, baseBean.getData().getList());
+                                recordLv.setOnItemClickListener(adapter);
+                                recordLv.setAdapter(adapter);
+                            } else {
+                                adapter.refresh(baseBean.getData().getList());
+                            }
                             mRefresh.finishRefreshing();
                         } else if (isLoad) {
                             adapter.more(baseBean.getData().getList());
@@ -139,6 +147,14 @@ public class MineCoolCarActivity extends MineBaseActivity implements View.OnClic
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", ex.toString());
+                if (isRefrsh) {
+                    mRefresh.finishRefreshing();
+                } else if (isLoad) {
+                    MineCoolCarActivity.this.page--;
+                    mRefresh.finishLoadmore();
+                }
+                isRefrsh = false;
+                isLoad = false;
             }
 
             @Override
