@@ -181,6 +181,7 @@ public class MineModifyPayPwActivity extends MineBaseActivity implements View.On
                     showToast(context, baseBean.getMsg());
                     startService(mIntent);
                 } else {
+                    getCodeBtn.setEnabled(true);
                     showToast(context, baseBean.getMsg());
                 }
             }
