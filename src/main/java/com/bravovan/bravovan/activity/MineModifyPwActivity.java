@@ -173,6 +173,7 @@ public class MineModifyPwActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error",ex.toString());
+                    ToastUtils.showToast(context, "修改密码失败，请稍后重试");
                 }
 
                 @Override
