@@ -448,6 +448,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    showToast(context,"订单详情加载失败，请稍后重试");
                 }
 
                 @Override
@@ -651,12 +652,15 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
                     i.putExtra("from", 5);
                     i.setClass(context, ShopingcarSubmitPayActivity.class);
                     context.startActivity(i);
+                } else {
+                    showToast(context,"获取账户信息失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", ex.toString());
+                showToast(context,"获取账户信息失败");
             }
 
             @Override
@@ -665,6 +669,9 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
 
             @Override
             public void onFinished() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
             }
         });
 
