@@ -202,7 +202,13 @@ public class MineScoreActivity extends MineBaseActivity implements View.OnClickL
                         if(isRefrsh){
                             // Refresh hands the new first page to the adapter and ends the pull
                             // animation.
-                            adapter.refresh(baseBean.getData().getList());
+                            if(adapter == null){
+                                list = baseBean.getData().getList();
+                                adapter = new MineScoreAdapter(context,list);
+                                recordLv.setAdapter(adapter);
+                            }else{
+                                adapter.refresh(baseBean.getData().getList());
+                            }
                             mRefresh.finishRefreshing();
                         }else if(isLoad){
 
@@ -239,16 +245,17 @@ public class MineScoreActivity extends MineBaseActivity implements View.OnClickL
                     }
 
                 } else {
-                    // Any ret other than 1 shows the server message and leaves the mode flags as
-                    // they were.
+                    // Any ret other than 1 shows the server message and ends any pull in progress.
                     showToast(context, baseBean.getMsg());
+                    endPullAfterFailure(false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Request errors are only logged.
+                // Request errors are logged and end any pull in progress.
                 Log.i("error", ex.toString());
+                endPullAfterFailure(true);
             }
 
             @Override
@@ -262,5 +269,18 @@ public class MineScoreActivity extends MineBaseActivity implements View.OnClickL
             }
         });
 
+    }
+
+    private void endPullAfterFailure(boolean restorePage) {
+        if (isRefrsh) {
+            mRefresh.finishRefreshing();
+        } else if (isLoad) {
+            if (restorePage) {
+                page--;
+            }
+            mRefresh.finishLoadmore();
+        }
+        isRefrsh = false;
+        isLoad = false;
     }
 }
