@@ -213,13 +213,13 @@ public class MineSelectBankActivity extends MineBaseActivity implements View.OnC
      */
     private void delete() {
         String id = "";
-        // With one selection the string is just that id; with several, each id is appended after a
-        // comma.
+        // With one selection the string is just that id; with several, the ids are joined by
+        // commas.
         for (int i = 0; i < selectList.size(); i++) {
             if (selectList.size() == 1) {
                 id = id + selectList.get(0).getId();
             } else {
-                id = id + "," + selectList.get(i).getId();
+                id = id + (i == 0 ? "" : ",") + selectList.get(i).getId();
             }
 
         }
