@@ -193,7 +193,7 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
         conBtn = (Button) findViewById(R.id.conBtn);
         conBtn.setOnClickListener(this);
 
-        // The loading dialog created here is shown by getSign and dismissed by uploadSuc.
+        // The loading dialog created here is shown by getSign and dismissed by uploadSuc or a failed signature request.
         loadingDialog = createLoadingDialog(context,"请稍等...");
 
     }
@@ -567,19 +567,20 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
 
     /**
      * An empty path only shows a toast. Otherwise the upload runs on a new thread using the
-     * cosPath field, which holds the value set by the most recent getSign call.
+     * cosPath value read when upload is called, which getSign sets for this file.
      */
     public void upload(final String picPath,final String sign) {
         // upload file to bucket
         if (TextUtils.isEmpty(picPath)) {
             Toast.makeText(context, "请选择文件", Toast.LENGTH_SHORT).show();
         } else {
+            final String remotePath = cosPath;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     PutObjectSample put = new PutObjectSample(sign);
                     put.setSucListener(MineServieCommentActivity.this);
-                    put.putObjectForSamllFile(bizService, cosPath, picPath);
+                    put.putObjectForSamllFile(bizService, remotePath, picPath);
                 }
             }).start();
         }
@@ -587,8 +588,7 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
     }
 
     /**
-     * Remote path "/headImg/" plus the local file name, set by getSign and read by the upload
-     * thread.
+     * Remote path "/headImg/" plus the local file name, set by getSign and read by upload.
      */
     String cosPath;
     @Override
@@ -649,7 +649,7 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
     }
 
     private void getSign(final String picPath) {
-        // The dialog stays up until uploadSuc dismisses it.
+        // The dialog stays up until uploadSuc dismisses it or the signature request fails.
         if (loadingDialog!=null&&!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
@@ -657,6 +657,7 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
         // The remote path keeps only the local file name, so two files with the same name map to
         // the same remote path.
         cosPath = "/headImg/" + filename;
+        final String signPath = cosPath;
         JSONObject ob = new JSONObject();
         try {
             ob.put("fileName",cosPath);
@@ -672,14 +673,21 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
                 MineSignBean baseBean = gson.fromJson(result, MineSignBean.class);
                 if (baseBean.getRet()==1) {
                     // On ret 1 the returned data is passed to upload as the signature.
+                    cosPath = signPath;
                     upload(picPath,baseBean.getData());
                 }else {
+                    if (loadingDialog!=null&&loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     showToast(context,baseBean.getMsg()+"。");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (loadingDialog!=null&&loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 Log.i("error", ex.toString());
             }
 
