@@ -60,7 +60,7 @@ public class MineSetPayPwActivity extends MineBaseActivity implements View
                 .OnPasswordChangedListener() {
             @Override
             public void onTextChanged(String psw) {
-
+                pw = null;
             }
 
             @Override
@@ -136,6 +136,7 @@ public class MineSetPayPwActivity extends MineBaseActivity implements View
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    showToast(context, "网络请求失败，请稍后重试");
                 }
 
                 @Override
@@ -193,6 +194,7 @@ public class MineSetPayPwActivity extends MineBaseActivity implements View
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    showToast(context, "网络请求失败，请稍后重试");
                 }
 
                 @Override
