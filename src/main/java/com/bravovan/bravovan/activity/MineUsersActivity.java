@@ -173,6 +173,10 @@ public class MineUsersActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             ex.printStackTrace();
+                            if (page > 1) {
+                                page--;
+                            }
+                            ToastUtils.showToast(getString(R.string.data_error));
                         }
 
                         @Override
