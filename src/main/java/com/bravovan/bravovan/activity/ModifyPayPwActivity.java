@@ -159,6 +159,9 @@ public class ModifyPayPwActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     Gson gson = new Gson();
                     BaseBean baseBean = BaseBean.praseJSONObject(result);
+                    if (baseBean == null) {
+                        return;
+                    }
                     ToastUtils.showToast(context, baseBean.getMsg());
 
                     if (baseBean.getRet() == 1) {
@@ -204,6 +207,9 @@ public class ModifyPayPwActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     Gson gson = new Gson();
                     BaseBean baseBean = BaseBean.praseJSONObject(result);
+                    if (baseBean == null) {
+                        return;
+                    }
                     ToastUtils.showToast(context, baseBean.getMsg());
 
                     if (baseBean.getRet() == 1) {
