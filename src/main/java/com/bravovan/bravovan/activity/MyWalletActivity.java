@@ -213,9 +213,11 @@ public class MyWalletActivity extends BaseActivity
                                 public void onError(Throwable ex,
                                         boolean isOnCallback)
                                 {
-                                    // Network errors are only logged; the loading dialog is still
-                                    // dismissed in onFinished.
+                                    // Network errors are logged and reported to the user; the
+                                    // loading dialog is still dismissed in onFinished.
                                     ex.printStackTrace();
+                                    ToastUtils
+                                            .showToast(getString(R.string.data_error));
                                 }
 
                                 @Override
