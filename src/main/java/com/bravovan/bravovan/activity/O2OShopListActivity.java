@@ -121,8 +121,8 @@ public class O2OShopListActivity extends BaseActivity implements
             public void onLoadMore(TwinklingRefreshLayout refreshLayout)
             {
                 super.onLoadMore(refreshLayout);
-                // page is incremented before the request and is not rolled back when the request
-                // fails, so a failed load-more skips that page on the next try.
+                // page is incremented before the request and is rolled back in onError when the
+                // request fails, so a failed load-more retries that page on the next try.
                 page++;
                 getServiceGoods();
             }
@@ -223,6 +223,8 @@ public class O2OShopListActivity extends BaseActivity implements
             {
                 loadingDialog.show();
             }
+            final int requestPage = page;
+            final int requestOrderType = orderType;
             JSONObject ob = new JSONObject();
             try
             {
@@ -286,12 +288,13 @@ public class O2OShopListActivity extends BaseActivity implements
                                             LifeServicesBean lifeHomeBean = gson
                                                     .fromJson(bean.getData(),
                                                             LifeServicesBean.class);
-                                            if (lifeHomeBean != null)
+                                            if (lifeHomeBean != null
+                                                    && requestOrderType == orderType)
                                             {
                                                 // On page 1 the list is replaced by the new result
                                                 // list itself, not copied into the old one, so the
                                                 // adapter's objects must be reassigned below.
-                                                if (page == 1)
+                                                if (requestPage == 1)
                                                 {
 
                                                     mAllGoodsItem = lifeHomeBean
@@ -306,19 +309,22 @@ public class O2OShopListActivity extends BaseActivity implements
                                                     // Once the last page is reached a "no more" toast is
                                                     // shown, but the page counter still grows if the
                                                     // user pulls again.
-                                                    if (page >= lifeHomeBean
+                                                    if (requestPage >= lifeHomeBean
                                                             .getPageTotal())
                                                     {
                                                         ToastUtils
                                                                 .showToast("没有更多了");
                                                     }
                                                 }
-                                                // The empty view is only ever hidden here and never
-                                                // shown again, even if a later page 1 returns no
-                                                // items.
+                                                // The empty view is hidden when the list has items
+                                                // and shown again when it is empty.
                                                 if (mAllGoodsItem.size() > 0)
                                                 {
                                                     mEmpty.setVisibility(View.GONE);
+                                                }
+                                                else
+                                                {
+                                                    mEmpty.setVisibility(View.VISIBLE);
                                                 }
 
                                                 // The adapter's list is reassigned before notifying,
@@ -332,9 +338,8 @@ public class O2OShopListActivity extends BaseActivity implements
                                         else
                                         {
                                             ToastUtils.showToast(bean.getMsg());
-                                            // The dialog is dismissed only on a server-side
-                                            // failure; on success or network error it stays up
-                                            // unless something else closes it.
+                                            // The dialog is dismissed here on a server-side
+                                            // failure and in onFinished for every request.
                                             if ((loadingDialog != null)
                                                     && loadingDialog
                                                             .isShowing())
@@ -350,6 +355,10 @@ public class O2OShopListActivity extends BaseActivity implements
                                         boolean isOnCallback)
                                 {
                                     ex.printStackTrace();
+                                    if (requestPage > 1 && page == requestPage)
+                                    {
+                                        page--;
+                                    }
                                     mRefresh.finishLoadmore();
                                     mRefresh.finishRefreshing();
                                 }
@@ -364,6 +373,11 @@ public class O2OShopListActivity extends BaseActivity implements
                                 @Override
                                 public void onFinished()
                                 {
+                                    if ((loadingDialog != null)
+                                            && loadingDialog.isShowing())
+                                    {
+                                        loadingDialog.dismiss();
+                                    }
                                     mRefresh.finishLoadmore();
                                     mRefresh.finishRefreshing();
                                 }
