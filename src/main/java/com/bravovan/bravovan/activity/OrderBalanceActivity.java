@@ -259,6 +259,7 @@ public class OrderBalanceActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
+            balanceBtn.setEnabled(false);
             x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/settle/settle.shtml", user.getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
@@ -281,6 +282,7 @@ public class OrderBalanceActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     throwable.printStackTrace();
+                    ToastUtils.showToast(context, "结算请求失败，请在结算记录中确认结算状态");
                 }
 
                 @Override
@@ -289,6 +291,7 @@ public class OrderBalanceActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
+                    balanceBtn.setEnabled(true);
                 }
             });
         }
