@@ -183,8 +183,10 @@ public class OrderSportActivity extends MineBaseActivity implements View.OnClick
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // Request errors are only logged, and the screen stays as it is.
+                    // Request errors are logged, a toast is shown, and the header and back button are set up.
                     Log.i("error", ex.toString());
+                    showToast(context,"物流信息异常");
+                    initView();
                 }
 
                 @Override
