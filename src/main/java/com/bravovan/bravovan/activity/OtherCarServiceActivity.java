@@ -108,6 +108,16 @@ public class OtherCarServiceActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         kxcClass = (CoorCarBean.KxcClass) getIntent().getSerializableExtra("carTypes");
 
@@ -252,6 +262,10 @@ public class OtherCarServiceActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtils.showToast(getString(R.string.data_error));
                 }
 
                 @Override
@@ -266,7 +280,9 @@ public class OtherCarServiceActivity extends BaseActivity {
                 }
 
             });
-            scrollView.smoothScrollTo(0, 0);
+            if (page == 1) {
+                scrollView.smoothScrollTo(0, 0);
+            }
         }
     }
 
