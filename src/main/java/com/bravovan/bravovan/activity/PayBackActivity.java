@@ -155,6 +155,13 @@ public class PayBackActivity extends BaseActivity implements MineOrderListAdapte
 
                     } else {
                         ToastUtils.showToast(baseBean.getMsg());
+                        if (isRefrsh) {
+                            mRefresh.finishRefreshing();
+                        } else if (isLoad) {
+                            mRefresh.finishLoadmore();
+                        }
+                        isRefrsh = false;
+                        isLoad = false;
                     }
 
                 }
@@ -162,6 +169,14 @@ public class PayBackActivity extends BaseActivity implements MineOrderListAdapte
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    if (isRefrsh) {
+                        mRefresh.finishRefreshing();
+                    } else if (isLoad) {
+                        mRefresh.finishLoadmore();
+                        PayBackActivity.this.page--;
+                    }
+                    isRefrsh = false;
+                    isLoad = false;
                 }
 
                 @Override
