@@ -797,6 +797,9 @@ public class PersonInfoActivity extends MineBaseActivity implements View.OnClick
                                 Log.e("TAG", "her is back===>" + baseBean.getData());
                                 upload(picPath, baseBean.getData());
                             } else {
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
                                 showToast(context, baseBean.getMsg() + "。");
                             }
                         }
@@ -884,7 +887,7 @@ public class PersonInfoActivity extends MineBaseActivity implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == TAKE_PHOTO_REQUEST_CODE) {//相机
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 jump2Camera();
             } else {
                 Toast.makeText(this, "相机授权失败！", Toast.LENGTH_LONG).show();
