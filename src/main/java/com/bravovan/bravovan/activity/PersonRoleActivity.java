@@ -381,8 +381,9 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void initCameraPop() {
@@ -705,7 +706,7 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
             }
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
                 Bitmap bmap = data.getParcelableExtra("data");
                 // 输出图像
                 FileOutputStream fos = null;
@@ -754,6 +755,9 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
                     upload(picPath, baseBean.getData());
                 } else {
                     ToastUtils.showToast(context, baseBean.getMsg() + "。");
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                 }
             }
 
@@ -818,8 +822,8 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 2
+                    && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 jump2Camera();
             } else {
                 Toast.makeText(this, "相机授权失败！", Toast.LENGTH_LONG).show();
