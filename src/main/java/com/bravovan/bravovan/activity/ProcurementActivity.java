@@ -146,6 +146,16 @@ public class ProcurementActivity extends BaseActivity {
         userBean = SqlUtil.getUser();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     protected void init() {
         //设置高度
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) banner.getLayoutParams();
@@ -256,6 +266,8 @@ public class ProcurementActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -298,6 +310,7 @@ public class ProcurementActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    ToastUtils.showToast(getString(R.string.data_error));
                 }
 
                 @Override
@@ -309,6 +322,9 @@ public class ProcurementActivity extends BaseActivity {
                 public void onFinished() {
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                 }
             });
         }
@@ -319,7 +335,7 @@ public class ProcurementActivity extends BaseActivity {
         procurementBanners = mall.getAdsBeen();
         storeList = mall.getStoreListBeen();
         typeList = mall.getClassList();
-        selectedType = typeList.get(0);
+        selectedType = typeList.isEmpty() ? null : typeList.get(0);
         initTypeLayout();
         initHotShopLayout();
         InitTopNewsImages(banner);
@@ -380,6 +396,10 @@ public class ProcurementActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtils.showToast(getString(R.string.data_error));
                 }
 
                 @Override
@@ -728,6 +748,9 @@ public class ProcurementActivity extends BaseActivity {
                 public void onFinished() {
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                 }
             });
         }
