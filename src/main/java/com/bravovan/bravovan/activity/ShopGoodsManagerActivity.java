@@ -134,7 +134,7 @@ public class ShopGoodsManagerActivity extends BaseActivity {
         adapter2 = new AAComAdapter<ShopGoodBean>(context, R.layout.shop_good_item, goodBeen) {
             @Override
             public void convert(AAViewHolder holder, final ShopGoodBean item) {
-                holder.getTextView(R.id.price_tv).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.getTextView(R.id.price_tv).getPaint().setFlags(holder.getTextView(R.id.price_tv).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.setText(R.id.name_tv, item.getGoodsName());
                 Picasso.with(context).load(item.getGoodsImage())
                         .placeholder(R.mipmap.default_good_ic)
@@ -202,17 +202,21 @@ public class ShopGoodsManagerActivity extends BaseActivity {
                     window.dismiss();
                     break;
                 case R.id.sure_btn:
-                    if (TextUtils.isEmpty(window.getPrice())) {
-                        ToastUtils.showToast("请输入价格");
-                    } else if (TextUtils.isEmpty(window.getRealPrice())) {
-                        ToastUtils.showToast("请输入折扣价");
-                    } else if (TextUtils.isEmpty(window.getStorage())) {
-                        ToastUtils.showToast("请输入库存");
-                    } else if (Double.valueOf(window.getPrice()) < Double.valueOf(window.getRealPrice())) {
-                        ToastUtils.showToast("折扣价不能大于价格");
-                    } else {
-                        editGood(window.getGoodId(), window.getPrice(), window.getRealPrice(), window.getStorage());
-                        window.dismiss();
+                    try {
+                        if (TextUtils.isEmpty(window.getPrice())) {
+                            ToastUtils.showToast("请输入价格");
+                        } else if (TextUtils.isEmpty(window.getRealPrice())) {
+                            ToastUtils.showToast("请输入折扣价");
+                        } else if (TextUtils.isEmpty(window.getStorage())) {
+                            ToastUtils.showToast("请输入库存");
+                        } else if (Double.valueOf(window.getPrice()) < Double.valueOf(window.getRealPrice())) {
+                            ToastUtils.showToast("折扣价不能大于价格");
+                        } else {
+                            editGood(window.getGoodId(), window.getPrice(), window.getRealPrice(), window.getStorage());
+                            window.dismiss();
+                        }
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showToast("请输入正确的价格");
                     }
                     break;
             }
@@ -232,6 +236,9 @@ public class ShopGoodsManagerActivity extends BaseActivity {
                 ob.put("id", goodId);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                ToastUtils.showToast("请输入正确的库存");
+                return;
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
@@ -255,6 +262,7 @@ public class ShopGoodsManagerActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    ToastUtils.showToast("操作失败，请稍后重试");
                 }
 
                 @Override
@@ -304,6 +312,7 @@ public class ShopGoodsManagerActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    ToastUtils.showToast("操作失败，请稍后重试");
                 }
 
                 @Override
