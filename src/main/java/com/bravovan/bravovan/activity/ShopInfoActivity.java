@@ -283,7 +283,12 @@ public class ShopInfoActivity extends BaseActivity {
                         if (bean.getRet() == 1) {
                             // The shop is read from the "data" field of the response. Everything
                             // shown on the header comes from getStore().
-                            shopInfoBean = new Gson().fromJson(bean.getData(), ShopInfoBean.class);
+                            ShopInfoBean loaded = new Gson().fromJson(bean.getData(), ShopInfoBean.class);
+                            if (loaded == null || loaded.getStore() == null) {
+                                ToastUtils.showToast("店铺信息不全，请到电脑端完善信息");
+                                return;
+                            }
+                            shopInfoBean = loaded;
                             if (!TextUtils.isEmpty(shopInfoBean.getStore().getStore_avatar())) {
                                 ImageLoader.getInstance().displayImage(shopInfoBean.getStore().getStore_avatar(), mCover);
                             }
@@ -294,9 +299,9 @@ public class ShopInfoActivity extends BaseActivity {
                             // including null, shows the unpaid icon.
                             isPayBoundIv.setImageResource("2".equals(shopInfoBean.getStore().getBaozhengjin_status()) ? R.mipmap.paid_deposit : R.mipmap.unpaid_deposit);
 
-                            // The goods tab is shown after every successful load, whichever tab
-                            // was picked before.
-                            showFragment(0, shopInfoBean);
+                            // The tab that is currently checked is shown after every successful
+                            // load.
+                            showFragment(mRadioGroup.getCheckedRadioButtonId() == R.id.radio2 ? 1 : 0, shopInfoBean);
                             ft = fm.beginTransaction();
 
                             /**
@@ -304,6 +309,8 @@ public class ShopInfoActivity extends BaseActivity {
                              */
                             if (shopInfoBean.getStore().getIsFollow() == 1) {
                                 mFavShop.setText("取消收藏");
+                            } else {
+                                mFavShop.setText("收藏店铺");
                             }
 
                             if (shopInfoBean.getStore() != null) {
