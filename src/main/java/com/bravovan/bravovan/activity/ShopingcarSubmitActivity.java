@@ -237,8 +237,8 @@ public class ShopingcarSubmitActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.dispatchtype1: { //超市配送
                 mDispatchTypePop.dismiss();
-                // data[1] is the goods total across all shops, not only the tapped shop, and it is
-                // what gets compared with that shop's threshold below.
+                // data[2] is the total across all shops; the tapped shop's own goods total is what
+                // gets compared with that shop's threshold below.
                 double[] data = getAllShopData();
 
                 //判断如果该分组的原始金额等于0，说明不存在免配送金额
@@ -253,9 +253,10 @@ public class ShopingcarSubmitActivity extends BaseActivity {
                     mShopingCarList.get((Integer) v.getTag()).setDispatchType(1);
                     mExpendableAdapter.notifyDataSetChanged();
                 } else { //说明存在免配送金额
-                    // Example: threshold 50 and combined goods total 48 shows "50.0元起超市配送" and
+                    // Example: threshold 50 and shop goods total 48 shows "50.0元起超市配送" and
                     // leaves the dispatch type as it was.
-                    if (data[1] >= mShopingCarList.get((Integer) v.getTag()).getOriginPrice()) {
+                    int group = (Integer) v.getTag();
+                    if (getoneShopData(mShopingCarList.get(group).getGoodsList(), mShopingCarList.get(group), group)[4] >= mShopingCarList.get(group).getOriginPrice()) {
                         tv_fact_monery.setText(Html.fromHtml(Tool.getColorHtmlText(context,
                                 R.color.text_default, "实付金额：")
                                 + Tool.getColorHtmlText(
@@ -421,6 +422,15 @@ public class ShopingcarSubmitActivity extends BaseActivity {
         return sumdata;
     }
 
+    private boolean hasDeliveryShop() {
+        for (ShopingCarBean bean : mShopingCarList) {
+            if (bean.getDispatchType() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 生成订单
      */
@@ -429,9 +439,9 @@ public class ShopingcarSubmitActivity extends BaseActivity {
             Tool.goNoNetWork(context);
             return;
         }
-        // Only the first shop's dispatch type decides whether an address is required; an address
+        // An address is required when any shop uses delivery; an address
         // with id 0 is treated as none.
-        if (mMyAddressBean == null || (mMyAddressBean.getId() == 0 && mShopingCarList.get(0).getDispatchType() == 1)) {
+        if (mMyAddressBean == null || (mMyAddressBean.getId() == 0 && hasDeliveryShop())) {
             ToastUtils.showToast("请选择收货地址");
             return;
         }
@@ -445,8 +455,8 @@ public class ShopingcarSubmitActivity extends BaseActivity {
             for (int i = 0; i < mShopingCarList.size(); i++) {
                 double[] d = getoneShopData(mShopingCarList.get(i).getGoodsList(), mShopingCarList.get(i), i);
 
-                // The requested orderPrice counts shipping only for delivery shops (d[6]), but
-                // each shop entry still sends its full shippingFee and orderAmount.
+                // The requested orderPrice and each shop entry count shipping only for delivery
+                // shops (d[6]).
                 if (mShopingCarList.get(i).getDispatchType() == 1) {
                     orderMonery += d[6];
                 } else {
@@ -459,8 +469,8 @@ public class ShopingcarSubmitActivity extends BaseActivity {
                 ob1.put("buyerId", SqlUtil.getUser().getId());
                 ob1.put("buyerName", SqlUtil.getUser().getUserName());
                 ob1.put("goodsAmount", d[4]);
-                ob1.put("shippingFee", d[3]);
-                ob1.put("orderAmount", d[6]);
+                ob1.put("shippingFee", mShopingCarList.get(i).getDispatchType() == 1 ? d[3] : 0);
+                ob1.put("orderAmount", mShopingCarList.get(i).getDispatchType() == 1 ? d[6] : d[4]);
                 ob1.put("orderFrom", "2");
 
                 JSONObject ob2 = new JSONObject();
@@ -470,7 +480,7 @@ public class ShopingcarSubmitActivity extends BaseActivity {
                     ob2.put("orderMessage", mShopingCarList.get(i).getRemark());
                 }
                 //发票信息
-                if (mIncoiceBean != null) {
+                if (mShopingCarList.get(i).getInvoiceBean() != null && mShopingCarList.get(i).getInvoiceBean().isRequ()) {
 
                     JSONObject ob4 = new JSONObject();
                     ob4.put("type", mShopingCarList.get(i).getInvoiceBean().getType());
@@ -789,8 +799,8 @@ public class ShopingcarSubmitActivity extends BaseActivity {
                 holder1 = (ViewHolder) convertView.getTag();
             }
 
-            // Views are reused, so every listener below is attached again on each bind, and
-            // earlier ones stay on the recycled views.
+            // Views are reused, so every listener below is attached again on each bind; the
+            // remark watcher from an earlier bind is removed first.
             final GoodsBean goodsBean = childlist.get(groupPosition).get(childPosition);
 
             ImageLoader.getInstance().displayImage(goodsBean.getGoods_image(), holder1.imageview);
@@ -938,7 +948,10 @@ public class ShopingcarSubmitActivity extends BaseActivity {
 
             // Keeps each shop's remark at most 140 characters and copies every edit into the shop
             // bean that is sent with the order.
-            holder1.remark_et.addTextChangedListener(new TextWatcher() { // 输入框监听
+            if (holder1.remarkWatcher != null) {
+                holder1.remark_et.removeTextChangedListener(holder1.remarkWatcher);
+            }
+            holder1.remarkWatcher = new TextWatcher() { // 输入框监听
 
                 CharSequence temp;//监听前的文本
                 int editStart;//光标开始位置
@@ -973,7 +986,8 @@ public class ShopingcarSubmitActivity extends BaseActivity {
                     }
                     mShopingCarList.get(groupPosition).setRemark(s.toString());
                 }
-            });
+            };
+            holder1.remark_et.addTextChangedListener(holder1.remarkWatcher);
 
             // The tag carries the group index to the dispatch popup and then back to onClick.
             holder1.tv_ems.setTag(groupPosition);
@@ -1013,6 +1027,7 @@ public class ShopingcarSubmitActivity extends BaseActivity {
             TextView tv_num;//购买的数量
 
             EditText remark_et;//备注
+            TextWatcher remarkWatcher;
 
             RelativeLayout rl_invoice;
             TextView invoice_type_tv;
