@@ -197,7 +197,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                         ToastUtils.showToast("请填写支付金额");
                         return;
                     }
-                    if (Double.parseDouble(monery_et.getText().toString()) <= 0) {
+                    if (parseInputAmount(monery_et.getText().toString()) <= 0) {
                         ToastUtils.showToast("支付金额不能小于等于零");
                         return;
                     }
@@ -226,7 +226,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                         ToastUtils.showToast("请填写支付金额");
                         return;
                     }
-                    if (Double.parseDouble(monery_et.getText().toString()) <= 0) {
+                    if (parseInputAmount(monery_et.getText().toString()) <= 0) {
                         ToastUtils.showToast("支付金额必须大于0");
                         return;
                     }
@@ -251,7 +251,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                         ToastUtils.showToast("请填写支付金额");
                         return;
                     }
-                    if (Double.parseDouble(monery_et.getText().toString()) <= 0) {
+                    if (parseInputAmount(monery_et.getText().toString()) <= 0) {
                         ToastUtils.showToast("支付金额必须大于0");
                         return;
                     }
@@ -276,7 +276,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                             ToastUtils.showToast("请填写支付金额");
                             return;
                         }
-                        if (Double.parseDouble(monery_et.getText().toString()) <= 0) {
+                        if (parseInputAmount(monery_et.getText().toString()) <= 0) {
                             ToastUtils.showToast("支付金额必须大于0");
                             return;
                         }
@@ -335,6 +335,14 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    private double parseInputAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -601,6 +609,10 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                     Log.d("ds", "请求成功" + result);
                     BaseBean bean1 = new BaseBean();
                     bean1 = BaseBean.praseJSONObject(result);
+                    if (bean1 == null) {
+                        ToastUtils.showToast(getString(R.string.data_error));
+                        return;
+                    }
                     if (bean1.getRet() == 1) {
 
                         try {
@@ -705,7 +717,8 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                         ToastUtils.showToast("支付失败！");
                     }
                 } catch (JSONException e) {
-
+                    e.printStackTrace();
+                    ToastUtils.showToast("支付结果确认中,请注意系统消息通知");
                 }
 
             } else {
