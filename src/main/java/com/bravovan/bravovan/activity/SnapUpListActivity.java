@@ -51,8 +51,8 @@ public class SnapUpListActivity extends BaseActivity {
         mRefresh.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // The page is raised before the request goes out, so a failed load-more still
-                // leaves the counter advanced and the next load-more skips that page.
+                // The page is raised before the request goes out; each failure path lowers it
+                // again so the next load-more asks for the same page.
                 page = page + 1;
                 getPanicBuyGoodsPage();
             }
@@ -97,13 +97,22 @@ public class SnapUpListActivity extends BaseActivity {
                 break;
         }
     }
+    private void rollBackPage() {
+        if (page > 1) {
+            page = page - 1;
+        }
+    }
+
     //发送网络请求
     private void getPanicBuyGoodsPage() {
 
-        // With no network no request is sent, and the refresh indicator is not finished on this
-        // path.
+        // With no network no request is sent, so the indicator is finished and the page restored
+        // on this path.
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            rollBackPage();
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             JSONObject ob = new JSONObject();
             try {
@@ -141,19 +150,24 @@ public class SnapUpListActivity extends BaseActivity {
                                     mSnaUpListAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtils.showToast(bean.getMsg());
+                                    rollBackPage();
                                 }
+                            } else {
+                                rollBackPage();
                             }
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             ex.printStackTrace();
+                            rollBackPage();
                             mRefresh.finishLoadmore();
                             mRefresh.finishRefreshing();
                         }
 
                         @Override
                         public void onCancelled(Callback.CancelledException cex) {
+                            rollBackPage();
                             mRefresh.finishLoadmore();
                             mRefresh.finishRefreshing();
                         }
