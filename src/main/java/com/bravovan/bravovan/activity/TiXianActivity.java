@@ -182,9 +182,13 @@ public class TiXianActivity extends BaseActivity {
                 // "100" passes, "99.5" does not.
                 if (cash >= 100) {
                     if (!TextUtils.isEmpty(moneyEt.getText().toString())) {
-                        // Throws NumberFormatException on input that is not a number, such as a
-                        // lone ".".
-                        money = Double.valueOf(moneyEt.getText().toString());
+                        // Input that is not a number, such as a lone ".", shows a message instead.
+                        try {
+                            money = Double.valueOf(moneyEt.getText().toString());
+                        } catch (NumberFormatException e) {
+                            ToastUtils.showToast(context, "请输入正确的提现金额");
+                            return;
+                        }
                         if (money >= 100) {
                             if (isauthen.equals("1"))//钱包状态，1表示已认证
                                 goBalance();
@@ -356,6 +360,7 @@ public class TiXianActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             ex.printStackTrace();
+                            ToastUtils.showToast(context, "提现请求失败，请查看提现记录后再试");
                         }
 
                         @Override
@@ -438,9 +443,12 @@ public class TiXianActivity extends BaseActivity {
             getData();
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
             // The selected card replaces the bank on the loaded settle info without refetching;
-            // orderBalance is null here if getData never succeeded.
+            // with no settle info loaded yet it goes on an empty one, which is all goBalance reads.
             MineMyBankBean.DataBean bean = (MineMyBankBean.DataBean)
                     data.getSerializableExtra("bean");
+            if (orderBalance == null) {
+                orderBalance = new OrderBalaanceBean();
+            }
             orderBalance.setBanks(bean);
             addLayout.setVisibility(View.GONE);
             bankLayout.setVisibility(View.VISIBLE);
