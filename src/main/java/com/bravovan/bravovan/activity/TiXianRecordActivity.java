@@ -123,6 +123,11 @@ public class TiXianRecordActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1) {
+                page--;
+            }
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefreshing();
             return;
         }
         JSONObject ob = new JSONObject();
@@ -161,6 +166,10 @@ public class TiXianRecordActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         ex.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
+                        ToastUtils.showToast(getString(R.string.data_error));
                     }
 
                     @Override
