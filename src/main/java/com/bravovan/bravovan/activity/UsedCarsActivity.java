@@ -242,6 +242,7 @@ public class UsedCarsActivity extends BaseActivity {
                     // stored, the row is redrawn and the data is refetched.
                     if (selectedCarType == null || selectedCarType.getId() != carTypes.get(index).getId()) {
                         selectedCarType = carTypes.get(index);
+                        page = 1;
                         initTypeView();
                         getData();
                     }
@@ -286,6 +287,7 @@ public class UsedCarsActivity extends BaseActivity {
                     // refetches.
                     if (selectedPrice != price) {
                         selectedPrice = price;
+                        page = 1;
                         initPriceLayout();
                         getData();
                     }
@@ -334,8 +336,17 @@ public class UsedCarsActivity extends BaseActivity {
 
 
     private void getData() {
+        if (selectedCarType == null) {
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
+            return;
+        }
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             // Longitude and latitude come from shared preferences and fall back to "0" when empty.
             String longitude = Tool.getStringShared(context, "long");
@@ -416,6 +427,9 @@ public class UsedCarsActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (page > 1)
+                        page--;
+                    ToastUtils.showToast(getString(R.string.data_error));
 
                 }
 
