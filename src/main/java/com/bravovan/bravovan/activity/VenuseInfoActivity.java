@@ -155,10 +155,10 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
         @Override
         public void onReceive(Context context, Intent intent) {
             intent.getAction();
-            if ("shoppingcar".equals(intent.getExtras().get("key"))) {
+            if ("shoppingcar".equals(intent.getStringExtra("key"))) {
                 finish();
             }
-            if ("shoppingcarNum".equals(intent.getExtras().get("key"))) {
+            if ("shoppingcarNum".equals(intent.getStringExtra("key"))) {
                 cartCnt();
             }
         }
@@ -317,6 +317,9 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
 
     private void getInterTwoGoodsPage() {
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) {
+                page--;
+            }
             ToastUtils.showToast(getString(R.string.net_hint));
         } else {
             JSONObject ob = new JSONObject();
@@ -330,6 +333,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
+            final int reqPage = page;
             x.http().post(Tool.getParams(ob.toString(), this, "http://www.api.example/rest/gjgoods/getInterTwoGoodsPage.shtml"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -343,7 +347,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                     if (null != bean) {
                         if (bean.getRet() == 1) {
                             GoodsListBean goodsListBean = new Gson().fromJson(bean.getData(), GoodsListBean.class);
-                            if (null != goodsListBean) {
+                            if (null != goodsListBean && reqPage == page) {
                                 if (page == 1) {
                                     mAllGoods = goodsListBean.getResults();
                                 } else {
@@ -361,6 +365,9 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (reqPage == page && page > 1) {
+                        page--;
+                    }
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
                     if (loadingDialog != null) {
@@ -391,6 +398,9 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
 
     private void getInterThreeGoodsPage() {
         if (!HttpUtil.isNetworkConnected(this)) {
+            if (page > 1) {
+                page--;
+            }
             ToastUtils.showToast(getString(R.string.net_hint));
         } else {
             JSONObject ob = new JSONObject();
@@ -404,6 +414,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
+            final int reqPage = page;
             x.http().post(Tool.getParams(ob.toString(), this, "http://www.api.example/rest/gjgoods/getInterThreeGoodsPage.shtml"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -417,7 +428,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                     if (null != bean) {
                         if (bean.getRet() == 1) {
                             GoodsListBean goodsListBean = new Gson().fromJson(bean.getData(), GoodsListBean.class);
-                            if (null != goodsListBean) {
+                            if (null != goodsListBean && reqPage == page) {
                                 if (page == 1) {
                                     mAllGoods = goodsListBean.getResults();
                                 } else {
@@ -435,6 +446,9 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (reqPage == page && page > 1) {
+                        page--;
+                    }
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
                     if (loadingDialog != null) {
@@ -479,6 +493,8 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                             if (!TextUtils.isEmpty(bean.getData()) && Integer.parseInt(bean.getData()) > 0) {
                                 mShoppingCartNum.setVisibility(View.VISIBLE);
                                 mShoppingCartNum.setText(bean.getData());
+                            } else {
+                                mShoppingCartNum.setVisibility(View.GONE);
                             }
                         } else {
                             ToastUtils.showToast(bean.getMsg());
