@@ -473,6 +473,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(context, "图片保存失败");
                 } finally {
                     try {
                         // 关闭流
@@ -517,6 +518,9 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                     Log.e("TAG", "her is back===>" + baseBean.getData());
                     upload(picPath, baseBean.getData());
                 } else {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     ToastUtils.showToast(context, baseBean.getMsg() + "。");
                 }
             }
@@ -582,8 +586,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 jump2Camera();
             } else {
                 Toast.makeText(WalletRenZhengActivity.this, "相机授权失败！", Toast.LENGTH_LONG).show();
@@ -710,11 +713,13 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                     MyLog.e("请求成功", "成功" + result);
                     BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
-                        user.setIsauthen("0");
-                        try {
-                            SqlUtil.db.saveOrUpdate(user);
-                        } catch (DbException e) {
-                            e.printStackTrace();
+                        if (bean.getRet() == 1) {
+                            user.setIsauthen("0");
+                            try {
+                                SqlUtil.db.saveOrUpdate(user);
+                            } catch (DbException e) {
+                                e.printStackTrace();
+                            }
                         }
                         ToastUtils.showToast(bean.getMsg());
                         if (bean.getRet() == 1) {
@@ -729,6 +734,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    ToastUtils.showToast("提交失败，请重试");
                 }
 
                 @Override
