@@ -94,6 +94,12 @@ public class WelcomActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(mStart);
+        super.onDestroy();
+    }
+
     // 普通用户登录
     private void phoneLogin(String phone, String password) {
         if (!HttpUtil.isNetworkConnected(WelcomActivity.this)) {
@@ -237,6 +243,7 @@ public class WelcomActivity extends BaseActivity {
             public void onError(Throwable ex, boolean b) {
                 MyLog.e("Wwelcome", "http请求失败：" + ex.toString());
                 dialogDismiss();
+                goMian();
             }
 
             @Override
