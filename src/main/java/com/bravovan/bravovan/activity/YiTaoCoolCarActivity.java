@@ -116,6 +116,16 @@ public class YiTaoCoolCarActivity extends BaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(SET_VIEWPAGER);
+        super.onDestroy();
+    }
+
     protected void init(){
         mInflater = LayoutInflater.from(context);
         loadingDialog = createLoadingDialog(context, null);
@@ -324,14 +334,14 @@ public class YiTaoCoolCarActivity extends BaseActivity {
                     case SET_VIEWPAGER:
                         if (adsBeen != null) {
                             // The counter moves one page per tick until it reaches the ad count,
-                            // then the banner jumps back to page 0. With 3 ads the ticks show
-                            // pages 0, 1, 2 and then 0.
+                            // then the banner jumps back to page 0 and the counter goes on from 1.
+                            // With 3 ads the ticks show pages 0, 1, 2, 0, 1, and so on.
                             if (viewPagerCount < adsBeen.size()) {
                                 banner.setCurrentItem(viewPagerCount, true);
                                 viewPagerCount++;
                             } else {
                                 banner.setCurrentItem(0, true);
-                                viewPagerCount = 0;
+                                viewPagerCount = 1;
                             }
                         }
                         break;
