@@ -136,7 +136,7 @@ public class YiTaoCoolCarListActivity extends BaseActivity
                         break;
                     // Posted every 4 s by the banner TimerTask. viewPagerCount runs one past the
                     // last index before wrapping, so with 3 ads the pager is sent to 0, 1, 2, then
-                    // on the next tick back to 0 and the counter restarts.
+                    // on the next tick back to 0 and the counter goes on from 1.
                     case 3:
                         if(adsBeen!=null){
                             if (viewPagerCount < adsBeen.size()) {
@@ -146,7 +146,7 @@ public class YiTaoCoolCarListActivity extends BaseActivity
                             } else {
                                 // 将当前界面显示第一张图片
                                 banner.setCurrentItem(0, true);
-                                viewPagerCount = 0;
+                                viewPagerCount = 1;
                             }
                         }
                         break;
@@ -439,12 +439,17 @@ public class YiTaoCoolCarListActivity extends BaseActivity
                     BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
                         if (bean.getRet() == 1) {
+                            scrollView.setVisibility(View.VISIBLE);
+                            nullLayout.setVisibility(View.GONE);
                             adsBeen.clear();
                             CarsByClassListBean carsByClassListBean = new Gson().fromJson(bean.getData(), CarsByClassListBean.class);
                             if (carsByClassListBean != null){
                                 // The banner loop in InitTopNewsImages iterates adsBeen, so this
                                 // must be set before that call.
                                 adsBeen = carsByClassListBean.getRecommend();
+                                if (adsBeen == null){
+                                    adsBeen = new ArrayList<>();
+                                }
                                 // Page 1 replaces the whole list, and a null list becomes empty so
                                 // appends and the adapter never see null. Later pages append, and
                                 // a null page adds nothing.
@@ -624,6 +629,16 @@ public class YiTaoCoolCarListActivity extends BaseActivity
         }
         /** 轮播图结束 */
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public class MyHeadViewOnPageChangeListener implements ViewPager.OnPageChangeListener {
