@@ -130,6 +130,16 @@ public class YiTaoMallActivity extends BaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(SET_VIEWPAGER);
+        super.onDestroy();
+    }
+
     protected void init() {
         loadingDialog = createLoadingDialog(context, null);
         // Banner height is half the screen width, e.g. a 1080 px wide screen gives a 1080 x 540
@@ -156,10 +166,10 @@ public class YiTaoMallActivity extends BaseActivity {
                         sortType = 2;
                         break;
                     // Checking the price button sets 4. The click handler in onBtnClick also
-                    // handles this button and switches between 3 and 4.
+                    // handles this button, switches between 3 and 4 and sends the request.
                     case R.id.sort_item3:
                         sortType = 4;
-                        break;
+                        return;
                 }
                 page = 1;
                 getGoods();
@@ -313,7 +323,8 @@ public class YiTaoMallActivity extends BaseActivity {
                         intent.putExtra("type", selectedType.getId());
                         enterActivity(intent);
                         break;
-                    // viewPagerCount steps 0, 1, ... up to size - 1 and then returns to 0. With 3
+                    // viewPagerCount steps 0, 1, ... up to size - 1 and then returns to 1 once page
+                    // 0 is shown again. With 3
                     // ads the pages shown are 0, 1, 2, 0, and so on. When the count reaches size,
                     // page 0 is shown instead of an index past the end.
                     case SET_VIEWPAGER://自动循环播放广告
@@ -323,7 +334,7 @@ public class YiTaoMallActivity extends BaseActivity {
                                 viewPagerCount++;
                             } else {
                                 banner.setCurrentItem(0, true);
-                                viewPagerCount = 0;
+                                viewPagerCount = 1;
                             }
                         }
                         break;
@@ -343,6 +354,11 @@ public class YiTaoMallActivity extends BaseActivity {
     private void getGoods() {
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            if (page > 1) {
+                page--;
+            }
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
             return;
         }
         JSONObject ob = new JSONObject();
@@ -399,6 +415,10 @@ public class YiTaoMallActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtils.showToast(getString(R.string.net_hint));
                 ex.printStackTrace();
             }
 
