@@ -296,6 +296,8 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
     private void getInterHome() {
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             if (loadingDialog != null && !loadingDialog.isShowing()){
                 loadingDialog.show();
@@ -333,6 +335,8 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
                                 if (SqlUtil.getUser() != null && userData.getCartNum() > 0){
                                     mShoppingCartNum.setVisibility(View.VISIBLE);
                                     mShoppingCartNum.setText(""+userData.getCartNum());
+                                } else {
+                                    mShoppingCartNum.setVisibility(View.GONE);
                                 }
                             }
                         } else {
@@ -372,6 +376,11 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
     private void getInterHomePage() {
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
+            if (page > 1){
+                page --;
+            }
         } else {
             if (loadingDialog != null && !loadingDialog.isShowing()){
                 loadingDialog.show();
@@ -478,10 +487,10 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            if ("shoppingcar".equals(intent.getExtras().get("key"))){
+            if ("shoppingcar".equals(intent.getStringExtra("key"))){
                 finish();
             }
-            if ("shoppingcarNum".equals(intent.getExtras().get("key"))){
+            if ("shoppingcarNum".equals(intent.getStringExtra("key"))){
                 cartCnt();
             }
         }
@@ -505,6 +514,8 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
                             if (!TextUtils.isEmpty(bean.getData()) && Integer.parseInt(bean.getData()) > 0){
                                 mShoppingCartNum.setVisibility(View.VISIBLE);
                                 mShoppingCartNum.setText(bean.getData());
+                            } else {
+                                mShoppingCartNum.setVisibility(View.GONE);
                             }
                         } else {
                             ToastUtils.showToast(bean.getMsg());
