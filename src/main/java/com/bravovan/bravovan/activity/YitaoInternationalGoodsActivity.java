@@ -91,8 +91,8 @@ public class YitaoInternationalGoodsActivity extends BaseActivity implements Rad
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Load-more advances the page before the request, and a failed request does not
-                // roll it back, so the next load-more skips that page.
+                // Load-more advances the page before the request, and a failed request rolls it
+                // back, so the next load-more asks for that page again.
                 page = page + 1;
                 getCountryTypeGoodsPage();
             }
@@ -227,10 +227,15 @@ public class YitaoInternationalGoodsActivity extends BaseActivity implements Rad
      * 获取对应国家的商品列表
      */
     private void getCountryTypeGoodsPage() {
-        // With no network, the refresh layout is never finished here, so a pull gesture that
-        // started the call keeps spinning.
+        // With no network, the refresh layout is finished here, so a pull gesture that started
+        // the call stops spinning.
         if (!HttpUtil.isNetworkConnected(this)) {
             ToastUtils.showToast(getString(R.string.net_hint));
+            if (page > 1) {
+                page = page - 1;
+            }
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             if (loadingDialog != null) {
                 if (!loadingDialog.isShowing()) {
@@ -239,6 +244,8 @@ public class YitaoInternationalGoodsActivity extends BaseActivity implements Rad
             }
             // Request body example: {"page":2,"classType":1,"type":3}.
             JSONObject ob = new JSONObject();
+            final int requestPage = page;
+            final int requestType = type;
             try {
                 ob.put("page", page);
                 ob.put("classType", classType);
@@ -262,11 +269,10 @@ public class YitaoInternationalGoodsActivity extends BaseActivity implements Rad
                         if (bean.getRet() == 1) {
                             Gson gson = new Gson();
                             GoodsListBean goodsListBean = gson.fromJson(bean.getData(), GoodsListBean.class);
-                            if (goodsListBean != null) {
+                            if (goodsListBean != null && requestType == type) {
                                 // Page 1 replaces the whole list and later pages append to it. A
-                                // fast sort change can let an older response land after a newer
-                                // one.
-                                if (page == 1) {
+                                // response for an older sort is dropped.
+                                if (requestPage == 1) {
                                     mAllGoods = goodsListBean.getResults();
                                 } else {
                                     // getResults() must not be null here, or addAll throws.
@@ -285,6 +291,9 @@ public class YitaoInternationalGoodsActivity extends BaseActivity implements Rad
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    if (requestPage > 1 && page == requestPage) {
+                        page = requestPage - 1;
+                    }
                     mRefresh.finishLoadmore();
                     mRefresh.finishRefreshing();
                 }
@@ -325,12 +334,13 @@ public class YitaoInternationalGoodsActivity extends BaseActivity implements Rad
                     BaseBean bean = BaseBean.praseJSONObject(result);
                     if (bean != null) {
                         if (bean.getRet() == 1) {
-                            // The badge only appears for a positive count and is never hidden
-                            // again, so a count that drops to zero keeps showing the old number. A
-                            // non-numeric value would throw NumberFormatException.
+                            // The badge only appears for a positive count and is hidden
+                            // otherwise. A non-numeric value would throw NumberFormatException.
                             if (!TextUtils.isEmpty(bean.getData()) && (Integer.parseInt(bean.getData()) > 0)) {
                                 mShoppingCartNum.setVisibility(View.VISIBLE);
                                 mShoppingCartNum.setText(bean.getData());
+                            } else {
+                                mShoppingCartNum.setVisibility(View.GONE);
                             }
                         } else {
                             ToastUtils.showToast(bean.getMsg());
@@ -362,11 +372,11 @@ public class YitaoInternationalGoodsActivity extends BaseActivity implements Rad
             String action = intent.getAction();
             // Broadcasts on this action must carry extras with a "key" value: "shoppingcar" closes
             // this screen and "shoppingcarNum" refreshes the badge. A broadcast with no extras
-            // throws.
-            if ("shoppingcar".equals(intent.getExtras().get("key"))) {
+            // is ignored.
+            if ("shoppingcar".equals(intent.getStringExtra("key"))) {
                 finish();
             }
-            if ("shoppingcarNum".equals(intent.getExtras().get("key"))) {
+            if ("shoppingcarNum".equals(intent.getStringExtra("key"))) {
                 cartCnt();
             }
         }
