@@ -75,6 +75,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         holder.mTvCommentTime.setText(format);
         String geval_content = comment.getGeval_content();
         String gevalContent = comment.getGevalContent();
+        holder.mTvCommentContent.setText("");
         // Both content fields are checked in turn, so when both are set gevalContent wins because
         // it is applied last.
         if (!TextUtils.isEmpty(geval_content)) {
@@ -83,10 +84,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (!TextUtils.isEmpty(gevalContent)) {
             holder.mTvCommentContent.setText(gevalContent.replaceAll("\r|\n", ""));
         }
-        // The view is only set when both prop and pvalue are present, so a recycled row keeps the
-        // previous row's text otherwise.
+        // The view is only filled when both prop and pvalue are present; otherwise it is cleared.
         if (!TextUtils.isEmpty(comment.prop) && !TextUtils.isEmpty(comment.pvalue)) {
             holder.mTvGoodsNetNum.setText(comment.prop + ":" + comment.pvalue);
+        } else {
+            holder.mTvGoodsNetNum.setText("");
         }
         String images = comment.gevalImage;
         // gevalImage is split on ';' and empty pieces are dropped; a trailing ';' or an empty
