@@ -85,8 +85,7 @@ public class CoolCarMainAdapter extends BaseAdapter implements AdapterView.OnIte
 
 		CoolCarMainBean.DataBean.KxcClassBean.GoodsBean goodsItemBean = objects.get(position);
 
-		// With no image URL nothing is loaded, so a recycled cover keeps the previous item's
-		// picture.
+		// With no image URL nothing is loaded, so the cover shows the default picture.
 		if (!TextUtils.isEmpty(goodsItemBean.getImg())) {
 			Picasso.with(context)
 					.load(goodsItemBean.getImg())
@@ -95,6 +94,9 @@ public class CoolCarMainAdapter extends BaseAdapter implements AdapterView.OnIte
 					.placeholder(R.mipmap.good_default)
 					.error(R.mipmap.good_default)
 					.into(listItemView.cover);
+		} else {
+			Picasso.with(context).cancelRequest(listItemView.cover);
+			listItemView.cover.setImageResource(R.mipmap.good_default);
 		}
 		DecimalFormat df = new DecimalFormat("0.00");
 
