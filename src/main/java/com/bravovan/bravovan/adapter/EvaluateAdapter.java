@@ -87,13 +87,13 @@ public class EvaluateAdapter extends BaseAdapter {
         listViewItem.date.setText(df.format(Long.valueOf(comment.getGevalAddtime())));
         listViewItem.content.setText(comment.getGevalContent());
 
-        // An empty score leaves the rating as it was, which on a recycled row is the previous
-        // comment's rating.
+        // An empty score clears the rating.
         if (!TextUtils.isEmpty(comment.getGevalScores())) {
             listViewItem.ratingBar.setRating(Integer.parseInt(comment.getGevalScores()));
+        } else {
+            listViewItem.ratingBar.setRating(0);
         }
-        // Without images the grid keeps its old adapter, so a recycled row can still show the
-        // previous comment's photos.
+        // Without images the grid's adapter and click listener are cleared.
         if (!TextUtils.isEmpty(comment.getGevalImage())) {
             final EvaluatePicAdapter evaluatePicAdapter = new EvaluatePicAdapter(context, comment.getGevalImage().split(";"));
             listViewItem.picGridView.setAdapter(evaluatePicAdapter);
@@ -115,6 +115,9 @@ public class EvaluateAdapter extends BaseAdapter {
                     ((Activity)context).overridePendingTransition(0, 0);
                 }
             });
+        } else {
+            listViewItem.picGridView.setAdapter(null);
+            listViewItem.picGridView.setOnItemClickListener(null);
         }
 
         return view;
