@@ -101,10 +101,12 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsView> {
         lp.width = Tool.getwindowWidth(context) / 2 - Tool.dip2px(context, 3);
         lp.height = lp.width;
         // Even positions are the left column and get 6dp of right padding as the gap between
-        // columns. Odd positions never reset this padding, so a recycled holder keeps whatever
+        // columns. Odd positions reset the padding to zero, so a recycled holder does not keep
         // padding it had before.
         if (position % 2 == 0) {
             holder.relativeLayout.setPadding(0, 0, Tool.dip2px(context, 6), 0);
+        } else {
+            holder.relativeLayout.setPadding(0, 0, 0, 0);
         }
         holder.goodsImg.setLayoutParams(lp);
         String path = null;
