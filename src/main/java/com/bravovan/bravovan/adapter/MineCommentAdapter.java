@@ -254,10 +254,10 @@ public class MineCommentAdapter extends BaseAdapter implements View.OnClickListe
                 // and leaves the list untouched.
                 if (baseBean.getRet() == 1) {
                     MineUtils.showToast(context, baseBean.getMsg());
-                    // Every row with the same goods id loses its sgeId, not just the tapped one.
-                    // Such rows then render as uncommented on the next bind.
+                    // Only the tapped row loses its sgeId. It then renders as uncommented on the
+                    // next bind.
                     for (MineCommBean.DataBean.ListBean b : list) {
-                        if (b.getGoods_id() == bean.getGoods_id()) {
+                        if (b == bean) {
                             b.setSgeId("");
                         }
                     }
@@ -269,9 +269,10 @@ public class MineCommentAdapter extends BaseAdapter implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Network errors are only logged. The user gets no message and the row keeps its
-                // comment.
+                // Network errors are logged and the user is told the delete failed. The row keeps
+                // its comment.
                 Log.i("error", ex.toString());
+                MineUtils.showToast(context, "删除失败");
             }
 
             @Override
