@@ -98,7 +98,11 @@ public class MineCoolCarAdapter extends BaseAdapter implements View.OnClickListe
         holder.goCommBtn.setOnClickListener(new BtnListener(bean, "goComm"));
         holder.delBtn.setOnClickListener(new BtnListener(bean, "del"));
         // Status 1 (paid) hides all comment controls. Status 2 (done) decides them by evaluation
-        // state. Other statuses keep the recycled row's visibility and text.
+        // state. Other statuses clear the state text and hide all comment controls.
+        holder.stateTv.setText("");
+        holder.commLay.setVisibility(View.GONE);
+        holder.goCommBtn.setVisibility(View.GONE);
+        holder.deledLay.setVisibility(View.GONE);
         if (bean.getStatus() == 1) {
             holder.stateTv.setText("已付款");
             holder.stateTv.setTextColor(Color.parseColor("#e15656"));
@@ -200,10 +204,11 @@ public class MineCoolCarAdapter extends BaseAdapter implements View.OnClickListe
                 MineReturnBean baseBean = gson.fromJson(result, MineReturnBean.class);
                 if (baseBean.getRet() == 1) {
                     MineUtils.showToast(context, baseBean.getMsg());
+                    String deletedId = bean.getSgeId();
                     for (MineCoolCarBean.DataBean.ListBean b : list) {
-                        // Clears sgeId on all rows sharing the goods id, so the next bind shows
-                        // them as deleted.
-                        if (b.getGoods_id() == bean.getGoods_id()) {
+                        // Clears sgeId on the rows holding the deleted comment, so the next bind
+                        // shows them as deleted.
+                        if (deletedId.equals(b.getSgeId())) {
                             b.setSgeId("");
                         }
                     }
