@@ -212,6 +212,12 @@ public class MineOrderListAdapter extends BaseAdapter implements View.OnClickLis
             holder.btnReceiveLay.setVisibility(View.GONE);
             holder.btnCompleteLay.setVisibility(View.VISIBLE);
             holder.stateTv.setText("已完成");
+        } else {
+            holder.btnPayBackLay.setVisibility(View.GONE);
+            holder.btnPayLay.setVisibility(View.GONE);
+            holder.btnReceiveLay.setVisibility(View.GONE);
+            holder.btnCompleteLay.setVisibility(View.GONE);
+            holder.stateTv.setText("");
         }
 
         if (bean.getEvaluation_state().equals("0")) {
@@ -468,6 +474,11 @@ public class MineOrderListAdapter extends BaseAdapter implements View.OnClickLis
                     i.setClass(context, ShopingcarSubmitPayActivity.class);
                     context.startActivity(i);
 
+                } else {
+                    if (diaListener != null) {
+                        diaListener.showDia(false);
+                    }
+                    MineUtils.showToast(context, baseBean.getMsg());
                 }
 
 
@@ -476,11 +487,17 @@ public class MineOrderListAdapter extends BaseAdapter implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", ex.toString());
+                if (diaListener != null) {
+                    diaListener.showDia(false);
+                }
+                MineUtils.showToast(context, "网络请求失败");
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-
+                if (diaListener != null) {
+                    diaListener.showDia(false);
+                }
             }
 
             @Override
