@@ -106,6 +106,7 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
             holder.conGoodBtn = (Button) convertView.findViewById(R.id.conGoodBtn);
             holder.stateTv = (TextView) convertView.findViewById(R.id.stateTv);
             holder.conBuyerBtn = (Button) convertView.findViewById(R.id.conBuyerBtn);
+            holder.conBuyerText = holder.conBuyerBtn.getText();
             holder.checkDetailBtn = (Button) convertView.findViewById(R.id.checkDetailBtn);
             convertView.setTag(holder);
         } else {
@@ -122,6 +123,7 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
         holder.celBtn.setOnClickListener(new OrderListener(bean, "cel"));
         holder.conGoodBtn.setOnClickListener(new OrderListener(bean, "conGood"));
         holder.conBuyerBtn.setOnClickListener(new OrderListener(bean, "tel"));
+        holder.conBuyerBtn.setText(holder.conBuyerText);
         holder.sportBtn.setVisibility(View.GONE);
 
         holder.storeNameTv.setText(bean.getStore_name());
@@ -360,6 +362,7 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
         Button checkDetailBtn;
         TextView stateTv;
         Button conBuyerBtn;
+        CharSequence conBuyerText;
 
 
     }
@@ -472,12 +475,19 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
                     i.putExtra("from", 5);
                     i.setClass(context, ShopingcarSubmitPayActivity.class);
                     context.startActivity(i);
+                } else {
+                    if (diaListener != null)
+                        diaListener.showDia(false);
+                    ToastUtils.showToast("获取账户信息失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", ex.toString());
+                if (diaListener != null)
+                    diaListener.showDia(false);
+                ToastUtils.showToast("网络异常，请稍后重试");
             }
 
             @Override
