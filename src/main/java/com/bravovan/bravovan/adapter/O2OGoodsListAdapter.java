@@ -87,10 +87,13 @@ public class O2OGoodsListAdapter extends BaseAdapter {
         listItemView.shopName.setText(lifeServicesItemBean.getStoreName());
         listItemView.address.setText(Tool.formatDistance(lifeServicesItemBean.getDistance()));
 
-        // With no avatar URL, the cover is left as it was, so a recycled row keeps the previous
-        // store's image.
+        // With no avatar URL, any pending load for the cover is cancelled and the cover is
+        // cleared, so a recycled row does not keep the previous store's image.
         if (!TextUtils.isEmpty(lifeServicesItemBean.getStoreAvatar())) {
             ImageLoader.getInstance().displayImage(lifeServicesItemBean.getStoreAvatar(), listItemView.cover);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(listItemView.cover);
+            listItemView.cover.setImageDrawable(null);
         }
         listItemView.sall_count_tv.setText("已售 " + lifeServicesItemBean.getStoreSalegoodsnum());
         // Recycled rows still hold the goods views from their last bind; clearing first stops
