@@ -148,6 +148,10 @@ public class ShopInfoGoodsAdapter extends BaseAdapter {
 		
 		if(!TextUtils.isEmpty(dataBean.getGoodsPromotionPrice()))
 		listViewItem.price.setText("￥"+df.format(Double.parseDouble(dataBean.getGoodsPromotionPrice())));
+		else{
+			listViewItem.price.setText("￥"+df.format(dataBean.getGoodsPrice()));
+			listViewItem.priceAll.setVisibility(View.GONE);
+		}
 		
 		if(!TextUtils.isEmpty(dataBean.getGoodsPromotionPrice())){
 			
@@ -291,7 +295,7 @@ public class ShopInfoGoodsAdapter extends BaseAdapter {
 							goodsNumCount = goodsNumCount + 1;
 
 							// 购物车加入商品计算总价
-							goodsPrice = goodsPrice + Double.parseDouble(item.getGoodsPromotionPrice());
+							goodsPrice = goodsPrice + (TextUtils.isEmpty(item.getGoodsPromotionPrice()) ? item.getGoodsPrice() : Double.parseDouble(item.getGoodsPromotionPrice()));
 
 
 							// 显示添加后的商品总数
@@ -388,7 +392,7 @@ public class ShopInfoGoodsAdapter extends BaseAdapter {
 							goodsNumCount = goodsNumCount - 1;
 
 							// 总价减去一件商品的促销价
-							goodsPrice = goodsPrice-Double.parseDouble(item.getGoodsPromotionPrice());
+							goodsPrice = goodsPrice-(TextUtils.isEmpty(item.getGoodsPromotionPrice()) ? item.getGoodsPrice() : Double.parseDouble(item.getGoodsPromotionPrice()));
 
 							// 显示减少后的商品总数
 							goodsNumTv.setText("商品"+goodsNumCount+"个");
