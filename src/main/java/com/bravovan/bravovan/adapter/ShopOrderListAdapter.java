@@ -309,7 +309,7 @@ public class ShopOrderListAdapter extends BaseAdapter implements View.OnClickLis
                 i.setClass(context, MineOrderDetailActivity.class);
                 context.startActivity(i);
             } else if (type.equals("tel")) {
-                if (!bean.getTel().equals("")) {
+                if (bean.getPhone() != null && !bean.getPhone().equals("")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + bean.getPhone()));
                     context.startActivity(intent);
                 } else
@@ -524,12 +524,15 @@ public class ShopOrderListAdapter extends BaseAdapter implements View.OnClickLis
                     i.putExtra("from", 5);
                     i.setClass(context, ShopingcarSubmitPayActivity.class);
                     context.startActivity(i);
+                } else {
+                    ToastUtils.showToast(baseBean.getMsg());
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", ex.toString());
+                ToastUtils.showToast("获取账户余额失败");
             }
 
             @Override
@@ -539,7 +542,8 @@ public class ShopOrderListAdapter extends BaseAdapter implements View.OnClickLis
 
             @Override
             public void onFinished() {
-
+                if (diaListener != null)
+                    diaListener.showDia(false);
             }
         });
     }
