@@ -69,7 +69,7 @@ public class ShopperRecommendAdapter extends RecyclerView.Adapter<ShopperRecomme
                     into(holder.imgIV);
         }
 
-        DecimalFormat formatter = new DecimalFormat("#.00");
+        DecimalFormat formatter = new DecimalFormat("0.00");
         double goodsPrice = classifyRecommendBean.goodsPrice;
         String format = formatter.format(goodsPrice);
         String source = "￥" + format;
