@@ -166,7 +166,7 @@ public class HotelShopInfoActivity extends BaseActivity {
                                 viewPagerCount++;
                             } else {
                                 mViewPager.setCurrentItem(0, true);
-                                viewPagerCount = 0;
+                                viewPagerCount = 1;
                             }
                         }
                         break;
