@@ -874,7 +874,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
         public void onReceive(Context context, Intent intent) {
             intent.getAction();
 
-            if ("shoppingcar".equals(intent.getExtras().get("key"))) {
+            if ("shoppingcar".equals(intent.getStringExtra("key"))) {
                 finish();
             }
 
