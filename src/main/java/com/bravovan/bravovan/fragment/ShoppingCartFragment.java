@@ -125,7 +125,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("shoppingcarNum".equals(intent.getExtras().get("key"))) {
+            if ("shoppingcarNum".equals(intent.getStringExtra("key"))) {
                 getData();//刷新数据
             }
 
