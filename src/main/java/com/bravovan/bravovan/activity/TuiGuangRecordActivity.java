@@ -156,7 +156,13 @@ public class TuiGuangRecordActivity extends MineBaseActivity implements View.OnC
                             recordLv.setAdapter(adapter);
                         } else {
                             if (isRefrsh) {
-                                adapter.refresh(baseBean.getData().getList());
+                                if (adapter == null) {
+                                    adapter = new TuiguangRecordAdapter(context,
+                                            baseBean.getData().getList(), 1);
+                                    recordLv.setAdapter(adapter);
+                                } else {
+                                    adapter.refresh(baseBean.getData().getList());
+                                }
                                 mRefresh.finishRefreshing();
                             } else if (isLoad) {
                                 adapter.more(baseBean.getData().getList());
@@ -168,16 +174,18 @@ public class TuiGuangRecordActivity extends MineBaseActivity implements View.OnC
                             isLoad = false;
                         }
                     } else {
-                        // A ret other than 1 only shows the server's message; the list is left
-                        // unchanged.
+                        // A ret other than 1 ends any pull in progress and shows the server's
+                        // message; the list is left unchanged.
+                        stopLoading();
                         showToast(context, baseBean.getMsg());
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // Request errors are only logged.
+                    // Request errors are logged and end any pull in progress.
                     Log.i("error", ex.toString());
+                    stopLoading();
                 }
 
                 @Override
@@ -190,5 +198,16 @@ public class TuiGuangRecordActivity extends MineBaseActivity implements View.OnC
             });
 
         }
+    }
+
+    private void stopLoading() {
+        if (isRefrsh) {
+            mRefresh.finishRefreshing();
+        } else if (isLoad) {
+            mRefresh.finishLoadmore();
+            page--;
+        }
+        isRefrsh = false;
+        isLoad = false;
     }
 }
