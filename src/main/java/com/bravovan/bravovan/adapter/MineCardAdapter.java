@@ -106,8 +106,12 @@ public class MineCardAdapter extends BaseAdapter implements View.OnClickListener
         }
         holder.commContentTv.setText(bean.getGeval_content());
 
-        // Status 1 is unused and 2 is used. Any other status changes neither the text nor the
-        // three layouts, so a recycled row keeps what it showed before.
+        // Status 1 is unused and 2 is used. Other statuses clear the state text and hide the
+        // three layouts.
+        holder.stateTv.setText("");
+        holder.commLay.setVisibility(View.GONE);
+        holder.delCommLay.setVisibility(View.GONE);
+        holder.deledLay.setVisibility(View.GONE);
         if(bean.getStatus()==1){
             holder.stateTv.setText("待使用");
             holder.stateTv.setTextColor(Color.parseColor("#e15656"));
@@ -118,7 +122,7 @@ public class MineCardAdapter extends BaseAdapter implements View.OnClickListener
             holder.stateTv.setText("已使用");
             holder.stateTv.setTextColor(Color.parseColor("#505050"));
             // Evaluation state 0 means no comment yet, so the comment button is shown. With
-            // neither 0 nor 1, the layouts keep their recycled visibility.
+            // neither 0 nor 1, the three layouts stay hidden.
             if(bean.getEvaluationState()==0){
                 holder.commLay.setVisibility(View.VISIBLE);
                 holder.delCommLay.setVisibility(View.GONE);
@@ -227,8 +231,8 @@ public class MineCardAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Sends the sgeId to the delete endpoint. On ret 1, every row with the same goods id gets an
-     * empty sgeId, which shows the deleted layout.
+     * Sends the sgeId to the delete endpoint. On ret 1, the rows holding the deleted comment get
+     * an empty sgeId, which shows the deleted layout.
      */
     private void del(final MineCardBean.DataBean.ListBean bean){
         JSONObject ob = new JSONObject();
@@ -238,8 +242,8 @@ public class MineCardAdapter extends BaseAdapter implements View.OnClickListener
             e.printStackTrace();
         }
         String data = ob.toString();
-        // The result is reported only through the callbacks. A failed request is only logged, and
-        // the rows are left unchanged.
+        // The result is reported only through the callbacks. A failed request is logged and the
+        // user is told the delete failed; the rows are left unchanged.
         x.http().post(Tool.getParams(data, context, "https://www.shop-api.example/rest/order/deleteEvaluate.shtml", user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -249,10 +253,9 @@ public class MineCardAdapter extends BaseAdapter implements View.OnClickListener
                 MineReturnBean baseBean = gson.fromJson(result, MineReturnBean.class);
                 if(baseBean.getRet()==1){
                     MineUtils.showToast(context,baseBean.getMsg());
+                    String deletedId = bean.getSgeId();
                     for(MineCardBean.DataBean.ListBean b : list){
-                        // Goods ids are compared with ==. If the id type is a boxed number, this
-                        // compares references, not values.
-                        if(b.getGoods_id()==bean.getGoods_id()) {
+                        if(deletedId.equals(b.getSgeId())) {
                             b.setSgeId("");
                         }
                     }
@@ -264,6 +267,7 @@ public class MineCardAdapter extends BaseAdapter implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error",ex.toString());
+                MineUtils.showToast(context,"删除失败");
             }
             @Override
             public void onCancelled(CancelledException cex) {
