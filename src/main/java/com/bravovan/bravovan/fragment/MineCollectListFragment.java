@@ -214,7 +214,15 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
                         totalPage = baseBean.getData().getTotalPage();
                         if (isRefrsh || isLoad) {
                             if (isRefrsh) {
-                                adapter.refresh(baseBean.getData().getList());
+                                if (adapter == null) {
+                                    list = baseBean.getData().getList();
+                                    adapter = new MineCollectAdapter(context, list,type);
+                                    adapter.setListener(MineCollectListFragment.this);
+                                    orderLv.setAdapter(adapter);
+                                    orderLv.setOnItemClickListener(adapter);
+                                } else {
+                                    adapter.refresh(baseBean.getData().getList());
+                                }
                                 mRefresh.finishRefreshing();
                             } else if (isLoad) {
                                 adapter.more(baseBean.getData().getList());
@@ -230,6 +238,7 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
                             orderLv.setOnItemClickListener(adapter);
                         }
                     } else {
+                        stopLoading();
                         showToast(baseBean.getMsg());
                     }
                 }
@@ -237,6 +246,7 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    stopLoading();
                 }
 
                 @Override
@@ -249,6 +259,17 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
                 }
             });
         }
+    }
+
+    private void stopLoading() {
+        if (isRefrsh) {
+            mRefresh.finishRefreshing();
+        } else if (isLoad) {
+            mRefresh.finishLoadmore();
+            page--;
+        }
+        isRefrsh = false;
+        isLoad = false;
     }
 
     /**
