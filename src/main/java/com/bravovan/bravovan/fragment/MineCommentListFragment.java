@@ -163,7 +163,15 @@ public class MineCommentListFragment extends MineBaseFragment implements MineCom
                         totalPage = baseBean.getData().getTotalPage();
                         if (isRefrsh || isLoad) {
                             if (isRefrsh) {
-                                adapter.refresh(baseBean.getData().getList());
+                                if (adapter == null) {
+                                    adapter = new MineCommentAdapter(context,
+                                            baseBean.getData().getList());
+                                    adapter.setListener(MineCommentListFragment.this);
+                                    orderLv.setAdapter(adapter);
+                                    orderLv.setOnItemClickListener(adapter);
+                                } else {
+                                    adapter.refresh(baseBean.getData().getList());
+                                }
                                 mRefresh.finishRefreshing();
                             } else if (isLoad) {
                                 adapter.more(baseBean.getData().getList());
@@ -178,6 +186,7 @@ public class MineCommentListFragment extends MineBaseFragment implements MineCom
                             orderLv.setOnItemClickListener(adapter);
                         }
                     } else {
+                        stopLoading();
                         showToast(baseBean.getMsg());
                     }
                 }
@@ -185,6 +194,7 @@ public class MineCommentListFragment extends MineBaseFragment implements MineCom
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    stopLoading();
                 }
 
                 @Override
@@ -197,6 +207,17 @@ public class MineCommentListFragment extends MineBaseFragment implements MineCom
                 }
             });
         }
+    }
+
+    private void stopLoading() {
+        if (isRefrsh) {
+            mRefresh.finishRefreshing();
+        } else if (isLoad) {
+            mRefresh.finishLoadmore();
+            page--;
+        }
+        isRefrsh = false;
+        isLoad = false;
     }
 
 }
