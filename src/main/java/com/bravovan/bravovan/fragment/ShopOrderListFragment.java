@@ -73,7 +73,14 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
                             orderLv.setAdapter(adapter);
                         } else {
                             if (isRefrsh) {
-                                adapter.refresh(baseBean.getData().getList());
+                                if (adapter == null) {
+                                    list = baseBean.getData().getList();
+                                    adapter = new ShopOrderListAdapter(context, list,user);
+                                    adapter.setDiaListener(activity);
+                                    orderLv.setAdapter(adapter);
+                                } else {
+                                    adapter.refresh(baseBean.getData().getList());
+                                }
                                 mRefresh.finishRefreshing();
                             } else if (isLoad) {
                                 adapter.more(baseBean.getData().getList());
@@ -83,6 +90,7 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
                             isLoad = false;
                         }
                     } else {
+                        stopLoading();
                         showToast(baseBean.getMsg());
                     }
                 }
@@ -90,6 +98,7 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    stopLoading();
                 }
 
                 @Override
@@ -101,6 +110,17 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
                 }
             });
         }
+    }
+
+    private void stopLoading() {
+        if (isRefrsh) {
+            mRefresh.finishRefreshing();
+        } else if (isLoad) {
+            mRefresh.finishLoadmore();
+            page--;
+        }
+        isRefrsh = false;
+        isLoad = false;
     }
 
     public static ShopOrderListFragment newInstance(int type, String url) {
