@@ -92,8 +92,17 @@ public class MineSetPayPwActivityTest {
         assertTrue(runner.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
 
         Activity set = runner.launch(MineSetPayPwActivity.class, new android.content.Intent(check, MineSetPayPwActivity.class).putExtra("type", "0"));
-        ((EditText) ((GridPasswordView) set.findViewById(R.id.gpv_normal)).getChildAt(0)).setText("135");
+        EditText entry = (EditText) ((GridPasswordView) set.findViewById(R.id.gpv_normal)).getChildAt(0);
+        entry.setText("135");
         set.findViewById(R.id.conBtn).performClick();
+        assertEquals("请输入六位密码", ShadowToast.getTextOfLatestToast());
+        entry.setText("135790");
+        entry.getText().delete(5, 6); // a full entry cut back to five digits is not sent
+        int shown = ShadowToast.shownToastCount();
+        runner.tap(set, R.id.conBtn);
+        runner.idle();
+        assertEquals("", payPwd());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals("请输入六位密码", ShadowToast.getTextOfLatestToast());
 
         Activity change = runner.launch(ModifyPayPwActivity.class);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendServer;
 
 import static com.bravovan.bravovan.AppRunner.text;
+import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.dbRow;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.addToCart;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.openCart;
 import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.row;
@@ -67,6 +68,7 @@ public class ShopingcarSubmitActivityTest {
         AppRunner.pause(); // the next test's first click is not dropped as too quick after this test's last
     }
 
+    /** New address, one shop picked up, the other with invoice and remark; the pickup shop's order carries no invoice. */
     @Test
     public void confirmWithNewAddressPickupInvoiceAndRemark() {
         AppRunner runner = new AppRunner();
@@ -119,6 +121,7 @@ public class ShopingcarSubmitActivityTest {
         assertTrue(orders, orders.contains("\"shippingFee\":10.0,\"amount\":1909.0,\"dispatchType\":1,\"message\":\"请尽快发货\""));
         assertTrue(orders, orders.contains("某某科技有限公司") && orders.contains("\"name\":\"李四\""));
         assertTrue(orders, orders.contains("\"shippingFee\":0.0,\"amount\":199.0,\"dispatchType\":2"));
+        assertEquals("", dbRow("orders", "dispatchType", "2").get("invoice").getAsString()); // the pickup shop asked for none
         assertEquals("[]", BackendServer.table("cart"));
     }
 
