@@ -2,6 +2,7 @@ package com.bravovan.bravovan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.AppRunner.text;
+import static com.bravovan.bravovan.fragment.ShoppingCartFragmentTest.addToCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +74,53 @@ public class AddressMangerActivityTest {
         assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 1));
         assertTrue(BackendServer.table("addresses").contains("金水路9号"));
         assertFalse(BackendServer.table("addresses").contains("农业路100号"));
+    }
+
+    /** The hardware back key on the address list opened at checkout keeps the address picked there (no 'default changed' result). */
+    @Test
+    public void hardwareBackKeepsCheckoutAddress() {
+        AppRunner runner = new AppRunner();
+        runner.pause();
+        runner.signInBuyer();
+        addToCart(runner, 104);
+        Activity submit = ShopingcarSubmitActivityTest.confirmFromCart(runner);
+        runner.tap(submit.findViewById(R.id.address_ly));
+        Activity picker = runner.followStarted();
+        ShopingcarSubmitActivityTest.addAddressInPicker(runner, picker);
+        ListView list = (ListView) picker.findViewById(R.id.listview);
+        assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 2));
+        MineSteps.tapRow(picker, 1);
+        ShopingcarSubmitActivityTest.returnResult(picker, submit, runner);
+        assertEquals("李四", text(submit, R.id.name_tv));
+
+        // Open the list again and leave it with the back key, changing nothing.
+        runner.tap(submit.findViewById(R.id.address_ly));
+        Activity again = runner.followStarted();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShopingcarSubmitActivityTest.returnResult(again, submit, runner);
+        assertEquals("李四", text(submit, R.id.name_tv));
+    }
+
+    /** Editing an address and cancelling the area wheel clears the area, so 提交 asks for it instead of posting empty area ids. */
+    @Test
+    public void cancelledAreaWheelIsNotPostedEmpty() {
+        AppRunner runner = new AppRunner();
+        runner.signInBuyer();
+        Activity set = runner.openMine(R.id.mine_set_tv);
+        runner.tap(set.findViewById(R.id.addressLay));
+        Activity manager = runner.followStarted();
+        ListView list = (ListView) manager.findViewById(R.id.listview);
+        assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        runner.tap(row(list, 0).findViewById(R.id.edit_tv));
+        Activity edit = runner.followStarted();
+        assertEquals("河南省 郑州市 金水区", text(edit, R.id.select_address_tv));
+
+        runner.tap(edit, R.id.rl2);
+        MineSteps.tapPopup(R.id.tv_cancel);
+        assertEquals("请填写省市区", runner.click(edit, R.id.submit_btn));
+        assertFalse(edit.isFinishing());
+        String stored = BackendServer.table("addresses");
+        assertTrue(stored, stored.contains("\"provinceId\":\"410000\",\"cityId\":\"410100\",\"countyId\":\"410105\""));
     }
 
     private static View row(ListView list, int i) {

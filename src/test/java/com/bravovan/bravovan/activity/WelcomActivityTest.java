@@ -71,4 +71,20 @@ public class WelcomActivityTest {
         assertEquals("", Tool.getStringShared(app, "loginType"));
         assertEquals("", Tool.getStringShared(app, "password"));
     }
+
+    /** A splash recreated before its delay ends (the phone turned) opens the main window once, not once per instance. */
+    @Test
+    public void recreatedSplashOpensMainOnce() {
+        AppRunner runner = new AppRunner();
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+        Activity splash = runner.launch(WelcomActivity.class);
+        runner.advance(1000);
+        splash.recreate();
+        runner.advance(3000);
+        int started = 0;
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            started++;
+        }
+        assertEquals(1, started);
+    }
 }
