@@ -58,9 +58,12 @@ public class MineChargeActivityTest {
         Activity charge = runner.followStarted();
         assertTrue(charge instanceof MineChargeActivity);
 
-        // No amount; then UnionPay and WeChat, which are not available here; then Alipay answering unpaid.
+        // No amount, a lone "." and 0; then UnionPay and WeChat, which are not available here; then Alipay answering unpaid.
         runner.tap(charge.findViewById(R.id.pay_zhifubao_rl));
         assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) charge.findViewById(R.id.monery_et)).setText(".");
+        runner.tap(charge.findViewById(R.id.pay_zhifubao_rl));
+        assertEquals("充值金额必须大于等于0.01", ShadowToast.getTextOfLatestToast());
         ((EditText) charge.findViewById(R.id.monery_et)).setText("0");
         runner.tap(charge.findViewById(R.id.pay_bank_rl));
         assertEquals("充值金额必须大于等于0.01", ShadowToast.getTextOfLatestToast());

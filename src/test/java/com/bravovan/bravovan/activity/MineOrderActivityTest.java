@@ -190,4 +190,14 @@ public class MineOrderActivityTest {
         assertEquals("请先填写或输入原因", ShadowToast.getTextOfLatestToast());
         assertEquals("20/0", state(4));
     }
+
+    /** A row recycled from an unpaid order and bound to the cancelled one keeps none of its status or buttons. */
+    @Test
+    public void recycledRowOfCancelledOrderShowsNoButtons() {
+        ListView lv = list(runner, fromMine(runner, R.id.mine_all_order_tv), 9);
+        View unpaid = row(lv, 0);
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btnPayLay).getVisibility());
+        String cancelled = texts(lv.getAdapter().getView(7, unpaid, lv));
+        assertTrue(cancelled, cancelled.contains("蓝牙耳机(限时抢购)") && !cancelled.matches("(?s).*(未付款|取消订单|付款|确认收货|删除订单|评价|申请退款).*"));
+    }
 }

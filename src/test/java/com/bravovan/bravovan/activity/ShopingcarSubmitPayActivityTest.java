@@ -179,9 +179,12 @@ public class ShopingcarSubmitPayActivityTest {
         assertTrue(runner.waitFor(() -> text(pay, R.id.store_name_tv).equals("向数码旗舰店商铺转账")));
         assertEquals("可用余额：¥1000.00", text(pay, R.id.blance_tv));
 
-        // No amount, then more than the balance, are answered before any payment.
+        // No amount, a lone ".", then more than the balance, are answered before any payment.
         runner.tap(pay.findViewById(R.id.pay_balance_rl));
         assertEquals("请填写支付金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) pay.findViewById(R.id.monery_et)).setText(".");
+        runner.tap(pay.findViewById(R.id.pay_balance_rl));
+        assertEquals("支付金额必须大于0", ShadowToast.getTextOfLatestToast());
         ((EditText) pay.findViewById(R.id.monery_et)).setText("1200");
         runner.tap(pay.findViewById(R.id.pay_balance_rl));
         assertEquals("您的账户余额不足，请前往账户中心充值", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString());

@@ -10,8 +10,10 @@ import com.bravovan.bravovan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -115,5 +117,23 @@ public class SnapUpListActivityTest {
             assertFalse(started.getComponent().getClassName().endsWith("ShopingcarSubmitSuccessActivity"));
         }
         assertEquals(1, BackendServer.table("orders").split("\"kind\":\"panic\"", -1).length - 1);
+    }
+
+    /** Tapping 立刻抢购 before the detail has loaded does nothing instead of crashing. */
+    @Test
+    public void buyTappedBeforeDetailLoadsDoesNotCrash() {
+        runner.signInBuyer();
+        runner.launch(MainActivity.class).findViewById(R.id.main_snap_tv).performClick();
+        SnapUpListActivity list = next(runner, SnapUpListActivity.class);
+        clickRow(runner, (ListView) list.findViewById(R.id.listview), 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ClassifyRobDetailActivity> opened = Robolectric.buildActivity(ClassifyRobDetailActivity.class, open).create().start().postCreate(null).resume();
+        ClassifyRobDetailActivity detail = opened.get();
+        assertEquals("", AppRunner.text(detail, R.id.tv_rob_name)); // the detail's reply is not delivered yet
+        detail.findViewById(R.id.tv_down_time).performClick();
+        opened.visible();
+        assertTrue(runner.waitFor(() -> "蓝牙耳机(限时抢购)".equals(AppRunner.text(detail, R.id.tv_rob_name))));
+        detail.findViewById(R.id.tv_down_time).performClick();
+        next(runner, ClassifyRobOrderActivity.class);
     }
 }

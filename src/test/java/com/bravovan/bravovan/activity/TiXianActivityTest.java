@@ -47,9 +47,11 @@ public class TiXianActivityTest {
         assertTrue(runner.waitFor(() -> "尾号3445借记卡".equals(text(tixian, R.id.card_id_tv)) && "已认证".equals(text(tixian, R.id.renzheng_state_tv))));
         assertEquals("中国工商银行", text(tixian, R.id.bank_name_tv));
 
-        // rules: an amount is needed, at least 100
+        // rules: an amount is needed, a number, at least 100
         withdraw(runner, tixian, "");
         assertEquals("请输入提现金额", MineSteps.toast());
+        withdraw(runner, tixian, ".");
+        assertEquals("请输入正确的提现金额", MineSteps.toast());
         withdraw(runner, tixian, "50");
         assertEquals("输入的提现金额要大于100元", MineSteps.toast());
 
