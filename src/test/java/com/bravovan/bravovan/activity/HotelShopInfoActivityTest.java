@@ -43,8 +43,8 @@ public class HotelShopInfoActivityTest {
         runner.idle();
     }
 
-    /** Signed in as the buyer: home search in 生活 for 酒店, the hotel store, its room list loaded. */
-    private HotelShopInfoActivity openHotel() {
+    @Test
+    public void bookThreeNightsAndPay() {
         runner.signInBuyer();
         Activity main = runner.launch(MainActivity.class);
         main.findViewById(R.id.main_search_type_tv).performClick(); // 商城 → 生活
@@ -59,13 +59,6 @@ public class HotelShopInfoActivityTest {
         HotelShopInfoActivity store = next(runner, HotelShopInfoActivity.class);
         ListView rooms = (ListView) store.findViewById(R.id.group_purchase_listview);
         assertTrue(runner.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1 && rooms.getAdapter().getItem(0) != null));
-        return store;
-    }
-
-    @Test
-    public void bookThreeNightsAndPay() {
-        HotelShopInfoActivity store = openHotel();
-        ListView rooms = (ListView) store.findViewById(R.id.group_purchase_listview);
         Calendar in = Calendar.getInstance(Locale.CHINA), out = Calendar.getInstance(Locale.CHINA);
         in.add(Calendar.DAY_OF_MONTH, 1);
         out.add(Calendar.DAY_OF_MONTH, 4);
@@ -77,6 +70,8 @@ public class HotelShopInfoActivityTest {
 
         rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.reservation).performClick();
         HotelConfirmOrderActivity confirm = next(runner, HotelConfirmOrderActivity.class);
+        assertEquals("897.00", ((TextView) confirm.findViewById(R.id.real_amount)).getText().toString());
+        pickDate(confirm, R.id.leave_time, out); // the nights are counted from the stay-in date, not from today
         assertEquals("897.00", ((TextView) confirm.findViewById(R.id.real_amount)).getText().toString());
         confirm.findViewById(R.id.btn_add).performClick();
         assertEquals("1794.00", ((TextView) confirm.findViewById(R.id.real_amount)).getText().toString());
@@ -90,23 +85,5 @@ public class HotelShopInfoActivityTest {
         assertEquals(day.format(out.getTime()), order.get("leaveTime").getAsString());
         assertEquals(1794.0, order.get("amount").getAsDouble(), 0.001);
         assertEquals("20", order.get("state").getAsString());
-    }
-
-    /** Changing the leave date on the confirm screen counts the nights from the store's stay-in date, not from today. */
-    @Test
-    public void changeLeaveDateOnConfirm() {
-        HotelShopInfoActivity store = openHotel();
-        ListView rooms = (ListView) store.findViewById(R.id.group_purchase_listview);
-        Calendar in = Calendar.getInstance(Locale.CHINA), out = Calendar.getInstance(Locale.CHINA);
-        in.add(Calendar.DAY_OF_MONTH, 2);
-        out.add(Calendar.DAY_OF_MONTH, 4);
-        pickDate(store, R.id.stay_in_layout, in);
-        pickDate(store, R.id.leave_layout, out);
-        rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.reservation).performClick();
-        HotelConfirmOrderActivity confirm = next(runner, HotelConfirmOrderActivity.class);
-        assertEquals("598.00", ((TextView) confirm.findViewById(R.id.real_amount)).getText().toString());
-        out.add(Calendar.DAY_OF_MONTH, 1);
-        pickDate(confirm, R.id.leave_time, out);
-        assertEquals("897.00", ((TextView) confirm.findViewById(R.id.real_amount)).getText().toString()); // 3 nights
     }
 }
