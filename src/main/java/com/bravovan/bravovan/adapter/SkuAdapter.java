@@ -73,16 +73,19 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuView> {
     @Override
     public void onBindViewHolder(final SkuView holder, final int position) {
         GoodsSkuBean goodsSkuBean = goodsAtrs.get(position);
-        // The divider view is hidden on the last row only; recycled holders are never made visible
-        // again.
+        // The divider view is hidden on the last row only and shown on every other row.
         if (position == goodsAtrs.size() - 1)
             holder.view.setVisibility(View.GONE);
-        // Binding resets this row to "*", meaning nothing is picked in it.
-        prentAndChildId[position] = "*";
+        else
+            holder.view.setVisibility(View.VISIBLE);
+        // The first bind sets this row to "*", meaning nothing is picked in it; a rebind keeps the pick.
+        if (prentAndChildId[position] == null)
+            prentAndChildId[position] = "*";
         holder.itemName.setText(goodsSkuBean.name);
         List<GoodsSkuBean.SubBean> childs = goodsSkuBean.data;
         int childsize = childs.size();
         SKUViewGroup skuVG = holder.itemAttr;
+        skuVG.removeAllViews();
         TextView[] textViews = new TextView[childsize];
         // total grows on every bind, so a row bound twice is counted twice.
         total += childsize;
@@ -102,15 +105,21 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuView> {
             textView.setGravity(Gravity.CENTER);
             textView.setLayoutParams(params);
             textView.setTag(tag);
-            // Every value starts unselected; flags is keyed by tag, so two values sharing a tag
-            // share one flag.
-            flags.put(tag, false);
-            textView.setBackgroundResource(R.drawable.sku_can_select);
-            textView.setTextColor(ContextCompat.getColor(context, R.color.sku_select));
+            // Every value starts unselected and keeps its state on rebind; flags is keyed by tag,
+            // so two values sharing a tag share one flag.
+            if (!flags.containsKey(tag))
+                flags.put(tag, false);
+            if (flags.get(tag)) {
+                textView.setBackgroundResource(R.drawable.red_round_bg);
+                textView.setTextColor(ContextCompat.getColor(context, R.color.white));
+            } else {
+                textView.setBackgroundResource(R.drawable.sku_can_select);
+                textView.setTextColor(ContextCompat.getColor(context, R.color.sku_select));
+            }
             textView.setOnClickListener(new TvClickListener(position));
             textViews[i] = textView;
-            // Views are added to the holder's group without clearing it, so a rebound holder keeps
-            // its earlier children as well.
+            // The holder's group is cleared before adding, so a rebound holder shows only this
+            // row's values.
             skuVG.addView(textView);
         }
         childrenViews[position] = textViews;
@@ -154,9 +163,10 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuView> {
         } else {
             if (skuKeyList.size() > 0) {
                 // When every row is at "*", all values become clickable again.
-                if (f == goodsAtrs.size())
+                if (f == goodsAtrs.size()) {
                     initTvClickable();
-                else {
+                    myInterface.noAttribute("选择规格", 0);
+                } else {
                     // When every row has a pick but the key is absent, that combination is out of
                     // stock (type 1); a partial pick asks the user to choose more (type 0).
                     if (q == goodsAtrs.size()) {
@@ -258,6 +268,8 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuAdapter.SkuView> {
                     } else {
                         // Values absent from column i of every key are greyed and made
                         // unclickable; their flag is left as it was.
+                        if (i == parentPosition && selectTag.equals(tag))
+                            prentAndChildId[parentPosition] = "*";
                         tv.setClickable(false);
                         tv.setBackgroundResource(R.drawable.sku_cannot_select);
                         tv.setTextColor(ContextCompat.getColor(context, R.color.sku_cannot_select));
