@@ -69,19 +69,23 @@ public class SnaUpListAdapter extends BaseAdapter {
 
         final GoodsItemBean goodsItemBean = list.get(position);
 
-        // The image is loaded only for a non-empty URL, so a recycled row with no image keeps the
-        // previous row's picture.
+        // The image is loaded only for a non-empty URL; otherwise a recycled row's picture is
+        // cleared.
         if(!TextUtils.isEmpty(goodsItemBean.getGoodsImage())) {
             ImageLoader.getInstance().displayImage(goodsItemBean.getGoodsImage(),
                     listViewItem.cover);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(listViewItem.cover);
+            listViewItem.cover.setImageDrawable(null);
         }
 
         listViewItem.name.setText(goodsItemBean.getGoodsName());
         DecimalFormat df = new DecimalFormat("0.00");
         // Formats with two decimals, e.g. 12.5 shows as "￥12.50".
         listViewItem.priceAll.setText("￥"+df.format(goodsItemBean.getGoodsPrice()));
-        // setFlags replaces all paint flags rather than adding strike-through to them.
-        listViewItem.priceAll.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags.
+        listViewItem.priceAll.getPaint().setFlags(
+                listViewItem.priceAll.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         listViewItem.snap.setOnClickListener(new View.OnClickListener() {
             @Override
