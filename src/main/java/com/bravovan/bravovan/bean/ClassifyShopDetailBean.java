@@ -15,17 +15,17 @@ public class ClassifyShopDetailBean implements Serializable {
     public List<ClassifyRecommendBean> recommendList;
 
     /**
-     * Static nested classes that do not implement Serializable, so serializing a filled
-     * ClassifyShopDetailBean fails on them.
+     * Static nested classes that implement Serializable, so a filled
+     * ClassifyShopDetailBean can be serialized with them.
      */
-    public static class PageGoods {
+    public static class PageGoods implements Serializable {
 
         public int total;
         public List<ClassifyGoodsBean> results;
 
     }
 
-    public static class ClassList {
+    public static class ClassList implements Serializable {
 
         public String img;
         public String name;
