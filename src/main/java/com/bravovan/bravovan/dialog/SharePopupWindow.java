@@ -283,9 +283,9 @@ public class SharePopupWindow extends PopupWindow {
             imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shangchaoshijie/icon/";
             return imagePath;
         } else {
-            // Without mounted external storage this falls back to the system data directory plus
-            // "/data/", and no folder is created.
-            imagePath = Environment.getDataDirectory().getAbsolutePath() + "/data/";
+            // Without mounted external storage this falls back to the app's internal files
+            // directory.
+            imagePath = context.getFilesDir().getAbsolutePath() + "/";
             return imagePath;
         }
     }
