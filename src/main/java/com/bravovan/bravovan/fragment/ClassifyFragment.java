@@ -53,8 +53,8 @@ public class ClassifyFragment extends BaseFragment {
     private List<ClassifyBean.ClassData> classifyLists = new ArrayList<>();
     private ClassifyNameAdapter.ClassifyNameHolder mLastItem ;
     /**
-     * Lets the first bind of position 0 select the first category automatically, once per fragment
-     * instance.
+     * Lets the first bind of position 0 select the first category automatically, once per load of
+     * the categories.
      */
     private boolean isFirstShow = true;
     private int mLastPosition;
@@ -153,17 +153,23 @@ public class ClassifyFragment extends BaseFragment {
                         if (ret == 1) {
                             Gson gson = new Gson();
                             ClassifyBean bean = gson.fromJson(object.getString("data"), ClassifyBean.class);
-                            // Results are appended, not replaced, so a second call would duplicate
-                            // the categories.
+                            // Results replace the current categories, so a second call does not
+                            // duplicate them.
+                            classifyLists.clear();
                             classifyLists.addAll(bean.classData);
+                            isFirstShow = true;
+                            mLastPosition = 0;
                             mNameAdapter.notifyDataSetChanged();
                         }else {
                             // A ret other than 1 means the server refused the request, and its msg
                             // is shown to the user.
-                            Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showEmpty();
                     }
                 }
 
@@ -297,6 +303,12 @@ public class ClassifyFragment extends BaseFragment {
             holder.classifyRel.setBackgroundResource(R.color.classify_gray_bg);
             holder.classifyNameTv.setTextColor(ContextCompat.getColor(getActivity(),R.color.classify_black_one));
             holder.classifyNameTv.setText(data.get(position).name);
+            if (position == mLastPosition && !isFirstShow) {
+                holder.indicatorV.setVisibility(View.VISIBLE);
+                holder.classifyRel.setBackgroundResource(R.color.white);
+                holder.classifyNameTv.setTextColor(ContextCompat.getColor(getActivity(),R.color.classify_red_one));
+                mLastItem = holder;
+            }
             // On the first bind of row 0, this selects it and fills the grid with the first
             // category's subcategories.
             if (position == 0 && isFirstShow) {
