@@ -5,7 +5,7 @@
  * 39.9042, 116.4074, 北京市东城区). start() and requestLocation() each deliver one fix to the
  * registered listeners, posted to the main thread (so a listener registered right after start()
  * still receives it). The option's scan span does not repeat the fix; after stop(),
- * requestLocation() delivers none.
+ * requestLocation() delivers none, and an unregistered listener gets no more fixes.
  */
 package com.baidu.location;
 
@@ -30,6 +30,10 @@ public class LocationClient {
 
     public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
+    }
+
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
     }
 
     public boolean isStarted() {

@@ -119,6 +119,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private int hotShopPage = 1;
 
     private LocationClient mLocationClient;
+    private BDLocationListener mLocationListener;
     private boolean located = false;
 
     @Nullable
@@ -127,6 +128,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_main_layout, container, false);
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mLocationListener);
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
+        super.onDestroyView();
     }
 
     private void initView(View view) {
@@ -354,7 +365,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         option.setIsNeedAddress(true);
         option.setOpenGps(true);
         mLocationClient.setLocOption(option);
-        mLocationClient.registerLocationListener(new BDLocationListener() {
+        mLocationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 if (bdLocation == null || !isAdded()) {
@@ -373,7 +384,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     loadAll();
                 }
             }
-        });
+        };
+        mLocationClient.registerLocationListener(mLocationListener);
         if (mLocationClient.isStarted()) {
             mLocationClient.requestLocation();
         } else {
@@ -417,6 +429,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         loadingDialog = createLoadingDialog("请稍等...");
         loadingDialog.show();
         x.http().post(Tool.getParams(ob.toString(), getActivity(), Constants.GET_HOME, token()), new Callback.CommonCallback<String>() {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                located = false;
+                ToastUtils.showToast("加载失败，请稍后重试");
+            }
+
             @Override
             public void onSuccess(String result) {
                 MyLog.e(TAG, "getHome===>" + result);
@@ -486,11 +505,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 storeAdapter.notifyDataSetChanged();
                 likeAdapter.notifyDataSetChanged();
                 teseAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ex.printStackTrace();
             }
 
             @Override
