@@ -116,6 +116,10 @@ public class MineOrderListFragment extends MineBaseFragment implements MineOrder
         // 判断网络
         if (!HttpUtil.isNetworkConnected(getActivity())) {
             Tool.goNoNetWork(context);
+            if (this.page > 1)
+                this.page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
             return;
         }
         JSONObject ob = new JSONObject();
@@ -152,7 +156,7 @@ public class MineOrderListFragment extends MineBaseFragment implements MineOrder
                 if (baseBean != null && baseBean.getRet() == 1) {
                     totalPage = baseBean.getData().getTotalPage();
                     // 加载ListView
-                    if (!isRefrsh && !isLoad) {
+                    if (adapter == null || (!isRefrsh && !isLoad)) {
                         list = baseBean.getData().getList();
                         Log.e("listSize", "" + list.size());
                         adapter = new MineOrderListAdapter(context, list, user);
