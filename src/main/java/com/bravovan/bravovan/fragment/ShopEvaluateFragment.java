@@ -111,6 +111,11 @@ public class ShopEvaluateFragment extends BaseFragment {
         // 判断网络
         if (!HttpUtil.isNetworkConnected(getContext())) {
             Tool.goNoNetWork(getActivity());
+            if (page > 1) {
+                page -= 1;
+            }
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
             return;
         }
 
@@ -160,6 +165,9 @@ public class ShopEvaluateFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (page > 1) {
+                    page -= 1;
+                }
                 mRefresh.finishLoadmore();
                 mRefresh.finishRefreshing();
             }
