@@ -114,17 +114,7 @@ public class ShopInfoGoodsFragment extends BaseFragment implements View.OnClickL
         mTypeListView.setAdapter(mShopInfoTypeAdapter);
 
         if (mShopInfoBean.getGoods() != null) {
-            mShopInfoGoodsAdapter = new ShopInfoGoodsAdapter(getContext(),
-                    mShopInfoBean.getGoods(), mGoodsNum, mGoodsPrice, loadingDialog);
-            int num = 0;
-            double price = 0;
-            for (ShopInfoBean.ClassListItem goodItem : mShopInfoBean.getClassList()) {
-                num = num + goodItem.getNum();
-                price = price + goodItem.getPrice();
-            }
-            mShopInfoGoodsAdapter.setGoodsNumCount(num);
-            mShopInfoGoodsAdapter.setGoodsPrice(price);
-            mGoodsListView.setAdapter(mShopInfoGoodsAdapter);
+            createGoodsAdapter(mShopInfoBean.getGoods());
         }
         mTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -136,6 +126,20 @@ public class ShopInfoGoodsFragment extends BaseFragment implements View.OnClickL
                 getShopInfo(mShopInfoBean.getStore().getId(), mShopInfoTypeAdapter.getItem(position).getId());
             }
         });
+    }
+
+    private void createGoodsAdapter(ArrayList<ShopInfoBean.GoodsItem> goods) {
+        mShopInfoGoodsAdapter = new ShopInfoGoodsAdapter(getContext(),
+                goods, mGoodsNum, mGoodsPrice, loadingDialog);
+        int num = 0;
+        double price = 0;
+        for (ShopInfoBean.ClassListItem goodItem : mShopInfoBean.getClassList()) {
+            num = num + goodItem.getNum();
+            price = price + goodItem.getPrice();
+        }
+        mShopInfoGoodsAdapter.setGoodsNumCount(num);
+        mShopInfoGoodsAdapter.setGoodsPrice(price);
+        mGoodsListView.setAdapter(mShopInfoGoodsAdapter);
     }
 
     /**
@@ -168,6 +172,9 @@ public class ShopInfoGoodsFragment extends BaseFragment implements View.OnClickL
                         if (bean.getRet() == 1) {
                             ShopInfoBean info = new Gson().fromJson(bean.getData(), ShopInfoBean.class);
                             if (info.getGoods() != null) {
+                                if (mShopInfoGoodsAdapter == null) {
+                                    createGoodsAdapter(info.getGoods());
+                                }
                                 mShopInfoGoodsAdapter.list = info.getGoods();
                                 mShopInfoGoodsAdapter.notifyDataSetChanged();
                             }
