@@ -52,6 +52,7 @@ public class ShopMapFragment extends BaseFragment {
     private ShopAdapter adapter;
     private List<MapShop> shops = new ArrayList<>();
     private LocationClient mLocationClient;
+    private BDLocationListener mLocationListener;
 
     /** 周边店铺。code 为空是商城店铺；生活服务店铺带分类 code（"lyjd" 为酒店） */
     public static class MapShop {
@@ -90,6 +91,17 @@ public class ShopMapFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mLocationListener);
+            mLocationClient.stop();
+            mLocationClient = null;
+            mLocationListener = null;
+        }
+        super.onDestroyView();
+    }
+
     /** 按店铺种类打开：商城店铺 ShopInfoActivity(id)；酒店 HotelShopInfoActivity、其它生活服务 CateringShopInfoActivity(id, classify) */
     private void goShop(MapShop shop) {
         Intent i = new Intent();
@@ -113,7 +125,7 @@ public class ShopMapFragment extends BaseFragment {
             option.setIsNeedAddress(true);
             option.setOpenGps(true);
             mLocationClient.setLocOption(option);
-            mLocationClient.registerLocationListener(new BDLocationListener() {
+            mLocationListener = new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
                     if (!isAdded()) {
@@ -129,7 +141,8 @@ public class ShopMapFragment extends BaseFragment {
                     }
                     getMapShops();
                 }
-            });
+            };
+            mLocationClient.registerLocationListener(mLocationListener);
         }
         locationTv.setText("定位中...");
         if (mLocationClient.isStarted()) {
@@ -187,6 +200,13 @@ public class ShopMapFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
+                ToastUtils.showToast("加载失败，请稍后重试");
+                shops.clear();
+                adapter.notifyDataSetChanged();
+                emptyTv.setVisibility(View.VISIBLE);
             }
 
             @Override
