@@ -193,26 +193,48 @@ public class ShoppingCartFragment extends BaseFragment {
                     mallCheckbutton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.check_no_select), null, null, null);
                 }
                 if (isChecked) {
+                    mSelectGoods.clear();
                     for (int i = 0; i < mShopingCarList.size(); i++) {
                         int temp = 0;
+                        double price = mShopingCarList.get(i).getDelivery();
+                        double expFree = mShopingCarList.get(i).getDelivery();
+                        int num = 0;
                         for (int j = 0; j < mShopingCarList.get(i).getGoodsList().size(); j++) {
                             GoodsBean bean = mShopingCarList.get(i).getGoodsList().get(j);
                             if (bean.getStorage() > 0 && !isInValide(bean) && bean.getGoodsState() != 2 && bean.getGoodsState() != 3) {
                                 isCheckMap1.put(bean.getId(), isChecked);
+                                SelectGoods item = new SelectGoods();
+                                item.setShopId(mShopingCarList.get(i).getStoreId());
+                                item.setGoodsBean(bean);
+                                mSelectGoods.add(item);
+                                num += bean.getNum();
+                                price = price + bean.getNum() * Double.parseDouble(bean.getPrice());
+                                if (!TextUtils.isEmpty(bean.getExpFee())) {
+                                    double fee = Double.parseDouble(bean.getExpFee());
+                                    expFree = expFree + bean.getNum() * fee;
+                                    price = price + bean.getNum() * fee;
+                                }
                             } else {
                                 temp++;
                             }
                         }
                         if (temp != mShopingCarList.get(i).getGoodsList().size()) {
                             isCheckMap.put(mShopingCarList.get(i).getStoreId(), isChecked);
+                            mShopingCarList.get(i).setPrice(price);
+                            mShopingCarList.get(i).setExpFree(expFree);
+                            mShopingCarList.get(i).setNum(num);
                         }
                     }
                     mExpendableAdapter.setIsShopCheckMap(isCheckMap);
                     mExpendableAdapter.setIsGoodCheckMap(isCheckMap1);
                     mExpendableAdapter.notifyDataSetChanged();
                 } else {
+                    mSelectGoods.clear();
                     for (int i = 0; i < mShopingCarList.size(); i++) {
                         isCheckMap.remove(mShopingCarList.get(i).getStoreId());
+                        mShopingCarList.get(i).setPrice(0);
+                        mShopingCarList.get(i).setExpFree(0);
+                        mShopingCarList.get(i).setNum(0);
                         for (int j = 0; j < mShopingCarList.get(i).getGoodsList().size(); j++) {
                             isCheckMap1.remove(mShopingCarList.get(i).getGoodsList().get(j).getId());
                         }
@@ -861,7 +883,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                         price = price + mSelectGoods.get(i).getGoodsBean().getNum() * parseDouble3;
                                     } else {
                                         double parseDouble1 = Double.parseDouble(mSelectGoods.get(i).getGoodsBean().getPrice());
-                                        price = price + parseDouble1;
+                                        price = price + mSelectGoods.get(i).getGoodsBean().getNum() * parseDouble1;
                                     }
                                 }
                             }
@@ -1077,7 +1099,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                     price = price + mSelectGoods.get(i).getGoodsBean().getNum() * parseDouble2;
                                 } else {
                                     double parseDouble1 = Double.parseDouble(mSelectGoods.get(i).getGoodsBean().getPrice());
-                                    price = price + parseDouble1;
+                                    price = price + mSelectGoods.get(i).getGoodsBean().getNum() * parseDouble1;
                                 }
                             }
                         }
