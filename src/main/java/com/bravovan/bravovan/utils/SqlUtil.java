@@ -44,15 +44,18 @@ public class SqlUtil {
                     try {
                         InputStream in = SCSJApplication.getContext().getAssets().open("patch_db_2.sql");
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-                        String sqlUpdate = null;
-                        while ((sqlUpdate = bufferedReader.readLine()) != null) {
-                            // Each non-empty line is run as one statement, so a statement split
-                            // across lines fails.
-                            if (!TextUtils.isEmpty(sqlUpdate))
-                                db.getDatabase().execSQL(sqlUpdate);
+                        try {
+                            String sqlUpdate = null;
+                            while ((sqlUpdate = bufferedReader.readLine()) != null) {
+                                // Each non-empty line is run as one statement, so a statement split
+                                // across lines fails.
+                                if (!TextUtils.isEmpty(sqlUpdate))
+                                    db.getDatabase().execSQL(sqlUpdate);
+                            }
+                        } finally {
+                            bufferedReader.close();
+                            in.close();
                         }
-                        bufferedReader.close();
-                        in.close();
                     } catch (SQLException e) {
                         System.out.println(e.toString());
                     } catch (IOException e) {
