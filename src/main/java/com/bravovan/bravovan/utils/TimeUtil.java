@@ -67,6 +67,7 @@ public class TimeUtil {
                     timeStr = SCSJApplication.getContext().getResources().getString(R.string.time_yesterday);
                 } else {
                     //4.判断是不是今年，今年显示为05-11
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.DAY_OF_MONTH, 1);
                     // With day 1 and month 0, the calendar is 1 January at midnight of the year it
                     // holds, so anything later in that year gets the month-day form.
@@ -124,6 +125,7 @@ public class TimeUtil {
                     timeStr = SCSJApplication.getContext().getResources().getString(R.string.time_yesterday) + " " + sdf.format(currenTimeZone);
                 } else {
                     //4.判断是不是今年，今年显示为05-11 18:50
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.DAY_OF_MONTH, 1);
                     calendar.set(Calendar.MONTH, 0);
                     if (calendar.before(inputTime)) {
