@@ -399,6 +399,7 @@ public class Tool {
                         String content = editText.getText().toString().trim();
                         if (TextUtils.isEmpty(content)) {
                             ToastUtils.showToast(editText.getContext(), "请输入内容");
+                            handler.sendEmptyMessage(cancelWhat);
                             return;
                         }
                         dialog.dismiss();
