@@ -81,13 +81,15 @@ public class MallTypeWindow extends PopupWindow {
 						mt.getName());
 				// 选中项显示选中图标，其余显示普通图标
 				if(selectedBean!=null&&selectedBean.getId()==(mt.getId())){
-					// With an empty URL no load runs, so a recycled cell may keep another item's
-					// image.
+					// With an empty URL no load runs, so the cell is reset to the default image.
 					if(!TextUtils.isEmpty(mt.getBaseImg())){
 						Picasso.with(context)
 						.load(mt.getBaseImg())
 						.placeholder(R.mipmap.good_default)
 						.error(R.mipmap.good_default).into(holder.getImage(R.id.cover));
+					}else{
+						Picasso.with(context).cancelRequest(holder.getImage(R.id.cover));
+						holder.getImage(R.id.cover).setImageResource(R.mipmap.good_default);
 					}
 				}else{
 					if(!TextUtils.isEmpty(mt.getImg())){
@@ -95,6 +97,9 @@ public class MallTypeWindow extends PopupWindow {
 						.load(mt.getImg())
 						.placeholder(R.mipmap.good_default)
 						.error(R.mipmap.good_default).into(holder.getImage(R.id.cover));
+					}else{
+						Picasso.with(context).cancelRequest(holder.getImage(R.id.cover));
+						holder.getImage(R.id.cover).setImageResource(R.mipmap.good_default);
 					}
 				}
 				
