@@ -130,6 +130,7 @@ public class MineCommentListFragment extends MineBaseFragment implements MineCom
     private void getOrders(int page) {
         if (!HttpUtil.isNetworkConnected(getActivity())) {
             Tool.goNoNetWork(context);
+            stopLoading();
         } else {
             JSONObject ob = new JSONObject();
             try {
@@ -194,6 +195,7 @@ public class MineCommentListFragment extends MineBaseFragment implements MineCom
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    showToast("请求失败");
                     stopLoading();
                 }
 
