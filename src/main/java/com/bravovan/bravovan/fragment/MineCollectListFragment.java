@@ -189,6 +189,7 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
     private void getOrders(int page) {
         if (!HttpUtil.isNetworkConnected(getActivity())) {
             Tool.goNoNetWork(context);
+            stopLoading();
         } else {
             JSONObject ob = new JSONObject();
             try {
@@ -246,6 +247,7 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    showToast("请求失败");
                     stopLoading();
                 }
 
