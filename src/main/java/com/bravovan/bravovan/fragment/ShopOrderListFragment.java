@@ -39,6 +39,7 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
     private void getOrders(int page) {
         if (!HttpUtil.isNetworkConnected(getActivity())) {
             Tool.goNoNetWork(context);
+            stopLoading();
         } else {
             JSONObject ob = new JSONObject();
             try {
@@ -98,6 +99,7 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.i("error", ex.toString());
+                    showToast("请求失败");
                     stopLoading();
                 }
 
