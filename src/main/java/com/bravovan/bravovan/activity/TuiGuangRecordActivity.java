@@ -127,9 +127,10 @@ public class TuiGuangRecordActivity extends MineBaseActivity implements View.OnC
      * 获取推广记录
      */
     private void getOrders(int page) {
-        // With no network the request is skipped and Tool.goNoNetWork is called instead.
+        // With no network the request is skipped, Tool.goNoNetWork is called instead and any pull ends.
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            stopLoading();
         } else {
             String data = null;
             JSONObject ob = new JSONObject();
@@ -183,8 +184,9 @@ public class TuiGuangRecordActivity extends MineBaseActivity implements View.OnC
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    // Request errors are logged and end any pull in progress.
+                    // Request errors are logged, shown and end any pull in progress.
                     Log.i("error", ex.toString());
+                    showToast(context, "请求失败");
                     stopLoading();
                 }
 
