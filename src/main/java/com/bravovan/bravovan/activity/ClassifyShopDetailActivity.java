@@ -334,6 +334,10 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
     private void showShopGoodsList() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             loadingDialog = createLoadingDialog(this, "请稍等...");
             if (loadingDialog != null && !loadingDialog.isShowing()) {
@@ -391,6 +395,8 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
                     if (null != loadingDialog) {
                         loadingDialog.dismiss();
                     }
+                    if (page > 1)
+                        page--;
                 }
 
                 @Override
