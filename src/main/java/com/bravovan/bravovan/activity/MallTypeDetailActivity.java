@@ -238,6 +238,10 @@ public class MallTypeDetailActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
 
             JSONObject ob = new JSONObject();
