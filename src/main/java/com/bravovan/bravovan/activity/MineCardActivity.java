@@ -99,6 +99,10 @@ public class MineCardActivity extends MineBaseActivity implements View.OnClickLi
     private void getOrders(int page) {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (this.page > 1)
+                this.page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             JSONObject ob = new JSONObject();
             try {
