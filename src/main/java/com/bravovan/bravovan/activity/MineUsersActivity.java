@@ -113,6 +113,10 @@ public class MineUsersActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
