@@ -216,6 +216,10 @@ public class O2OShopListActivity extends BaseActivity implements
         if (!HttpUtil.isNetworkConnected(O2OShopListActivity.this))
         {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         }
         else
         {
