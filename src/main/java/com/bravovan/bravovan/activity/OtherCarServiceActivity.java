@@ -180,6 +180,10 @@ public class OtherCarServiceActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             String longitude = Tool.getStringShared(context, "long");
             String latitude = Tool.getStringShared(context, "lat");
