@@ -112,6 +112,10 @@ public class PayBackActivity extends BaseActivity implements MineOrderListAdapte
     private void getOrders(int page) {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (this.page > 1)
+                this.page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             JSONObject ob = new JSONObject();
             try {
