@@ -345,6 +345,10 @@ public class ProcurementActivity extends BaseActivity {
     private void getGood() {
         if (!HttpUtil.isNetworkConnected(this)) {
             Tool.goNoNetWork(context);
+            if (page > 1)
+                page--;
+            mRefresh.finishLoadmore();
+            mRefresh.finishRefreshing();
         } else {
             // 初始化数据
             JSONObject ob = new JSONObject();
