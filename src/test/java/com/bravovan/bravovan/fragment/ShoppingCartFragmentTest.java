@@ -137,6 +137,13 @@ public class ShoppingCartFragmentTest {
         click(runner, main.findViewById(R.id.tv_submit));
         assertEquals("至少选择一个商品", ShadowToast.getTextOfLatestToast());
         click(runner, main.findViewById(R.id.all_checkbutton));
+        // Select all selects each shop too: its row shows freight, total and count, and its own 结算 takes its goods.
+        assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("运费：¥24.00 合计：¥422.00 | 2件"));
+        click(runner, row(main, "碎花连衣裙").findViewById(R.id.pay));
+        @SuppressWarnings("unchecked")
+        List<ShopingCarBean> shop = (List<ShopingCarBean>) runner.followStarted().getIntent().getSerializableExtra("list");
+        assertEquals(1, shop.size());
+        assertEquals("时尚服饰店", shop.get(0).getStoreName());
         click(runner, main.findViewById(R.id.tv_submit));
         Activity submit = runner.followStarted();
         assertTrue(submit instanceof ShopingcarSubmitActivity);
