@@ -101,8 +101,7 @@ public class MineCardActivity extends MineBaseActivity implements View.OnClickLi
             Tool.goNoNetWork(context);
             if (this.page > 1)
                 this.page--;
-            mRefresh.finishLoadmore();
-            mRefresh.finishRefreshing();
+            finishPull();
         } else {
             JSONObject ob = new JSONObject();
             try {

@@ -430,13 +430,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         loadingDialog.show();
         x.http().post(Tool.getParams(ob.toString(), getActivity(), Constants.GET_HOME, token()), new Callback.CommonCallback<String>() {
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ex.printStackTrace();
-                located = false;
-                ToastUtils.showToast("加载失败，请稍后重试");
-            }
-
-            @Override
             public void onSuccess(String result) {
                 MyLog.e(TAG, "getHome===>" + result);
                 if (!isAdded()) {
@@ -505,6 +498,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 storeAdapter.notifyDataSetChanged();
                 likeAdapter.notifyDataSetChanged();
                 teseAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                located = false;
+                ToastUtils.showToast("加载失败，请稍后重试");
             }
 
             @Override
