@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59: delivery addresses from the settings screen: list, add with the area wheel, default, delete. */
+/** Delivery addresses from the settings screen: list, add with the area wheel, default, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressMangerActivityTest {
     @Test

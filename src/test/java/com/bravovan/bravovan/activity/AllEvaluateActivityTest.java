@@ -20,7 +20,7 @@ import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J41: all reviews of a service store and of its goods, photos opened large. */
+/** All reviews of a service store and of its goods, photos opened large. */
 @RunWith(RobolectricTestRunner.class)
 public class AllEvaluateActivityTest {
     private final AppRunner runner = new AppRunner();

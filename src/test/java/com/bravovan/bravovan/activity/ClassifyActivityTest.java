@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20 classes → shops with goods (sort, paging), J21 keyword search with its history. */
+/** Classes → shops with goods (sort, paging), keyword search with its history. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyActivityTest {
     private final AppRunner runner = new AppRunner();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: goods detail from the home page: banner, price, freight, comments, description, favourite, share, cart. */
+/** Goods detail from the home page: banner, price, freight, comments, description, favourite, share, cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyGoodsDetailActivityTest {
     private final AppRunner runner = new AppRunner();

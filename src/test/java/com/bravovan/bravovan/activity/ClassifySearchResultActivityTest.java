@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: search results for goods and shops, from the home search; each result opens its screen. */
+/** Search results for goods and shops, from the home search; each result opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifySearchResultActivityTest {
     private final AppRunner runner = new AppRunner();

@@ -17,7 +17,7 @@ import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J36: the home 附近车主 entry → car hub → car goods screens, car service stores, store detail and map. */
+/** The home 附近车主 entry → car hub → car goods screens, car service stores, store detail and map. */
 @RunWith(RobolectricTestRunner.class)
 public class CoorCartActivityTest {
     private final AppRunner runner = new AppRunner();

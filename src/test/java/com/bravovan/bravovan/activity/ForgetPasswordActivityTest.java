@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: forgot password, opened from the login screen; the new password then logs in. */
+/** Forgot password, opened from the login screen; the new password then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
     private AppRunner runner;

@@ -30,7 +30,7 @@ import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.dbRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J40: home search in 生活 for 酒店 → hotel store (class "lyjd") with stay dates → room → book → pay. */
+/** Home search in 生活 for 酒店 → hotel store (class "lyjd") with stay dates → room → book → pay. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelShopInfoActivityTest {
     private final AppRunner runner = new AppRunner();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 phone login, J4 register, J5 WeChat/QQ sign-in: the login screen as the main window opens it. */
+/** Phone login, register, WeChat/QQ sign-in: the login screen as the main window opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main window: its tabs and their login guard, the update check (J7), the GPS dialog and its receiver. */
+/** The main window: its tabs and their login guard, the update check, the GPS dialog and its receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

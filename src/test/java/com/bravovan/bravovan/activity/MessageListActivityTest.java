@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J60: messages from the mine tab; opening one marks it read and the list reloads without its badge. */
+/** Messages from the mine tab; opening one marks it read and the list reloads without its badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J58 the account page: balance, withdraw with the pay password, withdraw and recharge records. */
+/** The account page: balance, withdraw with the pay password, withdraw and recharge records. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountActivityTest {
 

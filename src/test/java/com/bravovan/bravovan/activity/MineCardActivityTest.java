@@ -21,7 +21,7 @@ import stubserver.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J49 vouchers and J50 cool-car orders from the mine tab: list, detail, a review of the service, deleting it. */
+/** Vouchers and cool-car orders from the mine tab: list, detail, a review of the service, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCardActivityTest {
     private static String text(View v, int id) {

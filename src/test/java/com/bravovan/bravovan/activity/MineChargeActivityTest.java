@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: recharge the balance from the wallet and from the account page, up to the payment stand-in's answer. */
+/** Recharge the balance from the wallet and from the account page, up to the payment stand-in's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MineChargeActivityTest {
 

@@ -27,7 +27,7 @@ import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: my invite code as a QR image, and sharing it (no share client is installed here). */
+/** My invite code as a QR image, and sharing it (no share client is installed here). */
 @RunWith(RobolectricTestRunner.class)
 public class MineCodeActivityTest {
     private final AppRunner runner = new AppRunner();

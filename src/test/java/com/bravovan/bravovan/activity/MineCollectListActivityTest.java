@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: my favourites from the mine tab: goods (open, unfavourite, share) and shops. */
+/** My favourites from the mine tab: goods (open, unfavourite, share) and shops. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCollectListActivityTest {
     final AppRunner runner = new AppRunner();

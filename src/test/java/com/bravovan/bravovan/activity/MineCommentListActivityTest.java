@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J47: my comments from the mine tab: to write (one goods commented from here) and written (one deleted). */
+/** My comments from the mine tab: to write (one goods commented from here) and written (one deleted). */
 @RunWith(RobolectricTestRunner.class)
 public class MineCommentListActivityTest {
     final AppRunner runner = new AppRunner();

@@ -19,7 +19,7 @@ import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J57 the credit line: a new user applies as a person in steps (city, education, ID photos, contacts), then adds bonus points. */
+/** The credit line: a new user applies as a person in steps (city, education, ID photos, contacts), then adds bonus points. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCraditeActivityTest {
 

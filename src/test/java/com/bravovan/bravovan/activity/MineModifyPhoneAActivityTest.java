@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: change the bound phone with an SMS code, from the profile screen. */
+/** Change the bound phone with an SMS code, from the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MineModifyPhoneAActivityTest {
     private static final String NEW_PHONE = "13900000009";

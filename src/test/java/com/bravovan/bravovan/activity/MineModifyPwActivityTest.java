@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: change the login password from the profile screen; afterwards only the new one logs in. */
+/** Change the login password from the profile screen; afterwards only the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineModifyPwActivityTest {
     private static final String NEW_PW = "abc12345";

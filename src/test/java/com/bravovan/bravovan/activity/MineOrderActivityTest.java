@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: my orders in five tabs, opened from the mine tab, with the row actions reaching the backend. */
+/** My orders in five tabs, opened from the mine tab, with the row actions reaching the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MineOrderActivityTest {
     final AppRunner runner = new AppRunner();

@@ -25,7 +25,7 @@ import static com.bravovan.bravovan.activity.MineOrderActivityTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J43: order detail as the buyer (with its invoice and a refund request) and as the seller (agreeing to it). */
+/** Order detail as the buyer (with its invoice and a refund request) and as the seller (agreeing to it). */
 @RunWith(RobolectricTestRunner.class)
 public class MineOrderDetailActivityTest {
     final AppRunner runner = new AppRunner();

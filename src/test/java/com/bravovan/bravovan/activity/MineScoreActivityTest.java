@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: my points from the mine tab, month groups with their entries, and the rule page. */
+/** My points from the mine tab, month groups with their entries, and the rule page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineScoreActivityTest {
     @Test

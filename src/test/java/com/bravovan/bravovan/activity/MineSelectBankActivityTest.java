@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J56 bank cards from the withdraw screen: add one with an SMS code, delete it, pick the card to withdraw to. */
+/** Bank cards from the withdraw screen: add one with an SMS code, delete it, pick the card to withdraw to. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSelectBankActivityTest {
     private static final String CARD = "6217000012345678907";

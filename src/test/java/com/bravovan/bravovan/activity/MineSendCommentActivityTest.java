@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: commenting a completed goods order with a rating, text and a photo; the goods then shows it. */
+/** Commenting a completed goods order with a rating, text and a photo; the goods then shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSendCommentActivityTest {
     final AppRunner runner = new AppRunner();

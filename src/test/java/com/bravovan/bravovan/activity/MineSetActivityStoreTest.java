@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J61: the seller closes and reopens the store from the settings screen. */
+/** The seller closes and reopens the store from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSetActivityStoreTest {
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 settings and logout, J9 feedback: reached from the mine tab of a signed-in buyer. */
+/** Settings and logout, feedback: reached from the mine tab of a signed-in buyer. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSetActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

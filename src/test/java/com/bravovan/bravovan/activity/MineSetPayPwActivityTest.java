@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: set the pay password (new user, profile), change it (wallet) and reset it with an SMS code (profile). */
+/** Set the pay password (new user, profile), change it (wallet) and reset it with an SMS code (profile). */
 @RunWith(RobolectricTestRunner.class)
 public class MineSetPayPwActivityTest {
     private static final String PHONE = "13900000011";

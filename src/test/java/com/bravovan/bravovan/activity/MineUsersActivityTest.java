@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the users I referred (a user who registers with my code joins the list), and the rule page. */
+/** The users I referred (a user who registers with my code joins the list), and the rule page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineUsersActivityTest {
     private final AppRunner runner = new AppRunner();

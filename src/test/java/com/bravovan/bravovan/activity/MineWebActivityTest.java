@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the rule and about pages (MineWebActivity per type, BoundRulesActivity), served by the backend replacement. */
+/** The rule and about pages (MineWebActivity per type, BoundRulesActivity), served by the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MineWebActivityTest {
 

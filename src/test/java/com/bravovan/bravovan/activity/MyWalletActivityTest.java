@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52 the wallet overview and its entries (the seller's annual fee), J53 balance details by type and month. */
+/** The wallet overview and its entries (the seller's annual fee), balance details by type and month. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWalletActivityTest {
 

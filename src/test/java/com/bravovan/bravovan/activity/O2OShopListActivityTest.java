@@ -24,7 +24,7 @@ import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.dbRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J38 life-service shop lists and J39 catering store → group-buy goods → confirm → pay. */
+/** Life-service shop lists and catering store → group-buy goods → confirm → pay. */
 @RunWith(RobolectricTestRunner.class)
 public class O2OShopListActivityTest {
     private final AppRunner runner = new AppRunner();

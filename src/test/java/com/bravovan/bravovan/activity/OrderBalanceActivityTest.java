@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64: the seller settles the pending amount of finished orders to the bank card. */
+/** The seller settles the pending amount of finished orders to the bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderBalanceActivityTest {
     final AppRunner runner = new AppRunner();

@@ -19,7 +19,7 @@ import static com.bravovan.bravovan.activity.MineOrderDetailActivityTest.openDet
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J44: tracking a shipped order from its detail; the express query is answered from the order's shipping data. */
+/** Tracking a shipped order from its detail; the express query is answered from the order's shipping data. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSportActivityTest {
     final AppRunner runner = new AppRunner();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: refunds and after-sale from the mine tab, and the refund view of an order. */
+/** Refunds and after-sale from the mine tab, and the refund view of an order. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBackActivityTest {
     final AppRunner runner = new AppRunner();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 profile edit and J15 inviter binding, from the mine tab's header. */
+/** Profile edit and inviter binding, from the mine tab's header. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
     private final AppRunner runner = new AppRunner();

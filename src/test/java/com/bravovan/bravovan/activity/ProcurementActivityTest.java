@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: procurement home: type tags, hot stores with follow, hot goods; a type opens its goods. */
+/** Procurement home: type tags, hot stores with follow, hot goods; a type opens its goods. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcurementActivityTest {
     private final AppRunner runner = new AppRunner();

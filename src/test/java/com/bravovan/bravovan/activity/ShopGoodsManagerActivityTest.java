@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62: the seller takes goods off the shelf, edits price and stock, and puts them back on sale. */
+/** The seller takes goods off the shelf, edits price and stock, and puts them back on sale. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopGoodsManagerActivityTest {
     @Test

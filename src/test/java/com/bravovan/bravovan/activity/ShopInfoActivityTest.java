@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: store home from a goods detail: goods by class with +/- cart, buy, reviews, store info, closed store. */
+/** Store home from a goods detail: goods by class with +/- cart, buy, reviews, store info, closed store. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoActivityTest {
     private final AppRunner runner = new AppRunner();

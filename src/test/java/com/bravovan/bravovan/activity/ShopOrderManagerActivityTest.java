@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J63: the seller's store orders, reached from the new-order push popup: ship, refunds, delete. */
+/** The seller's store orders, reached from the new-order push popup: ship, refunds, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderManagerActivityTest {
     final AppRunner runner = new AppRunner();

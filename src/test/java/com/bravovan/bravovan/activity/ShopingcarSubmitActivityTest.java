@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: confirm the order — address (default, picked, added), delivery, invoice, remark — then generateOrder. */
+/** Confirm the order — address (default, picked, added), delivery, invoice, remark — then generateOrder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ShopingcarSubmitActivityTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the pay screen after an order — balance with the pay password, the SDK channels, the success page. */
+/** The pay screen after an order — balance with the pay password, the SDK channels, the success page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ShopingcarSubmitPayActivityTest {

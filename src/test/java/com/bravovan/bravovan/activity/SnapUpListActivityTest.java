@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the home tab's 免单抢购 entry → panic list → detail → order at the default address → success page. */
+/** The home tab's 免单抢购 entry → panic list → detail → order at the default address → success page. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapUpListActivityTest {
     private final AppRunner runner = new AppRunner();

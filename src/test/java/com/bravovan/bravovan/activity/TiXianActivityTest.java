@@ -18,7 +18,7 @@ import static com.bravovan.bravovan.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J54 withdrawing to the bank card with its records and rules, J55 the wallet's real-name verification. */
+/** Withdrawing to the bank card with its records and rules, the wallet's real-name verification. */
 @RunWith(RobolectricTestRunner.class)
 public class TiXianActivityTest {
 

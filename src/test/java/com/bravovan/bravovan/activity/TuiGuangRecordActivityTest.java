@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: promotion records, as a list (one row per expense record) and as the account's web page. */
+/** Promotion records, as a list (one row per expense record) and as the account's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class TuiGuangRecordActivityTest {
     private final AppRunner runner = new AppRunner();

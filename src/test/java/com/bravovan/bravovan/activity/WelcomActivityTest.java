@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: a returning user's launch signs in again with what the last login stored, then opens the main window. */
+/** A returning user's launch signs in again with what the last login stored, then opens the main window. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: home 酷炫车 → class tab → brand (tabs, MallTypeWindow) → car detail (kxc) → booking → balance payment. */
+/** Home 酷炫车 → class tab → brand (tabs, MallTypeWindow) → car detail (kxc) → booking → balance payment. */
 @RunWith(RobolectricTestRunner.class)
 public class YiTaoCoolCarActivityTest {
     private final AppRunner runner = new AppRunner();

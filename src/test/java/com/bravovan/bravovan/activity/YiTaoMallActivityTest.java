@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 mall home (classes, class popup, class goods) and J25 mall shop page → class goods. */
+/** Mall home (classes, class popup, class goods) and mall shop page → class goods. */
 @RunWith(RobolectricTestRunner.class)
 public class YiTaoMallActivityTest {
     private final AppRunner runner = new AppRunner();

@@ -18,7 +18,7 @@ import static com.bravovan.bravovan.activity.YiTaoMallActivityTest.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28: international home → shortcut goods, → class venue with its sub-class tabs. */
+/** International home → shortcut goods, → class venue with its sub-class tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class YitaoInternationalActivityTest {
     private final AppRunner runner = new AppRunner();

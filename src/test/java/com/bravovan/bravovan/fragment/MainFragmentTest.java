@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab (J19): the backend's home sections, the stored location, and every entry it starts. */
+/** The home tab: the backend's home sections, the stored location, and every entry it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

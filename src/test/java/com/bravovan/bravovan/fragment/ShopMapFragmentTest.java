@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shop map tab (J65): the shops around the device's location, nearest first, each opening its shop. */
+/** The shop map tab: the shops around the device's location, nearest first, each opening its shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMapFragmentTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the cart tab — shops and goods, counts, selection and totals, edit/delete, the badge, then 结算. */
+/** The cart tab — shops and goods, counts, selection and totals, edit/delete, the badge, then 结算. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ShoppingCartFragmentTest {
