@@ -249,7 +249,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 //bd09：百度墨卡托坐标；
 //海外地区定位，无需设置坐标类型，统一返回wgs84类型坐标
 
-        int span = (int) (60 * 1000);// 需要将分钟转换成毫秒值。
+        int span = 60 * 1000;// 需要将分钟转换成毫秒值。
         // 60 * 1000 = 60000 ms, so the client repeats a location request every minute. A value of
         // 1000 ms or less would not give a repeating interval.
         option.setScanSpan(span);
@@ -727,7 +727,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
                     super(itemView);
                     contentIv = (ImageView) itemView.findViewById(R.id.iv_classify_intro);
                     contentTv = (TextView) itemView.findViewById(R.id.tv_classify_text);
-                    view = (View) itemView.findViewById(R.id.right_view);
+                    view = itemView.findViewById(R.id.right_view);
                 }
             }
         }

@@ -117,12 +117,12 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
         mTvDealNum = (TextView) findViewById(R.id.tv_deal_num);//成交量
 
         mTvLeftTab = (TextView) findViewById(R.id.tv_left_tab); //商品详情
-        mVLeftTab = (View) findViewById(R.id.v_left_tab); //下划线
+        mVLeftTab = findViewById(R.id.v_left_tab); //下划线
         mRelLeftTab = (RelativeLayout) findViewById(R.id.rel_left_tab); //商品详情
         mRelLeftTab.setOnClickListener(this);
         mTvRightTab = (TextView) findViewById(R.id.tv_right_tab); //商品参数
         mRelLeftTab.setOnClickListener(this);
-        mVRightTab = (View) findViewById(R.id.v_right_tab); //下划线
+        mVRightTab = findViewById(R.id.v_right_tab); //下划线
         mRelRightTab = (RelativeLayout) findViewById(R.id.rel_right_tab); //商品参数
         mRelRightTab.setOnClickListener(this);
         mWvRobDetail = (WebView) findViewById(R.id.wv_rob_detail); //商品详情

@@ -158,7 +158,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             mTvCommentTime = (TextView) itemView.findViewById(R.id.tv_comment_time);
             mTvGoodsNetNum = (TextView) itemView.findViewById(R.id.tv_goods_net_num);
             rel = (RelativeLayout) itemView.findViewById(R.id.rel_show_sth);
-            v = (View) itemView.findViewById(R.id.v_comment_line);
+            v = itemView.findViewById(R.id.v_comment_line);
         }
     }
 

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravovan.bravovan.R;
 import com.bravovan.bravovan.activity.ClassifyGoodsDetailActivity;
 import com.bravovan.bravovan.activity.ClassifyShopDetailActivity;
-import com.bravovan.bravovan.bean.GoodsItemBean;
 import com.bravovan.bravovan.bean.HotStoreBean;
 import com.bravovan.bravovan.view.MyGridView;
 
@@ -89,9 +88,7 @@ public class HotShopAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                // Goods list entries are cast to GoodsItemBean, so any other element type throws
-                // ClassCastException.
-                intent.putExtra("goodsId", ((GoodsItemBean) goodsItemBean.getGoodsList().get(position)).getId());
+                intent.putExtra("goodsId", goodsItemBean.getGoodsList().get(position).getId());
                 intent.setClass(context, ClassifyGoodsDetailActivity.class);
                 context.startActivity(intent);
             }

@@ -60,7 +60,7 @@ public class ShopInfoTypeAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(context).inflate(R.layout.type_list_item, null);
 				listViewItem.name = (TextView) convertView.findViewById(R.id.tv_classify_name);
 				
-				listViewItem.v_left_indicator = (View) convertView.findViewById(R.id.v_left_indicator);
+				listViewItem.v_left_indicator = convertView.findViewById(R.id.v_left_indicator);
 				//将ViewHolder存储在View中（即将控件的引用添加到View中） 
 				convertView.setTag(listViewItem);
 			}else{

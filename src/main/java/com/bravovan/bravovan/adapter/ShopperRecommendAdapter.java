@@ -48,9 +48,9 @@ public class ShopperRecommendAdapter extends RecyclerView.Adapter<ShopperRecomme
     @Override
     public void onBindViewHolder(ShopperView holder, int position) {
         final ClassifyRecommendBean classifyRecommendBean =list.get(position);
-        int width = (int) (Tool.getwindowWidth(context));
+        int width = Tool.getwindowWidth(context);
         ViewGroup.LayoutParams lp = holder.imgIV.getLayoutParams();
-        lp.width = (int) (width/3);
+        lp.width = width/3;
         lp.height = lp.width;
         holder.imgIV.setLayoutParams(lp);
 

@@ -760,7 +760,7 @@ public class ShoppingCartFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_shop_car_shop, null);
                 holder = new ViewHolder();
-                holder.line_view = (View) convertView.findViewById(R.id.line_view);
+                holder.line_view = convertView.findViewById(R.id.line_view);
                 holder.shop_rl = (RelativeLayout) convertView.findViewById(R.id.shop_rl);
                 holder.shop_checkbox = (CheckBox) convertView.findViewById(R.id.shop_checkbox);
                 holder.shoptextView = (TextView) convertView.findViewById(R.id.tv_shop_name);
@@ -948,7 +948,7 @@ public class ShoppingCartFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_shop_car_goods, null);
                 holder = new ViewHolder();
-                holder.white_view = (View) convertView.findViewById(R.id.white_view);
+                holder.white_view = convertView.findViewById(R.id.white_view);
                 holder.good_rl = (RelativeLayout) convertView.findViewById(R.id.good_rl);
                 holder.good_checkbox = (CheckBox) convertView.findViewById(R.id.good_checkbox);
                 holder.imageview = (ImageView) convertView.findViewById(R.id.imageview);
@@ -962,7 +962,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 holder.tv_textnum = (TextView) convertView.findViewById(R.id.et_textnum);
                 holder.tv_sum_monery = (TextView) convertView.findViewById(R.id.tv_sum_monery);
                 holder.sum_tv = (TextView) convertView.findViewById(R.id.sum_tv); //店铺运费、合计与件数
-                holder.view = (View) convertView.findViewById(R.id.view);
+                holder.view = convertView.findViewById(R.id.view);
                 holder.child_bottom_layout = (RelativeLayout) convertView.findViewById(R.id.child_bottom_layout);
                 holder.pay = (Button) convertView.findViewById(R.id.pay);
                 convertView.setTag(holder);

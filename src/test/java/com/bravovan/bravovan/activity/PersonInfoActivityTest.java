@@ -76,8 +76,8 @@ public class PersonInfoActivityTest {
         runner.signInBuyer();
         Activity info = runner.openMine(R.id.mine_header_ly);
         info.findViewById(R.id.myTuiJianLay).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) MineSteps.find(dialog.getWindow().getDecorView(), EditText.class, null)).setText("YQ999999");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        MineSteps.find(dialog.getWindow().getDecorView(), EditText.class, null).setText("YQ999999");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(runner); // an unknown code is refused (this screen shows no toasts): nothing is bound
         assertEquals("", server(AppRunner.BUYER).get("inviterCode").getAsString());
@@ -87,10 +87,10 @@ public class PersonInfoActivityTest {
         // The scanner stand-in reads the invite link of the seller's QR code.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         info.findViewById(R.id.myTuiJianLay).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         runner.idle();
         Activity scan = runner.followStarted();
-        ((EditText) MineSteps.find(scan.getWindow().getDecorView(), EditText.class, null)).setText("http://www.mall.example/common/share/reg.jsp?code=YQ100002");
+        MineSteps.find(scan.getWindow().getDecorView(), EditText.class, null).setText("http://www.mall.example/common/share/reg.jsp?code=YQ100002");
         MineSteps.find(scan.getWindow().getDecorView(), TextView.class, "确定").performClick();
         runner.deliver(info, scan);
         assertTrue(runner.waitFor(() -> "YQ100002".equals(SqlUtil.getUser().getInviterCode())));
