@@ -605,7 +605,7 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
                 File file = new File(path , mFileName);
                 imagePath = file.getAbsolutePath();
                 if (file.exists()) file.delete();
-                FileUtils.startActionCapture(this, file, 1);
+                FileUtils.startActionCapture(this, file, MSG_TAKE_PHOTO);
             } else {
                 Log.e("main", "sdcard not exists");
             }
@@ -676,9 +676,9 @@ public class CompanyRoleActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        // Request code 1 is the one passed to FileUtils.startActionCapture in jump2Camera.
+        // MSG_TAKE_PHOTO is the request code passed to FileUtils.startActionCapture in jump2Camera.
         // imagePath was set there before the camera opened, so it names the captured file.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MSG_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
             }

@@ -328,10 +328,10 @@ public class MineSelectBankActivity extends MineBaseActivity implements View.OnC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (type == 0) {
             Intent mIntent = new Intent();
-            // In pick mode, the tapped bean goes back as the "bean" extra with result -1
-            // (RESULT_OK), and the screen closes.
+            // In pick mode, the tapped bean goes back as the "bean" extra with RESULT_OK, and the
+            // screen closes.
             mIntent.putExtra("bean", list.get(position));
-            setResult(-1, mIntent);
+            setResult(RESULT_OK, mIntent);
             finish();
         } else {
             // In manage mode, a tap toggles the card in or out of the selection.

@@ -284,9 +284,9 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
                 getSign(picPath);
             }
         }
-        // Request code 1 matches MSG_TAKE_PHOTO from jump2Camera, so this branch handles photos
+        // MSG_TAKE_PHOTO is jump2Camera's request code, so this branch handles photos
         // written to imagePath.
-        if (requestCode == 1&&resultCode == RESULT_OK) {
+        if (requestCode == MSG_TAKE_PHOTO&&resultCode == RESULT_OK) {
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
             }

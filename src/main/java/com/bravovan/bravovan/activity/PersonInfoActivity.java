@@ -686,7 +686,7 @@ public class PersonInfoActivity extends MineBaseActivity implements View.OnClick
             }
 
         }
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == MSG_TAKE_PHOTO && resultCode == RESULT_OK) {
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();//关闭拍照的弹框
             }
@@ -850,7 +850,7 @@ public class PersonInfoActivity extends MineBaseActivity implements View.OnClick
                 if (file.exists()) { // 如果文件存在，则删除
                     file.delete();
                 }
-                FileUtils.startActionCapture(this, file, 1);
+                FileUtils.startActionCapture(this, file, MSG_TAKE_PHOTO);
             } else {
                 Log.e("main", "sdcard not exists");
             }

@@ -821,7 +821,7 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             if (grantResults.length > 2
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 jump2Camera();
@@ -829,7 +829,7 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(this, "相机授权失败！", Toast.LENGTH_LONG).show();
             }
         }
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openAlbum();

@@ -258,7 +258,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                 mPopupWindow.dismiss();
                 Log.i("error", "camera");
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {//若未授权相机权限，则请求授权
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 100);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, TAKE_PHOTO_REQUEST_CODE);
                 } else {//若已授权相机权限，则直接拍照
                     jump2Camera();
                 }
@@ -354,7 +354,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                 File file = new File(path, mFileName);
                 imagePath = file.getAbsolutePath();  //拿到图片所在地址
                 Log.e("imagePath", "imagePath===>" + imagePath);
-                FileUtils.startActionCapture(this, file, 2);
+                FileUtils.startActionCapture(this, file, MSG_TAKE_PHOTO);
 
             } else {
                 Log.e("main", "sdcard not exists");
@@ -419,8 +419,8 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
         }
         // 选择照相返回的数据
 
-        if (requestCode == 2) {
-            if (resultCode == -1) {
+        if (requestCode == MSG_TAKE_PHOTO) {
+            if (resultCode == RESULT_OK) {
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                 }
@@ -460,7 +460,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Bitmap bmap = data.getParcelableExtra("data");
                 FileOutputStream fileOutputStream = null;
                 try {
@@ -585,7 +585,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 jump2Camera();
             } else {
@@ -593,7 +593,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
             }
 
         }
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openAlbum();

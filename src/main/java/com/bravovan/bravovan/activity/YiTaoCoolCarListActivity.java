@@ -137,7 +137,7 @@ public class YiTaoCoolCarListActivity extends BaseActivity
                     // Posted every 4 s by the banner TimerTask. viewPagerCount runs one past the
                     // last index before wrapping, so with 3 ads the pager is sent to 0, 1, 2, then
                     // on the next tick back to 0 and the counter goes on from 1.
-                    case 3:
+                    case SET_VIEWPAGER:
                         if(adsBeen!=null){
                             if (viewPagerCount < adsBeen.size()) {
                                 // 设置viewpager显示的item
