@@ -21,115 +21,115 @@ final class CatalogApi {
         route(r -> paged(stores("mall"), r.page(), PAGE, "results", s -> storeItem(s, r)), "/rest/home/getRecommentStorePage.shtml");
         route(r -> paged(nearby(r), r.page(), PAGE, "results", s -> storeItem(s, r)), "/rest/home/getHomeStore.shtml");
         route(r -> paged(panic(), r.page(), PAGE, "results", CatalogApi::item), "/rest/home/getPanicBuyGoodsPage.shtml");
-        route(r -> { List<JsonObject> l = pick(t("stores"), "state", 1); l.sort(Comparator.comparingInt(s -> distance(s, r)));
+        route(r -> { List<JsonObject> l = pick(tableRows("stores"), "state", 1); l.sort(Comparator.comparingInt(s -> distance(s, r)));
             return paged(l, 1, 100, "list", s -> storeItem(s, r)); }, "/rest/home/getHomeInMap.shtml");
-        route(r -> map(t("cities"), c -> c), "/rest/home/findUseableCity.shtml");
+        route(r -> map(tableRows("cities"), c -> c), "/rest/home/findUseableCity.shtml");
         route(CatalogApi::lifeHome, "/rest/lifeApi/getLifeHome.shtml");
         // ---- classes, search, goods ----
-        route(r -> o("classData", map(classes("goods", 0), c -> { JsonObject x = cls(c); x.add("sub", map(classes("goods", i(c, "id")), CatalogApi::cls)); return x; })),
+        route(r -> obj("classData", map(classes("goods", 0), c -> { JsonObject x = cls(c); x.add("sub", map(classes("goods", intOf(c, "id")), CatalogApi::cls)); return x; })),
                 "/rest/goods/getGoodsClassList.shtml");
         route(CatalogApi::goodsBySearch, "/rest/goods/getGoodsBySearch.shtml");
         route(CatalogApi::search, "/rest/home/search.shtml");
         route(CatalogApi::goodsDetail, "/rest/goods/getGoodsDetail.shtml");
-        route(r -> paged(comments("goodsId", r.i("goodsId")), r.page(), PAGE, "results", CatalogApi::comment), "/rest/gjgoods/getShopGoodsEvaluatePage.shtml");
+        route(r -> paged(comments("goodsId", r.integer("goodsId")), r.page(), PAGE, "results", CatalogApi::comment), "/rest/gjgoods/getShopGoodsEvaluatePage.shtml");
         route(CatalogApi::addFav, "/rest/goods/addFavGoods.shtml");
         route(CatalogApi::cancelFav, "/rest/goods/cancelFavGoods.shtml");
         // ---- stores ----
         route(CatalogApi::storeHome, "/rest/home/getStoreHome.shtml");
-        route(r -> { JsonObject s = need("stores", r.i("storeId"), "店铺不存在"); return o("store", shopStore(s, r), "goods", shopGoods(s, r.i("classId"), r)); }, "/rest/goods/getStoreGoods.shtml");
-        route(r -> o("list", map(slice(comments("storeId", r.i("storeId")), r.page(), PAGE), CatalogApi::comment), "totalPage", pages(comments("storeId", r.i("storeId")).size(), PAGE)),
+        route(r -> { JsonObject s = need("stores", r.integer("storeId"), "店铺不存在"); return obj("store", shopStore(s, r), "goods", shopGoods(s, r.integer("classId"), r)); }, "/rest/goods/getStoreGoods.shtml");
+        route(r -> obj("list", map(slice(comments("storeId", r.integer("storeId")), r.page(), PAGE), CatalogApi::comment), "totalPage", pages(comments("storeId", r.integer("storeId")).size(), PAGE)),
                 "/rest/goods/getStoreEvaluate.shtml", "/rest/lifeApi/getStoreEvs.shtml");
         route(CatalogApi::shopStoreDetail, "/rest/goods/getShopStoreDetail.shtml");
         route(r -> {
-            List<JsonObject> l = where("goods", "storeId", r.i("storeId"), "state", 1);
-            if (r.i("storeClassId") > 0) l = pick(l, "storeClassId", r.i("storeClassId"));
-            return paged(filter(sortGoods(l, r.s("type", "1")), r.s("search")), r.page(), PAGE, "results", CatalogApi::classifyGoods);
+            List<JsonObject> l = where("goods", "storeId", r.integer("storeId"), "state", 1);
+            if (r.integer("storeClassId") > 0) l = pick(l, "storeClassId", r.integer("storeClassId"));
+            return paged(filter(sortGoods(l, r.str("type", "1")), r.str("search")), r.page(), PAGE, "results", CatalogApi::classifyGoods);
         }, "/rest/goods/getStoreSearchGoodsPage.shtml");
-        route(r -> { JsonObject s = need("stores", r.i("storeId"), "店铺不存在");
-            return o("storeName", s(s, "name"), "account", money(d(r.user(), "balance")), "storeId", s.get("id")); }, "/rest/goods/getStoreName.shtml");
+        route(r -> { JsonObject s = need("stores", r.integer("storeId"), "店铺不存在");
+            return obj("storeName", strOf(s, "name"), "account", money(doubleOf(r.user(), "balance")), "storeId", s.get("id")); }, "/rest/goods/getStoreName.shtml");
         // ---- mall / international / procurement ----
         route(CatalogApi::mallHome, "/rest/goods/getShopGoodsHome.shtml");
-        route(r -> paged(sortGoods(goods("mall"), r.s("type", "1")), r.page(), PAGE, "results", CatalogApi::item), "/rest/goods/getShopGoodsHomePage.shtml");
-        route(r -> paged(filter(sortGoods(inClass(goods("mall"), r.i("classId")), r.s("type", "1")), r.s("search")), r.page(), PAGE, "results", CatalogApi::item),
+        route(r -> paged(sortGoods(goods("mall"), r.str("type", "1")), r.page(), PAGE, "results", CatalogApi::item), "/rest/goods/getShopGoodsHomePage.shtml");
+        route(r -> paged(filter(sortGoods(inClass(goods("mall"), r.integer("classId")), r.str("type", "1")), r.str("search")), r.page(), PAGE, "results", CatalogApi::item),
                 "/rest/goods/getShopGoodsClassPage.shtml");
         // MallTypeDetailActivity (flags 2) asks this with mall and procurement classes too: goods of the class, any kind
         route(r -> { List<JsonObject> l = goods("inter"); l.addAll(goods("mall")); l.addAll(goods("cg"));
-            return paged(sortGoods(inClass(l, r.i("classId")), r.s("type", "1")), r.page(), PAGE, "results", CatalogApi::item); },
+            return paged(sortGoods(inClass(l, r.integer("classId")), r.str("type", "1")), r.page(), PAGE, "results", CatalogApi::item); },
                 "/rest/gjgoods/getInterTwoGoodsPage.shtml", "/rest/gjgoods/getInterThreeGoodsPage.shtml");
         route(r -> { JsonObject u = r.userOrNull();
-            return o("goodsClass", map(classes("inter", 0), CatalogApi::cls), "goodsList", map(hots(goods("inter")), CatalogApi::item),
+            return obj("goodsClass", map(classes("inter", 0), CatalogApi::cls), "goodsList", map(hots(goods("inter")), CatalogApi::item),
                     "pageData", paged(sortGoods(goods("inter"), "1"), 1, PAGE, "results", CatalogApi::item), "cartNum", u == null ? 0 : OrderApi.cartCount(u),
                     "baseImg", img(banner("inter"))); }, "/rest/gjgoods/getInterHome.shtml");
-        route(r -> paged(sortGoods(goods("inter"), r.s("type", "1")), r.page(), PAGE, "results", CatalogApi::item), "/rest/gjgoods/getInterGoodsPage.shtml");
-        route(r -> paged(sortGoods(pick(goods("inter"), "classType", r.i("classType")), r.s("type", "1")), r.page(), PAGE, "results", CatalogApi::item),
+        route(r -> paged(sortGoods(goods("inter"), r.str("type", "1")), r.page(), PAGE, "results", CatalogApi::item), "/rest/gjgoods/getInterGoodsPage.shtml");
+        route(r -> paged(sortGoods(pick(goods("inter"), "classType", r.integer("classType")), r.str("type", "1")), r.page(), PAGE, "results", CatalogApi::item),
                 "/rest/gjgoods/getCountryTypeGoodsPage.shtml");
-        route(r -> { JsonObject c = need("classes", r.i("classId"), "分类不存在");
-            return o("baseImg", img(c, "baseImg"), "goodsClass", map(classes("inter", i(c, "id")), CatalogApi::cls),
-                    "pageData", paged(inClass(goods("inter"), i(c, "id")), 1, PAGE, "results", CatalogApi::item)); }, "/rest/gjgoods/getInterTwoGoodsIndex.shtml");
+        route(r -> { JsonObject c = need("classes", r.integer("classId"), "分类不存在");
+            return obj("baseImg", img(c, "baseImg"), "goodsClass", map(classes("inter", intOf(c, "id")), CatalogApi::cls),
+                    "pageData", paged(inClass(goods("inter"), intOf(c, "id")), 1, PAGE, "results", CatalogApi::item)); }, "/rest/gjgoods/getInterTwoGoodsIndex.shtml");
         route(CatalogApi::cgHome, "/rest/cggoods/getHome.shtml");
-        route(r -> paged(filter(sortGoods(goods("cg"), r.s("type", "1")), r.s("search")), r.page(), PAGE, "results", CatalogApi::item), "/rest/cggoods/getHomeGoodsPage.shtml");
+        route(r -> paged(filter(sortGoods(goods("cg"), r.str("type", "1")), r.str("search")), r.page(), PAGE, "results", CatalogApi::item), "/rest/cggoods/getHomeGoodsPage.shtml");
         // ---- life services ----
-        route(r -> { List<JsonObject> l = lifeStores(r, r.i("serviceClassId"));
-            return o("results", map(slice(l, r.page(), PAGE), s -> lifeStore(s, r)), "pageTotal", pages(l.size(), PAGE), "totalPage", pages(l.size(), PAGE)); },
+        route(r -> { List<JsonObject> l = lifeStores(r, r.integer("serviceClassId"));
+            return obj("results", map(slice(l, r.page(), PAGE), s -> lifeStore(s, r)), "pageTotal", pages(l.size(), PAGE), "totalPage", pages(l.size(), PAGE)); },
                 "/rest/lifeApi/getServiceGoodsByClass.shtml");
         route(CatalogApi::serviceGoodsDetail, "/rest/lifeApi/getServiceGoodsDetail.shtml");
-        route(r -> o("list", map(slice(comments("serviceGoodsId", r.i("goodsId")), r.page(), PAGE), CatalogApi::comment),
-                "totalPage", pages(comments("serviceGoodsId", r.i("goodsId")).size(), PAGE)), "/rest/lifeApi/getServiceGoodsEvs.shtml");
+        route(r -> obj("list", map(slice(comments("serviceGoodsId", r.integer("goodsId")), r.page(), PAGE), CatalogApi::comment),
+                "totalPage", pages(comments("serviceGoodsId", r.integer("goodsId")).size(), PAGE)), "/rest/lifeApi/getServiceGoodsEvs.shtml");
         // ---- cars ----
         route(CatalogApi::carHome, "/rest/carApi/getCarHome.shtml");
         route(CatalogApi::carsByClass, "/rest/carApi/getCarsByClass.shtml");
         route(CatalogApi::carStoresByClass, "/rest/carApi/getStoreByClass_A.shtml");
-        route(r -> { JsonObject s = need("stores", r.i("id"), "店铺不存在");
-            return o("id", s.get("id"), "name", s(s, "name"), "area_info", s(s, "areaInfo"), "address", s(s, "address"), "store_phone", s(s, "phone"),
-                    "mb_title_img", String.join(",", imgs(s, "sliders")), "store_description", s(s, "description")); }, "/rest/carApi/getStoreInfo.shtml");
-        route(r -> o("class_kxc_recommend", map(banners("car"), b -> o("id", b.get("id"), "base_img", img(b, "img"))),
+        route(r -> { JsonObject s = need("stores", r.integer("id"), "店铺不存在");
+            return obj("id", s.get("id"), "name", strOf(s, "name"), "area_info", strOf(s, "areaInfo"), "address", strOf(s, "address"), "store_phone", strOf(s, "phone"),
+                    "mb_title_img", String.join(",", imgs(s, "sliders")), "store_description", strOf(s, "description")); }, "/rest/carApi/getStoreInfo.shtml");
+        route(r -> obj("class_kxc_recommend", map(banners("car"), b -> obj("id", b.get("id"), "base_img", img(b, "img"))),
                 "kxcClass", map(classes("car", 0), c -> { JsonObject x = cls(c);
-                    x.add("goods", map(slice(carsIn(i(c, "id")), 1, 4), k -> o("id", k.get("id"), "name", s(k, "name"), "img", img(k, "img"), "amount", money(d(k, "amount")))));
+                    x.add("goods", map(slice(carsIn(intOf(c, "id")), 1, 4), k -> obj("id", k.get("id"), "name", strOf(k, "name"), "img", img(k, "img"), "amount", money(doubleOf(k, "amount")))));
                     return x; })), "/rest/carApi/getCarHome_V2.shtml");
-        route(r -> map(where("brands", "classId", r.i("serviceClassId")), b -> o("id", b.get("id"), "brankName", s(b, "name"), "pic", img(b, "pic"), "classId", b.get("classId"))),
+        route(r -> map(where("brands", "classId", r.integer("serviceClassId")), b -> obj("id", b.get("id"), "brankName", strOf(b, "name"), "pic", img(b, "pic"), "classId", b.get("classId"))),
                 "/rest/carApi/getCarBrand.shtml");
-        route(r -> { List<JsonObject> l = carsIn(r.i("serviceClassId"));
-            if (r.i("brandId") > 0) l = pick(l, "brandId", r.i("brandId"));
-            sortCars(l, r.s("orderType"));
-            return o("recommend", map(banners("car"), b -> o("img", img(b, "img"))), "totalPage", pages(l.size(), PAGE),
-                    "list", map(slice(l, r.page(), PAGE), k -> o("id", k.get("id"), "name", s(k, "name"), "img", img(k, "img"), "amount", money(d(k, "amount")), "saled_count", i(k, "saledCount")))); },
+        route(r -> { List<JsonObject> l = carsIn(r.integer("serviceClassId"));
+            if (r.integer("brandId") > 0) l = pick(l, "brandId", r.integer("brandId"));
+            sortCars(l, r.str("orderType"));
+            return obj("recommend", map(banners("car"), b -> obj("img", img(b, "img"))), "totalPage", pages(l.size(), PAGE),
+                    "list", map(slice(l, r.page(), PAGE), k -> obj("id", k.get("id"), "name", strOf(k, "name"), "img", img(k, "img"), "amount", money(doubleOf(k, "amount")), "saled_count", intOf(k, "saledCount")))); },
                 "/rest/carApi/getCarsByClass_V2.shtml");
         // ---- seller goods tools ----
         route(r -> { JsonObject s = myStore(r);
-            return o("classList", map(where("storeClasses", "storeId", s.get("id")), c -> o("id", c.get("id"), "name", s(c, "name"), "store_id", s.get("id"))),
+            return obj("classList", map(where("storeClasses", "storeId", s.get("id")), c -> obj("id", c.get("id"), "name", strOf(c, "name"), "store_id", s.get("id"))),
                     "goods", map(where("goods", "storeId", s.get("id"), "state", 1), CatalogApi::managerGoods), "storeId", s.get("id")); }, "/rest/goods/getStoreForManager.shtml");
         route(r -> { JsonObject s = myStore(r);
-            List<JsonObject> l = where("goods", "storeId", s.get("id"), "state", r.i("state", 1));
-            if (r.i("classId") > 0) l = pick(l, "storeClassId", r.i("classId"));
-            return o("goods", map(l, CatalogApi::managerGoods)); }, "/rest/goods/getStoreGoodsForManager.shtml");
-        route(r -> { JsonObject s = myStore(r); JsonObject g = need("goods", r.i("id"), "商品不存在");
-            if (i(g, "storeId") != i(s, "id")) throw new BackendServer.Fail("不是本店商品");
-            if (r.has("goodsState")) g.addProperty("state", r.i("goodsState"));
-            if (r.has("goodsStorage")) g.addProperty("storage", r.i("goodsStorage"));
+            List<JsonObject> l = where("goods", "storeId", s.get("id"), "state", r.integer("state", 1));
+            if (r.integer("classId") > 0) l = pick(l, "storeClassId", r.integer("classId"));
+            return obj("goods", map(l, CatalogApi::managerGoods)); }, "/rest/goods/getStoreGoodsForManager.shtml");
+        route(r -> { JsonObject s = myStore(r); JsonObject g = need("goods", r.integer("id"), "商品不存在");
+            if (intOf(g, "storeId") != intOf(s, "id")) throw new BackendServer.Fail("不是本店商品");
+            if (r.has("goodsState")) g.addProperty("state", r.integer("goodsState"));
+            if (r.has("goodsStorage")) g.addProperty("storage", r.integer("goodsStorage"));
             if (r.has("goodsPrice")) g.addProperty("price", r.dbl("goodsPrice"));
             if (r.has("goodsPromotionPrice")) g.addProperty("promotionPrice", r.dbl("goodsPromotionPrice"));
             return null; }, "/rest/goods/editGoods.shtml");
         route(r -> { JsonObject s = myStore(r);
-            if (i(s, "state") == 2) throw new BackendServer.Fail("店铺已被强制关闭");
-            s.addProperty("state", r.i("state")); return null; }, "/rest/home/storeTuened.shtml");
+            if (intOf(s, "state") == 2) throw new BackendServer.Fail("店铺已被强制关闭");
+            s.addProperty("state", r.integer("state")); return null; }, "/rest/home/storeTuened.shtml");
     }
 
     // ---- queries ----
     static List<JsonObject> goods(String kind) {
         List<JsonObject> l = where("goods", "kind", kind, "state", 1);
-        for (Iterator<JsonObject> it = l.iterator(); it.hasNext(); ) { JsonObject s = byId("stores", i(it.next(), "storeId")); if (s == null || i(s, "state") != 1) it.remove(); }
+        for (Iterator<JsonObject> it = l.iterator(); it.hasNext(); ) { JsonObject s = byId("stores", intOf(it.next(), "storeId")); if (s == null || intOf(s, "state") != 1) it.remove(); }
         return l;
     }
 
     static List<JsonObject> panic() {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject g : where("goods", "state", 1)) if (i(g, "buyType") != 1) l.add(g);
+        for (JsonObject g : where("goods", "state", 1)) if (intOf(g, "buyType") != 1) l.add(g);
         return l;
     }
 
     static List<JsonObject> hots(List<JsonObject> l) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject g : l) if (s(g, "goodsType").equals("hots")) out.add(g);
+        for (JsonObject g : l) if (strOf(g, "goodsType").equals("hots")) out.add(g);
         return out.isEmpty() ? slice(l, 1, 4) : out;
     }
 
@@ -147,23 +147,23 @@ final class CatalogApi {
     static List<JsonObject> inClass(List<JsonObject> l, int classId) {
         if (classId <= 0) return l;
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject g : l) if (classIn(i(g, "classId"), classId)) out.add(g);
+        for (JsonObject g : l) if (classIn(intOf(g, "classId"), classId)) out.add(g);
         return out;
     }
 
     static boolean classIn(int c, int ancestor) {
-        for (int k = 0; k < 5 && c > 0; k++) { if (c == ancestor) return true; JsonObject x = byId("classes", c); c = x == null ? 0 : i(x, "parentId"); }
+        for (int k = 0; k < 5 && c > 0; k++) { if (c == ancestor) return true; JsonObject x = byId("classes", c); c = x == null ? 0 : intOf(x, "parentId"); }
         return false;
     }
 
     static List<JsonObject> filter(List<JsonObject> l, String word) {
         if (word == null || word.isEmpty() || word.equals("null")) return l;
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject g : l) if (s(g, "name").contains(word) || s(g, "brandName").contains(word)) out.add(g);
+        for (JsonObject g : l) if (strOf(g, "name").contains(word) || strOf(g, "brandName").contains(word)) out.add(g);
         return out;
     }
 
-    static double price(JsonObject g) { return d(g, "promotionPrice") > 0 ? d(g, "promotionPrice") : d(g, "price"); }
+    static double price(JsonObject g) { return doubleOf(g, "promotionPrice") > 0 ? doubleOf(g, "promotionPrice") : doubleOf(g, "price"); }
 
     /** type: 1 newest, 2 sales, 3 price low-high, 4 price high-low. */
     static List<JsonObject> sortGoods(List<JsonObject> l, String type) {
@@ -187,17 +187,17 @@ final class CatalogApi {
 
     static boolean follows(Req r, int type, int id) {
         JsonObject u = r.userOrNull();
-        if (u == null && r.i("userId") > 0) u = byId("users", r.i("userId"));
+        if (u == null && r.integer("userId") > 0) u = byId("users", r.integer("userId"));
         return u != null && first("favorites", "userId", u.get("id"), "type", type, "favId", id) != null;
     }
 
-    static String banner(String place) { List<JsonObject> b = banners(place); return b.isEmpty() ? "" : s(b.get(0), "img"); }
+    static String banner(String place) { List<JsonObject> b = banners(place); return b.isEmpty() ? "" : strOf(b.get(0), "img"); }
 
     static List<JsonObject> banners(String place) { return where("banners", "place", place); }
 
     static List<String> imgs(JsonObject o, String k) {
         List<String> l = new ArrayList<>();
-        for (JsonElement e : a(o, k)) l.add(img(e.getAsString()));
+        for (JsonElement e : arrayOf(o, k)) l.add(img(e.getAsString()));
         if (l.isEmpty()) l.add(img(o, o.has("img") ? "img" : "avatar"));
         return l;
     }
@@ -205,77 +205,77 @@ final class CatalogApi {
     static int distance(JsonObject s, Req r) {
         double lat = r.dbl(r.has("latitude") ? "latitude" : "lat"), lng = r.dbl(r.has("longitude") ? "longitude" : "lng");
         if (lat == 0 && lng == 0) return 0;
-        double dy = (d(s, "lat") - lat) * 111000, dx = (d(s, "lng") - lng) * 111000 * Math.cos(Math.toRadians(lat));
+        double dy = (doubleOf(s, "lat") - lat) * 111000, dx = (doubleOf(s, "lng") - lng) * 111000 * Math.cos(Math.toRadians(lat));
         return (int) Math.sqrt(dx * dx + dy * dy);
     }
 
     static int saled(JsonObject store) {
         int n = 0;
-        for (JsonObject g : where("goods", "storeId", store.get("id"))) n += i(g, "salenum");
-        for (JsonObject g : where("serviceGoods", "storeId", store.get("id"))) n += i(g, "saledCount");
+        for (JsonObject g : where("goods", "storeId", store.get("id"))) n += intOf(g, "salenum");
+        for (JsonObject g : where("serviceGoods", "storeId", store.get("id"))) n += intOf(g, "saledCount");
         return n;
     }
 
     // ---- shapes ----
     static JsonObject cls(JsonObject c) {
-        return o("id", c.get("id"), "name", s(c, "name"), "img", img(c, "img"), "baseImg", img(c, "baseImg"), "base_img", img(c, "baseImg"),
-                "parentId", c.get("parentId"), "sort", i(c, "sort"), "code", s(c, "code"));
+        return obj("id", c.get("id"), "name", strOf(c, "name"), "img", img(c, "img"), "baseImg", img(c, "baseImg"), "base_img", img(c, "baseImg"),
+                "parentId", c.get("parentId"), "sort", intOf(c, "sort"), "code", strOf(c, "code"));
     }
 
     /** GoodsItemBean / RecommendData / MainPage goods. */
     static JsonObject item(JsonObject g) {
-        return o("id", g.get("id"), "goodsName", s(g, "name"), "goodsImage", img(g, "img"), "goodsPrice", price(g), "goodsMarketPrice", d(g, "price"),
-                "storeId", g.get("storeId"), "goodsSalenum", i(g, "salenum"), "buyType", i(g, "buyType"), "goodsStorage", i(g, "storage"));
+        return obj("id", g.get("id"), "goodsName", strOf(g, "name"), "goodsImage", img(g, "img"), "goodsPrice", price(g), "goodsMarketPrice", doubleOf(g, "price"),
+                "storeId", g.get("storeId"), "goodsSalenum", intOf(g, "salenum"), "buyType", intOf(g, "buyType"), "goodsStorage", intOf(g, "storage"));
     }
 
     static JsonObject classifyGoods(JsonObject g) {
         JsonArray pics = new JsonArray();
         int k = 0;
-        for (String p : imgs(g, "imgs")) pics.add(o("img", p, "id", ++k));
-        return o("goodsImg", pics, "storeId", g.get("storeId"), "goodsImage", img(g, "img"), "id", g.get("id"), "goodsSalenum", String.valueOf(i(g, "salenum")),
-                "goodsPromotionPrice", money(price(g)), "goodsStorage", i(g, "storage"), "goodsName", s(g, "name"), "goodsPrice", money(i(g, "buyType") == 1 ? d(g, "price") : price(g)),
-                "goodsDesc", s(g, "desc"), "goodsParam", s(g, "param"), "appointPrice", money(g.has("appointPrice") ? d(g, "appointPrice") : price(g)), "expFee", money(d(g, "expFee")),
-                "goodsPlace", s(g, "place"), "goodsType", s(g, "goodsType"), "buyType", i(g, "buyType"), "brandId", i(g, "brandId"),
-                "brandName", s(g, "brandName"), "evaluationCount", comments("goodsId", i(g, "id")).size());
+        for (String p : imgs(g, "imgs")) pics.add(obj("img", p, "id", ++k));
+        return obj("goodsImg", pics, "storeId", g.get("storeId"), "goodsImage", img(g, "img"), "id", g.get("id"), "goodsSalenum", String.valueOf(intOf(g, "salenum")),
+                "goodsPromotionPrice", money(price(g)), "goodsStorage", intOf(g, "storage"), "goodsName", strOf(g, "name"), "goodsPrice", money(intOf(g, "buyType") == 1 ? doubleOf(g, "price") : price(g)),
+                "goodsDesc", strOf(g, "desc"), "goodsParam", strOf(g, "param"), "appointPrice", money(g.has("appointPrice") ? doubleOf(g, "appointPrice") : price(g)), "expFee", money(doubleOf(g, "expFee")),
+                "goodsPlace", strOf(g, "place"), "goodsType", strOf(g, "goodsType"), "buyType", intOf(g, "buyType"), "brandId", intOf(g, "brandId"),
+                "brandName", strOf(g, "brandName"), "evaluationCount", comments("goodsId", intOf(g, "id")).size());
     }
 
     static JsonObject managerGoods(JsonObject g) {
-        return o("id", g.get("id"), "goodsName", s(g, "name"), "goodsImage", img(g, "img"), "goodsStorage", String.valueOf(i(g, "storage")),
-                "goodsPrice", d(g, "price"), "goodsPromotionPrice", price(g), "goodsSalenum", String.valueOf(i(g, "salenum")));
+        return obj("id", g.get("id"), "goodsName", strOf(g, "name"), "goodsImage", img(g, "img"), "goodsStorage", String.valueOf(intOf(g, "storage")),
+                "goodsPrice", doubleOf(g, "price"), "goodsPromotionPrice", price(g), "goodsSalenum", String.valueOf(intOf(g, "salenum")));
     }
 
     static JsonObject comment(JsonObject c) {
-        JsonObject u = byId("users", i(c, "userId"));
-        String name = u == null ? "匿名" : s(u, "userName");
-        if (i(c, "anony") == 1 && name.length() > 1) name = name.charAt(0) + "***";
-        return o("id", c.get("id"), "gevalScores", String.valueOf(i(c, "scores")), "prop", s(c, "prop"), "pvalue", s(c, "pvalue"), "gevalIsanony", i(c, "anony"),
-                "gevalContent", s(c, "content"), "geval_content", s(c, "content"), "userName", name, "gevalAddtime", l(c, "createDate"),
-                "userAvatar", u == null ? "" : img(u, "avatar"), "gevalImage", s(c, "images"));
+        JsonObject u = byId("users", intOf(c, "userId"));
+        String name = u == null ? "匿名" : strOf(u, "userName");
+        if (intOf(c, "anony") == 1 && name.length() > 1) name = name.charAt(0) + "***";
+        return obj("id", c.get("id"), "gevalScores", String.valueOf(intOf(c, "scores")), "prop", strOf(c, "prop"), "pvalue", strOf(c, "pvalue"), "gevalIsanony", intOf(c, "anony"),
+                "gevalContent", strOf(c, "content"), "geval_content", strOf(c, "content"), "userName", name, "gevalAddtime", longOf(c, "createDate"),
+                "userAvatar", u == null ? "" : img(u, "avatar"), "gevalImage", strOf(c, "images"));
     }
 
     /** A store in lists: MainPageStoreItem, HotStoreBean, StoreListBean/ProcurementStore, MapShop. */
     static JsonObject storeItem(JsonObject s, Req r) {
         int n = where("goods", "storeId", s.get("id"), "state", 1).size() + where("serviceGoods", "storeId", s.get("id")).size();
-        return o("id", s.get("id"), "storeId", s.get("id"), "name", s(s, "name"), "storeName", s(s, "name"), "storeAvatar", img(s, "avatar"), "store_avatar", img(s, "avatar"),
-                "img", img(s, "avatar"), "areaInfo", s(s, "areaInfo"), "address", s(s, "areaInfo") + s(s, "address"), "latitude", d(s, "lat"), "longitude", d(s, "lng"),
-                "grade", d(s, "grade"), "baozhengjin_status", s(s, "bond"), "kind", s(s, "kind"), "code", storeCode(s),
-                "storeGoodsnum", n, "store_goodsnum", n, "distance", distance(s, r), "isFollow", follows(r, 2, i(s, "id")) ? 1 : 0,
+        return obj("id", s.get("id"), "storeId", s.get("id"), "name", strOf(s, "name"), "storeName", strOf(s, "name"), "storeAvatar", img(s, "avatar"), "store_avatar", img(s, "avatar"),
+                "img", img(s, "avatar"), "areaInfo", strOf(s, "areaInfo"), "address", strOf(s, "areaInfo") + strOf(s, "address"), "latitude", doubleOf(s, "lat"), "longitude", doubleOf(s, "lng"),
+                "grade", doubleOf(s, "grade"), "baozhengjin_status", strOf(s, "bond"), "kind", strOf(s, "kind"), "code", storeCode(s),
+                "storeGoodsnum", n, "store_goodsnum", n, "distance", distance(s, r), "isFollow", follows(r, 2, intOf(s, "id")) ? 1 : 0,
                 "goodsList", map(slice(where("goods", "storeId", s.get("id"), "state", 1), 1, 3), CatalogApi::item));
     }
 
     /** The service class code of an O2O store ("lyjd" hotel, "ms" catering...), "" for goods stores. */
     static String storeCode(JsonObject s) {
         JsonObject g = first("serviceGoods", "storeId", s.get("id"));
-        JsonObject c = g == null ? null : byId("classes", i(g, "classId"));
-        return c == null ? "" : s(c, "code");
+        JsonObject c = g == null ? null : byId("classes", intOf(g, "classId"));
+        return c == null ? "" : strOf(c, "code");
     }
 
     static JsonObject shopStore(JsonObject s, Req r) {
-        return o("id", s.get("id"), "name", s(s, "name"), "store_avatar", img(s, "avatar"), "storeAvatar", img(s, "avatar"), "delivery", d(s, "delivery"),
-                "notice", s(s, "notice"), "baozhengjin_status", s(s, "bond"), "isFollow", follows(r, 2, i(s, "id")) ? 1 : 0, "store_state", s(s, "state"),
-                "address", s(s, "address"), "tel", s(s, "phone"), "mb_title_img", String.join(";", imgs(s, "sliders")), "grade", d(s, "grade"),
-                "mbSliders", String.join(s(s, "kind").equals("hotel") ? "," : ";", imgs(s, "sliders")), "storeSalegoodsnum", String.valueOf(saled(s)),
-                "areaInfo", s(s, "areaInfo"), "storeFreePrice", money(d(s, "freePrice")));
+        return obj("id", s.get("id"), "name", strOf(s, "name"), "store_avatar", img(s, "avatar"), "storeAvatar", img(s, "avatar"), "delivery", doubleOf(s, "delivery"),
+                "notice", strOf(s, "notice"), "baozhengjin_status", strOf(s, "bond"), "isFollow", follows(r, 2, intOf(s, "id")) ? 1 : 0, "store_state", strOf(s, "state"),
+                "address", strOf(s, "address"), "tel", strOf(s, "phone"), "mb_title_img", String.join(";", imgs(s, "sliders")), "grade", doubleOf(s, "grade"),
+                "mbSliders", String.join(strOf(s, "kind").equals("hotel") ? "," : ";", imgs(s, "sliders")), "storeSalegoodsnum", String.valueOf(saled(s)),
+                "areaInfo", strOf(s, "areaInfo"), "storeFreePrice", money(doubleOf(s, "freePrice")));
     }
 
     /** Store goods (ShopInfoBean.goods); num/scId are the caller's cart count and cart line id. */
@@ -285,16 +285,16 @@ final class CatalogApi {
         JsonObject u = r.userOrNull();
         return map(l, g -> {
             JsonObject c = u == null ? null : first("cart", "userId", u.get("id"), "goodsId", g.get("id"));
-            return o("id", g.get("id"), "goodsName", s(g, "name"), "goodsImage", img(g, "img"), "goodsPrice", d(g, "price"), "goodsPromotionPrice", money(price(g)),
-                    "num", c == null ? 0 : i(c, "num"), "scId", c == null ? "" : String.valueOf(i(c, "id")), "classId", i(g, "storeClassId"), "goodsStorage", i(g, "storage"));
+            return obj("id", g.get("id"), "goodsName", strOf(g, "name"), "goodsImage", img(g, "img"), "goodsPrice", doubleOf(g, "price"), "goodsPromotionPrice", money(price(g)),
+                    "num", c == null ? 0 : intOf(c, "num"), "scId", c == null ? "" : String.valueOf(intOf(c, "id")), "classId", intOf(g, "storeClassId"), "goodsStorage", intOf(g, "storage"));
         });
     }
 
     static JsonObject serviceItem(JsonObject g) {
-        JsonObject c = byId("classes", i(g, "classId"));
-        return o("id", g.get("id"), "name", s(g, "name"), "img", img(g, "img"), "real_amount", money(d(g, "realAmount")), "realAmount", d(g, "realAmount"),
-                "amount", money(d(g, "amount")), "price", d(g, "price"), "saledCount", String.valueOf(i(g, "saledCount")), "saled_count", String.valueOf(i(g, "saledCount")),
-                "serviceClassName", c == null ? "" : s(c, "name"), "code", c == null ? "" : s(c, "code"));
+        JsonObject c = byId("classes", intOf(g, "classId"));
+        return obj("id", g.get("id"), "name", strOf(g, "name"), "img", img(g, "img"), "real_amount", money(doubleOf(g, "realAmount")), "realAmount", doubleOf(g, "realAmount"),
+                "amount", money(doubleOf(g, "amount")), "price", doubleOf(g, "price"), "saledCount", String.valueOf(intOf(g, "saledCount")), "saled_count", String.valueOf(intOf(g, "saledCount")),
+                "serviceClassName", c == null ? "" : strOf(c, "name"), "code", c == null ? "" : strOf(c, "code"));
     }
 
     // ---- handlers ----
@@ -308,31 +308,31 @@ final class CatalogApi {
     static Object home(Req r) {
         List<JsonObject> mall = goods("mall");
         List<JsonObject> st = stores("mall");
-        return o("advList", map(banners("home"), b -> o("id", b.get("id"), "url", img(b, "img"), "advImage", img(b, "img"), "img", img(b, "img"), "advType", s(b, "type"), "advSrc", s(b, "src"))),
+        return obj("advList", map(banners("home"), b -> obj("id", b.get("id"), "url", img(b, "img"), "advImage", img(b, "img"), "img", img(b, "img"), "advType", strOf(b, "type"), "advSrc", strOf(b, "src"))),
                 "goods1", map(slice(sortGoods(mall, "2"), 1, 3), CatalogApi::item), "goods2", map(slice(sortGoods(mall, "1"), 1, 3), CatalogApi::item),
                 "goodsPage", paged(sortGoods(mall, "2"), 1, PAGE, "results", CatalogApi::item),
                 "store1", map(slice(st, 1, 4), s -> storeItem(s, r)), "store2", paged(nearby(r), 1, PAGE, "results", s -> storeItem(s, r)),
                 "hots", map(hots(mall), CatalogApi::item),
-                "classList", map(classes("goods", 0), c -> o("id", c.get("id"), "className", s(c, "name"), "name", s(c, "name"), "img", img(c, "img"))));
+                "classList", map(classes("goods", 0), c -> obj("id", c.get("id"), "className", strOf(c, "name"), "name", strOf(c, "name"), "img", img(c, "img"))));
     }
 
     static Object lifeHome(Req r) {
         List<JsonObject> l = lifeStores(r, 0);
-        return o("goods", o("results", map(slice(l, 1, PAGE), s -> lifeStore(s, r)), "pageTotal", pages(l.size(), PAGE)),
-                "recommend", map(banners("life"), b -> o("id", b.get("id"), "img", img(b, "img"), "advImage", img(b, "img"), "advSrc", s(b, "src"))),
+        return obj("goods", obj("results", map(slice(l, 1, PAGE), s -> lifeStore(s, r)), "pageTotal", pages(l.size(), PAGE)),
+                "recommend", map(banners("life"), b -> obj("id", b.get("id"), "img", img(b, "img"), "advImage", img(b, "img"), "advSrc", strOf(b, "src"))),
                 "typelist", map(classes("life", 0), CatalogApi::cls));
     }
 
     /** Life-service stores with service goods in the class (0 = any), sorted by the request's orderType. */
     static List<JsonObject> lifeStores(Req r, int classId) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject s : t("stores")) {
-            if (i(s, "state") != 1) continue;
-            for (JsonObject g : where("serviceGoods", "storeId", s.get("id"))) if (classId <= 0 || classIn(i(g, "classId"), classId)) { l.add(s); break; }
+        for (JsonObject s : tableRows("stores")) {
+            if (intOf(s, "state") != 1) continue;
+            for (JsonObject g : where("serviceGoods", "storeId", s.get("id"))) if (classId <= 0 || classIn(intOf(g, "classId"), classId)) { l.add(s); break; }
         }
-        String city = r.s("city").replace("市", "");
-        if (!city.isEmpty()) { List<JsonObject> inCity = new ArrayList<>(); for (JsonObject s : l) if (s(s, "city").contains(city)) inCity.add(s); if (!inCity.isEmpty()) l = inCity; }
-        switch (r.s("orderType", "1")) {
+        String city = r.str("city").replace("市", "");
+        if (!city.isEmpty()) { List<JsonObject> inCity = new ArrayList<>(); for (JsonObject s : l) if (strOf(s, "city").contains(city)) inCity.add(s); if (!inCity.isEmpty()) l = inCity; }
+        switch (r.str("orderType", "1")) {
             case "2": l.sort((a, b) -> saled(b) - saled(a)); break;
             case "3": l.sort(Comparator.comparingDouble(s -> minPrice(s))); break;
             case "4": l.sort((a, b) -> Double.compare(minPrice(b), minPrice(a))); break;
@@ -344,54 +344,54 @@ final class CatalogApi {
 
     static double minPrice(JsonObject s) {
         double m = Double.MAX_VALUE;
-        for (JsonObject g : where("serviceGoods", "storeId", s.get("id"))) m = Math.min(m, d(g, "realAmount"));
+        for (JsonObject g : where("serviceGoods", "storeId", s.get("id"))) m = Math.min(m, doubleOf(g, "realAmount"));
         return m == Double.MAX_VALUE ? 0 : m;
     }
 
     static JsonObject lifeStore(JsonObject s, Req r) {
-        return o("basePrice", money(minPrice(s)), "storeAvatar", img(s, "avatar"), "storeId", s.get("id"), "mbTitleImg", imgs(s, "sliders").get(0),
-                "storeName", s(s, "name"), "areaInfo", s(s, "areaInfo"), "storeSalegoodsnum", String.valueOf(saled(s)), "distance", distance(s, r),
-                "kind", s(s, "kind"), "goods", map(where("serviceGoods", "storeId", s.get("id")), CatalogApi::serviceItem));
+        return obj("basePrice", money(minPrice(s)), "storeAvatar", img(s, "avatar"), "storeId", s.get("id"), "mbTitleImg", imgs(s, "sliders").get(0),
+                "storeName", strOf(s, "name"), "areaInfo", strOf(s, "areaInfo"), "storeSalegoodsnum", String.valueOf(saled(s)), "distance", distance(s, r),
+                "kind", strOf(s, "kind"), "goods", map(where("serviceGoods", "storeId", s.get("id")), CatalogApi::serviceItem));
     }
 
     static Object goodsBySearch(Req r) {
         List<JsonObject> l = goods("mall");
-        if (r.i("classId") > 0) l = inClass(l, r.i("classId"));
-        l = filter(l, r.s("search"));
+        if (r.integer("classId") > 0) l = inClass(l, r.integer("classId"));
+        l = filter(l, r.str("search"));
         // orderType (ClassifyActivity): 2 newest, 4 price low-high, 3 high-low, 5 sales (stores by distance)
-        String ot = r.s("orderType");
+        String ot = r.str("orderType");
         l = sortGoods(l, ot.equals("5") ? "2" : ot.equals("4") ? "3" : ot.equals("3") ? "4" : "1");
         LinkedHashMap<Integer, List<JsonObject>> byStore = new LinkedHashMap<>();
-        for (JsonObject g : l) byStore.computeIfAbsent(i(g, "storeId"), k -> new ArrayList<>()).add(g);
+        for (JsonObject g : l) byStore.computeIfAbsent(intOf(g, "storeId"), k -> new ArrayList<>()).add(g);
         List<JsonObject> st = new ArrayList<>();
         for (int id : byStore.keySet()) st.add(byId("stores", id));
-        if (r.s("orderType").equals("5") && r.dbl("lat") != 0) st.sort(Comparator.comparingInt(s -> distance(s, r)));
-        return paged(st, r.page(), PAGE, "list", s -> o("distance", distance(s, r), "store_avatar", img(s, "avatar"), "name", s(s, "name"), "storeId", s.get("id"),
-                "store_goodsnum", where("goods", "storeId", s.get("id"), "state", 1).size(), "baozhengjin_status", s(s, "bond"), "isPaybond", s(s, "bond"),
-                "goodsList", map(byStore.get(i(s, "id")), g -> o("id", g.get("id"), "goods_image", img(g, "img"), "price", money(price(g)), "goods_name", s(g, "name")))));
+        if (r.str("orderType").equals("5") && r.dbl("lat") != 0) st.sort(Comparator.comparingInt(s -> distance(s, r)));
+        return paged(st, r.page(), PAGE, "list", s -> obj("distance", distance(s, r), "store_avatar", img(s, "avatar"), "name", strOf(s, "name"), "storeId", s.get("id"),
+                "store_goodsnum", where("goods", "storeId", s.get("id"), "state", 1).size(), "baozhengjin_status", strOf(s, "bond"), "isPaybond", strOf(s, "bond"),
+                "goodsList", map(byStore.get(intOf(s, "id")), g -> obj("id", g.get("id"), "goods_image", img(g, "img"), "price", money(price(g)), "goods_name", strOf(g, "name")))));
     }
 
     static Object search(Req r) {
-        String type = r.s("searchType", "11"), word = r.s("search");
+        String type = r.str("searchType", "11"), word = r.str("search");
         List<JsonObject> rows = new ArrayList<>();
         boolean shops = type.endsWith("2");
         if (type.startsWith("1")) {
-            if (shops) { for (JsonObject s : stores("mall")) if (s(s, "name").contains(word)) rows.add(o("id", s.get("id"), "name", s(s, "name"), "img", img(s, "avatar"), "store_goodsnum", where("goods", "storeId", s.get("id"), "state", 1).size(), "amount", "", "code", "", "parent_id", 0)); }
-            else for (JsonObject g : sortGoods(filter(goods("mall"), word), r.s("order", "1"))) rows.add(o("id", g.get("id"), "name", s(g, "name"), "img", img(g, "img"), "amount", money(price(g)), "code", "", "store_goodsnum", 0, "parent_id", 0));
+            if (shops) { for (JsonObject s : stores("mall")) if (strOf(s, "name").contains(word)) rows.add(obj("id", s.get("id"), "name", strOf(s, "name"), "img", img(s, "avatar"), "store_goodsnum", where("goods", "storeId", s.get("id"), "state", 1).size(), "amount", "", "code", "", "parent_id", 0)); }
+            else for (JsonObject g : sortGoods(filter(goods("mall"), word), r.str("order", "1"))) rows.add(obj("id", g.get("id"), "name", strOf(g, "name"), "img", img(g, "img"), "amount", money(price(g)), "code", "", "store_goodsnum", 0, "parent_id", 0));
         } else {
             boolean car = type.startsWith("3");
-            for (JsonObject g : t("serviceGoods")) {
-                JsonObject c = byId("classes", i(g, "classId"));
-                if (c == null || s(c, "kind").equals("car") != car || !s(g, "name").contains(word) && !(shops && s(byId("stores", i(g, "storeId")), "name").contains(word))) continue;
+            for (JsonObject g : tableRows("serviceGoods")) {
+                JsonObject c = byId("classes", intOf(g, "classId"));
+                if (c == null || strOf(c, "kind").equals("car") != car || !strOf(g, "name").contains(word) && !(shops && strOf(byId("stores", intOf(g, "storeId")), "name").contains(word))) continue;
                 if (shops) {
-                    JsonObject s = byId("stores", i(g, "storeId"));
-                    boolean dup = false; for (JsonObject x : rows) dup |= i(x, "id") == i(s, "id");
-                    if (!dup) rows.add(o("id", s.get("id"), "name", s(s, "name"), "img", img(s, "avatar"), "store_goodsnum", where("serviceGoods", "storeId", s.get("id")).size(), "amount", "", "code", s(c, "code"), "parent_id", rootClass(c)));
-                } else rows.add(o("id", car && storePage(rootClass(c)) ? g.get("storeId") : g.get("id"), "name", s(g, "name"), "img", img(g, "img"), "amount", money(d(g, "realAmount")), "code", s(c, "code"), "store_goodsnum", 0, "parent_id", rootClass(c)));
+                    JsonObject s = byId("stores", intOf(g, "storeId"));
+                    boolean dup = false; for (JsonObject x : rows) dup |= intOf(x, "id") == intOf(s, "id");
+                    if (!dup) rows.add(obj("id", s.get("id"), "name", strOf(s, "name"), "img", img(s, "avatar"), "store_goodsnum", where("serviceGoods", "storeId", s.get("id")).size(), "amount", "", "code", strOf(c, "code"), "parent_id", rootClass(c)));
+                } else rows.add(obj("id", car && storePage(rootClass(c)) ? g.get("storeId") : g.get("id"), "name", strOf(g, "name"), "img", img(g, "img"), "amount", money(doubleOf(g, "realAmount")), "code", strOf(c, "code"), "store_goodsnum", 0, "parent_id", rootClass(c)));
             }
-            if (car && !shops) for (JsonObject k : t("cars")) if (s(k, "name").contains(word)) {
-                int root = rootClass(byId("classes", i(k, "classId")));
-                rows.add(o("id", storePage(root) ? k.get("storeId") : k.get("id"), "name", s(k, "name"), "img", img(k, "img"), "amount", money(d(k, "amount")), "code", "kxc", "store_goodsnum", 0, "parent_id", root));
+            if (car && !shops) for (JsonObject k : tableRows("cars")) if (strOf(k, "name").contains(word)) {
+                int root = rootClass(byId("classes", intOf(k, "classId")));
+                rows.add(obj("id", storePage(root) ? k.get("storeId") : k.get("id"), "name", strOf(k, "name"), "img", img(k, "img"), "amount", money(doubleOf(k, "amount")), "code", "kxc", "store_goodsnum", 0, "parent_id", root));
             }
         }
         return paged(rows, r.page(), PAGE, "list", x -> x);
@@ -401,41 +401,41 @@ final class CatalogApi {
     static boolean storePage(int root) { return root == 290 || root == 291 || root == 294 || root == 295; }
 
     static int rootClass(JsonObject c) {
-        while (c != null && i(c, "parentId") != 0) c = byId("classes", i(c, "parentId"));
-        return c == null ? 0 : i(c, "id");
+        while (c != null && intOf(c, "parentId") != 0) c = byId("classes", intOf(c, "parentId"));
+        return c == null ? 0 : intOf(c, "id");
     }
 
     /** A car (class 288-291) seen as goods: the detail screen opens it with type "kxc" and books it at appointPrice. */
     static JsonObject carAsGoods(JsonObject k) {
-        return o("id", k.get("id"), "storeId", k.get("storeId"), "name", s(k, "name"), "img", s(k, "img"), "price", d(k, "amount"), "promotionPrice", d(k, "realAmount"),
-                "appointPrice", d(k, "appointPrice"), "storage", 1, "salenum", i(k, "saledCount"), "desc", s(k, "note"), "param", s(k, "color"), "expFee", 0,
-                "place", s(k, "city"), "brandId", i(k, "brandId"), "brandName", s(byId("brands", i(k, "brandId")), "name"), "buyType", 1, "state", 1, "goodsType", "kxc");
+        return obj("id", k.get("id"), "storeId", k.get("storeId"), "name", strOf(k, "name"), "img", strOf(k, "img"), "price", doubleOf(k, "amount"), "promotionPrice", doubleOf(k, "realAmount"),
+                "appointPrice", doubleOf(k, "appointPrice"), "storage", 1, "salenum", intOf(k, "saledCount"), "desc", strOf(k, "note"), "param", strOf(k, "color"), "expFee", 0,
+                "place", strOf(k, "city"), "brandId", intOf(k, "brandId"), "brandName", strOf(byId("brands", intOf(k, "brandId")), "name"), "buyType", 1, "state", 1, "goodsType", "kxc");
     }
 
     static Object goodsDetail(Req r) {
-        int id = r.i("goodsId", r.i("id"));
+        int id = r.integer("goodsId", r.integer("id"));
         JsonObject g = byId("goods", id);
         if (g == null && byId("cars", id) != null) g = carAsGoods(byId("cars", id));
         if (g == null) throw new BackendServer.Fail("商品不存在");
         JsonObject gd = classifyGoods(g);
-        gd.addProperty("isFollow", follows(r, 1, i(g, "id")) ? 1 : 0);
-        gd.addProperty("buyType", String.valueOf(i(g, "buyType")));
-        gd.addProperty("goodsState", i(g, "state"));
-        List<JsonObject> cs = comments("goodsId", i(g, "id"));
+        gd.addProperty("isFollow", follows(r, 1, intOf(g, "id")) ? 1 : 0);
+        gd.addProperty("buyType", String.valueOf(intOf(g, "buyType")));
+        gd.addProperty("goodsState", intOf(g, "state"));
+        List<JsonObject> cs = comments("goodsId", intOf(g, "id"));
         JsonObject ev = null;
         if (!cs.isEmpty()) { ev = comment(cs.get(0)); ev.addProperty("evaluateCount", cs.size()); }
-        JsonObject s = byId("stores", i(g, "storeId"));
-        return o("goodsDetail", gd, "evaluate", ev == null ? (Object) "" : ev, "evaluateCount", cs.size(),
-                "store", s == null ? (Object) "" : o("id", s.get("id"), "name", s(s, "name"), "tel", s(s, "phone"), "delivery", d(s, "delivery")));
+        JsonObject s = byId("stores", intOf(g, "storeId"));
+        return obj("goodsDetail", gd, "evaluate", ev == null ? (Object) "" : ev, "evaluateCount", cs.size(),
+                "store", s == null ? (Object) "" : obj("id", s.get("id"), "name", strOf(s, "name"), "tel", strOf(s, "phone"), "delivery", doubleOf(s, "delivery")));
     }
 
     static Object addFav(Req r) {
         JsonObject u = r.user();
-        int type = r.i("type", 1), id = r.i("favId");
+        int type = r.integer("type", 1), id = r.integer("favId");
         if ((type == 1 ? (byId("goods", id) != null ? byId("goods", id) : byId("cars", id)) : byId("stores", id)) == null) throw new BackendServer.Fail(type == 1 ? "商品不存在" : "店铺不存在");
         if (first("favorites", "userId", u.get("id"), "type", type, "favId", id) != null) throw new BackendServer.Fail("已收藏");
-        insert("favorites", o("userId", u.get("id"), "type", type, "favId", id, "createDate", now()));
-        if (type == 2) { JsonObject s = byId("stores", id); s.addProperty("collect", i(s, "collect") + 1); }
+        insert("favorites", obj("userId", u.get("id"), "type", type, "favId", id, "createDate", now()));
+        if (type == 2) { JsonObject s = byId("stores", id); s.addProperty("collect", intOf(s, "collect") + 1); }
         return null;
     }
 
@@ -443,12 +443,12 @@ final class CatalogApi {
         JsonObject u = r.user();
         int n = 0;
         if (r.has("favIds")) { // rows of the favourites list
-            for (String id : r.s("favIds").split(",")) {
+            for (String id : r.str("favIds").split(",")) {
                 JsonObject f = byId("favorites", Integer.parseInt(id.trim()));
-                if (f != null && i(f, "userId") == i(u, "id")) { delete("favorites", f); n++; }
+                if (f != null && intOf(f, "userId") == intOf(u, "id")) { delete("favorites", f); n++; }
             }
         } else {
-            JsonObject f = first("favorites", "userId", u.get("id"), "type", r.i("type", 1), "favId", r.i("favId"));
+            JsonObject f = first("favorites", "userId", u.get("id"), "type", r.integer("type", 1), "favId", r.integer("favId"));
             if (f != null) { delete("favorites", f); n++; }
         }
         if (n == 0) throw new BackendServer.Fail("未收藏");
@@ -457,58 +457,58 @@ final class CatalogApi {
 
     /** Serves the mall store page (ShopInfoBean) and the O2O store pages (ServiceShopDetailBean) at once. */
     static Object storeHome(Req r) {
-        JsonObject s = need("stores", r.i("storeId"), "店铺不存在");
+        JsonObject s = need("stores", r.integer("storeId"), "店铺不存在");
         JsonArray goods = shopGoods(s, 0, r);
         for (JsonObject g : where("serviceGoods", "storeId", s.get("id"))) goods.add(serviceItem(g));
-        List<JsonObject> cs = comments("storeId", i(s, "id"));
+        List<JsonObject> cs = comments("storeId", intOf(s, "id"));
         JsonArray classList = new JsonArray();
-        for (JsonObject c : where("storeClasses", "storeId", s.get("id"))) classList.add(o("id", c.get("id"), "name", s(c, "name"), "num", 0, "price", 0.0));
-        return o("store", shopStore(s, r), "classList", classList, "goods", goods,
-                "evs", o("list", map(slice(cs, 1, PAGE), CatalogApi::comment), "totalPage", pages(cs.size(), PAGE)));
+        for (JsonObject c : where("storeClasses", "storeId", s.get("id"))) classList.add(obj("id", c.get("id"), "name", strOf(c, "name"), "num", 0, "price", 0.0));
+        return obj("store", shopStore(s, r), "classList", classList, "goods", goods,
+                "evs", obj("list", map(slice(cs, 1, PAGE), CatalogApi::comment), "totalPage", pages(cs.size(), PAGE)));
     }
 
     static Object shopStoreDetail(Req r) {
-        JsonObject s = need("stores", r.i("storeId"), "店铺不存在");
+        JsonObject s = need("stores", r.integer("storeId"), "店铺不存在");
         List<JsonObject> l = sortGoods(where("goods", "storeId", s.get("id"), "state", 1), "1");
-        JsonObject store = o("storePhone", s(s, "phone"), "areaInfo", s(s, "areaInfo"), "storeSalegoodsnum", saled(s), "goodsNum", l.size(),
-                "storeAvatar", img(s, "avatar"), "id", s.get("id"), "storeCollect", i(s, "collect"), "name", s(s, "name"),
-                "storeFreePrice", money(d(s, "freePrice")), "mbSliders", String.join(";", imgs(s, "sliders")), "isFollow", follows(r, 2, i(s, "id")) ? 1 : 0, "tel", s(s, "phone"));
-        return o("store", store, "pageGoods", o("total", l.size(), "results", map(slice(l, 1, PAGE), CatalogApi::classifyGoods)),
-                "classList", map(where("storeClasses", "storeId", s.get("id")), c -> o("id", c.get("id"), "name", s(c, "name"), "img", img(c, "img"), "storeId", s.get("id"))),
-                "advList", map(where("banners", "place", "store" + i(s, "id")), b -> o("id", b.get("id"), "advImage", img(b, "img"), "advType", s(b, "type"), "advSrc", s(b, "src"))),
-                "recommendList", map(slice(sortGoods(l, "2"), 1, 4), g -> o("storeId", g.get("storeId"), "goodsImage", img(g, "img"), "id", g.get("id"), "goodsName", s(g, "name"), "goodsPrice", price(g))));
+        JsonObject store = obj("storePhone", strOf(s, "phone"), "areaInfo", strOf(s, "areaInfo"), "storeSalegoodsnum", saled(s), "goodsNum", l.size(),
+                "storeAvatar", img(s, "avatar"), "id", s.get("id"), "storeCollect", intOf(s, "collect"), "name", strOf(s, "name"),
+                "storeFreePrice", money(doubleOf(s, "freePrice")), "mbSliders", String.join(";", imgs(s, "sliders")), "isFollow", follows(r, 2, intOf(s, "id")) ? 1 : 0, "tel", strOf(s, "phone"));
+        return obj("store", store, "pageGoods", obj("total", l.size(), "results", map(slice(l, 1, PAGE), CatalogApi::classifyGoods)),
+                "classList", map(where("storeClasses", "storeId", s.get("id")), c -> obj("id", c.get("id"), "name", strOf(c, "name"), "img", img(c, "img"), "storeId", s.get("id"))),
+                "advList", map(where("banners", "place", "store" + intOf(s, "id")), b -> obj("id", b.get("id"), "advImage", img(b, "img"), "advType", strOf(b, "type"), "advSrc", strOf(b, "src"))),
+                "recommendList", map(slice(sortGoods(l, "2"), 1, 4), g -> obj("storeId", g.get("storeId"), "goodsImage", img(g, "img"), "id", g.get("id"), "goodsName", strOf(g, "name"), "goodsPrice", price(g))));
     }
 
     static Object mallHome(Req r) {
         List<JsonObject> l = goods("mall");
-        return o("recommendData", map(hots(l), CatalogApi::item), "pageGoods", paged(sortGoods(l, "1"), 1, PAGE, "results", CatalogApi::item),
+        return obj("recommendData", map(hots(l), CatalogApi::item), "pageGoods", paged(sortGoods(l, "1"), 1, PAGE, "results", CatalogApi::item),
                 "storeList", map(stores("mall"), s -> storeItem(s, r)), "classList", map(classes("goods", 0), CatalogApi::cls),
-                "advList", map(banners("mall"), b -> o("id", b.get("id"), "advImage", img(b, "img"), "advSrc", s(b, "src"))));
+                "advList", map(banners("mall"), b -> obj("id", b.get("id"), "advImage", img(b, "img"), "advSrc", strOf(b, "src"))));
     }
 
     static Object cgHome(Req r) {
         List<JsonObject> l = goods("cg");
-        return o("pageData", paged(sortGoods(l, "1"), 1, PAGE, "results", CatalogApi::item), "storeList", map(stores("cg"), s -> storeItem(s, r)),
-                "classList", map(classes("cg", 0), CatalogApi::cls), "advList", map(banners("cg"), b -> o("id", b.get("id"), "advImage", img(b, "img"), "advSrc", s(b, "src"))));
+        return obj("pageData", paged(sortGoods(l, "1"), 1, PAGE, "results", CatalogApi::item), "storeList", map(stores("cg"), s -> storeItem(s, r)),
+                "classList", map(classes("cg", 0), CatalogApi::cls), "advList", map(banners("cg"), b -> obj("id", b.get("id"), "advImage", img(b, "img"), "advSrc", strOf(b, "src"))));
     }
 
     static Object serviceGoodsDetail(Req r) {
-        JsonObject g = need("serviceGoods", r.i("id", r.i("goodsId")), "商品不存在");
-        JsonObject s = byId("stores", i(g, "storeId"));
+        JsonObject g = need("serviceGoods", r.integer("id", r.integer("goodsId")), "商品不存在");
+        JsonObject s = byId("stores", intOf(g, "storeId"));
         JsonArray pics = new JsonArray();
-        for (String p : imgs(g, "imgs")) pics.add(o("url", p));
-        List<JsonObject> cs = comments("serviceGoodsId", i(g, "id"));
-        JsonObject c = byId("classes", i(g, "classId"));
-        return o("pics", pics, "goods", o("id", g.get("id"), "name", s(g, "name"), "saledCount", String.valueOf(i(g, "saledCount")), "realAmount", d(g, "realAmount"),
-                        "price", d(g, "price"), "amount", d(g, "amount"), "address", s(s, "areaInfo") + s(s, "address"), "note", s(g, "note"), "notice", s(g, "notice"),
-                        "storeName", s(s, "name"), "store", s.get("id"), "storeId", s.get("id"), "tel", s(s, "phone"), "code", c == null ? "" : s(c, "code")),
-                "detail", a(g, "detail"), "evs", o("list", map(slice(cs, 1, PAGE), CatalogApi::comment)));
+        for (String p : imgs(g, "imgs")) pics.add(obj("url", p));
+        List<JsonObject> cs = comments("serviceGoodsId", intOf(g, "id"));
+        JsonObject c = byId("classes", intOf(g, "classId"));
+        return obj("pics", pics, "goods", obj("id", g.get("id"), "name", strOf(g, "name"), "saledCount", String.valueOf(intOf(g, "saledCount")), "realAmount", doubleOf(g, "realAmount"),
+                        "price", doubleOf(g, "price"), "amount", doubleOf(g, "amount"), "address", strOf(s, "areaInfo") + strOf(s, "address"), "note", strOf(g, "note"), "notice", strOf(g, "notice"),
+                        "storeName", strOf(s, "name"), "store", s.get("id"), "storeId", s.get("id"), "tel", strOf(s, "phone"), "code", c == null ? "" : strOf(c, "code")),
+                "detail", arrayOf(g, "detail"), "evs", obj("list", map(slice(cs, 1, PAGE), CatalogApi::comment)));
     }
 
     // ---- cars ----
     static List<JsonObject> carsIn(int classId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject k : t("cars")) if (classId <= 0 || classIn(i(k, "classId"), classId)) out.add(k);
+        for (JsonObject k : tableRows("cars")) if (classId <= 0 || classIn(intOf(k, "classId"), classId)) out.add(k);
         return out;
     }
 
@@ -522,47 +522,47 @@ final class CatalogApi {
     }
 
     static JsonObject car(JsonObject k) {
-        return o("id", k.get("id"), "storeId", k.get("storeId"), "name", s(k, "name"), "city", s(k, "city"), "img", img(k, "img"), "real_amount", d(k, "realAmount"),
-                "amount", money(d(k, "amount")), "color", s(k, "color"), "saled_count", i(k, "saledCount"), "note", s(k, "note"), "goodsId", i(k, "goodsId"));
+        return obj("id", k.get("id"), "storeId", k.get("storeId"), "name", strOf(k, "name"), "city", strOf(k, "city"), "img", img(k, "img"), "real_amount", doubleOf(k, "realAmount"),
+                "amount", money(doubleOf(k, "amount")), "color", strOf(k, "color"), "saled_count", intOf(k, "saledCount"), "note", strOf(k, "note"), "goodsId", intOf(k, "goodsId"));
     }
 
     static Object carHome(Req r) {
-        return o("class_kxc_recommend", map(banners("car"), b -> o("id", b.get("id"), "baseImg", img(b, "img"), "img", img(b, "img"), "base_img", img(b, "img"))),
-                "kxcClass", map(classes("car", 0), c -> o("id", c.get("id"), "name", s(c, "name"), "baseImg", img(c, "baseImg"), "img", img(c, "img"),
-                        "type", map(classes("car", i(c, "id")), t -> o("id", t.get("id"), "name", s(t, "name"), "baseImg", img(t, "baseImg"), "img", img(t, "img"), "base_img", img(t, "baseImg"))))));
+        return obj("class_kxc_recommend", map(banners("car"), b -> obj("id", b.get("id"), "baseImg", img(b, "img"), "img", img(b, "img"), "base_img", img(b, "img"))),
+                "kxcClass", map(classes("car", 0), c -> obj("id", c.get("id"), "name", strOf(c, "name"), "baseImg", img(c, "baseImg"), "img", img(c, "img"),
+                        "type", map(classes("car", intOf(c, "id")), t -> obj("id", t.get("id"), "name", strOf(t, "name"), "baseImg", img(t, "baseImg"), "img", img(t, "img"), "base_img", img(t, "baseImg"))))));
     }
 
     static Object carsByClass(Req r) {
-        List<JsonObject> l = carsIn(r.i("serviceClassId"));
-        String city = r.s("city").replace("市", "");
-        if (!city.isEmpty()) { List<JsonObject> c = new ArrayList<>(); for (JsonObject k : l) if (s(k, "city").contains(city)) c.add(k); l = c; }
+        List<JsonObject> l = carsIn(r.integer("serviceClassId"));
+        String city = r.str("city").replace("市", "");
+        if (!city.isEmpty()) { List<JsonObject> c = new ArrayList<>(); for (JsonObject k : l) if (strOf(k, "city").contains(city)) c.add(k); l = c; }
         if (r.has("price1") || r.has("price2")) {
             double lo = r.dbl("price1") * 10000, hi = r.has("price2") && r.dbl("price2") > 0 ? r.dbl("price2") * 10000 : Double.MAX_VALUE;
-            List<JsonObject> c = new ArrayList<>(); for (JsonObject k : l) if (d(k, "realAmount") >= lo && d(k, "realAmount") <= hi) c.add(k); l = c;
+            List<JsonObject> c = new ArrayList<>(); for (JsonObject k : l) if (doubleOf(k, "realAmount") >= lo && doubleOf(k, "realAmount") <= hi) c.add(k); l = c;
         }
-        sortCars(l, r.s("orderType", "1"));
+        sortCars(l, r.str("orderType", "1"));
         JsonObject p = paged(l, r.page(), PAGE, "list", CatalogApi::car);
-        if (r.page() == 1) p.add("recommend", map(slice(l, 1, 3), k -> o("id", k.get("id"), "name", s(k, "name"), "img", img(k, "img"), "real_amount", d(k, "realAmount"))));
+        if (r.page() == 1) p.add("recommend", map(slice(l, 1, 3), k -> obj("id", k.get("id"), "name", strOf(k, "name"), "img", img(k, "img"), "real_amount", doubleOf(k, "realAmount"))));
         return p;
     }
 
     static Object carStoresByClass(Req r) {
-        int classId = r.i("classId");
+        int classId = r.integer("classId");
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject s : where("stores", "kind", "car", "state", 1))
-            for (JsonObject g : where("serviceGoods", "storeId", s.get("id"))) if (classId <= 0 || classIn(i(g, "classId"), classId)) { l.add(s); break; }
-        switch (r.s("orderType", "1")) {
+            for (JsonObject g : where("serviceGoods", "storeId", s.get("id"))) if (classId <= 0 || classIn(intOf(g, "classId"), classId)) { l.add(s); break; }
+        switch (r.str("orderType", "1")) {
             case "2": l.sort((a, b) -> saled(b) - saled(a)); break;
             case "3": l.sort(Comparator.comparingDouble(CatalogApi::minPrice)); break;
             case "4": l.sort((a, b) -> Double.compare(minPrice(b), minPrice(a))); break;
             default: l.sort(Comparator.comparingInt(s -> distance(s, r)));
         }
-        JsonObject p = paged(l, r.page(), PAGE, "list", s -> o("storeId", s.get("id"), "name", s(s, "name"), "address", s(s, "address"), "area_info", s(s, "areaInfo"),
+        JsonObject p = paged(l, r.page(), PAGE, "list", s -> obj("storeId", s.get("id"), "name", strOf(s, "name"), "address", strOf(s, "address"), "area_info", strOf(s, "areaInfo"),
                 "distance", distance(s, r), "store_avatar", img(s, "avatar"),
-                "goods", map(where("serviceGoods", "storeId", s.get("id")), g -> o("id", g.get("id"), "name", s(g, "name"), "price", money(d(g, "price")), "real_amount", money(d(g, "realAmount")), "saled_count", i(g, "saledCount")))));
+                "goods", map(where("serviceGoods", "storeId", s.get("id")), g -> obj("id", g.get("id"), "name", strOf(g, "name"), "price", money(doubleOf(g, "price")), "real_amount", money(doubleOf(g, "realAmount")), "saled_count", intOf(g, "saledCount")))));
         if (r.page() == 1) {
             JsonArray rec = new JsonArray();
-            for (JsonObject g : t("serviceGoods")) if (classId > 0 && classIn(i(g, "classId"), classId) && rec.size() < 3) rec.add(o("id", g.get("id"), "name", s(g, "name"), "img", img(g, "img"), "real_amount", d(g, "realAmount")));
+            for (JsonObject g : tableRows("serviceGoods")) if (classId > 0 && classIn(intOf(g, "classId"), classId) && rec.size() < 3) rec.add(obj("id", g.get("id"), "name", strOf(g, "name"), "img", img(g, "img"), "real_amount", doubleOf(g, "realAmount")));
             p.add("recommend", rec);
         }
         return p;

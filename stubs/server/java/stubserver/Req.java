@@ -12,34 +12,34 @@ public final class Req {
     final Map<String, String> form = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
     byte[] body;
-    JsonObject d;
+    JsonObject data;
     String tk;
 
     Req(String method, String host, String path) { this.method = method; this.host = host; this.path = path; }
 
-    boolean has(String k) { return d.has(k) && !d.get(k).isJsonNull() && !s(k).isEmpty(); }
+    boolean has(String k) { return data.has(k) && !data.get(k).isJsonNull() && !str(k).isEmpty(); }
 
-    String s(String k) {
-        JsonElement e = d.get(k);
+    String str(String k) {
+        JsonElement e = data.get(k);
         if (e == null || e.isJsonNull()) return "";
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    String s(String k, String def) { return has(k) ? s(k) : def; }
+    String str(String k, String def) { return has(k) ? str(k) : def; }
 
-    int i(String k, int def) {
-        try { return has(k) ? (int) Double.parseDouble(s(k)) : def; } catch (NumberFormatException e) { return def; }
+    int integer(String k, int def) {
+        try { return has(k) ? (int) Double.parseDouble(str(k)) : def; } catch (NumberFormatException e) { return def; }
     }
 
-    int i(String k) { return i(k, 0); }
+    int integer(String k) { return integer(k, 0); }
 
     double dbl(String k) {
-        try { return has(k) ? Double.parseDouble(s(k)) : 0; } catch (NumberFormatException e) { throw new BackendServer.Fail("参数错误: " + k); }
+        try { return has(k) ? Double.parseDouble(str(k)) : 0; } catch (NumberFormatException e) { throw new BackendServer.Fail("参数错误: " + k); }
     }
 
-    String need(String k, String msg) { if (!has(k)) throw new BackendServer.Fail(msg); return s(k); }
+    String need(String k, String msg) { if (!has(k)) throw new BackendServer.Fail(msg); return str(k); }
 
-    int page() { return Math.max(1, i("page", 1)); }
+    int page() { return Math.max(1, integer("page", 1)); }
 
     /** The user of the token, or null for guests. */
     JsonObject userOrNull() {
@@ -59,7 +59,7 @@ public final class Req {
     JsonObject userBy(String... keys) {
         JsonObject u = userOrNull();
         if (u != null) return u;
-        for (String k : keys) if (has(k)) { u = State.byId("users", i(k)); if (u != null) return u; }
+        for (String k : keys) if (has(k)) { u = State.byId("users", integer(k)); if (u != null) return u; }
         throw new BackendServer.Fail("请先登录");
     }
 

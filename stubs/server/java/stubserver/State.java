@@ -31,13 +31,13 @@ final class State {
             sms.clear();
             uploads.clear();
             seq = 0;
-            for (JsonObject u : t("users")) if (u.has("tk")) sessions.put(u.get("tk").getAsString(), u.get("id").getAsInt());
+            for (JsonObject u : tableRows("users")) if (u.has("tk")) sessions.put(u.get("tk").getAsString(), u.get("id").getAsInt());
         }
     }
 
     // ---- tables ----
     @SuppressWarnings("unchecked")
-    static List<JsonObject> t(String name) {
+    static List<JsonObject> tableRows(String name) {
         if (!db.has(name)) db.add(name, new JsonArray());
         List<JsonObject> l = new ArrayList<>();
         for (JsonElement e : db.getAsJsonArray(name)) l.add(e.getAsJsonObject());
@@ -45,7 +45,7 @@ final class State {
     }
 
     static JsonObject byId(String table, int id) {
-        for (JsonObject o : t(table)) if (o.get("id").getAsInt() == id) return o;
+        for (JsonObject o : tableRows(table)) if (o.get("id").getAsInt() == id) return o;
         return null;
     }
 
@@ -57,7 +57,7 @@ final class State {
 
     static JsonObject insert(String table, JsonObject row) {
         int max = 0;
-        for (JsonObject o : t(table)) max = Math.max(max, o.get("id").getAsInt());
+        for (JsonObject o : tableRows(table)) max = Math.max(max, o.get("id").getAsInt());
         row.addProperty("id", max + 1);
         db.getAsJsonArray(table).add(row);
         return row;
@@ -67,7 +67,7 @@ final class State {
 
     static List<JsonObject> where(String table, Object... kv) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : t(table)) if (matches(o, kv)) out.add(o);
+        for (JsonObject o : tableRows(table)) if (matches(o, kv)) out.add(o);
         return out;
     }
 
@@ -87,21 +87,21 @@ final class State {
     static JsonObject userByPhone(String phone) { return first("users", "phone", phone); }
 
     // ---- values ----
-    static String s(JsonObject o, String k) { JsonElement e = o.get(k); return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString(); }
-    static int i(JsonObject o, String k) { String v = s(o, k); return v.isEmpty() ? 0 : (int) Double.parseDouble(v); }
-    static double d(JsonObject o, String k) { String v = s(o, k); return v.isEmpty() ? 0 : Double.parseDouble(v); }
-    static long l(JsonObject o, String k) { String v = s(o, k); return v.isEmpty() ? 0 : Long.parseLong(v); }
-    static JsonArray a(JsonObject o, String k) { return o.has(k) && o.get(k).isJsonArray() ? o.getAsJsonArray(k) : new JsonArray(); }
+    static String strOf(JsonObject o, String k) { JsonElement e = o.get(k); return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString(); }
+    static int intOf(JsonObject o, String k) { String v = strOf(o, k); return v.isEmpty() ? 0 : (int) Double.parseDouble(v); }
+    static double doubleOf(JsonObject o, String k) { String v = strOf(o, k); return v.isEmpty() ? 0 : Double.parseDouble(v); }
+    static long longOf(JsonObject o, String k) { String v = strOf(o, k); return v.isEmpty() ? 0 : Long.parseLong(v); }
+    static JsonArray arrayOf(JsonObject o, String k) { return o.has(k) && o.get(k).isJsonArray() ? o.getAsJsonArray(k) : new JsonArray(); }
 
     static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
     static double round(double v) { return Math.round(v * 100) / 100.0; }
     static long now() { return System.currentTimeMillis(); }
     static String date(long ms, String fmt) { return new SimpleDateFormat(fmt, Locale.CHINA).format(new Date(ms)); }
-    static String sn() { return date(now(), "yyyyMMddHHmmss") + String.format("%04d", ++seq); }
+    static String serialNo() { return date(now(), "yyyyMMddHHmmss") + String.format("%04d", ++seq); }
     static String code6() { return String.format("%06d", rnd.nextInt(1000000)); }
 
     /** A JSON object from key/value pairs (values: JsonElement, Number, Boolean, String, or any bean for Gson). */
-    static JsonObject o(Object... kv) {
+    static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) put(o, (String) kv[i], kv[i + 1]);
         return o;
@@ -122,11 +122,11 @@ final class State {
         return a;
     }
 
-    interface Map1 { JsonElement f(JsonObject o); }
+    interface RowMapper { JsonElement apply(JsonObject row); }
 
-    static JsonArray map(Collection<JsonObject> items, Map1 f) {
+    static JsonArray map(Collection<JsonObject> items, RowMapper f) {
         JsonArray a = new JsonArray();
-        for (JsonObject o : items) a.add(f.f(o));
+        for (JsonObject o : items) a.add(f.apply(o));
         return a;
     }
 
@@ -139,14 +139,14 @@ final class State {
     static int pages(int n, int size) { return Math.max(1, (n + size - 1) / size); }
 
     /** A paged reply: {page,totalPage,pageTotal,total,<key>:[...]} mapped with f. */
-    static JsonObject paged(List<JsonObject> items, int page, int size, String key, Map1 f) {
-        return o("page", page, "totalPage", pages(items.size(), size), "pageTotal", pages(items.size(), size),
+    static JsonObject paged(List<JsonObject> items, int page, int size, String key, RowMapper f) {
+        return obj("page", page, "totalPage", pages(items.size(), size), "pageTotal", pages(items.size(), size),
                 "total", items.size(), key, map(slice(items, page, size), f));
     }
 
     /** Sorts rows by a numeric key, descending when desc. */
     static void sortBy(List<JsonObject> l, final String key, final boolean desc) {
-        l.sort((x, y) -> desc ? Double.compare(d(y, key), d(x, key)) : Double.compare(d(x, key), d(y, key)));
+        l.sort((x, y) -> desc ? Double.compare(doubleOf(y, key), doubleOf(x, key)) : Double.compare(doubleOf(x, key), doubleOf(y, key)));
     }
 
     /** The absolute URL of a seed image path ("img/x.png"), served from static/. */
@@ -155,5 +155,5 @@ final class State {
         return "http://www.mall.example/" + p.replaceFirst("^/", "");
     }
 
-    static String img(JsonObject o, String k) { return img(s(o, k)); }
+    static String img(JsonObject o, String k) { return img(strOf(o, k)); }
 }
