@@ -444,6 +444,7 @@ public class YiTaoCoolCarListActivity extends BaseActivity
                             adsBeen.clear();
                             CarsByClassListBean carsByClassListBean = new Gson().fromJson(bean.getData(), CarsByClassListBean.class);
                             if (carsByClassListBean != null){
+                                pageTotal = carsByClassListBean.getTotalPage();
                                 // The banner loop in InitTopNewsImages iterates adsBeen, so this
                                 // must be set before that call.
                                 adsBeen = carsByClassListBean.getRecommend();

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 public class CarsByClassListBean {
     private ArrayList<CarItem> list;
     private ArrayList<Recommend> recommend;
+    private int totalPage;
 
     public ArrayList<CarItem> getList() {
         return list;
@@ -15,6 +16,10 @@ public class CarsByClassListBean {
 
     public ArrayList<Recommend> getRecommend() {
         return recommend;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
     }
 
     public static class CarItem {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
+import static com.bravovan.bravovan.activity.ClassifyActivityTest.drag;
 import static com.bravovan.bravovan.activity.MainActivityTest.find;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.clickRow;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
@@ -86,7 +87,15 @@ public class YiTaoCoolCarActivityTest {
         assertTrue(runner.waitFor(() -> classTabs.getChildCount() > 0));
         assertTrue(AppRunner.visibleTexts(home).contains("途观L 2026款"));
         ((View) find(classTabs, "租车").getParent()).performClick();
-        assertEquals("卡罗拉 日租", firstName(runner, (ListView) next(runner, YiTaoCoolCarListActivity.class).findViewById(R.id.listview)));
+        YiTaoCoolCarListActivity rentals = next(runner, YiTaoCoolCarListActivity.class);
+        ListView rentalList = (ListView) rentals.findViewById(R.id.listview);
+        assertEquals("卡罗拉 日租", firstName(runner, rentalList));
+        // The class has 11 cars: a pull-up at the bottom of the first page of 10 loads the 11th.
+        assertEquals(10, rentalList.getAdapter().getCount());
+        runner.idle();
+        rentals.findViewById(R.id.scroll_layout).scrollTo(0, 100000);
+        drag(rentals.findViewById(R.id.refresh), 1500, 200);
+        assertTrue(runner.waitFor(() -> rentalList.getAdapter().getCount() == 11));
         classTabs.getChildAt(0).performClick();
 
         YiTaoCoolCarListActivity cars = next(runner, YiTaoCoolCarListActivity.class);
