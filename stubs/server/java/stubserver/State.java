@@ -16,6 +16,8 @@ final class State {
     static final Map<String, Integer> sessions = new HashMap<>();
     static final Map<String, String> sms = new HashMap<>();
     static final Map<String, byte[]> uploads = new HashMap<>();
+    /** The API calls (host + path) that came over plain http, not https. */
+    static final List<String> cleartext = new ArrayList<>();
     static final Random rnd = new Random(7);
     static long seq;
 
@@ -30,6 +32,7 @@ final class State {
             sessions.clear();
             sms.clear();
             uploads.clear();
+            cleartext.clear();
             seq = 0;
             for (JsonObject u : tableRows("users")) if (u.has("tk")) sessions.put(u.get("tk").getAsString(), u.get("id").getAsInt());
         }

@@ -313,7 +313,7 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
             }
             String data = ob.toString();
             Log.e("TAG", data);
-            String url = "http://www.app.example/rest/appuser/getTcredit.shtml";
+            String url = "https://www.app.example/rest/appuser/getTcredit.shtml";
             x.http().post(Tool.getParams(data, context, url, user.getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -510,7 +510,7 @@ public class AddPointActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         String data = ob.toString();
-        String url = "http://www.app.example/file/getSign.shtml";//获取签名
+        String url = "https://www.app.example/file/getSign.shtml";//获取签名
         x.http().post(Tool.getParams(data, context, url), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -117,9 +117,9 @@ public class AddressMangerActivity extends BaseActivity {
 
         JSONObject ob = new JSONObject();
         String data = ob.toString();
-        String paramString = Tool.getParams(data, context,"http://www.shop.example/rest/appuser/address/getMyAddress.shtml").toString();
+        String paramString = Tool.getParams(data, context,"https://www.shop.example/rest/appuser/address/getMyAddress.shtml").toString();
         MyLog.d(TAG,"服务器请求地址：http://www.shop.example/rest/appuser/address/getMyAddress.shtml?"+paramString);
-        x.http().post(Tool.getParams(data, context,"http://www.shop.example/rest/appuser/address/getMyAddress.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context,"https://www.shop.example/rest/appuser/address/getMyAddress.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dialogDismiss();
@@ -181,9 +181,9 @@ public class AddressMangerActivity extends BaseActivity {
             e.printStackTrace();
         }
         String data = ob.toString();
-        String paramString = Tool.getParams(data, context,"http://www.shop.example/rest/appuser/address/deleteAddress.shtml").toString();
+        String paramString = Tool.getParams(data, context,"https://www.shop.example/rest/appuser/address/deleteAddress.shtml").toString();
         MyLog.d(TAG,"服务器请求地址：http://www.shop.example/rest/appuser/address/deleteAddress.shtml?"+paramString);
-        x.http().post(Tool.getParams(data, context,"http://www.shop.example/rest/appuser/address/deleteAddress.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context,"https://www.shop.example/rest/appuser/address/deleteAddress.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 MyLog.d(TAG,"请求成功" + result);
@@ -228,9 +228,9 @@ public class AddressMangerActivity extends BaseActivity {
             e.printStackTrace();
         }
         String data = ob.toString();
-        String paramString = Tool.getParams(data, context,"http://www.shop.example/rest/appuser/address/editDefault.shtml").toString();
+        String paramString = Tool.getParams(data, context,"https://www.shop.example/rest/appuser/address/editDefault.shtml").toString();
         Log.d(TAG,"服务器请求地址：http://www.shop.example/rest/appuser/address/editDefault.shtml?"+paramString);
-        x.http().post(Tool.getParams(data, context,"http://www.shop.example/rest/appuser/address/editDefault.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context,"https://www.shop.example/rest/appuser/address/editDefault.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.d(TAG,"请求成功" + result);

@@ -301,7 +301,7 @@ public class AdsCarActivity extends BaseActivity {
         }
         MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-        x.http().post(Tool.getParams(ob.toString(), this, "http://www.api.example/rest/carApi/getCarsByClass.shtml", ""), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(ob.toString(), this, "https://www.api.example/rest/carApi/getCarsByClass.shtml", ""), new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

@@ -109,10 +109,10 @@ public class AllEvaluateActivity extends BaseActivity {
             try {
                 if (type == 1) {
                     ob.put("storeId", id);
-                    url = "http://www.api.example/rest/lifeApi/getStoreEvs.shtml";
+                    url = "https://www.api.example/rest/lifeApi/getStoreEvs.shtml";
                 } else if (type == 2) {
                     ob.put("goodsId", id);
-                    url = "http://www.api.example/rest/lifeApi/getServiceGoodsEvs.shtml";
+                    url = "https://www.api.example/rest/lifeApi/getServiceGoodsEvs.shtml";
                 }
                 // "type" 2 is sent on every request whatever the screen type.
                 ob.put("type", 2);

@@ -275,7 +275,7 @@ public class CarDecorationActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://api.example/rest/carApi/getStoreByClass_A.shtml", ""), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://api.example/rest/carApi/getStoreByClass_A.shtml", ""), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     // Both refresh indicators are stopped on success and again in onFinished, so

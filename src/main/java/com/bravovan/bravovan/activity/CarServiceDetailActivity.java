@@ -96,7 +96,7 @@ public class CarServiceDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss","herer is ob===>"+ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), context, "http://www.shopapp.example/rest/carApi/getStoreInfo.shtml", ""), new org.xutils.common.Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), context, "https://www.shopapp.example/rest/carApi/getStoreInfo.shtml", ""), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyLog.e("请求成功", "成功" + result);

@@ -50,11 +50,11 @@ public class CashRecordActivity extends MineBaseActivity implements View.OnClick
         titleTv = (TextView)findViewById(R.id.titleTv);
         if (type == 0){
             titleTv.setText("提现记录");
-            url = "http://www.shopapp.example/rest/appuser/getMyExpense.shtml";
+            url = "https://www.shopapp.example/rest/appuser/getMyExpense.shtml";
         }
         if (type == 1){
             titleTv.setText("充值记录");
-            url = "http://www.shopapp.example/rest/appuser/getMyRecharge.shtml";
+            url = "https://www.shopapp.example/rest/appuser/getMyRecharge.shtml";
         }
         backLay = (RelativeLayout)findViewById(R.id.backLay);
         backLay.setOnClickListener(this);

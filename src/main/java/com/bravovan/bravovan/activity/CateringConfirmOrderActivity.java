@@ -182,7 +182,7 @@ public class CateringConfirmOrderActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.mall.example/rest/lifeApi/genServiceOrder.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.mall.example/rest/lifeApi/genServiceOrder.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyLog.e("请求成功", "成功" + result);

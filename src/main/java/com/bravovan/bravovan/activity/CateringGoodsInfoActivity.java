@@ -363,7 +363,7 @@ public class CateringGoodsInfoActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-            RequestParams params = Tool.getParams(ob.toString(), this, "http://api.shop.example/rest/lifeApi/getServiceGoodsDetail.shtml");
+            RequestParams params = Tool.getParams(ob.toString(), this, "https://api.shop.example/rest/lifeApi/getServiceGoodsDetail.shtml");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
@@ -452,7 +452,7 @@ public class CateringGoodsInfoActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-            RequestParams params = Tool.getParams(ob.toString(), this, "http://api.shop.example/rest/lifeApi/getServiceGoodsEvs.shtml");
+            RequestParams params = Tool.getParams(ob.toString(), this, "https://api.shop.example/rest/lifeApi/getServiceGoodsEvs.shtml");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
@@ -527,7 +527,7 @@ public class CateringGoodsInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            RequestParams params = Tool.getParams(ob.toString(), this, "http://api.shop.example/rest/goods/addFavGoods.shtml",tk);
+            RequestParams params = Tool.getParams(ob.toString(), this, "https://api.shop.example/rest/goods/addFavGoods.shtml",tk);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
@@ -596,7 +596,7 @@ public class CateringGoodsInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            RequestParams params = Tool.getParams(ob.toString(), this, "http://api.shop.example/rest/goods/cancelFavGoods.shtml",tk);
+            RequestParams params = Tool.getParams(ob.toString(), this, "https://api.shop.example/rest/goods/cancelFavGoods.shtml",tk);
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {

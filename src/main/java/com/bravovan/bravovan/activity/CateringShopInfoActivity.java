@@ -313,7 +313,7 @@ public class CateringShopInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/home/getStoreHome.shtml"),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/home/getStoreHome.shtml"),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -402,7 +402,7 @@ public class CateringShopInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/addFavGoods.shtml", tk),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/addFavGoods.shtml", tk),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -461,7 +461,7 @@ public class CateringShopInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/cancelFavGoods.shtml", tk),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/cancelFavGoods.shtml", tk),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -520,7 +520,7 @@ public class CateringShopInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/lifeApi/getStoreEvs.shtml"),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/lifeApi/getStoreEvs.shtml"),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

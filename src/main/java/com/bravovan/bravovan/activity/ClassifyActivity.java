@@ -444,7 +444,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
         }
         Log.i("ClassifyActivity","商品列表参数:" + ob.toString() + "isEmpty=" + isEmpty);
         RequestParams params = Tool.getParams(ob.toString(), this,
-                "http://www.shop.example/rest/goods/getGoodsBySearch.shtml", "");
+                "https://www.shop.example/rest/goods/getGoodsBySearch.shtml", "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

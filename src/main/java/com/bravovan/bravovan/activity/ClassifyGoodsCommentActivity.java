@@ -132,7 +132,7 @@ public class ClassifyGoodsCommentActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-api.example/rest/gjgoods/getShopGoodsEvaluatePage.shtml", ""), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/gjgoods/getShopGoodsEvaluatePage.shtml", ""), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("CommentActivity", "商品评论" + result);

@@ -232,7 +232,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
                 .add("goodsId", "" + goodsId)
                 .build();
         Request request = new Request.Builder()
-                .url("http://t.shop.example/admin/API/crypt.php")
+                .url("https://t.shop.example/admin/API/crypt.php")
                 .post(formBody)
                 .build();
 
@@ -523,7 +523,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
                 e.printStackTrace();
             }
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/getGoodsDetail.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/getGoodsDetail.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -580,7 +580,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
                 e.printStackTrace();
             }
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/addFavGoods.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/addFavGoods.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     BaseBean bean = BaseBean.praseJSONObject(result);
@@ -623,7 +623,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
             e.printStackTrace();
         }
 
-        x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/cancelFavGoods.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/cancelFavGoods.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -666,7 +666,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
                 e.printStackTrace();
             }
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/cart/addToCart.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/cart/addToCart.shtml", tk), new org.xutils.common.Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -826,7 +826,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
             e.printStackTrace();
         }
         MyLog.e("ssss", "herer is ob===>" + ob.toString());
-        x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/cart/cartCnt.shtml", user.getTk()), new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/cart/cartCnt.shtml", user.getTk()), new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

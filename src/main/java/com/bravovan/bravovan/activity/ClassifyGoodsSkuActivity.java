@@ -167,7 +167,7 @@ public class ClassifyGoodsSkuActivity extends AppCompatActivity implements View.
                 e.printStackTrace();
             }
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-api.example/rest/cart/addToCart.shtml", tk), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/cart/addToCart.shtml", tk), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("TAG", "http://www.shop-api.example/rest/cart/addToCart.shtml加入购物车<<<<<<<<<<<<" + result);

@@ -225,7 +225,7 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
         }
 
         Log.e("TAG", "抢购商品详情参数goodsId=" + goodsId);
-        RequestParams params = Tool.getParams(jsonObject.toString(), this, "http://shop.example/rest/goods/getGoodsDetail.shtml", tk);
+        RequestParams params = Tool.getParams(jsonObject.toString(), this, "https://shop.example/rest/goods/getGoodsDetail.shtml", tk);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -365,7 +365,7 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = Tool.getParams(jsonObject.toString(), this, "http://shop.example/rest/order/judgeShopGoods.shtml", "");
+        RequestParams params = Tool.getParams(jsonObject.toString(), this, "https://shop.example/rest/order/judgeShopGoods.shtml", "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -421,7 +421,7 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        RequestParams params = Tool.getParams(jsonObject.toString(), this, "http://shop.example/rest/goods/addFavGoods.shtml", tk);
+        RequestParams params = Tool.getParams(jsonObject.toString(), this, "https://shop.example/rest/goods/addFavGoods.shtml", tk);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
@@ -468,7 +468,7 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = Tool.getParams(jsonObject.toString(), this, "http://shop.example/rest/goods/cancelFavGoods.shtml", tk);
+        RequestParams params = Tool.getParams(jsonObject.toString(), this, "https://shop.example/rest/goods/cancelFavGoods.shtml", tk);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override

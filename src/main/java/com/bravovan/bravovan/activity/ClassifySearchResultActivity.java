@@ -354,9 +354,9 @@ public class ClassifySearchResultActivity extends BaseActivity implements View.O
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            final String url = "http://www.shop-api.example/rest/home/search.shtml";
+            final String url = "https://www.shop-api.example/rest/home/search.shtml";
             Log.i("search", url + "<<<<<<<<<<<<page=" + page + "<<<<<<<<<<searchType=" + searchType + "<<<<<search:=" + search + "<<<<<<<<<order=" + order);
-            RequestParams params = Tool.getParams(ob.toString(), this, "http://www.shop-api.example/rest/home/search.shtml", "");
+            RequestParams params = Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/home/search.shtml", "");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -598,7 +598,7 @@ public class ClassifySearchResultActivity extends BaseActivity implements View.O
             }
             // Unlike initGoodsData, this request shows no loading dialog and passes "0" as the
             // last argument to Tool.getParams.
-            x.http().post(Tool.getParams(ob.toString(), context, "http://www.shop-api.example/rest/goods/getGoodsDetail.shtml", "0"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), context, "https://www.shop-api.example/rest/goods/getGoodsDetail.shtml", "0"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     BaseBean bean = BaseBean.praseJSONObject(result);

@@ -254,7 +254,7 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
             Log.i("TAG", "店铺详情参数=" + "storeId=" + storeId);
-            x.http().post(Tool.getParams(ob.toString(), ClassifyShopDetailActivity.this, "http://www.shop.example/rest/goods/getShopStoreDetail.shtml", tk), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), ClassifyShopDetailActivity.this, "https://www.shop.example/rest/goods/getShopStoreDetail.shtml", tk), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("TAG", "http://www.shop.example/rest/goods/getShopStoreDetail.shtml" + "<<<<<<<<<" + result);
@@ -354,7 +354,7 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
             Log.i("shop", "请求分页数据参数：" + "storeId=" + storeId + ",page=" + page + "search=" + search + ",storeClassId=" + storeClassId + ",type=" + type);
-            x.http().post(Tool.getParams(ob.toString(), ClassifyShopDetailActivity.this, "http://www.shop.example/rest/goods/getStoreSearchGoodsPage.shtml", ""), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), ClassifyShopDetailActivity.this, "https://www.shop.example/rest/goods/getStoreSearchGoodsPage.shtml", ""), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (null != loadingDialog) {
@@ -432,7 +432,7 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/addFavGoods.shtml", tk), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/addFavGoods.shtml", tk), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("TAG", "http://www.shop.example/rest/goods/addFavGoods.shtml" + "收藏店铺<<<<<<<" + result);
@@ -471,7 +471,7 @@ public class ClassifyShopDetailActivity extends BaseActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/cancelFavGoods.shtml", tk), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/cancelFavGoods.shtml", tk), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 BaseBean bean = BaseBean.praseJSONObject(result);

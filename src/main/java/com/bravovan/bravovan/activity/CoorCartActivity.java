@@ -373,7 +373,7 @@ public class CoorCartActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://api.shop.example/rest/carApi/getCarHome.shtml", ""), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://api.shop.example/rest/carApi/getCarHome.shtml", ""), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyLog.e("请求成功", "成功" + result);
@@ -473,7 +473,7 @@ public class CoorCartActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 MyLog.e("ssss", "herer is ob===>" + ob.toString());
-                x.http().post(Tool.getParams(ob.toString(), this, "http://api.shop.example/rest/carApi/getCarsByClass.shtml", ""), new Callback.CommonCallback<String>() {
+                x.http().post(Tool.getParams(ob.toString(), this, "https://api.shop.example/rest/carApi/getCarsByClass.shtml", ""), new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         // Both animations are stopped whatever the result, and again in

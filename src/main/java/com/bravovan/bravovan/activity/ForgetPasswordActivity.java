@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e(TAG, "getCode ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-server.example/rest/appuser/getCode.shtml", ""),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-server.example/rest/appuser/getCode.shtml", ""),
                     new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-server.example/rest/appuser/forgetPWD.shtml", ""),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-server.example/rest/appuser/forgetPWD.shtml", ""),
                     new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

@@ -284,7 +284,7 @@ public class HotelConfirmOrderActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             x.http().post(Tool.getParams(ob.toString(),
-                    HotelConfirmOrderActivity.this, "http://www.mall.example/rest/lifeApi/genServiceOrder.shtml",
+                    HotelConfirmOrderActivity.this, "https://www.mall.example/rest/lifeApi/genServiceOrder.shtml",
                     SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

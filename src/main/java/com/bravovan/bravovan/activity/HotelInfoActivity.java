@@ -311,7 +311,7 @@ public class HotelInfoActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             x.http().post(Tool.getParams(ob.toString(), this,
-                    "http://www.mall-service.example/rest/lifeApi/getServiceGoodsDetail.shtml"),
+                    "https://www.mall-service.example/rest/lifeApi/getServiceGoodsDetail.shtml"),
                     new Callback.CommonCallback<String>() {
 
                         @Override
@@ -394,7 +394,7 @@ public class HotelInfoActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             x.http().post(Tool.getParams(ob.toString(), this,
-                    "http://www.mall-service.example/rest/lifeApi/getServiceGoodsEvs.shtml"),
+                    "https://www.mall-service.example/rest/lifeApi/getServiceGoodsEvs.shtml"),
                     new Callback.CommonCallback<String>() {
 
                         @Override

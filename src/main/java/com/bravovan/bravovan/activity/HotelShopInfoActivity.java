@@ -420,7 +420,7 @@ public class HotelShopInfoActivity extends BaseActivity {
             }
 
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/home/getStoreHome.shtml"),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/home/getStoreHome.shtml"),
                     new Callback.CommonCallback<String>() {
 
                         @Override
@@ -506,7 +506,7 @@ public class HotelShopInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/addFavGoods.shtml", tk),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/addFavGoods.shtml", tk),
                     new Callback.CommonCallback<String>() {
 
                         @Override
@@ -566,7 +566,7 @@ public class HotelShopInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/goods/cancelFavGoods.shtml", tk),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/goods/cancelFavGoods.shtml", tk),
                     new Callback.CommonCallback<String>() {
 
                         @Override
@@ -626,7 +626,7 @@ public class HotelShopInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/lifeApi/getStoreEvs.shtml"),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/lifeApi/getStoreEvs.shtml"),
                     new Callback.CommonCallback<String>() {
 
                         @Override

@@ -154,7 +154,7 @@ public class KxcOrderActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             x.http().post(Tool.getParams(ob.toString(), this,
-                    "http://www.mall.example/rest/lifeApi/genServiceOrder.shtml", user.getTk()), new Callback
+                    "https://www.mall.example/rest/lifeApi/genServiceOrder.shtml", user.getTk()), new Callback
                     .CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-server.example/rest/appuser/getCode.shtml", ""),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-server.example/rest/appuser/getCode.shtml", ""),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is phone===>" + phone);
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-server.example/rest/appuser/register.shtml", ""),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-server.example/rest/appuser/register.shtml", ""),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -535,7 +535,7 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is phone===>" + phone);
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-server.example/rest/appuser/login2.shtml", ""),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-server.example/rest/appuser/login2.shtml", ""),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -608,10 +608,10 @@ public class LoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
             String data = ob.toString();
-            String paramString = Tool.getParams(data, this, "http://www.shop-server.example/rest/appuser/loginBythred.shtml").toString();
+            String paramString = Tool.getParams(data, this, "https://www.shop-server.example/rest/appuser/loginBythred.shtml").toString();
             MyLog.d(TAG, "服务器请求地址：http://www.shop-server.example/rest/appuser/loginBythred.shtml?"+paramString);
             x.http().post(
-                    Tool.getParams(data, this, "http://www.shop-server.example/rest/appuser/loginBythred.shtml"),
+                    Tool.getParams(data, this, "https://www.shop-server.example/rest/appuser/loginBythred.shtml"),
                     new org.xutils.common.Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

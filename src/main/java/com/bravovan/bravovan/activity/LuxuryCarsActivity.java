@@ -281,7 +281,7 @@ public class LuxuryCarsActivity extends BaseActivity {
             e.printStackTrace();
         }
         MyLog.e("ssss", "herer is ob===>" + ob.toString());
-        RequestParams params = Tool.getParams(ob.toString(), LuxuryCarsActivity.this, "http://www.shop.example/rest/carApi/getCarsByClass.shtml", "");
+        RequestParams params = Tool.getParams(ob.toString(), LuxuryCarsActivity.this, "https://www.shop.example/rest/carApi/getCarsByClass.shtml", "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

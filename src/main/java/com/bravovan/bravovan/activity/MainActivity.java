@@ -324,7 +324,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
         } else {
             JSONObject ob = new JSONObject();
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            RequestParams params = Tool.getParams(ob.toString(),this, "http://shop-api.example/rest/appuser/getVersion.shtml");
+            RequestParams params = Tool.getParams(ob.toString(),this, "https://shop-api.example/rest/appuser/getVersion.shtml");
             x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -526,7 +526,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
             e.printStackTrace();
         }
         MyLog.e("ssss", "herer is ob===>" + ob.toString());
-        RequestParams params = Tool.getParams(ob.toString(),this, "http://shop-api.example/rest/cart/cartCnt.shtml",userBean.getTk());
+        RequestParams params = Tool.getParams(ob.toString(),this, "https://shop-api.example/rest/cart/cartCnt.shtml",userBean.getTk());
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

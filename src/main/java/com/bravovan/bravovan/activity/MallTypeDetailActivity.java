@@ -198,7 +198,7 @@ public class MallTypeDetailActivity extends BaseActivity {
             if (SqlUtil.getUser() != null) {
                 UserBean userbean = SqlUtil.getUser();
                 JSONObject ob = new JSONObject();
-                String url = "http://www.mall-api.example/rest/cart/cartCnt.shtml";
+                String url = "https://www.mall-api.example/rest/cart/cartCnt.shtml";
                 MyLog.e("ssss", "herer is ob===>" + ob.toString());
                 x.http().post(Tool.getParams(ob.toString(), this, url, userbean.getTk()), new Callback.CommonCallback<String>() {
                     @Override
@@ -253,13 +253,13 @@ public class MallTypeDetailActivity extends BaseActivity {
                     ob.put("storeId", storeId);
                     ob.put("search","");
                     ob.put("type",sortType);
-                    url = "http://www.mall-api.example/rest/goods/getStoreSearchGoodsPage.shtml";
+                    url = "https://www.mall-api.example/rest/goods/getStoreSearchGoodsPage.shtml";
                 }else {
                     //判断url是哪个分类
                     if (flag == 1){
-                        url = "http://www.mall-api.example/rest/goods/getShopGoodsClassPage.shtml";
+                        url = "https://www.mall-api.example/rest/goods/getShopGoodsClassPage.shtml";
                     }else {
-                        url = "http://www.mall-api.example/rest/gjgoods/getInterTwoGoodsPage.shtml";
+                        url = "https://www.mall-api.example/rest/gjgoods/getInterTwoGoodsPage.shtml";
                     }
 
                     ob.put("classId", classType);
@@ -372,7 +372,7 @@ public class MallTypeDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
             x.http().post(Tool.getParams(ob.toString(), context,
-                    "http://www.mall-api.example/rest/goods/getGoodsDetail.shtml", "0"), new Callback.CommonCallback<String>() {
+                    "https://www.mall-api.example/rest/goods/getGoodsDetail.shtml", "0"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     BaseBean bean = BaseBean.praseJSONObject(result);

@@ -207,7 +207,7 @@ public class MineBalanceDetailsActivity extends BaseActivity {
             MyLog.e("ssss","herer is ob===>"+Tool.getWalletParams(ob.toString(), this, "http://www.mall.example/acctcenter/rest/bill/querybill.cs", user.getTk()));
 
 
-            x.http().post(Tool.getWalletParams(ob.toString(), this, "http://www.mall.example/acctcenter/rest/bill/querybill.cs", user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getWalletParams(ob.toString(), this, "https://www.mall.example/acctcenter/rest/bill/querybill.cs", user.getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyLog.e("请求成功", "成功" + result);

@@ -111,7 +111,7 @@ public class MineCardActivity extends MineBaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://www.mall.example/rest/lifeApi/getMyVoucher.shtml",user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, context, "https://www.mall.example/rest/lifeApi/getMyVoucher.shtml",user.getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Gson gson = new Gson();

@@ -103,7 +103,7 @@ public class MineCardDetailActivity extends MineBaseActivity implements View.OnC
             }
 
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://www.mall.example/rest/lifeApi/getVoucherInfo.shtml",user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, context, "https://www.mall.example/rest/lifeApi/getVoucherInfo.shtml",user.getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Gson gson = new Gson();

@@ -177,7 +177,7 @@ public class MineCashActivity extends MineBaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             String data=ob.toString();
-            RequestParams params = Tool.getParams(data, context, "http://www.mall.example/rest/appuser/applyCash.shtml",user.getTk());
+            RequestParams params = Tool.getParams(data, context, "https://www.mall.example/rest/appuser/applyCash.shtml",user.getTk());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

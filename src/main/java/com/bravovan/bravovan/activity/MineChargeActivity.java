@@ -201,7 +201,7 @@ public class MineChargeActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestParams params = Tool.getParams(object.toString(), context, "http://www.mall.example/rest/pay/preRechargePay.shtml");
+            RequestParams params = Tool.getParams(object.toString(), context, "https://www.mall.example/rest/pay/preRechargePay.shtml");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

@@ -107,7 +107,7 @@ public class MineCoolCarActivity extends MineBaseActivity implements View.OnClic
         }
         String data = ob.toString();
 
-        x.http().post(Tool.getParams(data, context, "http://www.mall.example/rest/lifeApi/getMyCar.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://www.mall.example/rest/lifeApi/getMyCar.shtml", user.getTk()), new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

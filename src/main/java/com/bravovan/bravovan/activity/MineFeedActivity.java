@@ -82,7 +82,7 @@ public class MineFeedActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://www.mall.example/rest/appuser/feedback.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, context, "https://www.mall.example/rest/appuser/feedback.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.e("TAG",result);

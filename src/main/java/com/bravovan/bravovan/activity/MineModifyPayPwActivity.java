@@ -170,7 +170,7 @@ public class MineModifyPayPwActivity extends MineBaseActivity implements View.On
             e.printStackTrace();
         }
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://www.mall.example/rest/appuser/getCode.shtml"), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://www.mall.example/rest/appuser/getCode.shtml"), new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

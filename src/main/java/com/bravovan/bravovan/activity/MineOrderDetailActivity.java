@@ -217,7 +217,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
             }
             String data = ob.toString();
 
-            RequestParams params = Tool.getParams(data, context, "http://api.shop.example/rest/order/orderDetail.shtml",user.getTk());
+            RequestParams params = Tool.getParams(data, context, "https://api.shop.example/rest/order/orderDetail.shtml",user.getTk());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -626,7 +626,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
     private void getAccont(final MineOrderDetailBean.DataBean bean){
         JSONObject ob = new JSONObject();
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data,context, "http://api.shop.example/rest/appuser/getMyAccount.shtml",user.getTk());
+        RequestParams params = Tool.getParams(data,context, "https://api.shop.example/rest/appuser/getMyAccount.shtml",user.getTk());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -686,7 +686,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
             e.printStackTrace();
         }
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data,context,"http://api.shop.example/rest/order/confirmSend.shtml",user.getTk());
+        RequestParams params = Tool.getParams(data,context,"https://api.shop.example/rest/order/confirmSend.shtml",user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -730,7 +730,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
         }
 
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data,context,"http://api.shop.example/rest/order/cancelOrder.shtml",user.getTk());
+        RequestParams params = Tool.getParams(data,context,"https://api.shop.example/rest/order/cancelOrder.shtml",user.getTk());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -772,7 +772,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
         }
 
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data,context,"http://api.shop.example/rest/order/delOrder.shtml",user.getTk());
+        RequestParams params = Tool.getParams(data,context,"https://api.shop.example/rest/order/delOrder.shtml",user.getTk());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -812,7 +812,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
             e.printStackTrace();
         }
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data,context,"http://api.shop.example/rest/order/confirmOrder.shtml",user.getTk());
+        RequestParams params = Tool.getParams(data,context,"https://api.shop.example/rest/order/confirmOrder.shtml",user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -853,7 +853,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
         }
 
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data,context,"http://api.shop.example/rest/order/applyRefund.shtml",user.getTk());
+        RequestParams params = Tool.getParams(data,context,"https://api.shop.example/rest/order/applyRefund.shtml",user.getTk());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -897,7 +897,7 @@ public class MineOrderDetailActivity extends MineBaseActivity implements View.On
         }
 
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data,context,"http://api.shop.example/rest/order/refound.shtml",user.getTk());
+        RequestParams params = Tool.getParams(data,context,"https://api.shop.example/rest/order/refound.shtml",user.getTk());
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

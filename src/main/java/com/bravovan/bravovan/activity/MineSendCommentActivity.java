@@ -198,7 +198,7 @@ public class MineSendCommentActivity extends MineBaseActivity implements View.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        x.http().post(Tool.getParams(ob.toString(), context, "http://www.shop.example/file/getSign.shtml"), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(ob.toString(), context, "https://www.shop.example/file/getSign.shtml"), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 MineSignBean baseBean = new Gson().fromJson(result, MineSignBean.class);

@@ -447,7 +447,7 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
 
         String data = obj.toString();
 
-        x.http().post(Tool.getParams(data, context, "http://www.shop.example/rest/lifeApi/addVoucherEvals.shtml",user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://www.shop.example/rest/lifeApi/addVoucherEvals.shtml",user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();
@@ -666,7 +666,7 @@ public class MineServieCommentActivity extends MineBaseActivity implements View.
         }
         String data = ob.toString();
 
-        x.http().post(Tool.getParams(data,context,"http://www.shop.example/file/getSign.shtml"),new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data,context,"https://www.shop.example/file/getSign.shtml"),new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();

@@ -170,7 +170,7 @@ public class MineSetActivity extends MineBaseActivity implements View
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             x.http().post(Tool
-                    .getParams(ob.toString(), this, "http://www.app.example/rest/home/storeTuened.shtml", user
+                    .getParams(ob.toString(), this, "https://www.app.example/rest/home/storeTuened.shtml", user
                             .getTk()), new Callback
                     .CommonCallback<String>() {
                 @Override
@@ -228,7 +228,7 @@ public class MineSetActivity extends MineBaseActivity implements View
             JSONObject ob = new JSONObject();
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             x.http().post(Tool.getParams
-                    (ob.toString(), this, "http://www.app.example/rest/appuser/getVersion.shtml"), new Callback
+                    (ob.toString(), this, "https://www.app.example/rest/appuser/getVersion.shtml"), new Callback
                     .CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

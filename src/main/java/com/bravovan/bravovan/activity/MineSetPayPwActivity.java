@@ -108,7 +108,7 @@ public class MineSetPayPwActivity extends MineBaseActivity implements View
             }
             String data = ob.toString();
 
-            x.http().post(Tool.getParams(data, context, "http://www.app.example/rest/appuser/edit.shtml", user
+            x.http().post(Tool.getParams(data, context, "https://www.app.example/rest/appuser/edit.shtml", user
                     .getTk()), new Callback
                     .CommonCallback<String>() {
                 @Override
@@ -164,7 +164,7 @@ public class MineSetPayPwActivity extends MineBaseActivity implements View
             }
             String data = ob.toString();
 
-            x.http().post(Tool.getParams(data, context, "http://www.app.example/rest/appuser/editPaypwd.shtml", user
+            x.http().post(Tool.getParams(data, context, "https://www.app.example/rest/appuser/editPaypwd.shtml", user
                     .getTk()), new Callback
                     .CommonCallback<String>() {
                 @Override

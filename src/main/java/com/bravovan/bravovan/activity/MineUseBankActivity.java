@@ -66,7 +66,7 @@ public class MineUseBankActivity extends MineBaseActivity implements View
         } else {
             JSONObject ob = new JSONObject();
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://www.app.example/rest/bank/getBankList.shtml",
+            x.http().post(Tool.getParams(data, context, "https://www.app.example/rest/bank/getBankList.shtml",
                     user.getTk()), new Callback
                     .CommonCallback<String>() {
                 @Override

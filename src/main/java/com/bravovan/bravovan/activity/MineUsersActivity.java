@@ -130,7 +130,7 @@ public class MineUsersActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.mall.example/rest/appuser/getMyInvite.shtml", user.getTk()),
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.mall.example/rest/appuser/getMyInvite.shtml", user.getTk()),
                     new Callback.CommonCallback<String>() {
 
                         @Override

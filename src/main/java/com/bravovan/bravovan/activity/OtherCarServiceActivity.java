@@ -209,7 +209,7 @@ public class OtherCarServiceActivity extends BaseActivity {
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop.example/rest/carApi/getStoreByClass_A.shtml", ""), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop.example/rest/carApi/getStoreByClass_A.shtml", ""), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     mRefresh.finishLoadmore();

@@ -126,7 +126,7 @@ public class PayBackActivity extends BaseActivity implements MineOrderListAdapte
                 e.printStackTrace();
             }
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://www.shop.example/rest/order/myOrderList.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, context, "https://www.shop.example/rest/order/myOrderList.shtml", user.getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
 
@@ -223,7 +223,7 @@ public class PayBackActivity extends BaseActivity implements MineOrderListAdapte
             e.printStackTrace();
         }
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://www.shop.example/rest/order/confirmOrder.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://www.shop.example/rest/order/confirmOrder.shtml", user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 

@@ -493,7 +493,7 @@ public class PersonInfoActivity extends MineBaseActivity implements View.OnClick
 
             //封装请求参数
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://api.shop.example/rest/appuser/linked.shtml", user.getTk()),
+            x.http().post(Tool.getParams(data, context, "https://api.shop.example/rest/appuser/linked.shtml", user.getTk()),
                     new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -548,7 +548,7 @@ public class PersonInfoActivity extends MineBaseActivity implements View.OnClick
             //封装请求参数
             String data = ob.toString();
             Log.e("USER", data);
-            x.http().post(Tool.getParams(data, context, "http://api.shop.example/rest/appuser/edit.shtml", user.getTk()),
+            x.http().post(Tool.getParams(data, context, "https://api.shop.example/rest/appuser/edit.shtml", user.getTk()),
                     new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -786,7 +786,7 @@ public class PersonInfoActivity extends MineBaseActivity implements View.OnClick
 
             //封装请求参数
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://api.shop.example/file/getSign.shtml"),
+            x.http().post(Tool.getParams(data, context, "https://api.shop.example/file/getSign.shtml"),
                     new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

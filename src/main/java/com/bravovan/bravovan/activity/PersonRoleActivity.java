@@ -493,7 +493,7 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
             }
             String data = ob.toString();
             Log.e("TAG", data);
-            RequestParams params = Tool.getParams(data, context, "http://www.shop.example/rest/appuser/getTcredit.shtml", user.getTk());
+            RequestParams params = Tool.getParams(data, context, "https://www.shop.example/rest/appuser/getTcredit.shtml", user.getTk());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -744,7 +744,7 @@ public class PersonRoleActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data, context, "http://www.shop.example/file/getSign.shtml");
+        RequestParams params = Tool.getParams(data, context, "https://www.shop.example/file/getSign.shtml");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -279,7 +279,7 @@ public class ProcurementActivity extends BaseActivity {
                 e.printStackTrace();
             }
             Log.i("TAG", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.mall.example/rest/cggoods/getHome.shtml", userBean != null ? userBean.getTk() : "0"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.mall.example/rest/cggoods/getHome.shtml", userBean != null ? userBean.getTk() : "0"), new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -360,7 +360,7 @@ public class ProcurementActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.mall.example/rest/cggoods/getHomeGoodsPage.shtml", userBean != null ? userBean.getTk() : "0"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.mall.example/rest/cggoods/getHomeGoodsPage.shtml", userBean != null ? userBean.getTk() : "0"), new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -686,11 +686,11 @@ public class ProcurementActivity extends BaseActivity {
             JSONObject ob = new JSONObject();
             try {
                 if (isCollect == 0) {
-                    url = "http://www.mall.example/rest/goods/addFavGoods.shtml";
+                    url = "https://www.mall.example/rest/goods/addFavGoods.shtml";
                     ob.put("favId", favId);
                     ob.put("type", "2");//商铺
                 } else {
-                    url = "http://www.mall.example/rest/goods/cancelFavGoods.shtml";
+                    url = "https://www.mall.example/rest/goods/cancelFavGoods.shtml";
                     ob.put("favId", favId);
                     ob.put("type", "2");
                 }

@@ -242,7 +242,7 @@ public class ShopGoodsManagerActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-api.example/rest/goods/editGoods.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/goods/editGoods.shtml", user.getTk()), new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -292,7 +292,7 @@ public class ShopGoodsManagerActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-api.example/rest/goods/editGoods.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/goods/editGoods.shtml", user.getTk()), new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -350,7 +350,7 @@ public class ShopGoodsManagerActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-api.example/rest/goods/getStoreForManager.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/goods/getStoreForManager.shtml", user.getTk()), new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -434,7 +434,7 @@ public class ShopGoodsManagerActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.shop-api.example/rest/goods/getStoreGoodsForManager.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.shop-api.example/rest/goods/getStoreGoodsForManager.shtml", user.getTk()), new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {

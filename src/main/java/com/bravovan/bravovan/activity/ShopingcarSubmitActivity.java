@@ -528,7 +528,7 @@ public class ShopingcarSubmitActivity extends BaseActivity {
         }
         Log.d("ssss", "请求数据" + ob.toString());
 
-        x.http().post(Tool.getParams(ob.toString(), this, "http://api.example/rest/order/generateOrder.shtml", SqlUtil.getUser().getTk()),
+        x.http().post(Tool.getParams(ob.toString(), this, "https://api.example/rest/order/generateOrder.shtml", SqlUtil.getUser().getTk()),
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -581,7 +581,7 @@ public class ShopingcarSubmitActivity extends BaseActivity {
         dialogShow();
         JSONObject ob = new JSONObject();
         Log.e("ssss", "herer is ob===>" + ob.toString());
-        x.http().post(Tool.getParams(ob.toString(), this, "http://api.example/rest/appuser/address/getMyDefaultAddress.shtml", SqlUtil.getUser().getTk()),
+        x.http().post(Tool.getParams(ob.toString(), this, "https://api.example/rest/appuser/address/getMyDefaultAddress.shtml", SqlUtil.getUser().getTk()),
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {

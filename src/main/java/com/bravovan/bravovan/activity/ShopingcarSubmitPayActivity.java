@@ -429,7 +429,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
             String data = ob.toString();
             Log.d("请求数据", "请求数据：" + data);
 
-            x.http().post(Tool.getParams(data, context, "http://www.mall-pay.example/rest/goods/getStoreName.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, context, "https://www.mall-pay.example/rest/goods/getStoreName.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d("ds", "请求成功" + result);
@@ -488,7 +488,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
             }
             String data = ob.toString();
 
-            x.http().post(Tool.getParams(data, context, "http://www.mall-pay.example/acctcenter/rest/wallet/walletinfo.cs", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, context, "https://www.mall-pay.example/acctcenter/rest/wallet/walletinfo.cs", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d("ds", "result==" + result);
@@ -545,15 +545,15 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
         } else {
             dialogShow();
 
-            String url = "http://www.mall-pay.example/rest/pay/prePay.shtml";
+            String url = "https://www.mall-pay.example/rest/pay/prePay.shtml";
             if (mFrom == 1 || mFrom == 2 || mFrom == 3) {
-                url = "http://www.mall-pay.example/rest/pay/prePay2.shtml";
+                url = "https://www.mall-pay.example/rest/pay/prePay2.shtml";
             }
             JSONObject object = new JSONObject();
             try {
                 if (mpayType == 1) {
                     if (mFrom == 4) {
-                        url = "http://www.mall-pay.example/rest/pay/preScanPay.shtml";
+                        url = "https://www.mall-pay.example/rest/pay/preScanPay.shtml";
                         object.put("storeId", mStoreId);
                         object.put("amount", mScanPrice);
                         object.put("payment", "alipay");
@@ -563,7 +563,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                     }
                 } else if (mpayType == 2) {
                     if (mFrom == 4) {
-                        url = "http://www.mall-pay.example/rest/pay/preScanPay.shtml";
+                        url = "https://www.mall-pay.example/rest/pay/preScanPay.shtml";
                         object.put("storeId", mStoreId);
                         object.put("amount", mScanPrice);
                         object.put("payment", "unionpay");
@@ -573,7 +573,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                     }
                 } else if (mpayType == 3) {
                     if (mFrom == 4) {
-                        url = "http://www.mall-pay.example/rest/pay/preScanPay.shtml";
+                        url = "https://www.mall-pay.example/rest/pay/preScanPay.shtml";
                         object.put("storeId", mStoreId);
                         object.put("amount", mScanPrice);
                         object.put("payment", "wxpay");
@@ -583,7 +583,7 @@ public class ShopingcarSubmitPayActivity extends BaseActivity {
                     }
                 } else if (mpayType == 4) {
                     if (mFrom == 4) {
-                        url = "http://www.mall-pay.example/rest/appuser/scanPay_account.shtml";
+                        url = "https://www.mall-pay.example/rest/appuser/scanPay_account.shtml";
                         object.put("storeId", mStoreId);
                         object.put("amount", mScanPrice);
                         object.put("paypwd", psw);

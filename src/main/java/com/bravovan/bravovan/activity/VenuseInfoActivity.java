@@ -259,7 +259,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.api.example/rest/gjgoods/getInterTwoGoodsIndex.shtml"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.api.example/rest/gjgoods/getInterTwoGoodsIndex.shtml"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     mRefresh.finishLoadmore();
@@ -334,7 +334,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             final int reqPage = page;
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.api.example/rest/gjgoods/getInterTwoGoodsPage.shtml"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.api.example/rest/gjgoods/getInterTwoGoodsPage.shtml"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     mRefresh.finishLoadmore();
@@ -415,7 +415,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
             final int reqPage = page;
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.api.example/rest/gjgoods/getInterThreeGoodsPage.shtml"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.api.example/rest/gjgoods/getInterThreeGoodsPage.shtml"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     mRefresh.finishLoadmore();
@@ -483,7 +483,7 @@ public class VenuseInfoActivity extends BaseActivity implements RadioGroup.OnChe
         } else {
             JSONObject ob = new JSONObject();
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.api.example/rest/cart/cartCnt.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.api.example/rest/cart/cartCnt.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyLog.e("请求成功", "成功" + result);

@@ -509,7 +509,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://www.api-host.example/file/getSign.shtml"), new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://www.api-host.example/file/getSign.shtml"), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();
@@ -621,7 +621,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getWalletParams(ob.toString(), this, "http://www.api-host.example/acctcenter/rest/authen/show.cs", user.getTk()), new org.xutils.common.Callback.CommonCallback<String>() {
+            x.http().post(Tool.getWalletParams(ob.toString(), this, "https://www.api-host.example/acctcenter/rest/authen/show.cs", user.getTk()), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
 
@@ -706,7 +706,7 @@ public class WalletRenZhengActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getWalletParams(ob.toString(), this, "http://www.api-host.example/acctcenter/rest/authen/replay.cs", user.getTk()), new org.xutils.common.Callback.CommonCallback<String>() {
+            x.http().post(Tool.getWalletParams(ob.toString(), this, "https://www.api-host.example/acctcenter/rest/authen/replay.cs", user.getTk()), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
 

@@ -119,7 +119,7 @@ public class WelcomActivity extends BaseActivity {
             }
             MyLog.e("ssss", "herer is ob===>phone=" + phone);
             // 调取接口
-            x.http().post(Tool.getParams(ob.toString(), this, "http://api.shop.example/rest/appuser/login2.shtml", ""), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://api.shop.example/rest/appuser/login2.shtml", ""), new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String ss) {
@@ -196,9 +196,9 @@ public class WelcomActivity extends BaseActivity {
             e.printStackTrace();
         }
         String data = ob.toString();
-        String paramString = Tool.getParams(data, this, "http://api.shop.example/rest/appuser/loginBythred.shtml").toString();
+        String paramString = Tool.getParams(data, this, "https://api.shop.example/rest/appuser/loginBythred.shtml").toString();
         MyLog.d("Welcome", "服务器请求地址：http://api.shop.example/rest/appuser/loginBythred.shtml?" + paramString);
-        x.http().post(Tool.getParams(data, this, "http://api.shop.example/rest/appuser/loginBythred.shtml"), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, this, "https://api.shop.example/rest/appuser/loginBythred.shtml"), new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String ss) {

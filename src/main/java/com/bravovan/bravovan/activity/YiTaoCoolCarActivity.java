@@ -221,7 +221,7 @@ public class YiTaoCoolCarActivity extends BaseActivity {
         org.json.JSONObject ob = new org.json.JSONObject();
 
         MyLog.e("ssss","herer is ob===>"+ob.toString());
-        RequestParams params = Tool.getParams(ob.toString(), this, "http://shop.example/rest/carApi/getCarHome_V2.shtml", "");
+        RequestParams params = Tool.getParams(ob.toString(), this, "https://shop.example/rest/carApi/getCarHome_V2.shtml", "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

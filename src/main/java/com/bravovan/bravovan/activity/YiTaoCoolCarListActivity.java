@@ -338,7 +338,7 @@ public class YiTaoCoolCarListActivity extends BaseActivity
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            RequestParams params = Tool.getParams(ob.toString(), this, "http://www.carshop.example/rest/carApi/getCarBrand.shtml");
+            RequestParams params = Tool.getParams(ob.toString(), this, "https://www.carshop.example/rest/carApi/getCarBrand.shtml");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -429,7 +429,7 @@ public class YiTaoCoolCarListActivity extends BaseActivity
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            RequestParams params = Tool.getParams(ob.toString(), this, "http://www.carshop.example/rest/carApi/getCarsByClass_V2.shtml");
+            RequestParams params = Tool.getParams(ob.toString(), this, "https://www.carshop.example/rest/carApi/getCarsByClass_V2.shtml");
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

@@ -375,7 +375,7 @@ public class YiTaoMallActivity extends BaseActivity {
 
         //访问接口
         RequestParams parmas = Tool.getParams(ob.toString(), this,
-                "http://www.mall-api.example/rest/goods/getShopGoodsHomePage.shtml", "");
+                "https://www.mall-api.example/rest/goods/getShopGoodsHomePage.shtml", "");
         x.http().post(parmas, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -458,7 +458,7 @@ public class YiTaoMallActivity extends BaseActivity {
 
         //访问接口
         RequestParams parmas = Tool.getParams(ob.toString(), this,
-                "http://www.mall-api.example/rest/goods/getShopGoodsHome.shtml", "");
+                "https://www.mall-api.example/rest/goods/getShopGoodsHome.shtml", "");
         x.http().post(parmas, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

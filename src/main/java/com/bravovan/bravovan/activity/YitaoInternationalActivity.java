@@ -308,7 +308,7 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
             }
             JSONObject ob = new JSONObject();
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.mall-server.example/rest/gjgoods/getInterHome.shtml",tk), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.mall-server.example/rest/gjgoods/getInterHome.shtml",tk), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     mRefresh.finishLoadmore();
@@ -395,7 +395,7 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.mall-server.example/rest/gjgoods/getInterGoodsPage.shtml"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.mall-server.example/rest/gjgoods/getInterGoodsPage.shtml"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     mRefresh.finishLoadmore();
@@ -504,7 +504,7 @@ public class YitaoInternationalActivity extends BaseActivity  implements RadioGr
         } else {
             JSONObject ob = new JSONObject();
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), this, "http://www.mall-server.example/rest/cart/cartCnt.shtml",SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), this, "https://www.mall-server.example/rest/cart/cartCnt.shtml",SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyLog.e("请求成功", "成功" + result);

@@ -193,7 +193,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsView> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            x.http().post(Tool.getParams(ob.toString(), context, "http://www.shop-api.example/rest/goods/getGoodsDetail.shtml", "0"), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), context, "https://www.shop-api.example/rest/goods/getGoodsDetail.shtml", "0"), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     BaseBean bean = BaseBean.praseJSONObject(s);

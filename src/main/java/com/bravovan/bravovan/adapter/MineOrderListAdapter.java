@@ -411,7 +411,7 @@ public class MineOrderListAdapter extends BaseAdapter implements View.OnClickLis
             e.printStackTrace();
         }
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://api.example/rest/order/applyRefund.shtml",user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://api.example/rest/order/applyRefund.shtml",user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("result", result);
@@ -451,7 +451,7 @@ public class MineOrderListAdapter extends BaseAdapter implements View.OnClickLis
     private void getAccont(final MineOrderListBean.DataBean.ListBean bean) {
         JSONObject ob = new JSONObject();
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://api.example/rest/appuser/getMyAccount.shtml",user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://api.example/rest/appuser/getMyAccount.shtml",user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();
@@ -565,7 +565,7 @@ public class MineOrderListAdapter extends BaseAdapter implements View.OnClickLis
             e.printStackTrace();
         }
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://api.example/rest/order/cancelOrder.shtml",user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://api.example/rest/order/cancelOrder.shtml",user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("result", result);
@@ -612,7 +612,7 @@ public class MineOrderListAdapter extends BaseAdapter implements View.OnClickLis
             e.printStackTrace();
         }
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://api.example/rest/order/delOrder.shtml",user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://api.example/rest/order/delOrder.shtml",user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("result", result);

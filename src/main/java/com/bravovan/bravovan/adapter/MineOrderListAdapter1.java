@@ -411,7 +411,7 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
             e.printStackTrace();
         }
         String data = ob.toString();
-        String url = "http://www.shop.example/rest/order/applyRefund.shtml";
+        String url = "https://www.shop.example/rest/order/applyRefund.shtml";
         RequestParams params = Tool.getParams(data, context, url, user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -451,7 +451,7 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
     private void getAccont(final MineOrderListBean.DataBean.ListBean bean) {
         JSONObject ob = new JSONObject();
         String data = ob.toString();
-        String url = "http://www.shop.example/rest/appuser/getMyAccount.shtml";
+        String url = "https://www.shop.example/rest/appuser/getMyAccount.shtml";
         RequestParams params = Tool.getParams(data, context, url, user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -545,7 +545,7 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
             e.printStackTrace();
         }
         String data = ob.toString();
-        String url = "http://www.shop.example/rest/order/cancelOrder.shtml";
+        String url = "https://www.shop.example/rest/order/cancelOrder.shtml";
         RequestParams params = Tool.getParams(data, context, url, user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -591,7 +591,7 @@ public class MineOrderListAdapter1 extends BaseAdapter implements View.OnClickLi
             e.printStackTrace();
         }
         String data = ob.toString();
-        String url = "http://www.shop.example/rest/order/delOrder.shtml";
+        String url = "https://www.shop.example/rest/order/delOrder.shtml";
         RequestParams params = Tool.getParams(data, context, url, user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

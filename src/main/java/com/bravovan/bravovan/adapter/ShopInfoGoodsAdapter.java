@@ -264,7 +264,7 @@ public class ShopInfoGoodsAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 
-			RequestParams	params = Tool.getParams(ob.toString(),context,"http://www.shop-server.example/rest/cart/addToCart.shtml",SqlUtil.getUser().getTk());
+			RequestParams	params = Tool.getParams(ob.toString(),context,"https://www.shop-server.example/rest/cart/addToCart.shtml",SqlUtil.getUser().getTk());
 			x.http().post(params,new Callback.CommonCallback<String>() {
 				
 				@Override
@@ -356,9 +356,9 @@ public class ShopInfoGoodsAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			final String data = ob.toString();
-			Tool.getParams(data,context,"http://www.shop-server.example/rest/cart/updateCartCnt.shtml").toString();
+			Tool.getParams(data,context,"https://www.shop-server.example/rest/cart/updateCartCnt.shtml").toString();
 
-			RequestParams	params = Tool.getParams(data,context,"http://www.shop-server.example/rest/cart/updateCartCnt.shtml",SqlUtil.getUser().getTk());
+			RequestParams	params = Tool.getParams(data,context,"https://www.shop-server.example/rest/cart/updateCartCnt.shtml",SqlUtil.getUser().getTk());
 			x.http().post(params,new Callback.CommonCallback<String>() {
 
 				@Override

@@ -98,7 +98,7 @@ public class ShopperRecommendAdapter extends RecyclerView.Adapter<ShopperRecomme
         } else {
             // 拼接json
             JSONObject ob = new JSONObject();
-            String path = "http://www.shop-server.example/rest/goods/getGoodsDetail.shtml";
+            String path = "https://www.shop-server.example/rest/goods/getGoodsDetail.shtml";
             try {
                 ob.put("goodsId", goodsId);
             } catch (JSONException e) {

@@ -135,7 +135,7 @@ public class ClassifyFragment extends BaseFragment {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
             }
-            String url = "http://www.mall.example/rest/goods/getGoodsClassList.shtml";
+            String url = "https://www.mall.example/rest/goods/getGoodsClassList.shtml";
             RequestParams params = Tool.getParams("{}", getActivity(), url, "");
             x.http().post(params, new Callback.CommonCallback<String>() {
 

@@ -205,7 +205,7 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
                 e.printStackTrace();
             }
             String data = ob.toString();
-            RequestParams params = Tool.getParams(data, context, "http://www.app-host.example/rest/appuser/getMyFavorite.shtml", user.getTk());
+            RequestParams params = Tool.getParams(data, context, "https://www.app-host.example/rest/appuser/getMyFavorite.shtml", user.getTk());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -287,7 +287,7 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
             e.printStackTrace();
         }
         String data = ob.toString();
-        RequestParams params = Tool.getParams(data, context, "http://www.app-host.example/rest/goods/cancelFavGoods.shtml", user.getTk());
+        RequestParams params = Tool.getParams(data, context, "https://www.app-host.example/rest/goods/cancelFavGoods.shtml", user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -344,7 +344,7 @@ public class MineCollectListFragment extends MineBaseFragment implements MineCol
                 .add("goodsId",""+bean.getGoods_id())
                 .build();
         Request request = new Request.Builder()
-                .url("http://t.app-host.example/admin/API/crypt.php")
+                .url("https://t.app-host.example/admin/API/crypt.php")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -146,7 +146,7 @@ public class MineCommentListFragment extends MineBaseFragment implements MineCom
                 e.printStackTrace();
             }
             String data = ob.toString();
-            RequestParams params = Tool.getParams(data, context, "http://www.app-host.example/rest/order/getMyEvaluates.shtml", user.getTk());
+            RequestParams params = Tool.getParams(data, context, "https://www.app-host.example/rest/order/getMyEvaluates.shtml", user.getTk());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

@@ -144,7 +144,7 @@ public class MineOrderListFragment extends MineBaseFragment implements MineOrder
         }
         String data = ob.toString();
         Log.e("TAG", "request==>" + data);
-        String url = "http://api.shop.example/rest/order/myOrderList.shtml";
+        String url = "https://api.shop.example/rest/order/myOrderList.shtml";
         RequestParams params = Tool.getParams(data, context, url, user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             // result为服务器返回的数据
@@ -217,7 +217,7 @@ public class MineOrderListFragment extends MineBaseFragment implements MineOrder
             e.printStackTrace();
         }
         String data = ob.toString();
-        String url = "http://api.shop.example/rest/order/confirmOrder.shtml";
+        String url = "https://api.shop.example/rest/order/confirmOrder.shtml";
         RequestParams params = Tool.getParams(data, context, url, user.getTk());
         x.http().post(params, new Callback.CommonCallback<String>() {
             // result为服务器返回的数据

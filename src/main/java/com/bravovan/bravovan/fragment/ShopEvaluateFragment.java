@@ -131,7 +131,7 @@ public class ShopEvaluateFragment extends BaseFragment {
 
         MyLog.e("ssss", "herer is ob===>" + ob.toString());
 
-        RequestParams params = Tool.getParams(ob.toString(), getContext(), "http://api.shop.example/rest/goods/getStoreEvaluate.shtml");
+        RequestParams params = Tool.getParams(ob.toString(), getContext(), "https://api.shop.example/rest/goods/getStoreEvaluate.shtml");
         x.http().post(params, new Callback.CommonCallback<String>() {
             // result为服务器返回的数据
             @Override

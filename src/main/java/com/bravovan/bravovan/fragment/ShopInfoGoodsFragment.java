@@ -162,7 +162,7 @@ public class ShopInfoGoodsFragment extends BaseFragment implements View.OnClickL
                 e.printStackTrace();
             }
             MyLog.e("ssss", "herer is ob===>" + ob.toString());
-            x.http().post(Tool.getParams(ob.toString(), getContext(), "http://www.mallserver.example/rest/goods/getStoreGoods.shtml", tk), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(ob.toString(), getContext(), "https://www.mallserver.example/rest/goods/getStoreGoods.shtml", tk), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyLog.e("请求成功", "成功" + result);
@@ -233,8 +233,8 @@ public class ShopInfoGoodsFragment extends BaseFragment implements View.OnClickL
             }
 
             String data = ob.toString();
-            Tool.getParams(data, getActivity(), "http://www.mallserver.example/rest/cart/myCartList.shtml").toString();
-            x.http().post(Tool.getParams(data, getActivity(), "http://www.mallserver.example/rest/cart/myCartList.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            Tool.getParams(data, getActivity(), "https://www.mallserver.example/rest/cart/myCartList.shtml").toString();
+            x.http().post(Tool.getParams(data, getActivity(), "https://www.mallserver.example/rest/cart/myCartList.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
 

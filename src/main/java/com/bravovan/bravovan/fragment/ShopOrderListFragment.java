@@ -57,7 +57,7 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
                 e.printStackTrace();
             }
             String data = ob.toString();
-            x.http().post(Tool.getParams(data, context, "http://www.mallserver.example/rest/order/getStoreOrders.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, context, "https://www.mallserver.example/rest/order/getStoreOrders.shtml", user.getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.e("result", result);
@@ -223,7 +223,7 @@ public class ShopOrderListFragment extends MineBaseFragment implements MineOrder
         }
 
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, context, "http://www.mallserver.example/rest/order/confirmOrder.shtml", user.getTk()), new Callback.CommonCallback<String>() {
+        x.http().post(Tool.getParams(data, context, "https://www.mallserver.example/rest/order/confirmOrder.shtml", user.getTk()), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();

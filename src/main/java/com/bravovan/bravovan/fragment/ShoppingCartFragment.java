@@ -1323,10 +1323,10 @@ public class ShoppingCartFragment extends BaseFragment {
             }
 //请求参数转为字符串
             String data = ob.toString();
-            String paramString = Tool.getParams(data, getActivity(), "http://www.shop.example/rest/cart/delCarts.shtml").toString();
+            String paramString = Tool.getParams(data, getActivity(), "https://www.shop.example/rest/cart/delCarts.shtml").toString();
             Log.d(TAG, "服务器请求地址：http://www.shop.example/rest/cart/delCarts.shtml?" + paramString);
             //url、参数、用户身份key值
-            x.http().post(Tool.getParams(data, getActivity(), "http://www.shop.example/rest/cart/delCarts.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, getActivity(), "https://www.shop.example/rest/cart/delCarts.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d(TAG, "请求成功" + result);
@@ -1374,10 +1374,10 @@ public class ShoppingCartFragment extends BaseFragment {
             JSONObject ob = new JSONObject();
 //请求参数转为字符串
             String data = ob.toString();
-            String paramString = Tool.getParams(data, getActivity(), "http://www.shop.example/rest/cart/myCartList.shtml").toString();
+            String paramString = Tool.getParams(data, getActivity(), "https://www.shop.example/rest/cart/myCartList.shtml").toString();
             Log.d(TAG, "服务器请求地址：http://www.shop.example/rest/cart/myCartList.shtml?" + paramString);
             //url、参数、用户身份key值
-            x.http().post(Tool.getParams(data, getActivity(), "http://www.shop.example/rest/cart/myCartList.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, getActivity(), "https://www.shop.example/rest/cart/myCartList.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.e(TAG, "请求成功" + result);
@@ -1486,10 +1486,10 @@ public class ShoppingCartFragment extends BaseFragment {
             }
 //请求参数转为字符串
             String data = ob.toString();
-            String paramString = Tool.getParams(data, getActivity(), "http://www.shop.example/rest/cart/updateCartCnt.shtml").toString();
+            String paramString = Tool.getParams(data, getActivity(), "https://www.shop.example/rest/cart/updateCartCnt.shtml").toString();
             Log.d(TAG, "服务器请求地址：http://www.shop.example/rest/cart/updateCartCnt.shtml?" + paramString);
             //url、参数、用户身份key值
-            x.http().post(Tool.getParams(data, getActivity(), "http://www.shop.example/rest/cart/updateCartCnt.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
+            x.http().post(Tool.getParams(data, getActivity(), "https://www.shop.example/rest/cart/updateCartCnt.shtml", SqlUtil.getUser().getTk()), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d(TAG, "请求成功" + result);

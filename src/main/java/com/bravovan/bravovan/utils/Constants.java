@@ -28,7 +28,7 @@ public class Constants {
 	/**
 	 * 基本网址（区分测试服务器）
 	 */
-	public static final String BASE_URL = "http://www.mall.example";
+	public static final String BASE_URL = "https://www.mall.example";
 	public static final String Mine_BASE_URL = "http://192.168.1.119:8080/yth";
 	public static final String ICON_URL = "http://www.baidu.com";
 	public static final String PAY_FAIL = "pay_fail";
@@ -257,7 +257,7 @@ public class Constants {
 	 /**分享链接URL**/
 	 public static final String SHARE_URL = "/common/mobel/terminal-language.jsp";
 	 /**分享加密URL**/
-	 public static final String SHARE_ENCRYPT_URL = "http://t.mall.example/admin/API/crypt.php";
+	 public static final String SHARE_ENCRYPT_URL = "https://t.mall.example/admin/API/crypt.php";
 	 /**店铺分享的连接**/
 	 public static final String SHARE_GOOD_URL = "http://t.mall.example/hot/product.html?s=";
 	      /**获得邀请码url**/

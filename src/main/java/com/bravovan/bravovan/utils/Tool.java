@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 public class Tool {
     private static final String SHARED_NAME = "yitaohui_config";
     /** 百度 BOS 服务地址，文件上传到 http://<bucket>.bj.bcebos.com/<key> */
-    private static final String BOS_ENDPOINT = "http://bj.bcebos.com";
+    private static final String BOS_ENDPOINT = "https://bj.bcebos.com";
     private static BosClient bosClient;
 
     // ---------------- 请求参数 ----------------

@@ -109,6 +109,7 @@ public class ClassifyGoodsDetailActivityTest {
         runner.idle();
         DialogFragment zoom = (DialogFragment) ((FragmentActivity) comments).getSupportFragmentManager().findFragmentByTag("ClassifyGoodsCommentActivity");
         assertEquals("2/2", ((TextView) zoom.getDialog().findViewById(R.id.zoom_count_tv)).getText().toString());
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     @Test

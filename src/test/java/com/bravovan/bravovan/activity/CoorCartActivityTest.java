@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.BackendServer;
+
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +71,6 @@ public class CoorCartActivityTest {
         store.findViewById(R.id.address_tv).performClick();
         MapActivity map = next(runner, MapActivity.class);
         assertEquals(2, map.getIntent().getIntExtra("from", 0));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 }

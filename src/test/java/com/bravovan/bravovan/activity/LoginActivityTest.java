@@ -64,6 +64,7 @@ public class LoginActivityTest {
         main.findViewById(R.id.rb_6).performClick();
         runner.idle();
         assertTrue(AppRunner.visibleTexts(main).contains(AppRunner.BUYER));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     @Test

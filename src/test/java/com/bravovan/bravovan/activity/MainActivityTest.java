@@ -143,6 +143,7 @@ public class MainActivityTest {
         assertEquals(R.id.rb_4, cart.radioGroup.getCheckedRadioButtonId());
         TextView badge = (TextView) cart.findViewById(R.id.cart_num_tv);
         assertTrue(runner.waitFor(() -> badge.isShown() && "1".equals(badge.getText().toString())));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     @Test

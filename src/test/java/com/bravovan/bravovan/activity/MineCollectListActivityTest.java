@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.BackendServer;
+
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.list;
@@ -77,5 +79,6 @@ public class MineCollectListActivityTest {
         Intent store = started();
         assertEquals(ShopInfoActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(2, store.getIntExtra("id", 0));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 }

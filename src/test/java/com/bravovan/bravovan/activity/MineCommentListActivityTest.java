@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.BackendServer;
+
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.list;
@@ -59,5 +61,6 @@ public class MineCommentListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         assertTrue(await(runner, () -> texts(row(written, 1)).contains("去评价")));
         assertNull(MineOrderActivityTest.row("comments", 1));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 }

@@ -116,6 +116,7 @@ public class MineCraditeActivityTest {
         assertTrue(runner.waitFor(points::isFinishing));
         String plus = BackendServer.table("credits");
         assertTrue(plus, plus.contains("\"plusForm\"") && plus.contains("\"company\":\"郑州新科技有限公司\"") && plus.contains("\"jobPhoto\":\"http"));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
     @Test
     public void newUserAppliesAsCompanyThenSeesApplying() throws Exception {

@@ -178,6 +178,7 @@ public class MineOrderActivityTest {
         tab(runner, orders, 0);
         String cancelled = texts(row(list(runner, orders, 8), 0));
         assertTrue(cancelled, cancelled.contains("男士纯棉衬衫") && !cancelled.matches("(?s).*(取消订单|付款|确认收货|删除订单|评价|申请退款).*"));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     @Test

@@ -68,6 +68,7 @@ public class MineSetPayPwActivityTest {
         assertTrue(check.isFinishing());
         assertEquals("112233", payPwd());
         assertEquals("true", SqlUtil.getUser().getHasPaypwd());
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     /** Asks for the SMS code and waits for its reply: registering left an older code for the phone. */

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.BackendServer;
+
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.clickRow;
 import static com.bravovan.bravovan.activity.SnapUpListActivityTest.next;
 import static com.bravovan.bravovan.activity.YiTaoCoolCarActivityTest.payByAlipay;
@@ -114,5 +116,6 @@ public class O2OShopListActivityTest {
         assertEquals(2, order.get("count").getAsInt());
         assertEquals(256.0, order.get("amount").getAsDouble(), 0.001);
         assertEquals("20", order.get("state").getAsString());
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 }

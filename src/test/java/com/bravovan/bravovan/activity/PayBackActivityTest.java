@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.BackendServer;
+
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.await;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.fromMine;
 import static com.bravovan.bravovan.activity.MineOrderActivityTest.row;
@@ -51,5 +53,6 @@ public class PayBackActivityTest {
         detail.findViewById(R.id.conSellerTv).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:0371-60000001", dial.getDataString());
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 }

@@ -69,6 +69,7 @@ public class PersonInfoActivityTest {
         MineSteps.takePhoto(runner, info);
         String photo = awaitAvatarChange(album);
         assertEquals(photo, server(AppRunner.BUYER).get("avatar").getAsString());
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     @Test

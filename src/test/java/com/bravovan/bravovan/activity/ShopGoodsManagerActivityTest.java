@@ -49,7 +49,7 @@ public class ShopGoodsManagerActivityTest {
 
         row.findViewById(R.id.oper_btn).performClick();
         assertTrue(runner.waitFor(() -> goods.getAdapter().getCount() == onSale - 1));
-        assertEquals(2, goodsField(id, "state"));
+        assertTrue(runner.waitFor(() -> goodsField(id, "state") == 2));
 
         ((RadioButton) manager.findViewById(R.id.sort_item2)).setChecked(true);
         assertTrue(runner.waitFor(() -> find(goods, name) != null));
@@ -70,6 +70,7 @@ public class ShopGoodsManagerActivityTest {
 
         find(goods, name).findViewById(R.id.oper_btn).performClick();
         assertTrue(runner.waitFor(() -> goodsField(id, "state") == 1));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     private static View row(ListView list, int i) {

@@ -119,6 +119,7 @@ public class ShopingcarSubmitPayActivityTest {
         Activity again = runner.launch(ShopingcarSubmitSuccessActivity.class, success.getIntent());
         runner.tap(again.findViewById(R.id.app_title_back));
         assertTrue(broadcasts().contains("finish_service_submit_order"));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     @Test

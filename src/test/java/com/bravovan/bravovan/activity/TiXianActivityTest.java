@@ -114,5 +114,6 @@ public class TiXianActivityTest {
         assertTrue(user, user.contains("\"authState\":\"0\"") && user.contains("赵新")
                 && user.matches(".*imgFace\":\"http://example-bucket.bj.bcebos.com/credit/\\d+_\\d+.jpg.*")
                 && user.matches(".*imgSide\":\"http://example-bucket.bj.bcebos.com/credit/\\d+_\\d+.jpg.*"));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import stubserver.BackendServer;
+
 import static com.bravovan.bravovan.activity.ClassifyActivityTest.row;
 import static com.bravovan.bravovan.activity.ClassifyGoodsDetailActivityTest.rows;
 import static com.bravovan.bravovan.AppRunner.text;
@@ -117,5 +119,6 @@ public class YiTaoMallActivityTest {
             android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(ClassifyGoodsDetailActivity.class.getName());
         }));
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 }

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.BackendServer;
+
 import static com.bravovan.bravovan.activity.YiTaoMallActivityTest.gridNames;
 import static com.bravovan.bravovan.activity.YiTaoMallActivityTest.openFromHome;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,7 @@ public class YitaoInternationalActivityTest {
         assertTrue(runner.waitFor(() -> gridNames(vg, R.id.good_name_tv).equals("进口婴儿奶粉;")));
         tap(vg, 0);
         assertEquals(ClassifyGoodsDetailActivity.class, runner.followStarted().getClass());
+        assertEquals("[]", BackendServer.cleartext()); // every call of the job went over https
     }
 
     private static String gridNamesOf(AdapterView<?> list) {
