@@ -31,7 +31,9 @@ public class WelcomActivityTest {
                 .edit().putBoolean("isFirstIn", false).commit();
         runner.launch(WelcomActivity.class);
         runner.advance(2000);
-        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        // waits for the screen the welcome page opens, past the login page's permission request
+        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent() != null));
         return runner.followStarted();
     }
 
