@@ -1,6 +1,7 @@
 #!/bin/bash
-# Makes (again when this script is newer) the certificate the backend replacement serves https with, and
-# the trust store the app's clients check it against (keytool only).
+# Makes the certificate the backend replacement serves https with, and the trust
+# store the app's clients check it against (keytool only); again when this script
+# is newer, so a changed host list takes effect.
 set -euo pipefail
 D=target/tls
 [ "$D/truststore.p12" -nt "$0" ] && exit 0

@@ -3,6 +3,7 @@ package com.bravovan.bravovan.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bravovan.bravovan.AppRunner;
 import com.bravovan.bravovan.bean.UserBean;
@@ -32,8 +33,10 @@ public class WelcomActivityTest {
         runner.launch(WelcomActivity.class);
         runner.advance(2000);
         // waits for the screen the welcome page opens, past the login page's permission request
-        assertTrue(runner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent() != null));
+        assertTrue(runner.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        }));
         return runner.followStarted();
     }
 
