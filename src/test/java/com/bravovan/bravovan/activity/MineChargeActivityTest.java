@@ -1,7 +1,6 @@
 package com.bravovan.bravovan.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.bravovan.bravovan.AppRunner;
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
@@ -36,10 +34,7 @@ public class MineChargeActivityTest {
 
     /** Start → main window → 我的 tab → the given entry → its screen. */
     static Activity mineEntry(AppRunner runner, int entry) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-        runner.launch(WelcomActivity.class);
-        runner.advance(2000);
-        Activity main = runner.followStarted();
+        Activity main = WelcomActivityTest.relaunch(runner);
         runner.tap(main.findViewById(R.id.rb_6));
         runner.advance(500);
         runner.tap(main.findViewById(entry));

@@ -165,10 +165,7 @@ public class ShopingcarSubmitPayActivityTest {
         AppRunner runner = new AppRunner();
         runner.pause();
         runner.signInBuyer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-        runner.launch(WelcomActivity.class);
-        runner.advance(2000);
-        Activity main = runner.followStarted();
+        Activity main = WelcomActivityTest.relaunch(runner);
         runner.tap(main.findViewById(R.id.main_scan_tv));
         Activity scanner = runner.followStarted();
         View root = scanner.getWindow().getDecorView();

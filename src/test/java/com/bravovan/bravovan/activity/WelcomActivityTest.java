@@ -27,7 +27,7 @@ public class WelcomActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Launches the app as a returning user (guide seen) and follows it to the main window. */
-    static Activity relaunch(AppRunner runner) {
+    public static Activity relaunch(AppRunner runner) {
         RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirstIn", false).commit();
         runner.launch(WelcomActivity.class);

@@ -1,7 +1,6 @@
 package com.bravovan.bravovan.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,7 @@ import com.bravovan.bravovan.R;
 import com.bravovan.bravovan.activity.ClassifyGoodsDetailActivity;
 import com.bravovan.bravovan.activity.MainActivity;
 import com.bravovan.bravovan.activity.ShopingcarSubmitActivity;
-import com.bravovan.bravovan.activity.WelcomActivity;
+import com.bravovan.bravovan.activity.WelcomActivityTest;
 import com.bravovan.bravovan.bean.ShopingCarBean;
 
 import org.junit.Test;
@@ -51,10 +50,7 @@ public class ShoppingCartFragmentTest {
 
     /** The app's start (welcome, not the first run) to the main window, then the cart tab. */
     public static MainActivity openCart(AppRunner runner) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-        runner.launch(WelcomActivity.class);
-        runner.advance(2000);
-        MainActivity main = (MainActivity) runner.followStarted();
+        MainActivity main = (MainActivity) WelcomActivityTest.relaunch(runner);
         runner.tap(main.findViewById(R.id.rb_4));
         runner.advance(500);
         return main;
