@@ -39,7 +39,8 @@ public class ShopGoodsManagerActivityTest {
         main.findViewById(R.id.mine_shop_goods_tv).performClick();
         Activity manager = runner.followStarted();
         ListView goods = (ListView) manager.findViewById(R.id.good_listview);
-        assertTrue(runner.waitFor(() -> goods.getAdapter().getCount() > 0));
+        // the list shows the store's 3 goods on sale, then the first class's 2
+        assertTrue(runner.waitFor(() -> goods.getAdapter().getCount() == 2));
         View row = row(goods, 0);
         String name = ((TextView) row.findViewById(R.id.name_tv)).getText().toString();
         int id = goodsId(name);
@@ -49,7 +50,7 @@ public class ShopGoodsManagerActivityTest {
 
         row.findViewById(R.id.oper_btn).performClick();
         assertTrue(runner.waitFor(() -> goods.getAdapter().getCount() == onSale - 1));
-        assertTrue(runner.waitFor(() -> goodsField(id, "state") == 2));
+        assertEquals(2, goodsField(id, "state"));
 
         ((RadioButton) manager.findViewById(R.id.sort_item2)).setChecked(true);
         assertTrue(runner.waitFor(() -> find(goods, name) != null));
