@@ -104,8 +104,7 @@ public class ShoppingCartFragmentTest {
         // + and - change the count on the backend; the badge follows.
         click(runner, row(main, "碎花连衣裙").findViewById(R.id.btn_add));
         assertTrue(runner.waitFor(() -> BackendServer.table("cart").contains("\"goodsId\":104,\"num\":2")));
-        runner.advance(300);
-        assertEquals("4", text(main, R.id.cart_num_tv));
+        assertTrue(runner.waitFor(() -> "4".equals(text(main, R.id.cart_num_tv))));
         click(runner, row(main, "男士纯棉衬衫").findViewById(R.id.btn_plus));
         assertEquals("已经无法再减少了哦！", ShadowToast.getTextOfLatestToast());
 
@@ -125,8 +124,7 @@ public class ShoppingCartFragmentTest {
         click(runner, row(main, "男士纯棉衬衫").findViewById(R.id.btn_delete));
         runner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn));
         assertTrue(runner.waitFor(() -> !BackendServer.table("cart").contains("\"goodsId\":105")));
-        runner.advance(300);
-        assertFalse(AppRunner.visibleTexts(main).contains("男士纯棉衬衫"));
+        assertTrue(runner.waitFor(() -> !AppRunner.visibleTexts(main).contains("男士纯棉衬衫")));
 
         // Nothing selected: 结算 refuses; select all, then 结算 opens the confirm screen with both shops.
         click(runner, main.findViewById(R.id.action_tv));
