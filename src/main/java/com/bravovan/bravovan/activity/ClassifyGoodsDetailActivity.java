@@ -331,7 +331,7 @@ public class ClassifyGoodsDetailActivity extends BaseActivity implements View.On
                     String[] propSplit = evaluate.prop.split(",");
                     String[] pvalueSplit = evaluate.pvalue.split(",");
                     for (int i = 0; i < propSplit.length; i++) {
-                        if (!TextUtils.isEmpty(propSplit[i]) && !TextUtils.isEmpty(pvalueSplit[i]))
+                        if (i < pvalueSplit.length && !TextUtils.isEmpty(propSplit[i]) && !TextUtils.isEmpty(pvalueSplit[i]))
                             sb.append(propSplit[i] + ":" + pvalueSplit[i]).append(i == propSplit.length - 1 ? "" : ",");
                     }
                 }

@@ -29,6 +29,7 @@ import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.bravovan.bravovan.R;
 import com.bravovan.bravovan.adapter.GoodsParameterAdapter;
 import com.bravovan.bravovan.bean.BaseBean;
@@ -349,6 +350,13 @@ public class ClassifyRobDetailActivity extends BaseActivity implements View.OnCl
         mTvFreight.setText(TextUtils.concat("运  费：", getSpannableString(goods.expFee)));
         mTvDealNum.setText("已成交" + goods.goodsSalenum + "件");
         mWvRobDetail.loadDataWithBaseURL(null, goods.goodsDesc, "text/html", "utf-8", null);
+        maps.clear();
+        List<GoodsParameterAdapter.ParamBean> params = new Gson().fromJson(goods.goodsParam, new TypeToken<List<GoodsParameterAdapter.ParamBean>>() {
+        }.getType());
+        if (params != null) {
+            maps.addAll(params);
+        }
+        parameterAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -274,8 +274,7 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
                 public void onSuccess(String result) {
                     Log.i("TAG", "抢购生成订单" + result);
                     BaseBean bean = BaseBean.praseJSONObject(result);
-                    // A null parse result is skipped. Any ret other than 1 is ignored without a
-                    // message.
+                    // A null parse result is skipped. Any ret other than 1 shows the server's message.
                     if (bean != null && bean.getRet() == 1) {
                         String data = bean.getData();
                         Intent i1 = new Intent();
@@ -285,12 +284,14 @@ public class ClassifyRobOrderActivity extends BaseActivity implements View.OnCli
                         i1.putExtra("bean", b);
                         i1.putExtra("from", 6);
                         startActivity(i1);
+                    } else if (bean != null) {
+                        ToastUtils.showToast(bean.getMsg());
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    ToastUtils.showToast("请求失败");
                 }
 
                 @Override

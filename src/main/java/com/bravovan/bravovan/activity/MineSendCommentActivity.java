@@ -249,6 +249,9 @@ public class MineSendCommentActivity extends MineBaseActivity implements View.On
     private void sendComm() {
         StringBuilder img = new StringBuilder();
         for (String p : path) {
+            if (!upMap.containsKey(p)) {
+                continue;
+            }
             if (img.length() > 0) {
                 img.append(";");
             }

@@ -73,6 +73,7 @@ public class ClassifyGoodsDetailActivityTest {
         assertEquals("运  费：￥10.00", text(d, R.id.tv_freight));
         assertEquals("评价 (1)", text(d, R.id.tv_comment_num));
         assertEquals("手机很好用，物流很快。", text(d, R.id.tv_comment_content));
+        assertEquals("颜色:黑色,", text(d, R.id.tv_goods_net_num)); // the comment names two specs and one value
         assertEquals(2, ((RecyclerView) d.findViewById(R.id.rv_comment_photos)).getAdapter().getItemCount());
         assertTrue(shadowOf((WebView) d.findViewById(R.id.wv_detail)).getLastLoadDataWithBaseURL().data.contains("6.5英寸大屏"));
 

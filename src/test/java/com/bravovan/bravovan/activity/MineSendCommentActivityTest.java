@@ -45,7 +45,6 @@ public class MineSendCommentActivityTest {
         for (android.view.View v : picker.getWindow().getDecorView().getTouchables())
             if (v instanceof Button && ((Button) v).getText().toString().equals("完成")) v.performClick();
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        runner.idle();
     }
 
     static File photo(String name) throws IOException {
@@ -58,12 +57,17 @@ public class MineSendCommentActivityTest {
         return f;
     }
 
-    @Test
-    public void commentCompletedOrderWithPhoto() throws IOException {
+    /** Opens the comment screen from the first completed order of the mine tab, with a photo in the album. */
+    private MineSendCommentActivity openComment() throws IOException {
         photo("desk.jpg");
         Activity orders = fromMine(runner, R.id.mine_order_done_ly);
         row(list(runner, orders, 2), 0).findViewById(R.id.commBtn).performClick();
-        MineSendCommentActivity send = (MineSendCommentActivity) runner.followStarted();
+        return (MineSendCommentActivity) runner.followStarted();
+    }
+
+    @Test
+    public void commentCompletedOrderWithPhoto() throws IOException {
+        MineSendCommentActivity send = openComment();
         LinearLayout goods = (LinearLayout) send.findViewById(R.id.goodLay);
         assertEquals(2, goods.getChildCount());
         assertEquals("轻薄笔记本Pro", ((TextView) goods.getChildAt(0).findViewById(R.id.nameTv)).getText().toString());
@@ -89,5 +93,17 @@ public class MineSendCommentActivityTest {
         Activity detail = runner.launch(ClassifyGoodsDetailActivity.class, i);
         TextView content = (TextView) detail.findViewById(R.id.tv_comment_content);
         assertTrue(await(runner, () -> content.getText().toString().equals("电脑很快，耳机音质好")));
+    }
+
+    /** Sent while the photo is still uploading (the user backed out of the wait), the comment goes without it. */
+    @Test
+    public void commentSentBeforeThePhotoIsUploadedNamesNoPhoto() throws IOException {
+        MineSendCommentActivity send = openComment();
+        send.findViewById(R.id.addPicTv).performClick();
+        pickPhoto(runner, send); // the upload's answer is not delivered yet
+        send.loadingDialog.cancel();
+        send.findViewById(R.id.sendBtn).performClick();
+        assertTrue(await(runner, send::isFinishing));
+        assertEquals("", MineOrderActivityTest.row("comments", 3).get("images").getAsString());
     }
 }

@@ -2,6 +2,8 @@ package com.bravovan.bravovan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +69,10 @@ public class SnapUpListActivityTest {
         ClassifyRobDetailActivity detail = openDetail();
         assertEquals("已成交60件", ((TextView) detail.findViewById(R.id.tv_deal_num)).getText().toString());
         assertEquals("￥99.00", AppRunner.text(detail, R.id.t_price_and_time)); // the panic price, as the list shows
+        detail.findViewById(R.id.rel_right_tab).performClick();
+        View param = ClassifyActivityTest.row((RecyclerView) detail.findViewById(R.id.rv_cs_list), 0);
+        assertEquals("续航", ((TextView) param.findViewById(R.id.tv_parameter_name)).getText().toString());
+        assertEquals("30小时", ((TextView) param.findViewById(R.id.tv_parameter_value)).getText().toString());
 
         detail.findViewById(R.id.tv_down_time).performClick();
         ClassifyRobOrderActivity order = next(runner, ClassifyRobOrderActivity.class);
@@ -108,10 +114,8 @@ public class SnapUpListActivityTest {
                 next(runner, ShopingcarSubmitSuccessActivity.class);
             }
         }
-        // The server refuses the second order ("每人限购一件"); the order page shows no success page.
-        for (int i = 0; i < 30; i++) {
-            runner.idle();
-        }
+        // The server refuses the second order; the order page shows its message and no success page.
+        assertTrue(runner.waitFor(() -> "每人限购一件".equals(ShadowToast.getTextOfLatestToast())));
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(started.getComponent().getClassName().endsWith("ShopingcarSubmitSuccessActivity"));
